@@ -1,0 +1,323 @@
+package de.velmevel.app.context.persistence.impl;
+
+import de.velmevel.app.context.persistence.DaoManager;
+import de.velmevel.app.context.persistence.EntityRepository;
+import de.velmevel.app.context.persistence.UnsupportedTypeException;
+import de.velmevel.logging.Logger;
+import de.velmevel.plakaat.exception.AppException;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+
+import org.greenrobot.a.a.c;
+import org.greenrobot.a.d.i;
+import org.greenrobot.a.f;
+
+/**
+ * Wraps one DAO. With caching off, each insert, update or delete posts its event at once. With
+ * caching on, events are kept in the maps below until flushCache.
+ */
+public class DaoRepository<T, K, DAO extends org.greenrobot.a.a_2<T, K>> implements EntityRepository<T, K>
+{
+    // static fields
+    protected final static Logger classLogger = Logger.getLogger(DaoRepository.class);
+
+    // members
+    protected DAO dao;
+    protected final Logger logger;
+
+    // fields
+    final HashMap<K, T> insertedEntities = new HashMap<K, T>();
+    final HashMap<K, T> updatedEntities = new HashMap<K, T>();
+    final HashMap<K, T> deletedEntities = new HashMap<K, T>();
+
+    protected boolean cacheEnabled = false;
+
+    public DaoRepository(DAO dao)
+    {
+        this.dao = dao;
+        this.logger = Logger.getLogger(dao.getClass());
+    }
+
+    @Override
+    public T load(K key)
+    {
+        return dao.c(key);
+    }
+
+    @Override
+    public List<T> rawQuery(String sql, String... selectionArg)
+    {
+        return dao.a(sql, selectionArg);
+    }
+
+    @Override
+    public i<T> queryBuilder()
+    {
+        return dao.g();
+    }
+
+    @Override
+    public void updatePrimaryKey(K primaryKey, String whereColumnName, Object whereColumnValue, T domain)
+    {
+        if (classLogger.debugOn)
+            classLogger.debug("updateWithNewPk: oldPk: " + primaryKey + " domain: " + domain);
+        
+        final String updateSql = org.greenrobot.a.c.d.a(this.dao.b(), new String[]
+        { this.dao.e()[0] }, new String[]
+        { whereColumnName });
+        
+        if (logger.debugOn)
+            logger.debug("updateWithNewPk: oldPk: " + primaryKey + " domain: " + domain + " \n\t sql: " + updateSql);
+        
+        final c statement = dao.i().b(updateSql);
+        // Binding order matters: parameter 1 is the value read from domain, parameter 2 is the
+        // where value. That value must be a Long, or the cast throws ClassCastException.
+        statement.a(1, (Long) f.a(dao, domain));
+
+        // Only String, byte[], Long and Double can be bound. Integer or null falls through to
+        // UnsupportedTypeException before the statement runs.
+        if (whereColumnValue instanceof String)
+            statement.a(2, (String) whereColumnValue);
+        else if (whereColumnValue instanceof byte[])
+            statement.a(2, (byte[]) whereColumnValue);
+        else if (whereColumnValue instanceof Long)
+            statement.a(2, (Long) whereColumnValue);
+        else if (whereColumnValue instanceof Double)
+            statement.a(2, (Double) whereColumnValue);
+        else
+            throw new UnsupportedTypeException("unknown type: whereColValue: " + whereColumnValue);
+
+        statement.a();
+
+        f.b(dao, primaryKey);
+        f.a(dao, f.a(dao, domain), domain, true);
+
+        // A key change is reported as an insert, under the same caching rule as insert.
+        if (cacheEnabled)
+            insertedEntities.put(f.a(dao, domain), domain);
+        else
+            DaoManager.getInstance().postInsertedEvent(domain);
+    }
+
+    @Override
+    public void runInTransaction(Runnable runnable)
+    {
+        if (logger.debugOn)
+            logger.debug("runInTx: enter runnable: " + runnable);
+        if (classLogger.debugOn)
+            classLogger.debug("runInTx: enter runnable: " + runnable);
+
+        // Read once before the run, so endTransactions is called exactly when beginTransactions
+        // was, even if the runnable toggles caching.
+        boolean txOutEnabled = !cacheEnabled;
+
+        if (txOutEnabled)
+        {
+            DaoManager.getInstance().beginTransactions();
+        }
+
+        dao.a().a(runnable);
+
+        if (txOutEnabled)
+        {
+            DaoManager.getInstance().endTransactions();
+        }
+
+        if (logger.debugOn)
+            logger.debug("runInTx: done runnable: " + runnable);
+        if (classLogger.debugOn)
+            classLogger.debug("runInTx: done runnable: " + runnable);
+    }
+
+    @Override
+    public long insert(T domain)
+    {
+        if (logger.debugOn)
+            logger.debug("insert: " + domain);
+        if (classLogger.debugOn)
+            classLogger.debug("insert: " + domain);
+
+        // The event is queued or posted before the row is written.
+        if (cacheEnabled)
+        {
+            insertedEntities.put(f.a(dao, domain), domain);
+        }
+        else
+        {
+            DaoManager.getInstance().postInsertedEvent(domain);
+        }
+
+        return this.dao.d(domain);
+    }
+
+    @Override
+    public List<T> loadAll()
+    {
+        return dao.f();
+    }
+
+    @Override
+    public String getEntityName()
+    {
+        return dao.getClass().getSimpleName();
+    }
+
+    @Override
+    public void delete(T domain)
+    {
+        if (logger.debugOn)
+            logger.debug("delete: " + domain);
+        if (classLogger.debugOn)
+            classLogger.debug("delete: " + domain);
+
+        // The server-side delete is attempted too. An AppException there is only logged, with its
+        // stack trace only in debug mode, and the local delete still runs.
+        if (cacheEnabled)
+        {
+            deletedEntities.put(f.a(dao, domain), domain);
+        }
+        else
+        {
+            DaoManager.getInstance().postDeletedEvent(domain);
+        }
+        
+        try
+        {
+            DaoManager.getInstance().deleteFromServer(domain);
+        }
+        catch (AppException ex)
+        {
+            logger.fatalWithCause("delete: domain: " + domain + " ex: " + ex.getMessage(), logger.debugOn ? ex : null);
+        }
+
+        dao.e(domain);
+    }
+
+    @Override
+    public String getTableName()
+    {
+        return dao.b();
+    }
+
+    @Override
+    public void update(T domain)
+    {
+        if (logger.debugOn)
+            logger.debug("update: " + domain);
+        if (classLogger.debugOn)
+            classLogger.debug("update: " + domain);
+
+        if (cacheEnabled)
+        {
+            // An entity inserted in this cache session is not also recorded as updated. Its single
+            // insert event covers it.
+            if (!insertedEntities.containsKey(f.a(dao, domain)))
+            {
+                updatedEntities.put(f.a(dao, domain), domain);
+            }
+        }
+        else
+        {
+            DaoManager.getInstance().postUpdatedEvent(domain);
+        }
+
+        dao.h(domain);
+    }
+
+    @Override
+    public void startCache()
+    {
+        // Calling this again while caching is on keeps the pending entries.
+        if (!cacheEnabled)
+        {
+            synchronized (this)
+            {
+                cacheEnabled = true;
+
+                insertedEntities.clear();
+                updatedEntities.clear();
+                deletedEntities.clear();
+            }
+        }
+    }
+
+    @Override
+    public void refresh(T domain)
+    {
+        this.dao.g(domain);
+    }
+
+    @Override
+    public void flushCache()
+    {
+        // Posts deletes, then inserts, then updates. Within each group the order follows HashMap
+        // iteration, not call order. Afterwards caching is off and the maps are empty. Does
+        // nothing when caching is off.
+        if (cacheEnabled)
+        {
+            // delete first
+            Collection<T> entitiesDeleted = getDeletedEntities();
+            if (entitiesDeleted != null && entitiesDeleted.size() > 0)
+            {
+                for (T t : entitiesDeleted)
+                {
+                    DaoManager.getInstance().postDeletedEvent(t);
+                }
+            }
+
+            Collection<T> entitiesInserted = getInsertedEntities();
+            if (entitiesInserted != null && entitiesInserted.size() > 0)
+            {
+                for (T t : entitiesInserted)
+                {
+                    DaoManager.getInstance().postInsertedEvent(t);
+                }
+            }
+
+            Collection<T> entitiesUpdated = getUpdatedEntities();
+            if (entitiesUpdated != null && entitiesUpdated.size() > 0)
+            {
+                for (T t : entitiesUpdated)
+                {
+                    DaoManager.getInstance().postUpdatedEvent(t);
+                }
+            }
+
+            synchronized (this)
+            {
+                cacheEnabled = false;
+
+                insertedEntities.clear();
+                updatedEntities.clear();
+                deletedEntities.clear();
+            }
+        }
+    }
+
+    /**
+     * @return Collection
+     */
+    public Collection<T> getDeletedEntities()
+    {
+        // A live view of the map, so it empties when flushCache clears it.
+        return this.deletedEntities.values();
+    }
+
+    /**
+     * @return Collection
+     */
+    public Collection<T> getInsertedEntities()
+    {
+        return this.insertedEntities.values();
+    }
+
+    /**
+     * @return Collection
+     */
+    public Collection<T> getUpdatedEntities()
+    {
+        return this.updatedEntities.values();
+    }
+}

@@ -1,0 +1,80 @@
+package de.velmevel.plakaat;
+
+import de.velmevel.logging.Logger;
+import de.velmevel.plakaat.adapter.AppPreferences;
+
+public class ApiConfig {
+
+    protected static final Logger log = Logger.getLogger(ApiConfig.class);
+
+    AppPreferences prefs;
+    String baseUrl;
+    String apiPrefix;
+    String appVersion;
+
+    // Resets the stored values when the app version changed, then loads them.
+    void initialize() {
+        if (hasAppVersionChanged()) {
+            getPrefs().getUserContentSinceTs().b(0L);
+            if (log.infoOn) {
+                log.info("afterInject: hasAppVersionChanged init Config vars");
+            }
+            getPrefs().getBaseUrl().b("http://www.api-host.example:8080");
+            getPrefs().getApiUrlPrefix().b("/plakaat/1_1");
+            getPrefs().getAppVersion().b("1_1_0");
+        }
+        baseUrl = getPrefs().getBaseUrl().a("http://www.api-host.example:8080");
+        apiPrefix = getPrefs().getApiUrlPrefix().a("/plakaat/1_1");
+        appVersion = getPrefs().getAppVersion().a("1_1_0");
+        if (log.debugOn) {
+            log.debug("afterInject: \t\n_GLOBAL_BASE_URL: " + baseUrl + "\t\n_API_URL_PREFIX: " + apiPrefix + "\t\n_APIVALUE_APP_VERSION: " + appVersion);
+        }
+    }
+
+    public void updateConfig(String baseUrl, String appVersion, String apiPrefix) {
+        if (!ImageUtils.isEmpty(baseUrl)) {
+            if (!this.baseUrl.equals(baseUrl)) {
+                getPrefs().getBaseUrl().b(baseUrl);
+                this.baseUrl = baseUrl;
+            } else {
+                getPrefs().getBaseUrl().c();
+            }
+        }
+        if (!ImageUtils.isEmpty(appVersion)) {
+            if (!this.appVersion.equals(appVersion)) {
+                getPrefs().getAppVersion().b(appVersion);
+                this.appVersion = appVersion;
+            } else {
+                getPrefs().getAppVersion().c();
+            }
+        }
+        if (!ImageUtils.isEmpty(apiPrefix)) {
+            if (!this.apiPrefix.equals(apiPrefix)) {
+                getPrefs().getApiUrlPrefix().b(apiPrefix);
+                this.apiPrefix = apiPrefix;
+            } else {
+                getPrefs().getApiUrlPrefix().c();
+            }
+        }
+        if (log.debugOn) {
+            log.debug("updateIfNeeded: \t\n_GLOBAL_BASE_URL: " + this.baseUrl + "\t\n_API_URL_PREFIX: " + this.apiPrefix + "\t\n_APIVALUE_APP_VERSION: " + this.appVersion);
+        }
+    }
+
+    public boolean hasAppVersionChanged() {
+        return !"1_1_0".equals(getPrefs().getAppVersion().b());
+    }
+
+    public AppPreferences getPrefs() {
+        return prefs;
+    }
+
+    public String getApiUrl() {
+        return baseUrl + apiPrefix + "/";
+    }
+
+    public String getAppVersion() {
+        return appVersion;
+    }
+
+}

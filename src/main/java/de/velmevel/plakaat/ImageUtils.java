@@ -1,0 +1,113 @@
+package de.velmevel.plakaat;
+
+import android.widget.ImageView;
+
+import com.b.a.x;
+
+import de.velmevel.view.util.ViewUtils;
+import de.velmevel.plakaat.domain.Content;
+import de.velmevel.plakaat.domain.Image;
+
+public class ImageUtils
+    extends ViewUtils {
+
+    public static x buildImageRequest(Image image, ImageView imgV, boolean thumbnail) {
+        String url = Mnode20Application.buildUrl("image/get/" + image.getImageUuid() + ".jpg",
+            "thumbnail=" + (thumbnail ? 1 : 0), true, false);
+        x req = null;
+        if (!url.equals(imgV.getTag())) {
+            imgV.setTag(url);
+            if (logger.debugOn) {
+                logger.debug("bind: url: " + url);
+            }
+
+            req = Mnode20Application.getPicasso()
+                .a(url);
+        }
+        return req;
+    }
+
+    public static void loadImage(Image image, ImageView imgV, boolean thumbnail) {
+        x req = buildImageRequest(image, imgV, thumbnail);
+        if (req != null) {
+            req.a(imgV);
+        }
+    }
+
+    public static void displayImage(Image image, ImageView imgV) {
+        loadImage(image, imgV, false);
+    }
+
+    public static String getImageTitle(Image model) {
+        String imageTitle;
+        String stage = model.getStage();
+        if ("DELETED".equals(stage)) {
+            imageTitle = Mnode20Application.getInstance2().getString(R.string.image_title_deleted);
+        } else {
+            Content content = model.getContent();
+            if (content != null) {
+                imageTitle = content.getName();
+            } else {
+                if ("DRAFT".equals(stage)) {
+                    imageTitle = Mnode20Application.getInstance2().getString(R.string.image_title_draft);
+                } else {
+                    if ("USER_UPLOAD_NO_CONTENT_INFOS".equals(stage)) {
+                        imageTitle = Mnode20Application.getInstance2().getString(R.string.image_title_user_upload_no_content_infos);
+                    } else {
+                        if ("USER_UPLOAD_NO_CONTENT_OTHER_APPS".equals(stage)) {
+                            imageTitle = Mnode20Application.getInstance2().getString(R.string.image_title_user_upload_no_content_other_apps);
+                        } else {
+                            if ("USER_UPLOAD_NO_CONTENT_WRONG_LANGUAGE".equals(stage)) {
+                                imageTitle = Mnode20Application.getInstance2().getString(R.string.image_title_user_upload_no_content_wrong_lang);
+                            } else {
+                                if ("USER_UPLOAD_OLD_CONTENT".equals(stage)) {
+                                    imageTitle = Mnode20Application.getInstance2().getString(R.string.image_title_user_upload_old_content);
+                                } else {
+                                    imageTitle = Mnode20Application.getInstance2().getString(R.string.image_title_user_upload);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return imageTitle;
+    }
+
+    public static String getImageSubtitle(Image model) {
+        String imageSubTitle;
+        String stage = model.getStage();
+        if ("DELETED".equals(stage)) {
+            imageSubTitle = Mnode20Application.getInstance2().getString(R.string.image_sub_title_deleted);
+        } else {
+            Content content = model.getContent();
+            if (content != null) {
+                imageSubTitle = content.getName();
+            } else {
+                if ("DRAFT".equals(stage)) {
+                    imageSubTitle = Mnode20Application.getInstance2().getString(R.string.image_sub_title_draft);
+                } else {
+                    if ("USER_UPLOAD_NO_CONTENT_INFOS".equals(stage)) {
+                        imageSubTitle = Mnode20Application.getInstance2().getString(R.string.image_sub_title_user_upload_no_content_infos);
+                    } else {
+                        if ("USER_UPLOAD_NO_CONTENT_OTHER_APPS".equals(stage)) {
+                            imageSubTitle = Mnode20Application.getInstance2().getString(R.string.image_sub_title_user_upload_no_content_other_apps);
+                        } else {
+                            if ("USER_UPLOAD_NO_CONTENT_WRONG_LANGUAGE".equals(stage)) {
+                                imageSubTitle = Mnode20Application.getInstance2().getString(R.string.image_sub_title_user_upload_no_content_wrong_lang);
+                            } else {
+                                if ("USER_UPLOAD_OLD_CONTENT".equals(stage)) {
+                                    imageSubTitle = Mnode20Application.getInstance2().getString(R.string.image_sub_title_user_upload_old_content);
+                                } else {
+                                    imageSubTitle = Mnode20Application.getInstance2().getString(R.string.image_sub_title_user_upload);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return imageSubTitle;
+    }
+
+}

@@ -1,0 +1,28 @@
+package de.velmevel.plakaat;
+
+import de.velmevel.plakaat.adapter.impl.UserService_;
+import de.velmevel.plakaat.service.AppAnalyticsTracker_;
+import de.velmevel.plakaat.service.RunningActivityTrackerSingleton_;
+
+public final class Mnode20Application_
+    extends Mnode20Application
+{
+
+    private static Mnode20Application instance2;
+
+    @Override
+    public void onCreate() {
+        instance2 = this;
+        initServices();
+        super.onCreate();
+    }
+
+    private void initServices() {
+        injector = UserService_.getInstance_(this);
+        serviceInjector = RunningActivityTrackerSingleton_.getInstance_(this);
+        config = ApiConfigHolder.getInstance(this);
+        analytics = AppAnalyticsTracker_.getInstance_(this);
+        injectServices();
+    }
+
+}

@@ -1,0 +1,474 @@
+package de.velmevel.plakaat.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import de.velmevel.app.util.BaseUtils;
+import de.velmevel.plakaat.R;
+import de.velmevel.plakaat.core.service.BookmarkService_;
+import de.velmevel.plakaat.core.service.ContentRequestService_;
+import de.velmevel.plakaat.service.gcm.GcmListenerBase;
+import de.velmevel.plakaat.view.AnimationDirection;
+import de.velmevel.plakaat.view.PlainNotificationClickHandler_;
+import de.velmevel.plakaat.view.widget.PlkWebView;
+
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * Subclass of AboutActivity that binds views, services and intent extras, and wraps lifecycle,
+ * dialog and event methods with optional trace logging. Start it through intent(context) so that
+ * this class, not AboutActivity, runs.
+ */
+public final class AboutActivity_
+    extends AboutActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // This activity's notifier is installed only while super.onCreate runs, so view-change
+        // listeners registered during that call attach here. The previous notifier is restored
+        // before setContentView.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier);
+        // Runs before super.onCreate, so services and extras are already set when the base
+        // onCreate runs. loadData is called here before any view field is bound.
+        initInjections(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // Goes through the override below, which notifies and so triggers onViewChanged to bind
+        // the view fields.
+        setContentView(R.layout.activity_about);
+    }
+
+    private void initInjections(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        notificationService = ContentRequestService_.getInstance_(this);
+        notificationOpener = PlainNotificationClickHandler_.getInstance_(this);
+        requestManager = BookmarkService_.getInstance_(this);
+        readExtras();
+        loadData();
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        // Every setContentView variant notifies, so view fields are rebound whenever the content
+        // is replaced.
+        viewChangedNotifier.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        viewChangedNotifier.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
+        super.setContentView(view, layoutParams);
+        viewChangedNotifier.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        // Extras are reread so the fields follow the new intent. Keys missing from the new intent
+        // leave the previous values in place.
+        readExtras();
+    }
+
+    private void readExtras() {
+        // getExtras() is null for an intent without extras; then every field keeps its current
+        // value. A key that is present but maps to null overwrites the field with null.
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_!= null) {
+            if (extras_.containsKey("notificationTrackableToken")) {
+                this.notificationId = extras_.getString("notificationTrackableToken");
+            }
+            if (extras_.containsKey("animationDirection")) {
+                // Throws ClassCastException if the extra under this key has another type.
+                this.transition = ((AnimationDirection) extras_.getSerializable("animationDirection"));
+            }
+            if (extras_.containsKey("title")) {
+                this.title = extras_.getString("title");
+            }
+            if (extras_.containsKey("url")) {
+                this.url = extras_.getString("url");
+            }
+            if (extras_.containsKey("fullscreen")) {
+                this.fullscreen = ((Boolean) extras_.getSerializable("fullscreen"));
+            }
+        }
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        // findViewById returns null for ids not in the current layout, so these fields may be
+        // null.
+        toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
+        titleView = ((TextView) hasViews.findViewById(R.id.toolbar_title));
+        appBarLayout = ((AppBarLayout) hasViews.findViewById(R.id.appBarLayout));
+        webView = ((PlkWebView) hasViews.findViewById(R.id.webView));
+        View view_ = hasViews.findViewById(R.id.reloadDataButton);
+        // The reload button is optional; without it, no click handler is set.
+        if (view_!= null) {
+            view_.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    AboutActivity_.this.refreshContent();
+                }
+
+            });
+        }
+        // Runs only after all view fields above are assigned.
+        initViews();
+    }
+
+    public static AboutActivity_.IntentBuilder intent(Context context) {
+        return new AboutActivity_.IntentBuilder(context);
+    }
+
+    /**
+     * Builds the launch intent for AboutActivity_.
+     */
+    public static class IntentBuilder
+        extends ActivityIntentBuilder<AboutActivity_.IntentBuilder>
+    {
+
+        private Fragment fragment;
+        private android.support.v4.app.Fragment supportFragment;
+
+        public IntentBuilder(Context context) {
+            super(context, AboutActivity_.class);
+        }
+
+        /**
+         * Launches from the support fragment first, then the framework fragment, then an Activity
+         * context. A context that is not an Activity cannot receive a result, so it falls back to
+         * a plain start and requestCode is not used.
+         */
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (supportFragment!= null) {
+                supportFragment.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment!= null) {
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
+                } else {
+                    if (context instanceof Activity) {
+                        android.support.v4.app.ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+                    } else {
+                        context.startActivity(intent, lastOptions);
+                    }
+                }
+            }
+            return new PostActivityStarter(context);
+        }
+
+    }
+
+    /**
+     * The dialog is queued on the UI thread, so callers may be on any thread. This returns before
+     * the dialog appears. Both branches do the same work; logging only adds the trace.
+     */
+    @Override
+    public void showLoadingDialog(final String title, final String msg, final BaseUtils.Callback<ProgressDialog> cancelAction, final String additionBtnTitle, final BaseUtils.Callback<ProgressDialog> additionBtnAction) {
+        if (log.enabled) {
+            log.trace(String.format("showLoadingDialog: title = %s, msg = %s, cancelAction = %s, additionBtnTitle = %s, additionBtnAction = %s", title, msg, cancelAction, additionBtnTitle, additionBtnAction));
+            UiThreadExecutor.runTask("", new Runnable() {
+
+
+                @Override
+                public void run() {
+                    AboutActivity_.super.showLoadingDialog(title, msg, cancelAction, additionBtnTitle, additionBtnAction);
+                }
+
+            }, 0L);
+        } else {
+            UiThreadExecutor.runTask("", new Runnable() {
+
+
+                @Override
+                public void run() {
+                    AboutActivity_.super.showLoadingDialog(title, msg, cancelAction, additionBtnTitle, additionBtnAction);
+                }
+
+            }, 0L);
+        }
+    }
+
+    @Override
+    public void finish() {
+        if (log.enabled) {
+            log.trace("finish: enter");
+            super.finish();
+        } else {
+            super.finish();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (log.enabled) {
+            log.trace("onStop: enter");
+            super.onStop();
+        } else {
+            super.onStop();
+        }
+    }
+
+    /**
+     * Queued the same way as showLoadingDialog with zero delay, so a hide issued after a show runs
+     * after it.
+     */
+    @Override
+    public void hideLoading() {
+        if (log.enabled) {
+            log.trace("hideLoadingDialog: enter");
+            UiThreadExecutor.runTask("", new Runnable() {
+
+
+                @Override
+                public void run() {
+                    AboutActivity_.super.hideLoading();
+                }
+
+            }, 0L);
+        } else {
+            UiThreadExecutor.runTask("", new Runnable() {
+
+
+                @Override
+                public void run() {
+                    AboutActivity_.super.hideLoading();
+                }
+
+            }, 0L);
+        }
+    }
+
+    /**
+     * The trace is written in finally, so the duration is logged even if super throws; result_ is
+     * then logged as null.
+     */
+    @Override
+    protected boolean registerEventBus() {
+        Boolean result_ = null;
+        long serviceDuration = 0;
+        if (log.enabled) {
+            log.trace("eventBusRegisterIfNeeded: enter");
+            long startServiceTime = System.currentTimeMillis();
+            try {
+                result_ = super.registerEventBus();
+                return result_;
+            } finally {
+                serviceDuration = (System.currentTimeMillis()-startServiceTime);
+                log.trace(String.format("eventBusRegisterIfNeeded() return: %s, duration in ms: %d", result_, serviceDuration));
+            }
+        } else {
+            return super.registerEventBus();
+        }
+    }
+
+    /**
+     * Same timing wrapper as registerEventBus.
+     */
+    @Override
+    protected boolean unregisterEventBus() {
+        Boolean result_ = null;
+        long serviceDuration = 0;
+        if (log.enabled) {
+            log.trace("eventBusUnregister: enter");
+            long startServiceTime = System.currentTimeMillis();
+            try {
+                result_ = super.unregisterEventBus();
+                return result_;
+            } finally {
+                serviceDuration = (System.currentTimeMillis()-startServiceTime);
+                log.trace(String.format("eventBusUnregister() return: %s, duration in ms: %d", result_, serviceDuration));
+            }
+        } else {
+            return super.unregisterEventBus();
+        }
+    }
+
+    /**
+     * Each showAlert overload is queued on the UI thread and returns before the alert is shown.
+     */
+    @Override
+    public void showAlert(final String title, final String msg, final BaseUtils.Callback<DialogInterface> neutralAction) {
+        if (log.enabled) {
+            log.trace(String.format("showAlert: title = %s, msg = %s, neutralAction = %s", title, msg, neutralAction));
+            UiThreadExecutor.runTask("", new Runnable() {
+
+
+                @Override
+                public void run() {
+                    AboutActivity_.super.showAlert(title, msg, neutralAction);
+                }
+
+            }, 0L);
+        } else {
+            UiThreadExecutor.runTask("", new Runnable() {
+
+
+                @Override
+                public void run() {
+                    AboutActivity_.super.showAlert(title, msg, neutralAction);
+                }
+
+            }, 0L);
+        }
+    }
+
+    @Override
+    public void showAlert(final String title, final String msg, final BaseUtils.Callback<DialogInterface> neutralAction, final String actionTitle, final BaseUtils.Callback<DialogInterface> action) {
+        if (log.enabled) {
+            log.trace(String.format("showAlert: title = %s, msg = %s, neutralAction = %s, actionTitle = %s, action = %s", title, msg, neutralAction, actionTitle, action));
+            UiThreadExecutor.runTask("", new Runnable() {
+
+
+                @Override
+                public void run() {
+                    AboutActivity_.super.showAlert(title, msg, neutralAction, actionTitle, action);
+                }
+
+            }, 0L);
+        } else {
+            UiThreadExecutor.runTask("", new Runnable() {
+
+
+                @Override
+                public void run() {
+                    AboutActivity_.super.showAlert(title, msg, neutralAction, actionTitle, action);
+                }
+
+            }, 0L);
+        }
+    }
+
+    @Override
+    public void showAlert(final String title, final String msg, final String actionTitle, final BaseUtils.Callback<DialogInterface> action) {
+        if (log.enabled) {
+            log.trace(String.format("showAlert: title = %s, msg = %s, actionTitle = %s, action = %s", title, msg, actionTitle, action));
+            UiThreadExecutor.runTask("", new Runnable() {
+
+
+                @Override
+                public void run() {
+                    AboutActivity_.super.showAlert(title, msg, actionTitle, action);
+                }
+
+            }, 0L);
+        } else {
+            UiThreadExecutor.runTask("", new Runnable() {
+
+
+                @Override
+                public void run() {
+                    AboutActivity_.super.showAlert(title, msg, actionTitle, action);
+                }
+
+            }, 0L);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        if (log.enabled) {
+            log.trace("onStart: enter");
+            super.onStart();
+        } else {
+            super.onStart();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        if (log.enabled) {
+            log.trace(String.format("onNewIntent: intent = %s", intent));
+            super.onNewIntent(intent);
+        } else {
+            super.onNewIntent(intent);
+        }
+    }
+
+    @Subscribe
+    @Override
+    public void onEvent(ActivityEvents.EventB event) {
+        if (log.enabled) {
+            log.trace(String.format("onEvent: event = %s", event));
+            super.onEvent(event);
+        } else {
+            super.onEvent(event);
+        }
+    }
+
+    @Subscribe
+    @Override
+    public void onEvent(GcmListenerBase.GcmEvent event) {
+        if (log.enabled) {
+            log.trace(String.format("onEvent: event = %s", event));
+            super.onEvent(event);
+        } else {
+            super.onEvent(event);
+        }
+    }
+
+    @Subscribe
+    @Override
+    public void onEvent(ActivityEvents.ActionEvent event) {
+        if (log.enabled) {
+            log.trace(String.format("onEvent: event = %s", event));
+            super.onEvent(event);
+        } else {
+            super.onEvent(event);
+        }
+    }
+
+    /**
+     * EventBus posts NoSubscriberEvent for events that had no subscriber, so this receives those
+     * undelivered events.
+     */
+    @Subscribe
+    @Override
+    public void onEvent(org.greenrobot.eventbus.NoSubscriberEvent deadEvent) {
+        if (log.enabled) {
+            log.trace(String.format("onEvent: deadEvent = %s", deadEvent));
+            super.onEvent(deadEvent);
+        } else {
+            super.onEvent(deadEvent);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (log.enabled) {
+            log.trace("onDestroy: enter");
+            super.onDestroy();
+        } else {
+            super.onDestroy();
+        }
+    }
+
+}

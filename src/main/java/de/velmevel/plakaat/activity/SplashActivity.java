@@ -1,0 +1,100 @@
+package de.velmevel.plakaat.activity;
+
+import android.widget.TextView;
+
+import de.velmevel.app.context.persistence.DaoManager;
+import de.velmevel.app.util.ResultHolder;
+import de.velmevel.plakaat.App;
+import de.velmevel.plakaat.adapter.UserManager;
+import de.velmevel.plakaat.dao.ImageDao;
+import de.velmevel.plakaat.domain.Image;
+import de.velmevel.plakaat.domain.User;
+import de.velmevel.plakaat.net.IRequestListener;
+import de.velmevel.plakaat.net.ServerException;
+import de.velmevel.plakaat.service.GCMRegistrationService_;
+import de.velmevel.plakaat.view.AnimationDirection;
+
+/**
+ * Loads the user, then routes by the stored image count to the main screen or to onboarding. It
+ * finishes in every case.
+ */
+public class SplashActivity extends BaseActivity implements IRequestListener  {
+    TextView versionTextView;
+    UserManager userLoader;
+
+    final ResultHolder<Long> imageCount = new ResultHolder<>(0L);
+
+    /**
+     * currentActivity stops the same target from being started twice if run is called again on
+     * this instance.
+     */
+    final Runnable navigate = new Runnable() {
+
+        Class<?> currentActivity = null;
+
+        @Override
+        public void run() {
+            if (log.LOG_D) {
+                log.debug("loadVCBlock$run: imageCount: " + String.valueOf(imageCount.value));
+            }
+            // onError runs this without handleUser, so imageCount keeps its initial 0 and
+            // onboarding is chosen, unless a count was stored earlier.
+            if (imageCount.value > 0) {
+                if (currentActivity != MainActivity_.class) {
+                    currentActivity = MainActivity_.class;
+                    AnimationDirection.None.start(MainActivity_.intentBuilder(SplashActivity.this));
+                }
+            }
+            else {
+                if (currentActivity != OnBoardingActivity_.class) {
+                    currentActivity = OnBoardingActivity_.class;
+                    AnimationDirection.None.start(OnBoardingActivity_.newBuilder(SplashActivity.this));
+                }
+            }
+        }
+    };
+
+     public void handleUser(final User aUser) {
+		if (log.LOG_D) {
+			log.debug("onSuccess: " + aUser);
+		}
+
+        // Push registration starts only for a non-null user. A null user still gets the image
+        // count and navigation.
+        if (aUser != null) {
+			if (log.LOG_D) {
+				log.debug("onSuccess: start: " + String.valueOf(GCMRegistrationService_.class));
+			}
+			GCMRegistrationService_.intentBuilder(App.getContext()).a();
+		}
+
+        final org.greenrobot.a.d.e<Image> images = DaoManager.getInstance().getImageDao().a()
+                .a(ImageDao.Properties.State.b("DELETED"), new org.greenrobot.a.d.k[0])
+                .b();
+
+        // This count alone decides between MainActivity_ and onboarding: any value above 0 goes to
+        // the main screen.
+        imageCount.value = images.b();
+
+        navigate.run();
+
+        finish();
+    }
+
+	@Override
+	protected void loadData() {
+		versionTextView.setText(App.getAppVersion());
+        userLoader.loadUser(this);
+	}
+
+    @Override
+    public void onError(ServerException serverException, Throwable throwable) {
+        navigate.run();
+        finish();
+    }
+
+    @Override
+    public void onSuccess(Object o) {
+        handleUser((User)o);
+    }
+}

@@ -1,0 +1,130 @@
+package de.velmevel.plakaat.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import de.velmevel.app.context.persistence.DaoManager;
+import de.velmevel.app.context.persistence.EntityRepository;
+import de.velmevel.view.util.ViewUtils;
+import de.velmevel.plakaat.R;
+import de.velmevel.plakaat.dao.ContentDao;
+import de.velmevel.plakaat.dao.ImageDao;
+import de.velmevel.plakaat.domain.Image;
+import de.velmevel.plakaat.view.ImageItemView;
+import de.velmevel.plakaat.view.ImageListItemView;
+
+import java.util.List;
+
+public class ImageListAdapter extends ItemListAdapter<Image> implements com.a.a.c {
+
+    protected Context context;
+
+    @Override
+    public View bindView(Image item, int position, View v, ViewGroup viewGroup) {
+        ImageItemView imageView;
+        if (v == null) {
+            imageView = ImageListItemView.create(context);
+        } else {
+            imageView = (ImageItemView) v;
+        }
+
+        if (item.getContent() == null) {
+            if ("DRAFT".equals(item.getStage()) || "USER_UPLOAD".equals(item.getStage())) {
+                imageView.setRootLayoutHeight(ViewUtils.dpToPx(132));
+            } else {
+                imageView.setRootLayoutHeight(ViewUtils.dpToPx(198));
+            }
+
+        }
+
+
+        imageView.bind(item);
+        v = imageView;
+
+        return v;
+    }
+
+    @Override
+    public void a(com.a.a.a_2 menu) {
+        com.a.a.d deleteItem = new com.a.a.d(context);
+
+        // set background.
+        deleteItem.a(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+
+        // set width.
+        deleteItem.d(ViewUtils.dpToPx(90));
+
+        // set title.
+        deleteItem.c(R.string.action_delete);
+
+        // set title color.
+        deleteItem.b(context.getResources().getColor(R.color.white));
+
+        deleteItem.a(ViewUtils.dpToPx(5));
+
+        menu.a(deleteItem);
+    }
+
+    @Override
+    protected List<Image> loadItems() {
+
+        EntityRepository imageDao = DaoManager.getInstance().getImageDao();
+
+        String dateVar = "T." + ImageDao.Properties.date.e;
+        String stageVar = "T." + ImageDao.Properties.stage.e;
+        String imageContentIdVar = "T." + ImageDao.Properties.contentId.e;
+
+        String contentIdVar = "C." + ContentDao.Properties.id.e;
+        String contentStageVar = "C." + ContentDao.Properties.stage.e;
+
+        // published images with a published content, or own uploads/drafts that are the only image of their content
+        String sql = " WHERE (" +
+                stageVar + " = 'NORMAL' AND " +
+                imageContentIdVar + " IS NOT NULL AND EXISTS( SELECT " +
+                contentIdVar +
+                " FROM CONTENT C WHERE " +
+                contentIdVar + " = " +
+                imageContentIdVar +
+                " AND " +
+                contentStageVar + " = 'NORMAL' )) OR((" +
+                stageVar + " LIKE 'USER_UPLOAD%' OR " +
+                stageVar + " = 'DRAFT') AND(" +
+                imageContentIdVar + " IS NULL OR 1 = (SELECT COUNT(" +
+                "I." +
+                ImageDao.Properties.id.e +
+                ") FROM IMAGE I WHERE " +
+                "I." +
+                ImageDao.Properties.contentId.e +
+                " = " +
+                imageContentIdVar +
+                ")))" +
+                " ORDER BY " + dateVar + " DESC";
+
+        List<Image> images = imageDao.rawQuery(sql, new String[0]);
+
+        if (logger.debugOn) {
+            logger.debug("initItems: images.size: " + images.size());
+        }
+        return images;
+    }
+
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        Image i = getItem(position);
+        int view;
+        if (i.getContent() == null && ("DRAFT".equals(i.getStage()) || "USER_UPLOAD".equals(i.getStage())))
+            view = 1;
+        else
+            view = 0;
+        return view;
+    }
+}

@@ -1,0 +1,274 @@
+package de.velmevel.plakaat.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+
+import de.velmevel.view.util.ViewUtils;
+import de.velmevel.logging.Logger;
+import de.velmevel.plakaat.Mnode20Application;
+import de.velmevel.plakaat.domain.Image;
+import de.velmevel.plakaat.net.DefaultAuthedRequestFactory;
+import de.velmevel.plakaat.net.DefaultRequestFactory;
+import de.velmevel.plakaat.net.DefaultResponseErrorHandler;
+import de.velmevel.plakaat.net.IRequestListener;
+import de.velmevel.plakaat.net.ImageRequestParams;
+import de.velmevel.plakaat.net.ServerException;
+import de.velmevel.plakaat.net.model.ModelFactoryImage;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public abstract class ImageRequestService
+    implements ImageOperations {
+
+    protected final Logger log = Logger.getLogger(getClass());
+
+    protected Context context;
+
+    protected DefaultRequestFactory requestFactory;
+    protected DefaultAuthedRequestFactory authedRequestFactory;
+
+    protected <T> void notifySuccess(IRequestListener<T> callback, T t) {
+        if (callback != null) {
+            callback.onSuccess(t);
+        }
+    }
+
+    protected void notifyError(IRequestListener<?> callback, Throwable t) {
+        if (callback != null) {
+            ServerException ex = null;
+            if (t instanceof ServerException) {
+                ex = (ServerException) ViewUtils.cast(t);
+            } else {
+                if (t != null) {
+                    if (t.getCause() instanceof ServerException) {
+                        ex = (ServerException) ViewUtils.cast(t.getCause());
+                    }
+                }
+            }
+            callback.onError(ex, t);
+        }
+    }
+
+    protected void executeDeleteImage(final ImageRequestParams.DeleteImageParams params, final IRequestListener<Image> callback) {
+        if (log.debugOn) {
+            StringBuffer strB = new StringBuffer("_deleteImage: ")
+                .append(" imageUid: " + params.imageUid);
+            log.debug(strB.toString());
+        }
+        if (params.imageUid == null) {
+            throw new IllegalArgumentException("missing req param: 'imageUid'");
+        }
+        if (params.showLoadingMsg) {
+            Mnode20Application.hideLoading("/image/deleteImage");
+        }
+        org.b.e.a.k restService = new org.b.e.a.k();
+
+        restService.c().clear();
+        Map jsonFilter = new HashMap();
+        jsonFilter.put("filterRole", Arrays.asList("users"));
+        jsonFilter.put("filterUser", Arrays.asList("devices", "scannedImages", "uploadedImages", "userContents", "client", "profile", "role"));
+        jsonFilter.put("filterContentType", Arrays.asList("contents"));
+        jsonFilter.put("filterLocation", Arrays.asList("events"));
+        jsonFilter.put("filterClient", Arrays.asList("users"));
+        jsonFilter.put("filterOrganizer", Arrays.asList("contents"));
+        jsonFilter.put("filterEvent", Arrays.asList("bookmarkedUserContents"));
+        jsonFilter.put("filterImage", Arrays.asList("scannedUsers"));
+        jsonFilter.put("filterBillingPlatform", Arrays.asList("contentBillingPlatforms"));
+        jsonFilter.put("filterContentSubType", Arrays.asList("contents"));
+        restService.c().add(new ModelFactoryImage(false, jsonFilter));
+        restService.a(authedRequestFactory);
+        restService.a(new DefaultResponseErrorHandler());
+
+        try {
+            org.b.c.c headers = new org.b.c.c();
+
+            headers.a(Collections.singletonList(org.b.c.k.c("application/json")));
+            String urlS = Mnode20Application.getApiUrl() + "/image/deleteImage";
+
+            org.b.c.b_2<Object> requestEntity = new org.b.c.b_2(headers);
+            Uri.Builder uriBuilder = Uri.parse(urlS).buildUpon();
+            uriBuilder.appendQueryParameter("imageUid", params.imageUid.toString());
+            Image image = (Image) restService.a(uriBuilder.build().toString(), org.b.c.f.GET, requestEntity, Image.class).b();
+            if (image == null) {
+                throw new RuntimeException("image == null");
+            }
+            if (params.showLoadingMsg) {
+                Mnode20Application.showLoading("/image/deleteImage");
+            }
+            if (callback != null) {
+                notifySuccess(callback, image);
+            }
+        } catch (RuntimeException e) {
+            if (params.showLoadingMsg) {
+                Mnode20Application.showLoading("/image/deleteImage");
+            }
+            if (callback == null) {
+                if (e.getCause() instanceof ServerException) {
+                    if (log.debugOn) {
+                        log.debugWithCause("_deleteImage: faild", log.debugOn ? e : null);
+                    }
+                } else {
+                    log.fatalWithCause("_deleteImage: faild", log.debugOn ? e : null);
+                }
+            } else {
+                if (e.getCause() instanceof ServerException) {
+                    if (log.debugOn) {
+                        log.debugWithCause("_deleteImage: faild", log.debugOn ? e : null);
+                    }
+                    ServerException cause = (ServerException) e.getCause();
+                    if (params.onErrorMsg != null) {
+                        cause.forceMessage = params.onErrorMsg;
+                    }
+                    notifyError(callback, cause);
+                } else {
+                    log.fatalWithCause("_deleteImage: faild", log.debugOn ? e : null);
+                    if (params.onErrorMsg != null) {
+                        notifyError(callback, new Exception(params.onErrorMsg, log.debugOn ? e : null));
+                    } else {
+                        notifyError(callback, e);
+                    }
+                }
+            }
+        }
+    }
+
+    protected void executeRecognizeImage(final ImageRequestParams.RecognizeImageViaImageParams params, final IRequestListener<List<Image>> callback) {
+        if (log.debugOn) {
+            StringBuffer strB = new StringBuffer("_recognizeImageViaImage: ");
+            if (params.altitude != null) strB.append(" altitude: " + params.altitude);
+            if (params.latitude != null) strB.append(" latitude: " + params.latitude);
+            if (params.longitude != null) strB.append(" longitude: " + params.longitude);
+            if (params.horizontalAccuracy != null) strB.append(" horizontalAccuracy: " + params.horizontalAccuracy);
+            if (params.verticalAccuracy != null) strB.append(" verticalAccuracy: " + params.verticalAccuracy);
+            if (params.timestamp != null) strB.append(" timestamp: " + params.timestamp);
+            if (params.imageUuid != null) strB.append(" imageUuid: " + params.imageUuid);
+            log.debug(strB.toString());
+        }
+        if (params.showLoadingMsg) {
+            Mnode20Application.hideLoading("/image/recognizeImageViaImage");
+        }
+        org.b.e.a.k restService = new org.b.e.a.k();
+
+        restService.c().clear();
+        Map jsonFilter = new HashMap();
+        jsonFilter.put("filterRole", Arrays.asList("users"));
+        jsonFilter.put("filterUser", Arrays.asList("devices", "scannedImages", "uploadedImages", "userContents", "client", "profile", "role"));
+        jsonFilter.put("filterContentType", Arrays.asList("contents"));
+        jsonFilter.put("filterLocation", Arrays.asList("events"));
+        jsonFilter.put("filterClient", Arrays.asList("users"));
+        jsonFilter.put("filterOrganizer", Arrays.asList("contents"));
+        jsonFilter.put("filterEvent", Arrays.asList("bookmarkedUserContents"));
+        jsonFilter.put("filterImage", Arrays.asList("scannedUsers"));
+        jsonFilter.put("filterBillingPlatform", Arrays.asList("contentBillingPlatforms"));
+        jsonFilter.put("filterContentSubType", Arrays.asList("contents"));
+        restService.c().add(new ModelFactoryImage(true, jsonFilter));
+        restService.c().add(new org.b.c.b.b_2());
+        restService.a(authedRequestFactory);
+        restService.a(new DefaultResponseErrorHandler());
+
+        try {
+            org.b.c.c headers = new org.b.c.c();
+
+            headers.a(Collections.singletonList(org.b.c.k.c("application/json")));
+            String urlS = Mnode20Application.getApiUrl() + "/image/recognizeImageViaImage";
+
+            // the image bytes are sent as the request body
+            headers.c("Content-Type", "image/jpeg");
+
+            org.b.c.b_2<byte[]> requestEntity = new org.b.c.b_2(params.data, headers);
+            Uri.Builder uriBuilder = Uri.parse(urlS).buildUpon();
+            if (params.altitude != null) {
+                uriBuilder.appendQueryParameter("altitude", params.altitude.toString());
+            }
+            if (params.latitude != null) {
+                uriBuilder.appendQueryParameter("latitude", params.latitude.toString());
+            }
+            if (params.longitude != null) {
+                uriBuilder.appendQueryParameter("longitude", params.longitude.toString());
+            }
+            if (params.horizontalAccuracy != null) {
+                uriBuilder.appendQueryParameter("horizontalAccuracy", params.horizontalAccuracy.toString());
+            }
+            if (params.verticalAccuracy != null) {
+                uriBuilder.appendQueryParameter("verticalAccuracy", params.verticalAccuracy.toString());
+            }
+            if (params.timestamp != null) {
+                uriBuilder.appendQueryParameter("timestamp", params.timestamp.toString());
+            }
+            if (params.imageUuid != null) {
+                uriBuilder.appendQueryParameter("imageUuid", params.imageUuid);
+            }
+            List<Image> o = (List<Image>) restService.a(uriBuilder.build().toString(), org.b.c.f.POST, requestEntity, new org.b.b.c<List<Image>>() {
+            }).b();
+            if (o == null) {
+                throw new RuntimeException("image == null");
+            }
+            if (params.showLoadingMsg) {
+                Mnode20Application.showLoading("/image/recognizeImageViaImage");
+            }
+            if (callback != null) {
+                notifySuccess(callback, o);
+            }
+        } catch (RuntimeException e) {
+            if (params.showLoadingMsg) {
+                Mnode20Application.showLoading("/image/recognizeImageViaImage");
+            }
+            if (callback == null) {
+                if (e.getCause() instanceof ServerException) {
+                    if (log.debugOn) {
+                        log.debugWithCause("_recognizeImageViaImage: faild", log.debugOn ? e : null);
+                    }
+                } else {
+                    log.fatalWithCause("_recognizeImageViaImage: faild", log.debugOn ? e : null);
+                }
+            } else {
+                if (e.getCause() instanceof ServerException) {
+                    if (log.debugOn) {
+                        log.debugWithCause("_recognizeImageViaImage: faild", log.debugOn ? e : null);
+                    }
+                    ServerException cause = (ServerException) e.getCause();
+                    if (params.onErrorMsg != null) {
+                        cause.forceMessage = params.onErrorMsg;
+                    }
+                    notifyError(callback, cause);
+                } else {
+                    log.fatalWithCause("_recognizeImageViaImage: faild", log.debugOn ? e : null);
+                    if (params.onErrorMsg != null) {
+                        notifyError(callback, new Exception(params.onErrorMsg, log.debugOn ? e : null));
+                    } else {
+                        notifyError(callback, e);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void deleteImage(final ImageRequestParams.DeleteImageParams params, final IRequestListener<Image> callback) {
+        try {
+            executeDeleteImage(params, callback);
+        } catch (Exception ex) {
+            log.fatalWithCause("deleteImage: ex: " + ex.getMessage(), log.debugOn ? ex : null);
+            if (callback != null) {
+                notifyError(callback, ex);
+            }
+        }
+    }
+
+    @Override
+    public void recognizeImageViaImage(final ImageRequestParams.RecognizeImageViaImageParams params, final IRequestListener<List<Image>> callback) {
+        try {
+            executeRecognizeImage(params, callback);
+        } catch (Exception ex) {
+            log.fatalWithCause("recognizeImageViaImage: ex: " + ex.getMessage(), log.debugOn ? ex : null);
+            if (callback != null) {
+                notifyError(callback, ex);
+            }
+        }
+    }
+
+}
