@@ -21,7 +21,7 @@ import de.velmevel.app.base.BaseUtils;
 import de.velmevel.app.BaseApplication;
 import de.velmevel.logging.Logger;
 
-import org.a.a.b_2;
+import org.androidannotations.api.UiThreadExecutor;
 
 public class ViewUtils extends BaseUtils {
     protected static final Logger logger = Logger.getLogger(ViewUtils.class);
@@ -97,7 +97,7 @@ public class ViewUtils extends BaseUtils {
         if (isBackgroundThread()) {
             // The Runnable re-enters this method, so the toast branch runs only once
             // isBackgroundThread() returns false.
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     ViewUtils.showNotImplemented(context, optionName);

@@ -4,8 +4,8 @@ import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.android.gms.common.internal.safeparcel.zzb;
 
 public class g implements Parcelable.Creator {
     /**
@@ -13,39 +13,39 @@ public class g implements Parcelable.Creator {
      * to the PendingIntent.
      */
     static void a(ConnectionResult result, Parcel parcel, int flags) {
-        int beginObjectHeader = SafeParcelWriter.a(parcel);
-        SafeParcelWriter.a(parcel, 1, result.b);
-        SafeParcelWriter.a(parcel, 2, result.b());
-        SafeParcelWriter.a(parcel, 3, result.c(), flags, false);
-        SafeParcelWriter.a(parcel, 4, result.d(), false);
-        SafeParcelWriter.a(parcel, beginObjectHeader);
+        int beginObjectHeader = zzb.zzav(parcel);
+        zzb.zzc(parcel, 1, result.mVersionCode);
+        zzb.zzc(parcel, 2, result.getErrorCode());
+        zzb.zza(parcel, 3, result.getResolution(), flags, false);
+        zzb.zza(parcel, 4, result.getErrorMessage(), false);
+        zzb.zzI(parcel, beginObjectHeader);
     }
 
     public ConnectionResult a(Parcel parcel) {
         PendingIntent pendingIntent = null;
-        int end = SafeParcelReader.b(parcel);
+        int end = zza.zzau(parcel);
         String message = null;
         int versionCode = 0;
         int statusCode = 0;
         // Unknown field ids are skipped, so a parcel with extra fields still reads. Absent fields
         // keep their 0 or null defaults.
         while (parcel.dataPosition() < end) {
-            int readHeader = SafeParcelReader.a(parcel);
-            switch (SafeParcelReader.a(readHeader)) {
+            int readHeader = zza.zzat(parcel);
+            switch (zza.zzca(readHeader)) {
                 case 1:
-                    versionCode = SafeParcelReader.d(parcel, readHeader);
+                    versionCode = zza.zzg(parcel, readHeader);
                     break;
                 case 2:
-                    statusCode = SafeParcelReader.d(parcel, readHeader);
+                    statusCode = zza.zzg(parcel, readHeader);
                     break;
                 case 3:
-                    pendingIntent = SafeParcelReader.a(parcel, readHeader, PendingIntent.CREATOR);
+                    pendingIntent = zza.zza(parcel, readHeader, PendingIntent.CREATOR);
                     break;
                 case 4:
-                    message = SafeParcelReader.i(parcel, readHeader);
+                    message = zza.zzp(parcel, readHeader);
                     break;
                 default:
-                    SafeParcelReader.b(parcel, readHeader);
+                    zza.zzb(parcel, readHeader);
                     break;
             }
         }
@@ -54,7 +54,7 @@ public class g implements Parcelable.Creator {
         if (parcel.dataPosition() == end) {
             return new ConnectionResult(versionCode, statusCode, pendingIntent, message);
         }
-        throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
+        throw new zza.zza("Overread allowed size end=" + end, parcel);
     }
 
     public ConnectionResult[] a(int size) {

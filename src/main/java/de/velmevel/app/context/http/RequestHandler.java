@@ -3,7 +3,7 @@ package de.velmevel.app.context.http;
 import de.velmevel.app.ErrorReporter;
 import de.velmevel.util.StringHelper;
 import de.velmevel.base.collection.SafeList;
-import de.velmevel.base.collection.Tokenizer;
+import java.util.StringTokenizer;
 import de.velmevel.base.resource.ResourceLoader;
 import de.velmevel.logging.Logger;
 
@@ -377,10 +377,10 @@ public class RequestHandler implements Runnable {
         SafeList p = new SafeList();
         GetPostElement temp = this.createPair();
 
-        for (Tokenizer s = new Tokenizer(getParam, "&"); s.hasMoreTokens(); temp = this.createPair()) {
+        for (StringTokenizer s = new StringTokenizer(getParam, "&"); s.hasMoreTokens(); temp = this.createPair()) {
             try {
                 String element = s.nextToken();
-                Tokenizer st = new Tokenizer(element, "=");
+                StringTokenizer st = new StringTokenizer(element, "=");
                 temp.fieldName = urlDecode(st.nextToken());
                 if (st.hasMoreTokens()) {
                     temp.fieldValue = urlDecode(st.nextToken());
