@@ -151,11 +151,12 @@ public class RemoteConsole {
         if (msg == null)
             return;
         // These diagnostics apply only with debug on; otherwise the message is queued regardless.
+        // They go to Log, not System.err, which the constructor sends back here.
         if (Logger.debugEnabled && socket == null) {
-            System.err.println("socket = null: " + msg);
+            Log.e(RemoteConsole.class.getSimpleName(), "socket = null: " + msg);
         }
         else if (Logger.debugEnabled && serverAddress == null) {
-            System.err.println("url = null: " + msg);
+            Log.e(RemoteConsole.class.getSimpleName(), "url = null: " + msg);
         }
         else {
             // The sender is created on the first send and keeps that address; a later
