@@ -29,7 +29,7 @@ public class RequestHandler implements Runnable {
     protected HttpMessage header;
     protected int status;
     protected String rawRequest;
-    protected SafeList params;
+    protected SafeList params = new SafeList();
     protected int totalRead = 0;
     protected byte[] headerBuffer = new byte[512];
     protected InputStream input;
