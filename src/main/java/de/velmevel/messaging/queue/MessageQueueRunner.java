@@ -28,13 +28,15 @@ public abstract class MessageQueueRunner<MESSAGE> implements Runnable
 		log.debugOn = false;
 
 		log.debugOn = false;
-		this.thread = thread;
+		// Any other thread than the calling one stands for a new thread of that name running this loop.
+		this.thread = thread == Thread.currentThread() ? thread : new Thread(this, thread.getName());
 		this.stopOnError = stopOnError;
 		this.stopped = stopped;
 
 		// When the given thread is the calling thread, the constructor runs the loop itself and
 		// returns only after stopped has become true.
 		if (thread == Thread.currentThread()){ runningInline = true; run(); }
+		else this.thread.start();
 	}
 
 	abstract protected void process(final MESSAGE message) throws IOException;
