@@ -4,14 +4,15 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import org.greenrobot.a.b.d;
-import org.greenrobot.a.b_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Every entity DAO appears in four lists: createAllTables, dropAllTables, this constructor and the
  * DaoSession constructor. A DAO added to one list must be added to all four.
  */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * The helper and this class both receive this one constant, so they always agree on the
      * version.
@@ -21,7 +22,7 @@ public class DaoMaster extends b_2 {
     /**
      * Creates underlying database table using DAOs.
      */
-    public static void createAllTables(org.greenrobot.a.a.a_2 db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         UserDao.createTable(db, ifNotExists);
         StatisticDao.createTable(db, ifNotExists);
         OrganizerDao.createTable(db, ifNotExists);
@@ -47,7 +48,7 @@ public class DaoMaster extends b_2 {
     /**
      * Drops underlying database table using DAOs.
      */
-    public static void dropAllTables(org.greenrobot.a.a.a_2 db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         UserDao.dropTable(db, ifExists);
         StatisticDao.dropTable(db, ifExists);
         OrganizerDao.dropTable(db, ifExists);
@@ -71,13 +72,13 @@ public class DaoMaster extends b_2 {
         User_scannedImagesDao.dropTable(db, ifExists);
     }
 
-    public static abstract class DatabaseOpenHelper extends org.greenrobot.a.a.b {
+    public static abstract class DatabaseOpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
         public DatabaseOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
             super(context, name, factory, SCHEMA_VERSION);
         }
 
         @Override
-        public void a(org.greenrobot.a.a.a_2 db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // Called with false, so this path does not request an if-not-exists guard for any of
             // the twenty tables.
@@ -85,37 +86,41 @@ public class DaoMaster extends b_2 {
         }
     }
 
-    public DaoMaster(org.greenrobot.a.a.a_2 db) {
+    public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         // The DaoSession constructor looks up each of these twenty classes in the map it is given.
         // A class with no entry returns null from Map.get and fails there with a
         // NullPointerException.
-        a(UserDao.class);
-        a(StatisticDao.class);
-        a(OrganizerDao.class);
-        a(DeviceDao.class);
-        a(UserContentDao.class);
-        a(EventDao.class);
-        a(ContentSubTypeDao.class);
-        a(ProfileDao.class);
-        a(LocationDao.class);
-        a(NotificationDao.class);
-        a(NotificationTemplateDao.class);
-        a(ImageDao.class);
-        a(RoleDao.class);
-        a(BillingPlatformDao.class);
-        a(ContentDao.class);
-        a(NotificationTemplateLangDao.class);
-        a(ContentBillingPlatformDao.class);
-        a(ClientDao.class);
-        a(ContentTypeDao.class);
-        a(User_scannedImagesDao.class);
+        registerDaoClass(UserDao.class);
+        registerDaoClass(StatisticDao.class);
+        registerDaoClass(OrganizerDao.class);
+        registerDaoClass(DeviceDao.class);
+        registerDaoClass(UserContentDao.class);
+        registerDaoClass(EventDao.class);
+        registerDaoClass(ContentSubTypeDao.class);
+        registerDaoClass(ProfileDao.class);
+        registerDaoClass(LocationDao.class);
+        registerDaoClass(NotificationDao.class);
+        registerDaoClass(NotificationTemplateDao.class);
+        registerDaoClass(ImageDao.class);
+        registerDaoClass(RoleDao.class);
+        registerDaoClass(BillingPlatformDao.class);
+        registerDaoClass(ContentDao.class);
+        registerDaoClass(NotificationTemplateLangDao.class);
+        registerDaoClass(ContentBillingPlatformDao.class);
+        registerDaoClass(ClientDao.class);
+        registerDaoClass(ContentTypeDao.class);
+        registerDaoClass(User_scannedImagesDao.class);
     }
 
     /**
      * Each call builds a new DaoSession holding its own twenty newly constructed DAO objects.
      */
-    public DaoSession a() {
-        return new DaoSession(a, d.Session, c);
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 }

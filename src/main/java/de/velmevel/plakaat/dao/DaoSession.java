@@ -23,40 +23,43 @@ import de.velmevel.plakaat.domain.User_scannedImages;
 
 import java.util.Map;
 
-import org.greenrobot.a.b.d;
-import org.greenrobot.a.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Holds one config and one DAO per entity and pairs each entity class with its DAO. The twenty
  * entries here must stay in step with the DAO lists in DaoMaster.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final org.greenrobot.a.c.a_2 userDaoConfig;
-    private final org.greenrobot.a.c.a_2 statisticDaoConfig;
-    private final org.greenrobot.a.c.a_2 organizerDaoConfig;
-    private final org.greenrobot.a.c.a_2 deviceDaoConfig;
-    private final org.greenrobot.a.c.a_2 userContentDaoConfig;
-    private final org.greenrobot.a.c.a_2 eventDaoConfig;
-    private final org.greenrobot.a.c.a_2 contentSubTypeDaoConfig;
-    private final org.greenrobot.a.c.a_2 profileDaoConfig;
-    private final org.greenrobot.a.c.a_2 locationDaoConfig;
-    private final org.greenrobot.a.c.a_2 notificationDaoConfig;
-    private final org.greenrobot.a.c.a_2 notificationTemplateDaoConfig;
-    private final org.greenrobot.a.c.a_2 imageDaoConfig;
-    private final org.greenrobot.a.c.a_2 roleDaoConfig;
-    private final org.greenrobot.a.c.a_2 billingPlatformDaoConfig;
-    private final org.greenrobot.a.c.a_2 contentDaoConfig;
-    private final org.greenrobot.a.c.a_2 notificationTemplateLangDaoConfig;
-    private final org.greenrobot.a.c.a_2 contentBillingPlatformDaoConfig;
-    private final org.greenrobot.a.c.a_2 clientDaoConfig;
-    private final org.greenrobot.a.c.a_2 contentTypeDaoConfig;
+    private final DaoConfig userDaoConfig;
+    private final DaoConfig statisticDaoConfig;
+    private final DaoConfig organizerDaoConfig;
+    private final DaoConfig deviceDaoConfig;
+    private final DaoConfig userContentDaoConfig;
+    private final DaoConfig eventDaoConfig;
+    private final DaoConfig contentSubTypeDaoConfig;
+    private final DaoConfig profileDaoConfig;
+    private final DaoConfig locationDaoConfig;
+    private final DaoConfig notificationDaoConfig;
+    private final DaoConfig notificationTemplateDaoConfig;
+    private final DaoConfig imageDaoConfig;
+    private final DaoConfig roleDaoConfig;
+    private final DaoConfig billingPlatformDaoConfig;
+    private final DaoConfig contentDaoConfig;
+    private final DaoConfig notificationTemplateLangDaoConfig;
+    private final DaoConfig contentBillingPlatformDaoConfig;
+    private final DaoConfig clientDaoConfig;
+    private final DaoConfig contentTypeDaoConfig;
 
     /**
      * The field name drops the underscore in User_scannedImagesDao. The map lookup below uses the
      * class itself, and the getter is getUserScannedImagesDao.
      */
-    private final org.greenrobot.a.c.a_2 userScannedImagesDaoConfig;
+    private final DaoConfig userScannedImagesDaoConfig;
 
     private final UserDao userDao;
     private final StatisticDao statisticDao;
@@ -84,71 +87,71 @@ public class DaoSession extends c_2 {
      * absent key, and the chained call then throws NullPointerException, so a session can't be
      * built from a partial map. The same type is applied to every config.
      */
-    public DaoSession(org.greenrobot.a.a.a_2 db, d type, Map<Class<? extends org.greenrobot.a.a_2<?, ?>>, org.greenrobot.a.c.a_2>
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
         // All twenty configs are prepared before any DAO is constructed, so each DAO below gets a
         // config that already has type applied.
-        userDaoConfig = daoConfigMap.get(UserDao.class).a();
-        userDaoConfig.a(type);
+        userDaoConfig = daoConfigMap.get(UserDao.class).clone();
+        userDaoConfig.initIdentityScope(type);
 
-        statisticDaoConfig = daoConfigMap.get(StatisticDao.class).a();
-        statisticDaoConfig.a(type);
+        statisticDaoConfig = daoConfigMap.get(StatisticDao.class).clone();
+        statisticDaoConfig.initIdentityScope(type);
 
-        organizerDaoConfig = daoConfigMap.get(OrganizerDao.class).a();
-        organizerDaoConfig.a(type);
+        organizerDaoConfig = daoConfigMap.get(OrganizerDao.class).clone();
+        organizerDaoConfig.initIdentityScope(type);
 
-        deviceDaoConfig = daoConfigMap.get(DeviceDao.class).a();
-        deviceDaoConfig.a(type);
+        deviceDaoConfig = daoConfigMap.get(DeviceDao.class).clone();
+        deviceDaoConfig.initIdentityScope(type);
 
-        userContentDaoConfig = daoConfigMap.get(UserContentDao.class).a();
-        userContentDaoConfig.a(type);
+        userContentDaoConfig = daoConfigMap.get(UserContentDao.class).clone();
+        userContentDaoConfig.initIdentityScope(type);
 
-        eventDaoConfig = daoConfigMap.get(EventDao.class).a();
-        eventDaoConfig.a(type);
+        eventDaoConfig = daoConfigMap.get(EventDao.class).clone();
+        eventDaoConfig.initIdentityScope(type);
 
-        contentSubTypeDaoConfig = daoConfigMap.get(ContentSubTypeDao.class).a();
-        contentSubTypeDaoConfig.a(type);
+        contentSubTypeDaoConfig = daoConfigMap.get(ContentSubTypeDao.class).clone();
+        contentSubTypeDaoConfig.initIdentityScope(type);
 
-        profileDaoConfig = daoConfigMap.get(ProfileDao.class).a();
-        profileDaoConfig.a(type);
+        profileDaoConfig = daoConfigMap.get(ProfileDao.class).clone();
+        profileDaoConfig.initIdentityScope(type);
 
-        locationDaoConfig = daoConfigMap.get(LocationDao.class).a();
-        locationDaoConfig.a(type);
+        locationDaoConfig = daoConfigMap.get(LocationDao.class).clone();
+        locationDaoConfig.initIdentityScope(type);
 
-        notificationDaoConfig = daoConfigMap.get(NotificationDao.class).a();
-        notificationDaoConfig.a(type);
+        notificationDaoConfig = daoConfigMap.get(NotificationDao.class).clone();
+        notificationDaoConfig.initIdentityScope(type);
 
-        notificationTemplateDaoConfig = daoConfigMap.get(NotificationTemplateDao.class).a();
-        notificationTemplateDaoConfig.a(type);
+        notificationTemplateDaoConfig = daoConfigMap.get(NotificationTemplateDao.class).clone();
+        notificationTemplateDaoConfig.initIdentityScope(type);
 
-        imageDaoConfig = daoConfigMap.get(ImageDao.class).a();
-        imageDaoConfig.a(type);
+        imageDaoConfig = daoConfigMap.get(ImageDao.class).clone();
+        imageDaoConfig.initIdentityScope(type);
 
-        roleDaoConfig = daoConfigMap.get(RoleDao.class).a();
-        roleDaoConfig.a(type);
+        roleDaoConfig = daoConfigMap.get(RoleDao.class).clone();
+        roleDaoConfig.initIdentityScope(type);
 
-        billingPlatformDaoConfig = daoConfigMap.get(BillingPlatformDao.class).a();
-        billingPlatformDaoConfig.a(type);
+        billingPlatformDaoConfig = daoConfigMap.get(BillingPlatformDao.class).clone();
+        billingPlatformDaoConfig.initIdentityScope(type);
 
-        contentDaoConfig = daoConfigMap.get(ContentDao.class).a();
-        contentDaoConfig.a(type);
+        contentDaoConfig = daoConfigMap.get(ContentDao.class).clone();
+        contentDaoConfig.initIdentityScope(type);
 
-        notificationTemplateLangDaoConfig = daoConfigMap.get(NotificationTemplateLangDao.class).a();
-        notificationTemplateLangDaoConfig.a(type);
+        notificationTemplateLangDaoConfig = daoConfigMap.get(NotificationTemplateLangDao.class).clone();
+        notificationTemplateLangDaoConfig.initIdentityScope(type);
 
-        contentBillingPlatformDaoConfig = daoConfigMap.get(ContentBillingPlatformDao.class).a();
-        contentBillingPlatformDaoConfig.a(type);
+        contentBillingPlatformDaoConfig = daoConfigMap.get(ContentBillingPlatformDao.class).clone();
+        contentBillingPlatformDaoConfig.initIdentityScope(type);
 
-        clientDaoConfig = daoConfigMap.get(ClientDao.class).a();
-        clientDaoConfig.a(type);
+        clientDaoConfig = daoConfigMap.get(ClientDao.class).clone();
+        clientDaoConfig.initIdentityScope(type);
 
-        contentTypeDaoConfig = daoConfigMap.get(ContentTypeDao.class).a();
-        contentTypeDaoConfig.a(type);
+        contentTypeDaoConfig = daoConfigMap.get(ContentTypeDao.class).clone();
+        contentTypeDaoConfig.initIdentityScope(type);
 
-        userScannedImagesDaoConfig = daoConfigMap.get(User_scannedImagesDao.class).a();
-        userScannedImagesDaoConfig.a(type);
+        userScannedImagesDaoConfig = daoConfigMap.get(User_scannedImagesDao.class).clone();
+        userScannedImagesDaoConfig.initIdentityScope(type);
 
         // Each DAO receives this while the constructor is still running. A DAO constructor that
         // calls a session getter sees null for any DAO created later in this list. For example,
@@ -178,29 +181,29 @@ public class DaoSession extends c_2 {
         // Entity Setup
         ///////////
 
-        a(User.class, userDao);
-        a(Statistic.class, statisticDao);
-        a(Organizer.class, organizerDao);
-        a(Device.class, deviceDao);
-        a(UserContent.class, userContentDao);
-        a(Event.class, eventDao);
-        a(ContentSubType.class, contentSubTypeDao);
-        a(Profile.class, profileDao);
-        a(Location.class, locationDao);
-        a(Notification.class, notificationDao);
-        a(NotificationTemplate.class, notificationTemplateDao);
-        a(Image.class, imageDao);
-        a(Role.class, roleDao);
-        a(BillingPlatform.class, billingPlatformDao);
-        a(Content.class, contentDao);
-        a(NotificationTemplateLang.class, notificationTemplateLangDao);
-        a(ContentBillingPlatform.class, contentBillingPlatformDao);
-        a(Client.class, clientDao);
-        a(ContentType.class, contentTypeDao);
+        registerDao(User.class, userDao);
+        registerDao(Statistic.class, statisticDao);
+        registerDao(Organizer.class, organizerDao);
+        registerDao(Device.class, deviceDao);
+        registerDao(UserContent.class, userContentDao);
+        registerDao(Event.class, eventDao);
+        registerDao(ContentSubType.class, contentSubTypeDao);
+        registerDao(Profile.class, profileDao);
+        registerDao(Location.class, locationDao);
+        registerDao(Notification.class, notificationDao);
+        registerDao(NotificationTemplate.class, notificationTemplateDao);
+        registerDao(Image.class, imageDao);
+        registerDao(Role.class, roleDao);
+        registerDao(BillingPlatform.class, billingPlatformDao);
+        registerDao(Content.class, contentDao);
+        registerDao(NotificationTemplateLang.class, notificationTemplateLangDao);
+        registerDao(ContentBillingPlatform.class, contentBillingPlatformDao);
+        registerDao(Client.class, clientDao);
+        registerDao(ContentType.class, contentTypeDao);
 
         // Last of the twenty entity-to-DAO pairings. Each entity class is paired with the DAO
         // built for it above, and a new entity needs its own line here too.
-        a(User_scannedImages.class, userScannedImagesDao);
+        registerDao(User_scannedImages.class, userScannedImagesDao);
     }
 
     /**
@@ -208,26 +211,26 @@ public class DaoSession extends c_2 {
      * be listed here, or it is passed over.
      */
     public void clearDaoCaches() {
-        userDaoConfig.c();
-        statisticDaoConfig.c();
-        organizerDaoConfig.c();
-        deviceDaoConfig.c();
-        userContentDaoConfig.c();
-        eventDaoConfig.c();
-        contentSubTypeDaoConfig.c();
-        profileDaoConfig.c();
-        locationDaoConfig.c();
-        notificationDaoConfig.c();
-        notificationTemplateDaoConfig.c();
-        imageDaoConfig.c();
-        roleDaoConfig.c();
-        billingPlatformDaoConfig.c();
-        contentDaoConfig.c();
-        notificationTemplateLangDaoConfig.c();
-        contentBillingPlatformDaoConfig.c();
-        clientDaoConfig.c();
-        contentTypeDaoConfig.c();
-        userScannedImagesDaoConfig.c();
+        userDaoConfig.clearIdentityScope();
+        statisticDaoConfig.clearIdentityScope();
+        organizerDaoConfig.clearIdentityScope();
+        deviceDaoConfig.clearIdentityScope();
+        userContentDaoConfig.clearIdentityScope();
+        eventDaoConfig.clearIdentityScope();
+        contentSubTypeDaoConfig.clearIdentityScope();
+        profileDaoConfig.clearIdentityScope();
+        locationDaoConfig.clearIdentityScope();
+        notificationDaoConfig.clearIdentityScope();
+        notificationTemplateDaoConfig.clearIdentityScope();
+        imageDaoConfig.clearIdentityScope();
+        roleDaoConfig.clearIdentityScope();
+        billingPlatformDaoConfig.clearIdentityScope();
+        contentDaoConfig.clearIdentityScope();
+        notificationTemplateLangDaoConfig.clearIdentityScope();
+        contentBillingPlatformDaoConfig.clearIdentityScope();
+        clientDaoConfig.clearIdentityScope();
+        contentTypeDaoConfig.clearIdentityScope();
+        userScannedImagesDaoConfig.clearIdentityScope();
     }
 
     public UserDao getUserDao() {

@@ -8,14 +8,18 @@ import de.velmevel.plakaat.domain.Device;
 import java.util.Date;
 import java.util.List;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.query.Query;
 import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * DAO for table "DEVICE".
  */
-public class DeviceDao extends org.greenrobot.greendao.AbstractDao {
+public class DeviceDao extends AbstractDao<Device, Long> {
 
     /**
      * Must equal the table name written as a literal in createTable and dropTable.
@@ -32,37 +36,37 @@ public class DeviceDao extends org.greenrobot.greendao.AbstractDao {
          * so only Uid is the key. readEntity reads column offset plus this index, and bindValues
          * binds at this index plus one.
          */
-        public final static org.greenrobot.greendao.Property Uid = new org.greenrobot.greendao.Property(0, Long.class, "uid", true, "UID");
-        public final static org.greenrobot.greendao.Property UserId = new org.greenrobot.greendao.Property(1, Long.class, "userId", false, "USER_ID");
+        public final static Property uid = new Property(0, Long.class, "uid", true, "UID");
+        public final static Property userId = new Property(1, Long.class, "userId", false, "USER_ID");
         /**
          * Dates are stored as INTEGER milliseconds, not as SQL date text.
          */
-        public final static org.greenrobot.greendao.Property Created = new org.greenrobot.greendao.Property(2, Date.class, "created", false, "CREATED");
-        public final static org.greenrobot.greendao.Property DeviceId = new org.greenrobot.greendao.Property(3, String.class, "deviceId", false, "DEVICE_ID");
-        public final static org.greenrobot.greendao.Property DeviceToken = new org.greenrobot.greendao.Property(4, String.class, "deviceToken", false, "DEVICE_TOKEN");
-        public final static org.greenrobot.greendao.Property DeviceTypeStr = new org.greenrobot.greendao.Property(5, String.class, "deviceTypeStr", false, "DEVICE_TYPE_STR");
-        public final static org.greenrobot.greendao.Property DeviceVersion = new org.greenrobot.greendao.Property(6, String.class, "deviceVersion", false, "DEVICE_VERSION");
-        public final static org.greenrobot.greendao.Property LastChanged = new org.greenrobot.greendao.Property(7, Date.class, "lastChanged", false, "LAST_CHANGED");
-        public final static org.greenrobot.greendao.Property Name = new org.greenrobot.greendao.Property(8, String.class, "name", false, "NAME");
-        public final static org.greenrobot.greendao.Property Token = new org.greenrobot.greendao.Property(9, String.class, "token", false, "TOKEN");
+        public final static Property created = new Property(2, Date.class, "created", false, "CREATED");
+        public final static Property deviceId = new Property(3, String.class, "deviceId", false, "DEVICE_ID");
+        public final static Property deviceToken = new Property(4, String.class, "deviceToken", false, "DEVICE_TOKEN");
+        public final static Property deviceTypeStr = new Property(5, String.class, "deviceTypeStr", false, "DEVICE_TYPE_STR");
+        public final static Property deviceVersion = new Property(6, String.class, "deviceVersion", false, "DEVICE_VERSION");
+        public final static Property lastChanged = new Property(7, Date.class, "lastChanged", false, "LAST_CHANGED");
+        public final static Property name = new Property(8, String.class, "name", false, "NAME");
+        public final static Property token = new Property(9, String.class, "token", false, "TOKEN");
     }
 
     private DaoSession daoSession;
 
     private Query<Device> userIdQuery;
 
-    public DeviceDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
+    public DeviceDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Column order here must match the property indices and the bind positions. No column but
         // UID is NOT NULL, so every field may be stored as NULL. In SQLite, UID as INTEGER PRIMARY
         // KEY is the rowid, so a row inserted without a uid gets one assigned.
-        db.a("CREATE TABLE " + constraint + "\"DEVICE\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"DEVICE\" (" + //
                 "\"UID\" INTEGER PRIMARY KEY ," + // 0: uid
                 "\"USER_ID\" INTEGER," + // 1: userId
                 "\"CREATED\" INTEGER," + // 2: created
@@ -76,15 +80,15 @@ public class DeviceDao extends org.greenrobot.greendao.AbstractDao {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // Without IF EXISTS, SQLite rejects the drop when the table is absent.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DEVICE\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
     
     /** Binds the non-null values of the device to the statement. */
     protected final void bindValues(DatabaseStatement stmt, Device entity) {
-        stmt.c();
+        stmt.clearBindings();
  
         Long uid = entity.getUid();
         if (uid != null) {
@@ -139,12 +143,6 @@ public class DeviceDao extends org.greenrobot.greendao.AbstractDao {
         if (token != null) {
             stmt.bindString(10, token);
         }
-    }
-
-    @Override
-    protected void bindValues(DatabaseStatement stmt, Object entity) {
-        // A non-Device argument throws ClassCastException here.
-        bindValues(stmt, (Device) entity);
     }
 
     protected final void bindValues(SQLiteStatement stmt, Device entity) {
@@ -203,11 +201,6 @@ public class DeviceDao extends org.greenrobot.greendao.AbstractDao {
         }
     }
 
-    @Override
-    protected void bindValues(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (Device) entity);
-    }
-
     /**
      * Writes the rowid SQLite assigned back onto the entity, so a device inserted with a null uid
      * holds its new key afterwards.
@@ -216,11 +209,6 @@ public class DeviceDao extends org.greenrobot.greendao.AbstractDao {
         entity.setUid(rowId);
         return rowId;
     }
-
-    @Override
-    protected Object updateKeyAfterInsert(Object entity, long rowId) {
-        return updateKeyAfterInsert((Device) entity, rowId);
-    }
     
     /** Reads the primary key at the given column offset. */
     public Long readKey(Cursor cursor, int offset) {
@@ -228,11 +216,6 @@ public class DeviceDao extends org.greenrobot.greendao.AbstractDao {
         // 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
 
     /** Creates a device from the cursor row starting at the given column offset. */
     public Device readEntity(Cursor cursor, int offset) {
@@ -252,11 +235,6 @@ public class DeviceDao extends org.greenrobot.greendao.AbstractDao {
         );        
         return entity;
     }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
      
     /** Fills the given device from the cursor row starting at the given column offset. */
     public void readEntity(Cursor cursor, Device entity, int offset) {
@@ -273,11 +251,6 @@ public class DeviceDao extends org.greenrobot.greendao.AbstractDao {
         entity.setName(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
         entity.setToken(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
      }
-
-    @Override
-    public void readEntity(Cursor cursor, Object entity, int offset) {
-        readEntity(cursor, (Device) entity, offset);
-    }
     
     /** Returns the primary key of the device, or null if there is no device. */
     public Long getKey(Device entity) {
@@ -288,11 +261,6 @@ public class DeviceDao extends org.greenrobot.greendao.AbstractDao {
             return null;
         }
     }
-
-    @Override
-    public Object a(Object entity) {
-        return getKey((Device) entity);
-    }
              
     /** Queries the devices with the given user id. */
     public List<Device> findByUserId(Long userId) {
@@ -300,29 +268,34 @@ public class DeviceDao extends org.greenrobot.greendao.AbstractDao {
         // building it, and makes the stored query visible after the block.
         synchronized (this) {
             if (userIdQuery == null) {
-                QueryBuilder<Device> queryBuilder = g();
+                QueryBuilder<Device> queryBuilder = queryBuilder();
                 // The null given here is not the value searched for; each call sets the real user
                 // id as parameter 0 below.
-                queryBuilder.where(Properties.UserId.a((Object)null));
-                userIdQuery = queryBuilder.a();
+                queryBuilder.where(Properties.userId.eq(null));
+                userIdQuery = queryBuilder.build();
             }
         }
         // The shared field is never given a parameter directly; parameter 0 is set on the object
         // returned here.
-        Query<Device> query = userIdQuery.b();
+        Query<Device> query = userIdQuery.forCurrentThread();
         query.setParameter(0, userId);
-        return query.c();
+        return query.list();
     }
 
     protected final void attachEntity(Device entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         // The session stored is the one passed to the constructor.
         entity.__setDaoSession(daoSession);
     }
 
     @Override
-    protected void b(Object entity) {
-        attachEntity((Device) entity);
+    protected final boolean hasKey(Device entity) {
+        return entity.getUid() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

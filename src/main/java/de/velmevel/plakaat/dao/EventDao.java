@@ -8,14 +8,18 @@ import de.velmevel.plakaat.domain.Event;
 import java.util.Date;
 import java.util.List;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.query.Query;
 import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * DAO for table "EVENT".
  */
-public class EventDao extends org.greenrobot.greendao.AbstractDao {
+public class EventDao extends AbstractDao<Event, Long> {
 
     /**
      * Must equal the table name written as a literal in createTable and dropTable.
@@ -31,16 +35,16 @@ public class EventDao extends org.greenrobot.greendao.AbstractDao {
          * The first argument is the column index and only Uid is flagged as the primary key.
          * readEntity reads offset plus this index and bindValues binds at this index plus one.
          */
-        public final static org.greenrobot.greendao.Property Uid = new org.greenrobot.greendao.Property(0, Long.class, "uid", true, "UID");
+        public final static Property uid = new Property(0, Long.class, "uid", true, "UID");
         /**
          * All four Date properties are stored as INTEGER milliseconds.
          */
-        public final static org.greenrobot.greendao.Property Created = new org.greenrobot.greendao.Property(1, Date.class, "created", false, "CREATED");
-        public final static org.greenrobot.greendao.Property DateEnd = new org.greenrobot.greendao.Property(2, Date.class, "dateEnd", false, "DATE_END");
-        public final static org.greenrobot.greendao.Property DateStart = new org.greenrobot.greendao.Property(3, Date.class, "dateStart", false, "DATE_START");
-        public final static org.greenrobot.greendao.Property LastChanged = new org.greenrobot.greendao.Property(4, Date.class, "lastChanged", false, "LAST_CHANGED");
-        public final static org.greenrobot.greendao.Property LocationId = new org.greenrobot.greendao.Property(5, Long.class, "locationId", false, "LOCATION_ID");
-        public final static org.greenrobot.greendao.Property ContentId = new org.greenrobot.greendao.Property(6, Long.class, "contentId", false, "CONTENT_ID");
+        public final static Property created = new Property(1, Date.class, "created", false, "CREATED");
+        public final static Property dateEnd = new Property(2, Date.class, "dateEnd", false, "DATE_END");
+        public final static Property dateStart = new Property(3, Date.class, "dateStart", false, "DATE_START");
+        public final static Property lastChanged = new Property(4, Date.class, "lastChanged", false, "LAST_CHANGED");
+        public final static Property locationId = new Property(5, Long.class, "locationId", false, "LOCATION_ID");
+        public final static Property contentId = new Property(6, Long.class, "contentId", false, "CONTENT_ID");
     }
 
     private DaoSession daoSession;
@@ -49,17 +53,17 @@ public class EventDao extends org.greenrobot.greendao.AbstractDao {
 
     private Query<Event> contentIdQuery;
 
-    public EventDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
+    public EventDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Column order must match the property indices and the bind positions. Every column but
         // UID may be NULL, and UID is the SQLite rowid, assigned when inserted as NULL.
-        db.a("CREATE TABLE " + constraint + "\"EVENT\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"EVENT\" (" + //
                 "\"UID\" INTEGER PRIMARY KEY ," + // 0: uid
                 "\"CREATED\" INTEGER," + // 1: created
                 "\"DATE_END\" INTEGER," + // 2: dateEnd
@@ -70,15 +74,15 @@ public class EventDao extends org.greenrobot.greendao.AbstractDao {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // Without IF EXISTS, SQLite rejects the drop when the table is absent.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"EVENT\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
     
     /** Binds the non-null values of the event to the statement. */
     protected final void bindValues(DatabaseStatement stmt, Event entity) {
-        stmt.c();
+        stmt.clearBindings();
  
         Long uid = entity.getUid();
         if (uid != null) {
@@ -118,12 +122,6 @@ public class EventDao extends org.greenrobot.greendao.AbstractDao {
         if (contentId != null) {
             stmt.bindLong(7, contentId);
         }
-    }
-
-    @Override
-    protected void bindValues(DatabaseStatement stmt, Object entity) {
-        // A non-Event argument throws ClassCastException here.
-        bindValues(stmt, (Event) entity);
     }
 
     protected final void bindValues(SQLiteStatement stmt, Event entity) {
@@ -167,32 +165,17 @@ public class EventDao extends org.greenrobot.greendao.AbstractDao {
         }
     }
 
-    @Override
-    protected void bindValues(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (Event) entity);
-    }
-
     protected final Long updateKeyAfterInsert(Event entity, long rowId) {
         // Writes the SQLite-assigned rowid back, so an event inserted with a null uid carries its
         // key afterwards.
         entity.setUid(rowId);
         return rowId;
     }
-
-    @Override
-    protected Object updateKeyAfterInsert(Object entity, long rowId) {
-        return updateKeyAfterInsert((Event) entity, rowId);
-    }
     
     /** Reads the primary key at the given column offset. */
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
 
     /** Creates an event from the cursor row starting at the given column offset. */
     public Event readEntity(Cursor cursor, int offset) {
@@ -209,11 +192,6 @@ public class EventDao extends org.greenrobot.greendao.AbstractDao {
         );        
         return entity;
     }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
      
     /** Fills the given event from the cursor row starting at the given column offset. */
     public void readEntity(Cursor cursor, Event entity, int offset) {
@@ -226,11 +204,6 @@ public class EventDao extends org.greenrobot.greendao.AbstractDao {
         entity.setLocationId(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
         entity.setContentId(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6));
      }
-
-    @Override
-    public void readEntity(Cursor cursor, Object entity, int offset) {
-        readEntity(cursor, (Event) entity, offset);
-    }
     
     /** Returns the primary key of the event, or null if there is no event. */
     public Long getKey(Event entity) {
@@ -241,55 +214,55 @@ public class EventDao extends org.greenrobot.greendao.AbstractDao {
             return null;
         }
     }
-
-    @Override
-    public Object a(Object entity) {
-        return getKey((Event) entity);
-    }
              
     /** Queries the events with the given location id. */
     public List<Event> findByLocationId(Long locationId) {
         // Built once under the lock on this DAO, which it shares with findByContentId.
         synchronized (this) {
             if (locationIdQuery == null) {
-                QueryBuilder<Event> queryBuilder = g();
+                QueryBuilder<Event> queryBuilder = queryBuilder();
                 // The null is not the searched value; each call sets the real location id as
                 // parameter 0 below.
-                queryBuilder.where(Properties.LocationId.a((Object)null));
-                locationIdQuery = queryBuilder.a();
+                queryBuilder.where(Properties.locationId.eq(null));
+                locationIdQuery = queryBuilder.build();
             }
         }
         // The shared field is never given a parameter directly; parameter 0 is set on the object
         // returned here.
-        Query<Event> query = locationIdQuery.b();
+        Query<Event> query = locationIdQuery.forCurrentThread();
         query.setParameter(0, locationId);
-        return query.c();
+        return query.list();
     }
 
     /** Queries the events with the given content id. */
     public List<Event> findByContentId(Long contentId) {
         synchronized (this) {
             if (contentIdQuery == null) {
-                QueryBuilder<Event> queryBuilder = g();
+                QueryBuilder<Event> queryBuilder = queryBuilder();
                 // The null is not the searched value; the content id is set as parameter 0 below.
-                queryBuilder.where(Properties.ContentId.a((Object)null));
-                contentIdQuery = queryBuilder.a();
+                queryBuilder.where(Properties.contentId.eq(null));
+                contentIdQuery = queryBuilder.build();
             }
         }
-        Query<Event> query = contentIdQuery.b();
+        Query<Event> query = contentIdQuery.forCurrentThread();
         query.setParameter(0, contentId);
-        return query.c();
+        return query.list();
     }
 
     protected final void attachEntity(Event entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         // The session stored is the one passed to the constructor.
         entity.__setDaoSession(daoSession);
     }
 
     @Override
-    protected void b(Object entity) {
-        attachEntity((Event) entity);
+    protected final boolean hasKey(Event entity) {
+        return entity.getUid() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

@@ -8,14 +8,18 @@ import de.velmevel.plakaat.domain.UserContent;
 import java.util.Date;
 import java.util.List;
 
-import org.greenrobot.a.a.c;
-import org.greenrobot.a.d.h;
-import org.greenrobot.a.d.i;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /** 
  * DAO for table "USER_CONTENT".
 */
-public class UserContentDao extends org.greenrobot.a.a_2 {
+public class UserContentDao extends AbstractDao<UserContent, Long> {
 
     public static final String TABLENAME = "USER_CONTENT";
 
@@ -29,33 +33,33 @@ public class UserContentDao extends org.greenrobot.a.a_2 {
          * cursor offsets in readEntity, and (plus one) the bind indexes in bindValues. Only uid is
          * flagged as the key.
          */
-        public final static org.greenrobot.a.h uid = new org.greenrobot.a.h(0, Long.class, "uid", true, "UID");
-        public final static org.greenrobot.a.h userId = new org.greenrobot.a.h(1, Long.class, "userId", false, "USER_ID");
-        public final static org.greenrobot.a.h created = new org.greenrobot.a.h(2, Date.class, "created", false, "CREATED");
-        public final static org.greenrobot.a.h lastChanged = new org.greenrobot.a.h(3, Date.class, "lastChanged", false, "LAST_CHANGED");
-        public final static org.greenrobot.a.h stage = new org.greenrobot.a.h(4, String.class, "stage", false, "STAGE");
-        public final static org.greenrobot.a.h bookmarkEventId = new org.greenrobot.a.h(5, Long.class, "bookmarkEventId", false, "BOOKMARK_EVENT_ID");
-        public final static org.greenrobot.a.h contentId = new org.greenrobot.a.h(6, Long.class, "contentId", false, "CONTENT_ID");
+        public final static Property uid = new Property(0, Long.class, "uid", true, "UID");
+        public final static Property userId = new Property(1, Long.class, "userId", false, "USER_ID");
+        public final static Property created = new Property(2, Date.class, "created", false, "CREATED");
+        public final static Property lastChanged = new Property(3, Date.class, "lastChanged", false, "LAST_CHANGED");
+        public final static Property stage = new Property(4, String.class, "stage", false, "STAGE");
+        public final static Property bookmarkEventId = new Property(5, Long.class, "bookmarkEventId", false, "BOOKMARK_EVENT_ID");
+        public final static Property contentId = new Property(6, Long.class, "contentId", false, "CONTENT_ID");
     }
 
     private DaoSession daoSession;
 
-    private h<UserContent> userIdQuery;
-    private h<UserContent> bookmarkEventIdQuery;
-    private h<UserContent> contentIdQuery;
+    private Query<UserContent> userIdQuery;
+    private Query<UserContent> bookmarkEventIdQuery;
+    private Query<UserContent> contentIdQuery;
 
-    public UserContentDao(org.greenrobot.a.c.a_2 config, DaoSession daoSession) {
+    public UserContentDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // Without IF NOT EXISTS, the CREATE statement fails when the table already exists.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // UID is declared INTEGER PRIMARY KEY, so SQLite treats it as the rowid. An insert with a
         // null uid gets a fresh id, which updateKeyAfterInsert then copies back.
-        db.a("CREATE TABLE " + constraint + "\"USER_CONTENT\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"USER_CONTENT\" (" +
                 "\"UID\" INTEGER PRIMARY KEY ," + // 0: uid
                 "\"USER_ID\" INTEGER," + // 1: userId
                 "\"CREATED\" INTEGER," + // 2: created
@@ -66,9 +70,9 @@ public class UserContentDao extends org.greenrobot.a.a_2 {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER_CONTENT\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -122,42 +126,42 @@ public class UserContentDao extends org.greenrobot.a.a_2 {
      * This does the same binding as the SQLiteStatement overload, for the other statement type.
      * Its indexes and null handling must stay in step with that overload.
      */
-    protected final void bindValues(org.greenrobot.a.a.c stmt, UserContent entity) {
-        stmt.c();
+    protected final void bindValues(DatabaseStatement stmt, UserContent entity) {
+        stmt.clearBindings();
  
         Long uid = entity.getUid();
         if (uid != null) {
-            stmt.a(1, uid);
+            stmt.bindLong(1, uid);
         }
  
         Long userId = entity.getUserId();
         if (userId != null) {
-            stmt.a(2, userId);
+            stmt.bindLong(2, userId);
         }
  
         Date created = entity.getCreated();
         if (created != null) {
-            stmt.a(3, created.getTime());
+            stmt.bindLong(3, created.getTime());
         }
  
         Date lastChanged = entity.getLastChanged();
         if (lastChanged != null) {
-            stmt.a(4, lastChanged.getTime());
+            stmt.bindLong(4, lastChanged.getTime());
         }
  
         String stage = entity.getStage();
         if (stage != null) {
-            stmt.a(5, stage);
+            stmt.bindString(5, stage);
         }
  
         Long bookmarkEventId = entity.getBookmarkEventId();
         if (bookmarkEventId != null) {
-            stmt.a(6, bookmarkEventId);
+            stmt.bindLong(6, bookmarkEventId);
         }
  
         Long contentId = entity.getContentId();
         if (contentId != null) {
-            stmt.a(7, contentId);
+            stmt.bindLong(7, contentId);
         }
     }
 
@@ -223,7 +227,7 @@ public class UserContentDao extends org.greenrobot.a.a_2 {
      * The base class handles the entity first; only then is the session stored on it.
      */
     protected final void attachEntity(UserContent entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         entity.__setDaoSession(daoSession);
     }
     
@@ -233,86 +237,54 @@ public class UserContentDao extends org.greenrobot.a.a_2 {
         // it once. The query itself runs outside the lock.
         synchronized (this) {
             if (userIdQuery == null) {
-                i<UserContent> queryBuilder = g();
-                queryBuilder.a(Properties.userId.a((Object)null));
-                userIdQuery = queryBuilder.a();
+                QueryBuilder<UserContent> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.userId.eq(null));
+                userIdQuery = queryBuilder.build();
             }
         }
         // The argument is applied at index 0, which is the only condition added when the query was
         // built.
-        h<UserContent> query = userIdQuery.b();
-        query.c(0, userId);
-        return query.c();
+        Query<UserContent> query = userIdQuery.forCurrentThread();
+        query.setParameter(0, userId);
+        return query.list();
     }
 
     /** Returns the entries whose bookmark event id equals the given one. */
     public List<UserContent> findByBookmarkEventId(Long bookmarkEventId) {
         synchronized (this) {
             if (bookmarkEventIdQuery == null) {
-                i<UserContent> queryBuilder = g();
-                queryBuilder.a(Properties.bookmarkEventId.a((Object)null));
-                bookmarkEventIdQuery = queryBuilder.a();
+                QueryBuilder<UserContent> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.bookmarkEventId.eq(null));
+                bookmarkEventIdQuery = queryBuilder.build();
             }
         }
-        h<UserContent> query = bookmarkEventIdQuery.b();
-        query.c(0, bookmarkEventId);
-        return query.c();
+        Query<UserContent> query = bookmarkEventIdQuery.forCurrentThread();
+        query.setParameter(0, bookmarkEventId);
+        return query.list();
     }
 
     /** Returns the entries whose content id equals the given one. */
     public List<UserContent> findByContentId(Long contentId) {
         synchronized (this) {
             if (contentIdQuery == null) {
-                i<UserContent> queryBuilder = g();
-                queryBuilder.a(Properties.contentId.a((Object)null));
-                contentIdQuery = queryBuilder.a();
+                QueryBuilder<UserContent> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.contentId.eq(null));
+                contentIdQuery = queryBuilder.build();
             }
         }
-        h<UserContent> query = contentIdQuery.b();
-        query.c(0, contentId);
-        return query.c();
-    }
-
-    // Untyped callbacks of the base DAO, forwarded to the typed methods above.
-
-    @Override
-    public Object a(Object o) {
-        return getKey((UserContent) o);
+        Query<UserContent> query = contentIdQuery.forCurrentThread();
+        query.setParameter(0, contentId);
+        return query.list();
     }
 
     @Override
-    protected Object a(Object o, long rowId) {
-        return updateKeyAfterInsert((UserContent) o, rowId);
+    protected final boolean hasKey(UserContent entity) {
+        return entity.getUid() != null;
     }
 
     @Override
-    public void a(Cursor cursor, Object o, int offset) {
-        readEntity(cursor, (UserContent) o, offset);
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object o) {
-        bindValues(stmt, (UserContent) o);
-    }
-
-    @Override
-    protected void a(c stmt, Object o) {
-        bindValues(stmt, (UserContent) o);
-    }
-
-    @Override
-    protected void b(Object o) {
-        attachEntity((UserContent) o);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
- 
 }

@@ -8,14 +8,18 @@ import de.velmevel.plakaat.domain.User;
 import java.util.Date;
 import java.util.List;
 
-import org.greenrobot.a.a.c;
-import org.greenrobot.a.d.h;
-import org.greenrobot.a.d.i;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /** 
  * DAO for table "USER".
 */
-public class UserDao extends org.greenrobot.a.a_2 {
+public class UserDao extends AbstractDao<User, Long> {
 
     public static final String TABLENAME = "USER";
 
@@ -29,37 +33,37 @@ public class UserDao extends org.greenrobot.a.a_2 {
          * cursor offsets in readEntity, and (plus one) the bind indexes in bindValues. Only uid is
          * flagged as the key.
          */
-        public final static org.greenrobot.a.h uid = new org.greenrobot.a.h(0, Long.class, "uid", true, "UID");
-        public final static org.greenrobot.a.h profileId = new org.greenrobot.a.h(1, Long.class, "profileId", false, "PROFILE_ID");
-        public final static org.greenrobot.a.h active = new org.greenrobot.a.h(2, Boolean.class, "active", false, "ACTIVE");
-        public final static org.greenrobot.a.h admin = new org.greenrobot.a.h(3, Boolean.class, "admin", false, "ADMIN");
-        public final static org.greenrobot.a.h created = new org.greenrobot.a.h(4, Date.class, "created", false, "CREATED");
-        public final static org.greenrobot.a.h language = new org.greenrobot.a.h(5, String.class, "language", false, "LANGUAGE");
-        public final static org.greenrobot.a.h lastChanged = new org.greenrobot.a.h(6, Date.class, "lastChanged", false, "LAST_CHANGED");
-        public final static org.greenrobot.a.h mail = new org.greenrobot.a.h(7, String.class, "mail", false, "MAIL");
-        public final static org.greenrobot.a.h password = new org.greenrobot.a.h(8, String.class, "password", false, "PASSWORD");
-        public final static org.greenrobot.a.h phone = new org.greenrobot.a.h(9, String.class, "phone", false, "PHONE");
-        public final static org.greenrobot.a.h roleId = new org.greenrobot.a.h(10, Long.class, "roleId", false, "ROLE_ID");
-        public final static org.greenrobot.a.h clientId = new org.greenrobot.a.h(11, Long.class, "clientId", false, "CLIENT_ID");
+        public final static Property uid = new Property(0, Long.class, "uid", true, "UID");
+        public final static Property profileId = new Property(1, Long.class, "profileId", false, "PROFILE_ID");
+        public final static Property active = new Property(2, Boolean.class, "active", false, "ACTIVE");
+        public final static Property admin = new Property(3, Boolean.class, "admin", false, "ADMIN");
+        public final static Property created = new Property(4, Date.class, "created", false, "CREATED");
+        public final static Property language = new Property(5, String.class, "language", false, "LANGUAGE");
+        public final static Property lastChanged = new Property(6, Date.class, "lastChanged", false, "LAST_CHANGED");
+        public final static Property mail = new Property(7, String.class, "mail", false, "MAIL");
+        public final static Property password = new Property(8, String.class, "password", false, "PASSWORD");
+        public final static Property phone = new Property(9, String.class, "phone", false, "PHONE");
+        public final static Property roleId = new Property(10, Long.class, "roleId", false, "ROLE_ID");
+        public final static Property clientId = new Property(11, Long.class, "clientId", false, "CLIENT_ID");
     }
 
     private DaoSession daoSession;
 
-    private h<User> roleIdQuery;
-    private h<User> clientIdQuery;
+    private Query<User> roleIdQuery;
+    private Query<User> clientIdQuery;
 
-    public UserDao(org.greenrobot.a.c.a_2 config, DaoSession daoSession) {
+    public UserDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // Without IF NOT EXISTS, the CREATE statement fails when the table already exists.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // UID is declared INTEGER PRIMARY KEY, so SQLite treats it as the rowid and assigns one
         // when uid is null. ACTIVE and ADMIN are plain INTEGER columns holding 1 or 0.
-        db.a("CREATE TABLE " + constraint + "\"USER\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"USER\" (" +
                 "\"UID\" INTEGER PRIMARY KEY ," + // 0: uid
                 "\"PROFILE_ID\" INTEGER," + // 1: profileId
                 "\"ACTIVE\" INTEGER," + // 2: active
@@ -75,9 +79,9 @@ public class UserDao extends org.greenrobot.a.a_2 {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -159,67 +163,67 @@ public class UserDao extends org.greenrobot.a.a_2 {
      * Its indexes, the 1/0 boolean encoding and the null skipping must stay in step with that
      * overload.
      */
-    protected final void bindValues(org.greenrobot.a.a.c stmt, User entity) {
-        stmt.c();
+    protected final void bindValues(DatabaseStatement stmt, User entity) {
+        stmt.clearBindings();
  
         Long uid = entity.getUid();
         if (uid != null) {
-            stmt.a(1, uid);
+            stmt.bindLong(1, uid);
         }
  
         Long profileId = entity.getProfileId();
         if (profileId != null) {
-            stmt.a(2, profileId);
+            stmt.bindLong(2, profileId);
         }
  
         Boolean active = entity.getActive();
         if (active != null) {
-            stmt.a(3, active ? 1L: 0L);
+            stmt.bindLong(3, active ? 1L: 0L);
         }
  
         Boolean admin = entity.getAdmin();
         if (admin != null) {
-            stmt.a(4, admin ? 1L: 0L);
+            stmt.bindLong(4, admin ? 1L: 0L);
         }
  
         Date created = entity.getCreated();
         if (created != null) {
-            stmt.a(5, created.getTime());
+            stmt.bindLong(5, created.getTime());
         }
  
         String language = entity.getLanguage();
         if (language != null) {
-            stmt.a(6, language);
+            stmt.bindString(6, language);
         }
  
         Date lastChanged = entity.getLastChanged();
         if (lastChanged != null) {
-            stmt.a(7, lastChanged.getTime());
+            stmt.bindLong(7, lastChanged.getTime());
         }
  
         String mail = entity.getMail();
         if (mail != null) {
-            stmt.a(8, mail);
+            stmt.bindString(8, mail);
         }
  
         String password = entity.getPassword();
         if (password != null) {
-            stmt.a(9, password);
+            stmt.bindString(9, password);
         }
  
         String phone = entity.getPhone();
         if (phone != null) {
-            stmt.a(10, phone);
+            stmt.bindString(10, phone);
         }
  
         Long roleId = entity.getRoleId();
         if (roleId != null) {
-            stmt.a(11, roleId);
+            stmt.bindLong(11, roleId);
         }
  
         Long clientId = entity.getClientId();
         if (clientId != null) {
-            stmt.a(12, clientId);
+            stmt.bindLong(12, clientId);
         }
     }
 
@@ -296,7 +300,7 @@ public class UserDao extends org.greenrobot.a.a_2 {
      * The base class handles the entity first; only then is the session stored on it.
      */
     protected final void attachEntity(User entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         entity.__setDaoSession(daoSession);
     }
     
@@ -306,16 +310,16 @@ public class UserDao extends org.greenrobot.a.a_2 {
         // it once. The query itself runs outside the lock.
         synchronized (this) {
             if (roleIdQuery == null) {
-                i<User> queryBuilder = g();
-                queryBuilder.a(Properties.roleId.a((Object)null));
-                roleIdQuery = queryBuilder.a();
+                QueryBuilder<User> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.roleId.eq(null));
+                roleIdQuery = queryBuilder.build();
             }
         }
         // The argument is applied at index 0, which is the only condition added when the query was
         // built.
-        h<User> query = roleIdQuery.b();
-        query.c(0, roleId);
-        return query.c();
+        Query<User> query = roleIdQuery.forCurrentThread();
+        query.setParameter(0, roleId);
+        return query.list();
     }
 
     /** Returns the users whose client id equals the given one. */
@@ -323,56 +327,24 @@ public class UserDao extends org.greenrobot.a.a_2 {
         // This follows the same pattern as findByRoleId, with its own cached query.
         synchronized (this) {
             if (clientIdQuery == null) {
-                i<User> queryBuilder = g();
-                queryBuilder.a(Properties.clientId.a((Object)null));
-                clientIdQuery = queryBuilder.a();
+                QueryBuilder<User> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.clientId.eq(null));
+                clientIdQuery = queryBuilder.build();
             }
         }
-        h<User> query = clientIdQuery.b();
-        query.c(0, clientId);
-        return query.c();
-    }
-
-    // Untyped callbacks of the base DAO, forwarded to the typed methods above.
-
-    @Override
-    public Object a(Object o) {
-        return getKey((User) o);
+        Query<User> query = clientIdQuery.forCurrentThread();
+        query.setParameter(0, clientId);
+        return query.list();
     }
 
     @Override
-    protected Object a(Object o, long rowId) {
-        return updateKeyAfterInsert((User) o, rowId);
+    protected final boolean hasKey(User entity) {
+        return entity.getUid() != null;
     }
 
     @Override
-    public void a(Cursor cursor, Object o, int offset) {
-        readEntity(cursor, (User) o, offset);
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object o) {
-        bindValues(stmt, (User) o);
-    }
-
-    @Override
-    protected void a(c stmt, Object o) {
-        bindValues(stmt, (User) o);
-    }
-
-    @Override
-    protected void b(Object o) {
-        attachEntity((User) o);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
- 
 }

@@ -7,14 +7,18 @@ import de.velmevel.plakaat.domain.User_scannedImages;
 
 import java.util.List;
 
-import org.greenrobot.a.a.c;
-import org.greenrobot.a.d.h;
-import org.greenrobot.a.d.i;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /** 
  * DAO for table "USER_SCANNED_IMAGES".
 */
-public class User_scannedImagesDao extends org.greenrobot.a.a_2 {
+public class User_scannedImagesDao extends AbstractDao<User_scannedImages, Void> {
 
     public static final String TABLENAME = "USER_SCANNED_IMAGES";
 
@@ -27,35 +31,35 @@ public class User_scannedImagesDao extends org.greenrobot.a.a_2 {
          * Neither column is flagged as a key. Ordinals 0 and 1 must match the column order in
          * createTable, the cursor offsets, and (plus one) the bind indexes.
          */
-        public final static org.greenrobot.a.h scannedUsers_uid = new org.greenrobot.a.h(0, Long.class, "scannedUsers_uid", false, "SCANNED_USERS_UID");
-        public final static org.greenrobot.a.h scannedImages_uid = new org.greenrobot.a.h(1, Long.class, "scannedImages_uid", false, "SCANNED_IMAGES_UID");
+        public final static Property scannedUsers_uid = new Property(0, Long.class, "scannedUsers_uid", false, "SCANNED_USERS_UID");
+        public final static Property scannedImages_uid = new Property(1, Long.class, "scannedImages_uid", false, "SCANNED_IMAGES_UID");
     }
 
     private DaoSession daoSession;
 
-    private h<User_scannedImages> scannedUsersUidQuery;
-    private h<User_scannedImages> scannedImagesUidQuery;
+    private Query<User_scannedImages> scannedUsersUidQuery;
+    private Query<User_scannedImages> scannedImagesUidQuery;
 
-    public User_scannedImagesDao(org.greenrobot.a.c.a_2 config, DaoSession daoSession) {
+    public User_scannedImagesDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // Without IF NOT EXISTS, the CREATE statement fails when the table already exists.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // The table has no primary key or unique constraint. The same pair of uids can be stored
         // more than once, and rows are found only through their column values.
-        db.a("CREATE TABLE " + constraint + "\"USER_SCANNED_IMAGES\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"USER_SCANNED_IMAGES\" (" +
                 "\"SCANNED_USERS_UID\" INTEGER," + // 0: scannedUsers_uid
                 "\"SCANNED_IMAGES_UID\" INTEGER);"); // 1: scannedImages_uid
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER_SCANNED_IMAGES\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -76,17 +80,17 @@ public class User_scannedImagesDao extends org.greenrobot.a.a_2 {
         }
     }
 
-    protected final void bindValues(org.greenrobot.a.a.c stmt, User_scannedImages entity) {
-        stmt.c();
+    protected final void bindValues(DatabaseStatement stmt, User_scannedImages entity) {
+        stmt.clearBindings();
  
         Long scannedUsers_uid = entity.getScannedUsers_uid();
         if (scannedUsers_uid != null) {
-            stmt.a(1, scannedUsers_uid);
+            stmt.bindLong(1, scannedUsers_uid);
         }
  
         Long scannedImages_uid = entity.getScannedImages_uid();
         if (scannedImages_uid != null) {
-            stmt.a(2, scannedImages_uid);
+            stmt.bindLong(2, scannedImages_uid);
         }
     }
 
@@ -126,7 +130,7 @@ public class User_scannedImagesDao extends org.greenrobot.a.a_2 {
     }
 
     protected final void attachEntity(User_scannedImages entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         entity.__setDaoSession(daoSession);
     }
     
@@ -136,72 +140,40 @@ public class User_scannedImagesDao extends org.greenrobot.a.a_2 {
         // it once. The query itself runs outside the lock.
         synchronized (this) {
             if (scannedUsersUidQuery == null) {
-                i<User_scannedImages> queryBuilder = g();
-                queryBuilder.a(Properties.scannedUsers_uid.a((Object)null));
-                scannedUsersUidQuery = queryBuilder.a();
+                QueryBuilder<User_scannedImages> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.scannedUsers_uid.eq(null));
+                scannedUsersUidQuery = queryBuilder.build();
             }
         }
         // The argument is applied at index 0, which is the only condition added when the query was
         // built.
-        h<User_scannedImages> query = scannedUsersUidQuery.b();
-        query.c(0, scannedUsers_uid);
-        return query.c();
+        Query<User_scannedImages> query = scannedUsersUidQuery.forCurrentThread();
+        query.setParameter(0, scannedUsers_uid);
+        return query.list();
     }
 
     /** Returns the rows whose scanned image uid equals the given one. */
     public List<User_scannedImages> findByScannedImagesUid(Long scannedImages_uid) {
         synchronized (this) {
             if (scannedImagesUidQuery == null) {
-                i<User_scannedImages> queryBuilder = g();
-                queryBuilder.a(Properties.scannedImages_uid.a((Object)null));
-                scannedImagesUidQuery = queryBuilder.a();
+                QueryBuilder<User_scannedImages> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.scannedImages_uid.eq(null));
+                scannedImagesUidQuery = queryBuilder.build();
             }
         }
-        h<User_scannedImages> query = scannedImagesUidQuery.b();
-        query.c(0, scannedImages_uid);
-        return query.c();
-    }
-
-    // Untyped callbacks of the base DAO, forwarded to the typed methods above.
-
-    @Override
-    public Object a(Object o) {
-        return getKey((User_scannedImages) o);
+        Query<User_scannedImages> query = scannedImagesUidQuery.forCurrentThread();
+        query.setParameter(0, scannedImages_uid);
+        return query.list();
     }
 
     @Override
-    protected Object a(Object o, long rowId) {
-        return updateKeyAfterInsert((User_scannedImages) o, rowId);
+    protected final boolean hasKey(User_scannedImages entity) {
+        return false;
     }
 
     @Override
-    public void a(Cursor cursor, Object o, int offset) {
-        readEntity(cursor, (User_scannedImages) o, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object o) {
-        bindValues(stmt, (User_scannedImages) o);
-    }
-
-    @Override
-    protected void a(c stmt, Object o) {
-        bindValues(stmt, (User_scannedImages) o);
-    }
-
-    @Override
-    protected void b(Object o) {
-        attachEntity((User_scannedImages) o);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.greenrobot.a.d_2;
+import org.greenrobot.greendao.DaoException;
 
 /**
  * Each field is stored in a property object, and all properties share one change-support instance.
@@ -78,7 +78,7 @@ public class BillingPlatform {
      */
     private void __throwIfDetached() {
         if (daoSession == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
     }
 
@@ -123,7 +123,7 @@ public class BillingPlatform {
         // detached.
         if (contentBillingPlatforms.size() == 0) {
             __throwIfDetached();
-            List<ContentBillingPlatform> contentBillingPlatformsNew = daoSession.getContentBillingPlatformDao().findByBillingPlatformId(uid.getValue());
+            List<ContentBillingPlatform> contentBillingPlatformsNew = daoSession.getContentBillingPlatformDao()._queryContentBillingPlatform_BillingPlatform(uid.getValue());
             // The query runs outside the lock, so two threads may both query. The re-check keeps
             // only the first result. resetContentBillingPlatforms locks the same monitor.
             synchronized (this) {
@@ -202,7 +202,7 @@ public class BillingPlatform {
     }
 
     public void refresh() {
-        DaoManager.getInstance().getDao(BillingPlatform.class).e(this);
+        DaoManager.getInstance().getDao(BillingPlatform.class).refresh(this);
     }
 
     /**

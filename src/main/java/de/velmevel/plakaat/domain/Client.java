@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.greenrobot.a.d_2;
+import org.greenrobot.greendao.DaoException;
 
 /**
  * Follows the same property, tracker and lazy-relation pattern as BillingPlatform. users holds the
@@ -60,7 +60,7 @@ public class Client {
 
     private void __throwIfDetached() {
         if (daoSession == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
     }
 
@@ -161,7 +161,7 @@ public class Client {
     }
 
     public void refresh() {
-        DaoManager.getInstance().getDao(Client.class).e(this);
+        DaoManager.getInstance().getDao(Client.class).refresh(this);
     }
 
     /**

@@ -318,7 +318,7 @@ public class Content {
         if (billingPlatforms.size() == 0) {
             __throwIfDetached();
             de.velmevel.plakaat.dao.ContentBillingPlatformDao targetDao = daoSession.getContentBillingPlatformDao();
-            List<ContentBillingPlatform> billingPlatformsNew = targetDao.queryByContentId(uid.getValue());
+            List<ContentBillingPlatform> billingPlatformsNew = targetDao._queryContentBillingPlatform_Content(uid.getValue());
             synchronized (this) {
                 // Rechecked under the lock so that a list another thread filled during the query
                 // is not overwritten.
@@ -342,7 +342,7 @@ public class Content {
         if (events.size() == 0) {
             __throwIfDetached();
             de.velmevel.plakaat.dao.EventDao targetDao = daoSession.getEventDao();
-            List<Event> eventsNew = targetDao.queryByContentId(uid.getValue());
+            List<Event> eventsNew = targetDao.findByContentId(uid.getValue());
             synchronized (this) {
                 if(events.size() == 0) {
                     events.setInitialValue(eventsNew);
@@ -364,7 +364,7 @@ public class Content {
         if (images.size() == 0) {
             __throwIfDetached();
             de.velmevel.plakaat.dao.ImageDao targetDao = daoSession.getImageDao();
-            List<Image> imagesNew = targetDao.queryByContentId(uid.getValue());
+            List<Image> imagesNew = targetDao.findByContentId(uid.getValue());
             synchronized (this) {
                 if(images.size() == 0) {
                     images.setInitialValue(imagesNew);
@@ -386,7 +386,7 @@ public class Content {
         if (userContents.size() == 0) {
             __throwIfDetached();
             de.velmevel.plakaat.dao.UserContentDao targetDao = daoSession.getUserContentDao();
-            List<UserContent> userContentsNew = targetDao.queryByContentId(uid.getValue());
+            List<UserContent> userContentsNew = targetDao.findByContentId(uid.getValue());
             synchronized (this) {
                 if(userContents.size() == 0) {
                     userContents.setInitialValue(userContentsNew);

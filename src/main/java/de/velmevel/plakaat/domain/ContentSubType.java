@@ -109,7 +109,7 @@ public class ContentSubType {
         if (contents.size() == 0) {
             __throwIfDetached();
             de.velmevel.plakaat.dao.ContentDao targetDao = daoSession.getContentDao();
-            List<Content> contentsNew = targetDao.queryByContentSubTypeId(uid.getValue());
+            List<Content> contentsNew = targetDao.findByContentSubTypeId(uid.getValue());
             synchronized (this) {
                 // The query ran outside the lock. The size is rechecked here so that a list
                 // another thread already filled is kept.

@@ -115,7 +115,7 @@ public class ContentType {
             __throwIfDetached();
             // The query runs outside the lock, so two callers may both query. The re-check under
             // the lock keeps only the first result.
-            List<Content> newContents = daoSession.getContentDao()._queryContentType_Contents(uid.getValue());
+            List<Content> newContents = daoSession.getContentDao().findByContentTypeId(uid.getValue());
             synchronized (this) {
                 if  (contents.size() == 0) {
                     contents.setInitialValue(newContents);

@@ -132,7 +132,7 @@ public class Event {
             __throwIfDetached();
             // The query runs outside the lock, so two callers may both query. The re-check under
             // the lock keeps only the first result.
-            List<UserContent> newBookmarkedUserContents = daoSession.getUserContentDao()._queryEvent_BookmarkedUserContents(uid.getValue());
+            List<UserContent> newBookmarkedUserContents = daoSession.getUserContentDao().findByBookmarkEventId(uid.getValue());
             synchronized (this) {
                 if (bookmarkedUserContents.size() == 0) {
                     bookmarkedUserContents.setInitialValue(newBookmarkedUserContents);

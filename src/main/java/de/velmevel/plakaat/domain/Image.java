@@ -269,7 +269,7 @@ public class Image {
         // every call.
         if(scannedUsers.size() == 0) {
             __throwIfDetached();
-            List<User_scannedImages> scannedUsersNew = daoSession.getUserScannedImagesDao()._queryImage_ScannedUsers(uid.getValue());
+            List<User_scannedImages> scannedUsersNew = daoSession.getUserScannedImagesDao().findByScannedImagesUid(uid.getValue());
             synchronized (this) {
                 // Checked again under the lock so a list stored by a concurrent caller after the
                 // outer check is not replaced.

@@ -104,7 +104,7 @@ public class Location {
         // call, and each such call throws DaoException while detached.
         if(events.size() == 0) {
             __throwIfDetached();
-            List<Event> eventsNew = daoSession.getEventDao()._queryLocation_Events(uid.getValue());
+            List<Event> eventsNew = daoSession.getEventDao().findByLocationId(uid.getValue());
             synchronized (this) {
                 // Checked again under the lock so a list stored by a concurrent caller is not
                 // replaced.

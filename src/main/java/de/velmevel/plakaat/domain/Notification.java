@@ -261,21 +261,21 @@ public class Notification {
         // and the next step then yields null because getUserContent needs contentClass
         // "UserContent".
         if ("Image".equals(getContentClass()) && this.getContentUid() != null) {
-            image = DaoManager.getInstance().getImageDao().a(this.getContentUid());
+            image = DaoManager.getInstance().getImageDao().load(this.getContentUid());
             return image;
         }
         // The local variable shadows the field. getUserContent caches its own result.
         UserContent userContent = getUserContent();
         if (userContent != null && userContent.getContent() != null) {
             // prefer the "NORMAL" image of the content, else take any image of it
-            image = DaoManager.getInstance().getImageDao().a()
-                    .a(ImageDao.Properties.ContentUid.a(userContent.getContent().getUid()),
-                            ImageDao.Properties.Scale.a("NORMAL"))
-                    .a(1).e();
+            image = DaoManager.getInstance().getImageDao().queryBuilder()
+                    .where(ImageDao.Properties.contentId.eq(userContent.getContent().getUid()),
+                            ImageDao.Properties.stage.eq("NORMAL"))
+                    .limit(1).unique();
             if (image == null) {
-                image = DaoManager.getInstance().getImageDao().a()
-                        .a(ImageDao.Properties.ContentUid.a(userContent.getContent().getUid()))
-                        .a(1).e();
+                image = DaoManager.getInstance().getImageDao().queryBuilder()
+                        .where(ImageDao.Properties.contentId.eq(userContent.getContent().getUid()))
+                        .limit(1).unique();
             }
 
             return image;
@@ -421,7 +421,7 @@ public class Notification {
         userContentChecked = true;
         if ("UserContent".equals(getContentClass()) &&
                 this.getContentUid() != null) {
-            userContent = DaoManager.getInstance().getUserContentDao().a(this.getContentUid());
+            userContent = DaoManager.getInstance().getUserContentDao().load(this.getContentUid());
             return userContent;
         }
         userContent = null;
@@ -438,7 +438,7 @@ public class Notification {
     }
 
     public void refresh() {
-        DaoManager.getInstance().getDao(Notification.class).e(this);
+        DaoManager.getInstance().getDao(Notification.class).refresh(this);
     }
 
     public void setAlertMsg(String alertMsg) {

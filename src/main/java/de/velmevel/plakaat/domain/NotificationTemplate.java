@@ -105,7 +105,7 @@ public class NotificationTemplate {
             __throwIfDetached();
             // Queried outside the lock. The re-check inside it keeps a list loaded by another
             // thread in the meantime from being replaced.
-            List<NotificationTemplateLang> notificationTemplateLangsNew = daoSession.getNotificationTemplateLangDao()._queryNotificationTemplate_Languages(uid.getValue());
+            List<NotificationTemplateLang> notificationTemplateLangsNew = daoSession.getNotificationTemplateLangDao().findByTemplateId(uid.getValue());
             synchronized (this) {
                 if (languages.size() == 0) {
                     languages.setInitialValue(notificationTemplateLangsNew);
@@ -165,7 +165,7 @@ public class NotificationTemplate {
     }
 
     public void refresh() {
-        DaoManager.getInstance().getDao(NotificationTemplate.class).e(this);
+        DaoManager.getInstance().getDao(NotificationTemplate.class).refresh(this);
     }
 
     /**

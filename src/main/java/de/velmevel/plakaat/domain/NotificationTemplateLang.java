@@ -148,7 +148,7 @@ public class NotificationTemplateLang {
             __throwIfDetached();
             // Looked up outside the lock. The cache and its key are then written together under
             // it.
-            NotificationTemplate newTemplate = daoSession.getNotificationTemplateDao().c(__key);
+            NotificationTemplate newTemplate = daoSession.getNotificationTemplateDao().load(__key);
             synchronized (this) {
                 template.setInitialValue(newTemplate);
                 template__resolvedKey = __key;
@@ -203,7 +203,7 @@ public class NotificationTemplateLang {
     }
 
     public void refresh() {
-        DaoManager.getInstance().getDao(NotificationTemplateLang.class).e(this);
+        DaoManager.getInstance().getDao(NotificationTemplateLang.class).refresh(this);
     }
 
     public void setCreated(Date created) {

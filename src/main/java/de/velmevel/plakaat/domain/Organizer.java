@@ -107,7 +107,7 @@ public class Organizer {
         // nothing to load.
         if (contents.size() == 0) {
             __throwIfDetached();
-            List<Content> contentsNew = daoSession.getContentDao()._queryOrganizer_Contents(uid.getValue());
+            List<Content> contentsNew = daoSession.getContentDao().findByOrganizerId(uid.getValue());
             // The query runs outside the lock, and the size is checked again inside it, so a list
             // installed by a concurrent caller is not overwritten.
             synchronized (this) {

@@ -134,7 +134,7 @@ public class Role {
         // call, and a detached instance throws.
         if (users.size() == 0) {
             __throwIfDetached();
-            List<User> usersNew = daoSession.getUserDao()._queryRole_Users(uid.getValue());
+            List<User> usersNew = daoSession.getUserDao().findByRoleId(uid.getValue());
             // The query runs outside the lock, and the size is checked again inside it, so a list
             // installed by a concurrent caller is not overwritten.
             synchronized (this) {

@@ -298,7 +298,7 @@ public class User {
 
             // The query runs outside the lock. The second size check keeps a list another thread
             // stored in the meantime. Changing uid after a load does not requery.
-            List<Device> devicesNew = daoSession.getDeviceDao()._queryUser_Devices(this.uid.getValue());
+            List<Device> devicesNew = daoSession.getDeviceDao().findByUserId(this.uid.getValue());
             synchronized (this) {
 
                 if (devices.size() == 0) {
@@ -395,7 +395,7 @@ public class User {
 
             __throwIfDetached();
 
-            List<User_scannedImages> scannedImagesNew = daoSession.getUser_scannedImagesDao()._queryUser_ScannedImages(this.uid.getValue());
+            List<User_scannedImages> scannedImagesNew = daoSession.getUserScannedImagesDao().findByScannedUsersUid(this.uid.getValue());
             synchronized (this) {
 
                 if (scannedImages.size() == 0) {
@@ -427,7 +427,7 @@ public class User {
 
             __throwIfDetached();
 
-            List<Image> uploadedImagesNew = daoSession.getImageDao()._queryUser_UploadedImages(this.uid.getValue());
+            List<Image> uploadedImagesNew = daoSession.getImageDao().findByUploadedUserId(this.uid.getValue());
             synchronized (this) {
 
                 if (uploadedImages.size() == 0) {
@@ -451,7 +451,7 @@ public class User {
 
             __throwIfDetached();
 
-            List<UserContent> userContentsNew = daoSession.getUserContentDao()._queryUser_UserContents(this.uid.getValue());
+            List<UserContent> userContentsNew = daoSession.getUserContentDao().findByUserId(this.uid.getValue());
             synchronized (this) {
 
                 if (userContents.size() == 0) {

@@ -7,21 +7,21 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import de.velmevel.logging.Logger;
 import de.velmevel.plakaat.exception.AppException;
 
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 import java.lang.reflect.Method;
-import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-import org.b.c.b.a.b;
-import org.b.c.b.g;
-import org.b.c.d;
+import org.springframework.http.HttpInputMessage;
+import org.springframework.http.HttpOutputMessage;
+import org.springframework.http.converter.HttpMessageNotReadableException;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 
 /**
  * Turns JSON bodies into domain objects through per-class factories found by naming convention,
  * not through Jackson binding.
  */
-public class AJson2DomainHttpMessageConverter extends b {
+public class AJson2DomainHttpMessageConverter extends MappingJackson2HttpMessageConverter {
 
     protected final Logger log = Logger.getLogger(getClass());
     protected boolean isListResult = false;
@@ -65,7 +65,7 @@ public class AJson2DomainHttpMessageConverter extends b {
             }
         } catch (Exception ex_) {
             log.fatalWithCause("createDomainWithValues: !newInstance clazz: " + clazz, ex_);
-            throw new g(
+            throw new HttpMessageNotReadableException(
                     "modelFactory !newInstance: " + clazz, ex_);
         }
 
@@ -80,7 +80,7 @@ public class AJson2DomainHttpMessageConverter extends b {
             }
         } catch (Exception ex_) {
             log.fatalWithCause("createDomainWithValues: invoke clazz: " + clazz, ex_);
-            throw new g(
+            throw new HttpMessageNotReadableException(
                     "modelFactory !" + method.getName() + "$invoke: " + clazz, ex_);
         }
         return result;
@@ -113,7 +113,7 @@ public class AJson2DomainHttpMessageConverter extends b {
             }
         } catch (Exception ex_) {
             log.fatalWithCause("createDomainWithValues: !newInstance clazz: " + clazz, ex_);
-            throw new g(
+            throw new HttpMessageNotReadableException(
                     "modelFactory !newInstance: " + clazz, ex_);
         }
 
@@ -125,21 +125,19 @@ public class AJson2DomainHttpMessageConverter extends b {
             }
         } catch (Exception ex_) {
             log.fatalWithCause("createDomainWithValues: invoke clazz: " + clazz, ex_);
-            throw new g(
+            throw new HttpMessageNotReadableException(
                     "modelFactory !" + method.getName() + "$invoke: " + clazz, ex_);
         }
         return result;
     }
 
     @Override
-    public Object read(Type _type,
-                       Class<?> _contextClass,
-                       d inputMessage) {
+    protected Object readInternal(Class<?> _contextClass,
+                       HttpInputMessage inputMessage) throws IOException {
 
-        JavaType javaType = getJavaType(_type,
-                _contextClass);
+        JavaType javaType = getJavaType(_contextClass);
         if (log.debugOn) {
-            log.debug("read: isListResult: " + isListResult + " enter javaType: " + javaType + " _contextClass: " + _contextClass + " type: " + _type);
+            log.debug("read: isListResult: " + isListResult + " enter javaType: " + javaType + " _contextClass: " + _contextClass);
         }
 
         Object result = null;
@@ -151,7 +149,7 @@ public class AJson2DomainHttpMessageConverter extends b {
 
             try {
                 jsonMaps = new ObjectMapper().readValue(
-                        inputMessage.a(),
+                        inputMessage.getBody(),
                         new TypeReference<List<Map<String, Object>>>() {
                         });
                 if (log.debugOn) {
@@ -159,7 +157,7 @@ public class AJson2DomainHttpMessageConverter extends b {
                 }
             } catch (Exception ex_) {
                 log.fatalWithCause("read: !readValue javaType: " + javaType, ex_);
-                throw new g("modelFactory !readValue: " + javaType, ex_);
+                throw new HttpMessageNotReadableException("modelFactory !readValue: " + javaType, ex_);
             }
 
             try {
@@ -167,28 +165,28 @@ public class AJson2DomainHttpMessageConverter extends b {
                 result = createDomainsWithValues(jsonMaps, javaType.getRawClass());
             } catch (AppException ex_) {
                 log.fatalWithCause("read: !createDomainWithValues javaType: " + javaType, ex_);
-                throw new g(
+                throw new HttpMessageNotReadableException(
                         "modelFactory !createDomainWithValues: " + javaType, ex_);
             }
         } else {
             Map<String, Object> jsonMap = null;
 
             try {
-                jsonMap = new ObjectMapper().readValue(inputMessage.a(),
+                jsonMap = new ObjectMapper().readValue(inputMessage.getBody(),
                         Map.class);
                 if (log.debugOn) {
                     log.debug("read: jsonMap: " + jsonMap);
                 }
             } catch (Exception ex_) {
                 log.fatalWithCause("read: !readValue javaType: " + javaType, ex_);
-                throw new g("modelFactory !readValue: " + javaType, ex_);
+                throw new HttpMessageNotReadableException("modelFactory !readValue: " + javaType, ex_);
             }
 
             try {
                 result = createDomainWithValues(jsonMap, javaType.getRawClass());
             } catch (AppException ex_) {
                 log.fatalWithCause("read: !createDomainWithValues javaType: " + javaType, ex_);
-                throw new g(
+                throw new HttpMessageNotReadableException(
                         "modelFactory !createDomainWithValues: " + javaType, ex_);
             }
         }
@@ -196,8 +194,8 @@ public class AJson2DomainHttpMessageConverter extends b {
     }
 
     @Override
-    protected void writeInternal(Object object_, org.b.c.g outputMessage)
-            throws UnsupportedEncodingException {
+    protected void writeInternal(Object object_, HttpOutputMessage outputMessage)
+            throws IOException {
         super.writeInternal(object_, outputMessage);
     }
 }

@@ -7,7 +7,7 @@ import de.velmevel.property.PropertyChangeTracker;
 import de.velmevel.app.context.persistence.impl.DaoRepository;
 import de.velmevel.app.context.persistence.impl.InitializingRepository;
 import de.velmevel.logging.Logger;
-import de.velmevel.plakaat.BaseApplication;
+import de.velmevel.app.BaseApplication;
 import de.velmevel.plakaat.exception.AppException;
 import de.velmevel.plakaat.dao.BillingPlatformDao;
 import de.velmevel.plakaat.dao.ClientDao;
@@ -76,8 +76,6 @@ import org.greenrobot.greendao.database.Database;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import lombok.SneakyThrows;
 
 /**
  * Central access to the greenDAO repositories, keyed by domain class. It also posts inserted,
@@ -734,7 +732,7 @@ public class DaoManager {
   /**
    * Lookup is by exact class, so an instance of a subclass of a registered domain class is not
    * found. Throws UnsupportedTypeException for any unregistered class, which includes every call
-   * before initDaos and after deleteDatabase2. The key type K is not checked by the cast, so a
+   * before initDaos and after deleteDatabase. The key type K is not checked by the cast, so a
    * wrong K only fails where a key is actually used.
    */
   @SuppressWarnings("unchecked")
@@ -862,7 +860,7 @@ public class DaoManager {
   /**
    * Get the DaoMaster. It is created lazily together with all tables; on a schema upgrade
    * all tables are dropped and created again.
-   * After deleteDatabase2 the daoMaster is null until it is requested again.
+   * After deleteDatabase the daoMaster is null until it is requested again.
    */
   protected DaoMaster getDaoMaster() {
     // Only one open helper and one master are created even when several threads ask at once.
@@ -870,7 +868,7 @@ public class DaoManager {
     
       if (daoMaster == null) {
         Context c = BaseApplication.getAppContext();
-          // The file name ties this database to the one deleteDatabase2 removes.
+          // The file name ties this database to the one deleteDatabase removes.
           Database db = new DaoMaster.DatabaseOpenHelper(c, "plakaat", null) {
               // Any version change discards all local data: every table is dropped and recreated
               // empty, with no migration of rows.
@@ -917,45 +915,45 @@ public class DaoManager {
     if(daoSession == null) {
       // Opens or creates the database file on first use through getDaoMaster.
       daoSession = getDaoMaster().newSession();
-      userDao = new DaoRepository<User, Long>(daoSession.getUserDao());
+      userDao = new DaoRepository<>(daoSession.getUserDao());
       daoMap.put(User.class, userDao);
-      userScannedImagesDao = new DaoRepository<User_scannedImages, Void>(daoSession.getUserScannedImagesDao());
+      userScannedImagesDao = new DaoRepository<>(daoSession.getUserScannedImagesDao());
       daoMap.put(User_scannedImages.class, userScannedImagesDao);
-      statisticDao = new DaoRepository<Statistic, Long>(daoSession.getStatisticDao());
+      statisticDao = new DaoRepository<>(daoSession.getStatisticDao());
       daoMap.put(Statistic.class, statisticDao);
-      organizerDao = new DaoRepository<Organizer, Long>(daoSession.getOrganizerDao());
+      organizerDao = new DaoRepository<>(daoSession.getOrganizerDao());
       daoMap.put(Organizer.class, organizerDao);
-      deviceDao = new DaoRepository<Device, Long>(daoSession.getDeviceDao());
+      deviceDao = new DaoRepository<>(daoSession.getDeviceDao());
       daoMap.put(Device.class, deviceDao);
-      userContentDao = new DaoRepository<UserContent, Long>(daoSession.getUserContentDao());
+      userContentDao = new DaoRepository<>(daoSession.getUserContentDao());
       daoMap.put(UserContent.class, userContentDao);
-      eventDao = new DaoRepository<Event, Long>(daoSession.getEventDao());
+      eventDao = new DaoRepository<>(daoSession.getEventDao());
       daoMap.put(Event.class, eventDao);
-      contentSubTypeDao = new DaoRepository<ContentSubType, Long>(daoSession.getContentSubTypeDao());
+      contentSubTypeDao = new DaoRepository<>(daoSession.getContentSubTypeDao());
       daoMap.put(ContentSubType.class, contentSubTypeDao);
-      profileDao = new DaoRepository<Profile, Long>(daoSession.getProfileDao());
+      profileDao = new DaoRepository<>(daoSession.getProfileDao());
       daoMap.put(Profile.class, profileDao);
-      locationDao = new DaoRepository<Location, Long>(daoSession.getLocationDao());
+      locationDao = new DaoRepository<>(daoSession.getLocationDao());
       daoMap.put(Location.class, locationDao);
-      notificationDao = new DaoRepository<Notification, Long>(daoSession.getNotificationDao());
+      notificationDao = new DaoRepository<>(daoSession.getNotificationDao());
       daoMap.put(Notification.class, notificationDao);
-      notificationTemplateDao = new DaoRepository<NotificationTemplate, Long>(daoSession.getNotificationTemplateDao());
+      notificationTemplateDao = new DaoRepository<>(daoSession.getNotificationTemplateDao());
       daoMap.put(NotificationTemplate.class, notificationTemplateDao);
-      imageDao = new DaoRepository<Image, Long>(daoSession.getImageDao());
+      imageDao = new DaoRepository<>(daoSession.getImageDao());
       daoMap.put(Image.class, imageDao);
-      roleDao = new DaoRepository<Role, Long>(daoSession.getRoleDao());
+      roleDao = new DaoRepository<>(daoSession.getRoleDao());
       daoMap.put(Role.class, roleDao);
-      billingPlatformDao = new DaoRepository<BillingPlatform, Long>(daoSession.getBillingPlatformDao());
+      billingPlatformDao = new DaoRepository<>(daoSession.getBillingPlatformDao());
       daoMap.put(BillingPlatform.class, billingPlatformDao);
-      contentDao = new DaoRepository<Content, Long>(daoSession.getContentDao());
+      contentDao = new DaoRepository<>(daoSession.getContentDao());
       daoMap.put(Content.class, contentDao);
-      notificationTemplateLangDao = new DaoRepository<NotificationTemplateLang, Long>(daoSession.getNotificationTemplateLangDao());
+      notificationTemplateLangDao = new DaoRepository<>(daoSession.getNotificationTemplateLangDao());
       daoMap.put(NotificationTemplateLang.class, notificationTemplateLangDao);
-      contentBillingPlatformDao = new DaoRepository<ContentBillingPlatform, Long>(daoSession.getContentBillingPlatformDao());
+      contentBillingPlatformDao = new DaoRepository<>(daoSession.getContentBillingPlatformDao());
       daoMap.put(ContentBillingPlatform.class, contentBillingPlatformDao);
-      clientDao = new DaoRepository<Client, Long>(daoSession.getClientDao());
+      clientDao = new DaoRepository<>(daoSession.getClientDao());
       daoMap.put(Client.class, clientDao);
-      contentTypeDao = new DaoRepository<ContentType, Long>(daoSession.getContentTypeDao());
+      contentTypeDao = new DaoRepository<>(daoSession.getContentTypeDao());
       daoMap.put(ContentType.class, contentTypeDao);
     }
     return daoSession;
@@ -1644,8 +1642,7 @@ public class DaoManager {
     return contentTypeDao;
   }
   
-  @SneakyThrows
-  public void deleteDatabase2() {
+  public void deleteDatabase() throws PersistenceException {
       // Uses the same monitor as getDaoMaster, so the master cannot be recreated while the tables
       // are dropped and the file deleted. initDaos and the typed getters don't take this lock.
       synchronized (this ) {
@@ -1803,7 +1800,7 @@ public class DaoManager {
   /**
    * Calls startCache on every registered repository. A failure is logged and the loop continues,
    * so afterwards some repositories may be caching and others not. Before initDaos or after
-   * deleteDatabase2, daoMap is empty and nothing happens.
+   * deleteDatabase, daoMap is empty and nothing happens.
    */
   public void beginTransactions() {
     EntityRepository<?, ?> daos;

@@ -2,7 +2,7 @@ package de.velmevel.app.context.persistence;
 
 import java.util.List;
 
-import org.greenrobot.a.d.i;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Storage for entities of type T under keys of type K. Between startCache and flushCache, change
@@ -14,7 +14,7 @@ public interface EntityRepository<T, K>
 
     public List<T> rawQuery(String sql, String... selectionArg);
 
-    public i<T> queryBuilder();
+    public QueryBuilder<T> queryBuilder();
     
     public void updatePrimaryKey(K primaryKey, String whereColumnName, Object whereColumnValue, T domain);
 

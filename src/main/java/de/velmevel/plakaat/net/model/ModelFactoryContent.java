@@ -2,7 +2,7 @@ package de.velmevel.plakaat.net.model;
 
 import de.velmevel.app.context.persistence.DaoManager;
 import de.velmevel.app.context.persistence.UnsupportedTypeException;
-import de.velmevel.app.util.ResultHolder;
+import de.velmevel.app.base.ResultHolder;
 import de.velmevel.logging.Logger;
 import de.velmevel.plakaat.exception.AppException;
 import de.velmevel.plakaat.domain.Content;
@@ -53,7 +53,7 @@ public class ModelFactoryContent extends AJson2DomainHttpMessageConverter {
             boolean isNew = false;
             boolean hasChanges = false;
             if (pk != null) {
-                content = (Content) DaoManager.getInstance().getContentDao().findById(pk);
+                content = (Content) DaoManager.getInstance().getContentDao().load(pk);
                 // A map holding only "uid" for an existing row is a pure reference. The stored
                 // content is returned unchanged and nothing is cleared.
                 if (jsonMap.size() == 1 && content != null) {
@@ -77,7 +77,7 @@ public class ModelFactoryContent extends AJson2DomainHttpMessageConverter {
                 // Likewise, an unknown key alone creates and persists a content with just that
                 // uid, skipping the attribute and relation passes.
                 if (jsonMap.size() == 1 && content != null) {
-                    DaoManager.getInstance().create(content);
+                    DaoManager.getInstance().insertNew(content);
                     /* only (newly created) pk in map >> only return */
                     return content;
                 }
@@ -225,7 +225,7 @@ public class ModelFactoryContent extends AJson2DomainHttpMessageConverter {
                 // save is only logged, and the relation passes still run.
                 try {
                     if (isNew) {
-                        DaoManager.getInstance().create(content);
+                        DaoManager.getInstance().insertNew(content);
                         isNew = false;
                     } else {
                         DaoManager.getInstance().update(content);
@@ -374,7 +374,7 @@ public class ModelFactoryContent extends AJson2DomainHttpMessageConverter {
             if (hasChanges || isNew) {
                 try {
                     if (isNew) {
-                        DaoManager.getInstance().create(content);
+                        DaoManager.getInstance().insertNew(content);
                         isNew = false;
                     } else {
                         DaoManager.getInstance().update(content);
@@ -502,7 +502,7 @@ public class ModelFactoryContent extends AJson2DomainHttpMessageConverter {
             if (hasChanges || isNew) {
                 try {
                     if (isNew) {
-                        DaoManager.getInstance().create(content);
+                        DaoManager.getInstance().insertNew(content);
                     } else {
                         DaoManager.getInstance().update(content);
                     }

@@ -2,7 +2,7 @@ package de.velmevel.plakaat.net.model;
 
 import de.velmevel.app.context.persistence.DaoManager;
 import de.velmevel.app.context.persistence.UnsupportedTypeException;
-import de.velmevel.app.util.ResultHolder;
+import de.velmevel.app.base.ResultHolder;
 import de.velmevel.logging.Logger;
 import de.velmevel.plakaat.exception.AppException;
 import de.velmevel.plakaat.domain.BillingPlatform;
@@ -68,7 +68,7 @@ public class ModelFactoryContentBillingPlatform extends AJson2DomainHttpMessageC
             // absent, so the map then creates a new instance instead of loading one.
             Long all_map_num = getLongOrNull(jsonMap.get("uid"));
             if (all_map_num != null) {
-                contentBillingPlatform = (ContentBillingPlatform) DaoManager.getInstance().getContentBillingPlatformDao().findByUid(all_map_num);
+                contentBillingPlatform = (ContentBillingPlatform) DaoManager.getInstance().getContentBillingPlatformDao().load(all_map_num);
                 // A map holding only the uid is a pure reference: the stored row is returned as
                 // is, with nothing compared or saved.
                 if (jsonMap.size() == 1 && contentBillingPlatform != null) {

@@ -2,7 +2,7 @@ package de.velmevel.plakaat.net.model;
 
 import de.velmevel.app.context.persistence.DaoManager;
 import de.velmevel.app.context.persistence.UnsupportedTypeException;
-import de.velmevel.app.util.ResultHolder;
+import de.velmevel.app.base.ResultHolder;
 import de.velmevel.logging.Logger;
 import de.velmevel.plakaat.exception.AppException;
 import de.velmevel.plakaat.domain.Content;
@@ -64,7 +64,7 @@ public class ModelFactoryContentSubType extends AJson2DomainHttpMessageConverter
             // absent and leads to a new instance.
             Long all_map_num = getLongOrNull(jsonMap.get("uid"));
             if (all_map_num != null) {
-                contentSubType = (ContentSubType) DaoManager.getInstance().getContentSubTypeDao().findByUid(all_map_num);
+                contentSubType = (ContentSubType) DaoManager.getInstance().getContentSubTypeDao().load(all_map_num);
                 // A map holding only the uid returns the stored row untouched.
                 if (jsonMap.size() == 1 && contentSubType != null) {
                     // current instance contains all requested property values - no need for further effort

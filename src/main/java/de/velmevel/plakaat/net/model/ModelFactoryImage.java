@@ -2,7 +2,7 @@ package de.velmevel.plakaat.net.model;
 
 import de.velmevel.app.context.persistence.DaoManager;
 import de.velmevel.app.context.persistence.UnsupportedTypeException;
-import de.velmevel.app.util.ResultHolder;
+import de.velmevel.app.base.ResultHolder;
 import de.velmevel.logging.Logger;
 import de.velmevel.plakaat.exception.ModelException;
 import de.velmevel.plakaat.dao.ImageDao;
@@ -67,7 +67,7 @@ public class ModelFactoryImage extends AJson2DomainHttpMessageConverter {
 				// The imageUuid lookup runs only when no uid was sent or no row has that uid.
 				imageUuid = (String)jsonMap.get("imageUuid");
 				if (imageUuid != null) {
-					Image loadedImageViaImageUuid = (Image)DaoManager.getInstance().getImageDao().queryBuilder().where(ImageDao.Properties.ImageUuid.eq(imageUuid)).unique();
+					Image loadedImageViaImageUuid = (Image)DaoManager.getInstance().getImageDao().queryBuilder().where(ImageDao.Properties.imageUuid.eq(imageUuid)).unique();
 					// update pk
 					loadedImage = loadedImageViaImageUuid;
 					if (loadedImage != null) {
@@ -81,7 +81,7 @@ public class ModelFactoryImage extends AJson2DomainHttpMessageConverter {
 							}
 							Long oldPK = loadedImage.getUid();
 							loadedImage.setUid(pk);
-							DaoManager.getInstance().updateWithNewPk(oldPK, ImageDao.Properties.ImageUuid.e, imageUuid, loadedImage);
+							DaoManager.getInstance().updateWithNewPk(oldPK, ImageDao.Properties.imageUuid.columnName, imageUuid, loadedImage);
 						}
 					}
 				}
@@ -574,7 +574,7 @@ public class ModelFactoryImage extends AJson2DomainHttpMessageConverter {
 				public void run() {
 					try {
 						// filterDomainProperties here is the field passed to the constructor.
-						holder.result = ModelFactoryImage.createImage(filterDomainProperties, jsonMap);
+						holder.value = ModelFactoryImage.createImage(filterDomainProperties, jsonMap);
 					} catch (ModelException e) {
 						throw new RuntimeException(e);
 					}
@@ -585,7 +585,7 @@ public class ModelFactoryImage extends AJson2DomainHttpMessageConverter {
 		} catch (RuntimeException e) {
 			throw (ModelException)e.getCause();
 		}
-		return holder.result;
+		return holder.value;
 	}
 
 	@Override
@@ -597,7 +597,7 @@ public class ModelFactoryImage extends AJson2DomainHttpMessageConverter {
 				@Override
 				public void run() {
 					try {
-						holder.result = ModelFactoryImage.createImageList(filterDomainProperties, jsonListMap);
+						holder.value = ModelFactoryImage.createImageList(filterDomainProperties, jsonListMap);
 					} catch (ModelException e) {
 						throw new RuntimeException(e);
 					}
@@ -608,6 +608,6 @@ public class ModelFactoryImage extends AJson2DomainHttpMessageConverter {
 		} catch (RuntimeException e) {
 			throw (ModelException)e.getCause();
 		}
-		return holder.result;
+		return holder.value;
 	}
 }

@@ -2,7 +2,7 @@ package de.velmevel.plakaat.net.model;
 
 import de.velmevel.app.context.persistence.DaoManager;
 import de.velmevel.app.context.persistence.UnsupportedTypeException;
-import de.velmevel.app.util.ResultHolder;
+import de.velmevel.app.base.ResultHolder;
 import de.velmevel.logging.Logger;
 import de.velmevel.plakaat.exception.AppException;
 import de.velmevel.plakaat.domain.Notification;

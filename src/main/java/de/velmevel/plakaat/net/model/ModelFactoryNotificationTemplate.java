@@ -2,7 +2,7 @@ package de.velmevel.plakaat.net.model;
 
 import de.velmevel.app.context.persistence.DaoManager;
 import de.velmevel.app.context.persistence.UnsupportedTypeException;
-import de.velmevel.app.util.ResultHolder;
+import de.velmevel.app.base.ResultHolder;
 import de.velmevel.logging.Logger;
 import de.velmevel.plakaat.exception.AppException;
 import de.velmevel.plakaat.domain.NotificationTemplate;
@@ -59,7 +59,7 @@ public class ModelFactoryNotificationTemplate extends AJson2DomainHttpMessageCon
 			if (uid != null) {
 				// The cast expects the dao to return a NotificationTemplate or null. A null result
 				// falls through to the new-instance path below.
-				notificationTemplate = (NotificationTemplate) DaoManager.getInstance().getNotificationTemplateDao().insertNew((Long) uid);
+				notificationTemplate = (NotificationTemplate) DaoManager.getInstance().getNotificationTemplateDao().load((Long) uid);
 
 				// If the jsonMap has only the primary key return the dao - instance (no pending changes)
 				if (jsonMap.size() == 1 && notificationTemplate != null) {

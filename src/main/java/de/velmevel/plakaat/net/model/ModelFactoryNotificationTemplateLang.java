@@ -2,7 +2,7 @@ package de.velmevel.plakaat.net.model;
 
 import de.velmevel.app.context.persistence.DaoManager;
 import de.velmevel.app.context.persistence.UnsupportedTypeException;
-import de.velmevel.app.util.ResultHolder;
+import de.velmevel.app.base.ResultHolder;
 import de.velmevel.logging.Logger;
 import de.velmevel.plakaat.exception.AppException;
 import de.velmevel.plakaat.domain.NotificationTemplate;
@@ -73,7 +73,7 @@ public class ModelFactoryNotificationTemplateLang extends AJson2DomainHttpMessag
             if (uid != null) {
                 // The cast expects the dao to return a NotificationTemplateLang or null. A null
                 // result falls through to the new-instance path below.
-                notificationTemplateLang = (NotificationTemplateLang) DaoManager.getInstance().getNotificationTemplateLangDao().insertNew((Long) uid);
+                notificationTemplateLang = (NotificationTemplateLang) DaoManager.getInstance().getNotificationTemplateLangDao().load((Long) uid);
 
                 // If the json Map has only the primary key return the dao - instance (no pending changes)
                 if (jsonMap.size() == 1 && notificationTemplateLang != null) {

@@ -7,7 +7,7 @@ import de.velmevel.plakaat.domain.Content;
 import de.velmevel.plakaat.domain.Organizer;
 import de.velmevel.plakaat.net.AJson2DomainHttpMessageConverter;
 import de.velmevel.app.context.persistence.UnsupportedTypeException;
-import de.velmevel.app.util.ResultHolder;
+import de.velmevel.app.base.ResultHolder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,7 +47,7 @@ public class ModelFactoryOrganizer extends AJson2DomainHttpMessageConverter {
             // missing or unparsable uid always produces a new organizer.
             Long uid = getLongOrNull(jsonMap.get("uid"));
             if (uid != null) {
-                organizer = (Organizer) DaoManager.getInstance().getOrganizerDao().findByPk(uid);
+                organizer = (Organizer) DaoManager.getInstance().getOrganizerDao().load(uid);
                 if (jsonMap.size() == 1 && organizer != null) {
                     // nur das pk Attribut
                     return organizer;

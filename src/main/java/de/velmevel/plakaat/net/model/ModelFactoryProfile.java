@@ -7,7 +7,7 @@ import de.velmevel.plakaat.domain.Profile;
 import de.velmevel.plakaat.domain.User;
 import de.velmevel.plakaat.net.AJson2DomainHttpMessageConverter;
 import de.velmevel.app.context.persistence.UnsupportedTypeException;
-import de.velmevel.app.util.ResultHolder;
+import de.velmevel.app.base.ResultHolder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,7 +47,7 @@ public class ModelFactoryProfile extends AJson2DomainHttpMessageConverter {
             // unparsable uid always produces a new profile.
             Long uid = getLongOrNull(jsonMap.get("uid"));
             if (uid != null) {
-                profile = (Profile) DaoManager.getInstance().getProfileDao().findByPk(uid);
+                profile = (Profile) DaoManager.getInstance().getProfileDao().load(uid);
                 if (jsonMap.size() == 1 && profile != null) {
                     // nur das pk Attribut
                     return profile;

@@ -1,8 +1,8 @@
 package de.velmevel.plakaat.net.model;
 
-import de.velmevel.common.db.dao.DatabaseException;
-import de.velmevel.common.db.dao.DatabaseManager;
-import de.velmevel.common.util.ResultHolder;
+import de.velmevel.app.context.persistence.DaoManager;
+import de.velmevel.app.context.persistence.UnsupportedTypeException;
+import de.velmevel.app.base.ResultHolder;
 import de.velmevel.logging.Logger;
 import de.velmevel.plakaat.exception.ModelException;
 import de.velmevel.plakaat.domain.Role;
@@ -31,21 +31,21 @@ public class ModelFactoryRole extends AJson2DomainHttpMessageConverter {
             boolean isNew = false;
             boolean hasChanges = false;
   
-            if (ModelFactoryRole.log.debugEnabled) ModelFactoryRole.log.debug("createRole: jsonMap: "+jsonMap);
+            if (ModelFactoryRole.log.debugOn) ModelFactoryRole.log.debug("createRole: jsonMap: "+jsonMap);
             Long uid = getLongOrNull(jsonMap.get("uid"));
             if (uid != null) {
-                role = DatabaseManager.getInstance().getRoleDao().findById(uid);
+                role = DaoManager.getInstance().getRoleDao().load(uid);
                 if(jsonMap.size()==1 && role != null){
                     return role;
                 }
-                if(ModelFactoryRole.log.debugEnabled && role == null) ModelFactoryRole.log.debug("createRole: pk !uid: "+uid);
+                if(ModelFactoryRole.log.debugOn && role == null) ModelFactoryRole.log.debug("createRole: pk !uid: "+uid);
             }
             if (role == null) {
                 role = new Role();
-                if(ModelFactoryRole.log.debugEnabled) ModelFactoryRole.log.debug("createRole: new Role with pk: "+"uid: "+uid);
+                if(ModelFactoryRole.log.debugOn) ModelFactoryRole.log.debug("createRole: new Role with pk: "+"uid: "+uid);
                 role.setUid(uid);
                 if(jsonMap.size()==1 && role != null){
-                    DatabaseManager.getInstance().create(role);
+                    DaoManager.getInstance().insertNew(role);
                     return role;
                 }
                 isNew = true;
@@ -61,12 +61,12 @@ public class ModelFactoryRole extends AJson2DomainHttpMessageConverter {
             if (createdLong != null) {
                 Date created = new Date(createdLong);
                 if (!created.equals(role.getCreated())) {
-                    if(ModelFactoryRole.log.debugEnabled) ModelFactoryRole.log.debug("createRole: update created. old: "+role.getCreated()+" new: "+ created);
+                    if(ModelFactoryRole.log.debugOn) ModelFactoryRole.log.debug("createRole: update created. old: "+role.getCreated()+" new: "+ created);
                     role.setCreated(created);
                     hasChanges = true;
                 }
             } else if (role.getCreated() != null) {
-                if(ModelFactoryRole.log.debugEnabled) ModelFactoryRole.log.debug("createRole: update created. old: "+role.getCreated()+" new: "+ "null");
+                if(ModelFactoryRole.log.debugOn) ModelFactoryRole.log.debug("createRole: update created. old: "+role.getCreated()+" new: "+ "null");
                 role.setCreated(null);
                 hasChanges = true;
             }
@@ -75,12 +75,12 @@ public class ModelFactoryRole extends AJson2DomainHttpMessageConverter {
             if (lastChangedLong != null) {
                 Date lastChanged = new Date(lastChangedLong);
                 if (!lastChanged.equals(role.getLastChanged())) {
-                    if(ModelFactoryRole.log.debugEnabled) ModelFactoryRole.log.debug("createRole: update lastChanged. old: "+role.getLastChanged()+" new: "+ lastChanged);
+                    if(ModelFactoryRole.log.debugOn) ModelFactoryRole.log.debug("createRole: update lastChanged. old: "+role.getLastChanged()+" new: "+ lastChanged);
                     role.setLastChanged(lastChanged);
                     hasChanges = true;
                 }
             } else if (role.getLastChanged() != null) {
-                if(ModelFactoryRole.log.debugEnabled) ModelFactoryRole.log.debug("createRole: update lastChanged. old: "+role.getLastChanged()+" new: "+ "null");
+                if(ModelFactoryRole.log.debugOn) ModelFactoryRole.log.debug("createRole: update lastChanged. old: "+role.getLastChanged()+" new: "+ "null");
                 role.setLastChanged(null);
                 hasChanges = true;
             }
@@ -88,28 +88,28 @@ public class ModelFactoryRole extends AJson2DomainHttpMessageConverter {
             String name = (String) jsonMap.get("name");
             if (name != null) {
                 if (!name.equals(role.getName())) {
-                    if(ModelFactoryRole.log.debugEnabled) ModelFactoryRole.log.debug("createRole: update name. old: "+role.getName()+" new: "+ name);
+                    if(ModelFactoryRole.log.debugOn) ModelFactoryRole.log.debug("createRole: update name. old: "+role.getName()+" new: "+ name);
                     role.setName(name);
                     hasChanges = true;
                 }
             } else if (role.getName() != null) {
-                if(ModelFactoryRole.log.debugEnabled) ModelFactoryRole.log.debug("createRole: update name. old: "+role.getName()+" new: "+ "null");
+                if(ModelFactoryRole.log.debugOn) ModelFactoryRole.log.debug("createRole: update name. old: "+role.getName()+" new: "+ "null");
                 role.setName(null);
                 hasChanges = true;
             }
             
-            if(ModelFactoryRole.log.debugEnabled) ModelFactoryRole.log.debug("createRole: after attributes set. isNew: "+isNew+" hasChanges: "+hasChanges);
+            if(ModelFactoryRole.log.debugOn) ModelFactoryRole.log.debug("createRole: after attributes set. isNew: "+isNew+" hasChanges: "+hasChanges);
             //safe after changing attributes
             if (hasChanges || isNew) {
                 try {
                     if(isNew){
-                        DatabaseManager.getInstance().create(role);
+                        DaoManager.getInstance().insertNew(role);
                         isNew = false;
                     }else
-                        DatabaseManager.getInstance().update(role);
+                        DaoManager.getInstance().update(role);
                     hasChanges = false;
                 } catch (Exception ex) {
-                    ModelFactoryRole.log.error("Error saving role: "+ex.getMessage(), ex);
+                    ModelFactoryRole.log.fatalWithCause("Error saving role: "+ex.getMessage(), ex);
                 }
             }
 
@@ -123,22 +123,22 @@ public class ModelFactoryRole extends AJson2DomainHttpMessageConverter {
                     }
                 }
             }else if (userListVal == null && role.getUsers() != null && role.getUsers().size()>0 && (filterDomainProperties.get("filterRole") == null || !filterDomainProperties.get("filterRole").contains("users")) ){
-                DatabaseManager.getInstance().deleteAll(User.class, role.getUsers());
+                DaoManager.getInstance().deleteAll(User.class, role.getUsers());
                 hasChanges = true;
             }
 
             
             
-            if(ModelFactoryRole.log.debugEnabled) ModelFactoryRole.log.debug("createRole: after relations with primary key only. isNew: "+isNew+" hasChanges: "+hasChanges);
+            if(ModelFactoryRole.log.debugOn) ModelFactoryRole.log.debug("createRole: after relations with primary key only. isNew: "+isNew+" hasChanges: "+hasChanges);
             //safe after adding relation entries with the primary key only
             if (hasChanges || isNew) {
                 try {
                     if(isNew){
-                        DatabaseManager.getInstance().create(role);
+                        DaoManager.getInstance().insertNew(role);
                     }else
-                        DatabaseManager.getInstance().update(role);
+                        DaoManager.getInstance().update(role);
                 } catch (Exception ex) {
-                    ModelFactoryRole.log.error("Error saving role: "+ex.getMessage(), ex);
+                    ModelFactoryRole.log.fatalWithCause("Error saving role: "+ex.getMessage(), ex);
                 }
                 isNew = false;
                 hasChanges = false;
@@ -148,20 +148,20 @@ public class ModelFactoryRole extends AJson2DomainHttpMessageConverter {
             if (userListVal != null && userListVal.size()>0) {
                 ModelFactoryUser.createUserList(filterDomainProperties, userListVal);
             } else if (role.getUsers() != null && role.getUsers().size()>0 && (filterDomainProperties.get("filterRole") == null || !filterDomainProperties.get("filterRole").contains("users")) ){
-                DatabaseManager.getInstance().deleteAll(User.class, role.getUsers());
+                DaoManager.getInstance().deleteAll(User.class, role.getUsers());
             }
             
             
-            if(ModelFactoryRole.log.debugEnabled) ModelFactoryRole.log.debug("createRole: after relations. isNew: "+isNew+" hasChanges: "+hasChanges);
+            if(ModelFactoryRole.log.debugOn) ModelFactoryRole.log.debug("createRole: after relations. isNew: "+isNew+" hasChanges: "+hasChanges);
             //safe after setting relations
             if (hasChanges || isNew) {
                 try {
                     if(isNew){
-                        DatabaseManager.getInstance().create(role);
+                        DaoManager.getInstance().insertNew(role);
                     }else
-                        DatabaseManager.getInstance().update(role);
+                        DaoManager.getInstance().update(role);
                 } catch (Exception ex) {
-                    ModelFactoryRole.log.error("Error saving role: "+ex.getMessage(), ex);
+                    ModelFactoryRole.log.fatalWithCause("Error saving role: "+ex.getMessage(), ex);
                 }
             }
             
@@ -190,13 +190,13 @@ public class ModelFactoryRole extends AJson2DomainHttpMessageConverter {
     public static void deleteRole(Role role) throws ModelException {
         if (role != null) {
             try {
-                if(ModelFactoryRole.log.debugEnabled) ModelFactoryRole.log.debug("deleteRole: role: "+role);
+                if(ModelFactoryRole.log.debugOn) ModelFactoryRole.log.debug("deleteRole: role: "+role);
                 
                 //delete by sides for all inverse relations
 
                 if (role.getUsers() != null) {
                     for (User entry : role.getUsers()) {
-                        DatabaseManager.getInstance().delete(entry);
+                        DaoManager.getInstance().delete(entry);
                     }
                 }
             } catch (Exception e) {
@@ -227,7 +227,7 @@ public class ModelFactoryRole extends AJson2DomainHttpMessageConverter {
         final ResultHolder<Role> holder = new ResultHolder<>();
         try{
             
-            DatabaseManager.getInstance().runInTransaction(Role.class, new Runnable() {
+            DaoManager.getInstance().runInTransaction(Role.class, new Runnable() {
 
                 @Override
                 public void run() {
@@ -240,7 +240,7 @@ public class ModelFactoryRole extends AJson2DomainHttpMessageConverter {
             });
             
             return holder.value;
-        }catch(DatabaseException e){
+        }catch(UnsupportedTypeException e){
             throw new ModelException("Role MODEL: \n-----\n"+" jsonMap: "+jsonMap, e);
         }catch(RuntimeException re){
             throw (ModelException)re.getCause();
@@ -253,7 +253,7 @@ public class ModelFactoryRole extends AJson2DomainHttpMessageConverter {
         final ResultHolder<List<Role>> holder = new ResultHolder<>();
         try{
             
-            DatabaseManager.getInstance().runInTransaction(Role.class, new Runnable() {
+            DaoManager.getInstance().runInTransaction(Role.class, new Runnable() {
 
                 @Override
                 public void run() {
@@ -266,7 +266,7 @@ public class ModelFactoryRole extends AJson2DomainHttpMessageConverter {
             });
             
             return holder.value;
-        }catch(DatabaseException e){
+        }catch(UnsupportedTypeException e){
             throw new ModelException("Role MODEL: \n-----\n"+" jsonListMap: "+jsonMapList, e);
         }catch(RuntimeException re){
             throw (ModelException)re.getCause();

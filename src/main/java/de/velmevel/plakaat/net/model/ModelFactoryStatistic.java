@@ -6,7 +6,7 @@ import de.velmevel.logging.Logger;
 import de.velmevel.plakaat.exception.AppException;
 import de.velmevel.plakaat.domain.Statistic;
 import de.velmevel.plakaat.net.AJson2DomainHttpMessageConverter;
-import de.velmevel.app.util.ResultHolder;
+import de.velmevel.app.base.ResultHolder;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -3,7 +3,7 @@ package de.velmevel.plakaat.net.model;
 import de.velmevel.app.context.persistence.DaoManager;
 import de.velmevel.app.context.persistence.EntityRepository;
 import de.velmevel.app.context.persistence.UnsupportedTypeException;
-import de.velmevel.app.util.ResultHolder;
+import de.velmevel.app.base.ResultHolder;
 import de.velmevel.logging.Logger;
 import de.velmevel.plakaat.exception.AppException;
 import de.velmevel.plakaat.dao.User_scannedImagesDao;
@@ -371,8 +371,8 @@ public class ModelFactoryUser extends AJson2DomainHttpMessageConverter {
 						// fill relations many2many
 						User_scannedImages relation1s = repository1
 								.queryBuilder()
-								.where(User_scannedImagesDao.Properties.ScannedImages_uid.eq(domain.getUid()),
-										User_scannedImagesDao.Properties.ScannedUsers_uid.eq(pk)).unique();
+								.where(User_scannedImagesDao.Properties.scannedImages_uid.eq(domain.getUid()),
+										User_scannedImagesDao.Properties.scannedUsers_uid.eq(pk)).unique();
 						// Scanned images are linked only through the join table. Links to images
 						// missing from the list are never removed here.
 						if (relation1s == null) {
@@ -566,8 +566,8 @@ public class ModelFactoryUser extends AJson2DomainHttpMessageConverter {
 						// fill relations many2many
 						User_scannedImages relation1s = repository1
 								.queryBuilder()
-								.where(User_scannedImagesDao.Properties.ScannedImages_uid.eq(domain.getUid()),
-										User_scannedImagesDao.Properties.ScannedUsers_uid.eq(pk)).unique();
+								.where(User_scannedImagesDao.Properties.scannedImages_uid.eq(domain.getUid()),
+										User_scannedImagesDao.Properties.scannedUsers_uid.eq(pk)).unique();
 						if (relation1s == null) {
 							relation1s = new User_scannedImages();
 							relation1s.setScannedUsers_uid(pk);

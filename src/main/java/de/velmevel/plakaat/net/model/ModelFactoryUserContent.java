@@ -2,7 +2,7 @@ package de.velmevel.plakaat.net.model;
 
 import de.velmevel.app.context.persistence.DaoManager;
 import de.velmevel.app.context.persistence.UnsupportedTypeException;
-import de.velmevel.app.util.ResultHolder;
+import de.velmevel.app.base.ResultHolder;
 import de.velmevel.logging.Logger;
 import de.velmevel.plakaat.exception.AppException;
 import de.velmevel.plakaat.domain.Content;
@@ -45,7 +45,7 @@ public class ModelFactoryUserContent extends AJson2DomainHttpMessageConverter {
 
 			final Long pk = getLongOrNull( jsonMap.get( "uid" ) );
 			if ( pk != null ) {
-				result = (UserContent) DaoManager.getInstance().getUserContentDao().findById( pk );
+				result = (UserContent) DaoManager.getInstance().getUserContentDao().load( pk );
 				// attention: only uid in jsonMap! situation: we should know this userContent!
 				if ( jsonMap.size() == 1 &&  result != null ) {
 					return result;

@@ -10,15 +10,17 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-import org.greenrobot.a.a.c;
-import org.greenrobot.a.d.i;
-import org.greenrobot.a.f;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.DaoAccess;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.SqlUtils;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Wraps one DAO. With caching off, each insert, update or delete posts its event at once. With
  * caching on, events are kept in the maps below until flushCache.
  */
-public class DaoRepository<T, K, DAO extends org.greenrobot.a.a_2<T, K>> implements EntityRepository<T, K>
+public class DaoRepository<T, K, DAO extends AbstractDao<T, K>> implements EntityRepository<T, K>
 {
     // static fields
     protected final static Logger classLogger = Logger.getLogger(DaoRepository.class);
@@ -43,19 +45,19 @@ public class DaoRepository<T, K, DAO extends org.greenrobot.a.a_2<T, K>> impleme
     @Override
     public T load(K key)
     {
-        return dao.c(key);
+        return dao.load(key);
     }
 
     @Override
     public List<T> rawQuery(String sql, String... selectionArg)
     {
-        return dao.a(sql, selectionArg);
+        return dao.queryRaw(sql, selectionArg);
     }
 
     @Override
-    public i<T> queryBuilder()
+    public QueryBuilder<T> queryBuilder()
     {
-        return dao.g();
+        return dao.queryBuilder();
     }
 
     @Override
@@ -64,39 +66,39 @@ public class DaoRepository<T, K, DAO extends org.greenrobot.a.a_2<T, K>> impleme
         if (classLogger.debugOn)
             classLogger.debug("updateWithNewPk: oldPk: " + primaryKey + " domain: " + domain);
         
-        final String updateSql = org.greenrobot.a.c.d.a(this.dao.b(), new String[]
-        { this.dao.e()[0] }, new String[]
+        final String updateSql = SqlUtils.createSqlUpdate(this.dao.getTablename(), new String[]
+        { this.dao.getAllColumns()[0] }, new String[]
         { whereColumnName });
         
         if (logger.debugOn)
             logger.debug("updateWithNewPk: oldPk: " + primaryKey + " domain: " + domain + " \n\t sql: " + updateSql);
         
-        final c statement = dao.i().b(updateSql);
+        final DatabaseStatement statement = dao.getDatabase().compileStatement(updateSql);
         // Binding order matters: parameter 1 is the value read from domain, parameter 2 is the
         // where value. That value must be a Long, or the cast throws ClassCastException.
-        statement.a(1, (Long) f.a(dao, domain));
+        statement.bindLong(1, (Long) DaoAccess.getKey(dao, domain));
 
         // Only String, byte[], Long and Double can be bound. Integer or null falls through to
         // UnsupportedTypeException before the statement runs.
         if (whereColumnValue instanceof String)
-            statement.a(2, (String) whereColumnValue);
+            statement.bindString(2, (String) whereColumnValue);
         else if (whereColumnValue instanceof byte[])
-            statement.a(2, (byte[]) whereColumnValue);
+            statement.bindBlob(2, (byte[]) whereColumnValue);
         else if (whereColumnValue instanceof Long)
-            statement.a(2, (Long) whereColumnValue);
+            statement.bindLong(2, (Long) whereColumnValue);
         else if (whereColumnValue instanceof Double)
-            statement.a(2, (Double) whereColumnValue);
+            statement.bindDouble(2, (Double) whereColumnValue);
         else
             throw new UnsupportedTypeException("unknown type: whereColValue: " + whereColumnValue);
 
-        statement.a();
+        statement.execute();
 
-        f.b(dao, primaryKey);
-        f.a(dao, f.a(dao, domain), domain, true);
+        DaoAccess.removeFromIdentityScope(dao, primaryKey);
+        DaoAccess.attachEntity(dao, DaoAccess.getKey(dao, domain), domain, true);
 
         // A key change is reported as an insert, under the same caching rule as insert.
         if (cacheEnabled)
-            insertedEntities.put(f.a(dao, domain), domain);
+            insertedEntities.put(DaoAccess.getKey(dao, domain), domain);
         else
             DaoManager.getInstance().postInsertedEvent(domain);
     }
@@ -118,7 +120,7 @@ public class DaoRepository<T, K, DAO extends org.greenrobot.a.a_2<T, K>> impleme
             DaoManager.getInstance().beginTransactions();
         }
 
-        dao.a().a(runnable);
+        dao.getSession().runInTx(runnable);
 
         if (txOutEnabled)
         {
@@ -142,20 +144,20 @@ public class DaoRepository<T, K, DAO extends org.greenrobot.a.a_2<T, K>> impleme
         // The event is queued or posted before the row is written.
         if (cacheEnabled)
         {
-            insertedEntities.put(f.a(dao, domain), domain);
+            insertedEntities.put(DaoAccess.getKey(dao, domain), domain);
         }
         else
         {
             DaoManager.getInstance().postInsertedEvent(domain);
         }
 
-        return this.dao.d(domain);
+        return this.dao.insert(domain);
     }
 
     @Override
     public List<T> loadAll()
     {
-        return dao.f();
+        return dao.loadAll();
     }
 
     @Override
@@ -176,7 +178,7 @@ public class DaoRepository<T, K, DAO extends org.greenrobot.a.a_2<T, K>> impleme
         // stack trace only in debug mode, and the local delete still runs.
         if (cacheEnabled)
         {
-            deletedEntities.put(f.a(dao, domain), domain);
+            deletedEntities.put(DaoAccess.getKey(dao, domain), domain);
         }
         else
         {
@@ -192,13 +194,13 @@ public class DaoRepository<T, K, DAO extends org.greenrobot.a.a_2<T, K>> impleme
             logger.fatalWithCause("delete: domain: " + domain + " ex: " + ex.getMessage(), logger.debugOn ? ex : null);
         }
 
-        dao.e(domain);
+        dao.delete(domain);
     }
 
     @Override
     public String getTableName()
     {
-        return dao.b();
+        return dao.getTablename();
     }
 
     @Override
@@ -213,9 +215,9 @@ public class DaoRepository<T, K, DAO extends org.greenrobot.a.a_2<T, K>> impleme
         {
             // An entity inserted in this cache session is not also recorded as updated. Its single
             // insert event covers it.
-            if (!insertedEntities.containsKey(f.a(dao, domain)))
+            if (!insertedEntities.containsKey(DaoAccess.getKey(dao, domain)))
             {
-                updatedEntities.put(f.a(dao, domain), domain);
+                updatedEntities.put(DaoAccess.getKey(dao, domain), domain);
             }
         }
         else
@@ -223,7 +225,7 @@ public class DaoRepository<T, K, DAO extends org.greenrobot.a.a_2<T, K>> impleme
             DaoManager.getInstance().postUpdatedEvent(domain);
         }
 
-        dao.h(domain);
+        dao.update(domain);
     }
 
     @Override
@@ -246,7 +248,7 @@ public class DaoRepository<T, K, DAO extends org.greenrobot.a.a_2<T, K>> impleme
     @Override
     public void refresh(T domain)
     {
-        this.dao.g(domain);
+        this.dao.refresh(domain);
     }
 
     @Override
