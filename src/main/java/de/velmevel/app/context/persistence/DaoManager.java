@@ -80,8 +80,8 @@ import java.util.Map;
 /**
  * Central access to the greenDAO repositories, keyed by domain class. It also posts inserted,
  * updated and deleted events on the default EventBus and deletes the whole local database. The
- * repositories exist only after initDaos has run. The typed getters and dumpDatabase trigger it;
- * getDao, insertNew, update, delete, deleteAll and the transaction methods do not.
+ * repositories exist only after initDaos has run. The typed getters, getDao (and so insertNew,
+ * update, delete, deleteAll and runInTransaction) and dumpDatabase trigger it.
  */
 public class DaoManager {
 
@@ -731,12 +731,15 @@ public class DaoManager {
     
   /**
    * Lookup is by exact class, so an instance of a subclass of a registered domain class is not
-   * found. Throws UnsupportedTypeException for any unregistered class, which includes every call
-   * before initDaos and after deleteDatabase. The key type K is not checked by the cast, so a
-   * wrong K only fails where a key is actually used.
+   * found. Throws UnsupportedTypeException for any unregistered class. Before the first initDaos
+   * and after deleteDatabase it initializes first, like the typed getters. The key type K is not
+   * checked by the cast, so a wrong K only fails where a key is actually used.
    */
   @SuppressWarnings("unchecked")
   public <T, K> EntityRepository<T, K> getDao(final Class<T> kls) {
+    if(daoSession == null) {
+      initDaos();
+    }
     EntityRepository<?, ?> dao = daoMap.get(kls);
     if(dao == null) {
       throw new UnsupportedTypeException("No DAO registered for " + kls);
@@ -1654,9 +1657,8 @@ public class DaoManager {
               logger.debug("deleteDB: daoSession.clear");
             }
             daoSession.clearDaoCaches();
-            // The class map is emptied before the drops. From here until initDaos runs again,
-            // getDao and every method built on it throw UnsupportedTypeException instead of
-            // handing out a repository bound to the old session.
+            // The class map is emptied before the drops, so no repository bound to the old session
+            // is handed out again; the next getDao builds new ones.
             daoMap.clear();
 
             // Each drop passes ifExists true, so a table that is already gone doesn't abort the

@@ -120,11 +120,17 @@ public class DaoRepository<T, K, DAO extends AbstractDao<T, K>> implements Entit
             DaoManager.getInstance().beginTransactions();
         }
 
-        dao.getSession().runInTx(runnable);
-
-        if (txOutEnabled)
+        try
         {
-            DaoManager.getInstance().endTransactions();
+            dao.getSession().runInTx(runnable);
+        }
+        finally
+        {
+            // Also when the runnable throws, or every repository would keep caching its events.
+            if (txOutEnabled)
+            {
+                DaoManager.getInstance().endTransactions();
+            }
         }
 
         if (logger.debugOn)
