@@ -2,7 +2,7 @@ package de.velmevel.plakaat;
 
 import android.widget.ImageView;
 
-import com.b.a.x;
+import com.squareup.picasso.RequestCreator;
 
 import de.velmevel.view.util.ViewUtils;
 import de.velmevel.plakaat.domain.Content;
@@ -11,10 +11,10 @@ import de.velmevel.plakaat.domain.Image;
 public class ImageUtils
     extends ViewUtils {
 
-    public static x buildImageRequest(Image image, ImageView imgV, boolean thumbnail) {
+    public static RequestCreator buildImageRequest(Image image, ImageView imgV, boolean thumbnail) {
         String url = Mnode20Application.buildUrl("image/get/" + image.getImageUuid() + ".jpg",
             "thumbnail=" + (thumbnail ? 1 : 0), true, false);
-        x req = null;
+        RequestCreator req = null;
         if (!url.equals(imgV.getTag())) {
             imgV.setTag(url);
             if (logger.debugOn) {
@@ -22,15 +22,15 @@ public class ImageUtils
             }
 
             req = Mnode20Application.getPicasso()
-                .a(url);
+                .load(url);
         }
         return req;
     }
 
     public static void loadImage(Image image, ImageView imgV, boolean thumbnail) {
-        x req = buildImageRequest(image, imgV, thumbnail);
+        RequestCreator req = buildImageRequest(image, imgV, thumbnail);
         if (req != null) {
-            req.a(imgV);
+            req.into(imgV);
         }
     }
 

@@ -2,7 +2,7 @@ package de.velmevel.plakaat;
 
 import android.net.Uri;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import de.velmevel.app.context.persistence.DaoManager;
 import de.velmevel.app.context.persistence.impl.InitializingRepository;
@@ -21,7 +21,8 @@ import de.velmevel.plakaat.service.RunningActivityTracker;
 import java.util.UUID;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class Mnode20Application
     extends de.velmevel.app.BaseApplication {
@@ -30,7 +31,7 @@ public class Mnode20Application
 
     RunningActivityTracker serviceInjector;
 
-    static t picasso;
+    static Picasso picasso;
 
     ApiConfig config;
 
@@ -60,17 +61,17 @@ public class Mnode20Application
     public void onCreate() {
         super.onCreate();
         ((InitializingRepository) InitializingRepository.getInstance()).ensureInitialized();
-        org.greenrobot.eventbus.c.b()
-            .a(false)
-            .b(false)
-            .c(false)
-            .a();
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.builder()
+            .logSubscriberExceptions(false)
+            .logNoSubscriberMessages(false)
+            .sendSubscriberExceptionEvent(false)
+            .installDefaultEventBus();
+        EventBus.getDefault().register(this);
         Mnode20Application.getAnalytics().trackEvent(AnalyticsTracker.TrackEvent.APPLICATION_STARTUP);
         logger.fatal("onCreate: RELEASE: " + release);
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventUserContentUpdated(DaoManager.UserContentUpdatedEvent event) {
         if (logger.debugOn) {
             logger.debug("onEventUserContentUpdated(" + event.getClass() + ") " + event);
@@ -78,21 +79,21 @@ public class Mnode20Application
         UserContent domain = event.getDomain();
 
         if (domain.getContent() == null) {
-            Content relatedContent = (Content) event.getChangedProperties().get(domain.getContentProperty().b());
+            Content relatedContent = (Content) event.getChangedProperties().get(domain.getContentProperty().getName());
             if (relatedContent != null) {
                 DaoManager.getInstance().delete(relatedContent);
             }
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventImageUpdated(DaoManager.ImageUpdatedEvent event) {
         if (logger.debugOn) {
             logger.debug("onEventImageUpdated(" + event.getClass() + ") " + event);
         }
         Image domain = event.getDomain();
         if (domain.getContent() == null) {
-            Content relatedContent = (Content) event.getChangedProperties().get(domain.getContentProperty().b());
+            Content relatedContent = (Content) event.getChangedProperties().get(domain.getContentProperty().getName());
             if (relatedContent != null) {
                 DaoManager.getInstance().delete(domain);
             }
@@ -100,19 +101,19 @@ public class Mnode20Application
     }
 
     public static void hideLoading(String caller) {
-        org.greenrobot.eventbus.c.a().d(new BaseActivity.ProgressEvent(false));
+        EventBus.getDefault().post(new BaseActivity.ProgressEvent(false));
     }
 
     public static void showLoading(String caller) {
-        org.greenrobot.eventbus.c.a().d(new BaseActivity.ProgressEvent(true));
+        EventBus.getDefault().post(new BaseActivity.ProgressEvent(true));
     }
 
     public static void updateUserId(String userId) {
         if (getPrefs() != null) {
             if (userId != null && !userId.equals(getAndroidId())) {
-                getPrefs().getDeviceId().b(userId);
-            } else if (getPrefs().getDeviceId().a()) {
-                getPrefs().getDeviceId().c();
+                getPrefs().getDeviceId().put(userId);
+            } else if (getPrefs().getDeviceId().exists()) {
+                getPrefs().getDeviceId().remove();
             }
         }
     }
@@ -126,8 +127,8 @@ public class Mnode20Application
     }
 
     public static String getCurrentUserId() {
-        return getPrefs() == null || !getPrefs().getDeviceId().a() ? getAndroidId()
-            : getPrefs().getDeviceId().b();
+        return getPrefs() == null || !getPrefs().getDeviceId().exists() ? getAndroidId()
+            : getPrefs().getDeviceId().get();
     }
 
     public static AppPreferences getPrefs() {
@@ -146,20 +147,20 @@ public class Mnode20Application
         return getConfig().getAppVersion();
     }
 
-    public static t getPicasso() {
+    public static Picasso getPicasso() {
         if (picasso == null) {
-            picasso = new t.a_2(getAppContext())
-                .a(new t.c() {
+            picasso = new Picasso.Builder(getAppContext())
+                .listener(new Picasso.Listener() {
                     @Override
-                    public void a(t picassoInstance, Uri uri, Exception exception) {
+                    public void onImageLoadFailed(Picasso picassoInstance, Uri uri, Exception exception) {
                         if (logger.debugOn) {
                             logger.fatalWithCause("Picasso$onImageLoadFailed: uri: " + uri, exception);
                         }
                     }
                 })
-                .a(!release)
-                .b(!release)
-                .a();
+                .indicatorsEnabled(!release)
+                .loggingEnabled(!release)
+                .build();
         }
         return picasso;
     }

@@ -1,6 +1,6 @@
 package de.velmevel.plakaat;
 
-import de.velmevel.plakaat.adapter.impl.UserService_;
+import de.velmevel.plakaat.service2.UserService;
 import de.velmevel.plakaat.service.AppAnalyticsTracker_;
 import de.velmevel.plakaat.service.RunningActivityTrackerSingleton_;
 
@@ -18,7 +18,7 @@ public final class Mnode20Application_
     }
 
     private void initServices() {
-        injector = UserService_.getInstance_(this);
+        injector = UserService.getInstance(this);
         serviceInjector = RunningActivityTrackerSingleton_.getInstance_(this);
         config = ApiConfigHolder.getInstance(this);
         analytics = AppAnalyticsTracker_.getInstance_(this);

@@ -13,13 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import de.velmevel.app.util.BaseUtils;
+import de.velmevel.app.base.BaseUtils;
 import de.velmevel.plakaat.R;
-import de.velmevel.plakaat.core.service.BookmarkService_;
-import de.velmevel.plakaat.core.service.ContentRequestService_;
+import de.velmevel.plakaat.service2.BookmarkService;
+import de.velmevel.plakaat.service2.ContentRequestService;
 import de.velmevel.plakaat.service.gcm.GcmListenerBase;
 import de.velmevel.plakaat.view.AnimationDirection;
-import de.velmevel.plakaat.view.PlainNotificationClickHandler_;
+import de.velmevel.plakaat.view.PlainNotificationClickHandler;
 import de.velmevel.plakaat.view.widget.PlkWebView;
 
 import org.androidannotations.api.UiThreadExecutor;
@@ -49,7 +49,7 @@ public final class AboutActivity_
         // before setContentView.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier);
         // Runs before super.onCreate, so services and extras are already set when the base
-        // onCreate runs. loadData is called here before any view field is bound.
+        // onCreate runs.
         initInjections(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
@@ -60,11 +60,10 @@ public final class AboutActivity_
 
     private void initInjections(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        notificationService = ContentRequestService_.getInstance_(this);
-        notificationOpener = PlainNotificationClickHandler_.getInstance_(this);
-        requestManager = BookmarkService_.getInstance_(this);
+        notificationService = ContentRequestService.getInstance(this);
+        notificationOpener = PlainNotificationClickHandler.create(this);
+        requestManager = BookmarkService.getInstance(this);
         readExtras();
-        loadData();
     }
 
     @Override
@@ -114,7 +113,7 @@ public final class AboutActivity_
                 this.url = extras_.getString("url");
             }
             if (extras_.containsKey("fullscreen")) {
-                this.fullscreen = ((Boolean) extras_.getSerializable("fullscreen"));
+                this.hideToolbar = ((Boolean) extras_.getSerializable("fullscreen"));
             }
         }
     }
@@ -193,8 +192,8 @@ public final class AboutActivity_
      */
     @Override
     public void showLoadingDialog(final String title, final String msg, final BaseUtils.Callback<ProgressDialog> cancelAction, final String additionBtnTitle, final BaseUtils.Callback<ProgressDialog> additionBtnAction) {
-        if (log.enabled) {
-            log.trace(String.format("showLoadingDialog: title = %s, msg = %s, cancelAction = %s, additionBtnTitle = %s, additionBtnAction = %s", title, msg, cancelAction, additionBtnTitle, additionBtnAction));
+        if (log.debugOn) {
+            log.debug(String.format("showLoadingDialog: title = %s, msg = %s, cancelAction = %s, additionBtnTitle = %s, additionBtnAction = %s", title, msg, cancelAction, additionBtnTitle, additionBtnAction));
             UiThreadExecutor.runTask("", new Runnable() {
 
 
@@ -219,8 +218,8 @@ public final class AboutActivity_
 
     @Override
     public void finish() {
-        if (log.enabled) {
-            log.trace("finish: enter");
+        if (log.debugOn) {
+            log.debug("finish: enter");
             super.finish();
         } else {
             super.finish();
@@ -229,8 +228,8 @@ public final class AboutActivity_
 
     @Override
     protected void onStop() {
-        if (log.enabled) {
-            log.trace("onStop: enter");
+        if (log.debugOn) {
+            log.debug("onStop: enter");
             super.onStop();
         } else {
             super.onStop();
@@ -243,8 +242,8 @@ public final class AboutActivity_
      */
     @Override
     public void hideLoading() {
-        if (log.enabled) {
-            log.trace("hideLoadingDialog: enter");
+        if (log.debugOn) {
+            log.debug("hideLoadingDialog: enter");
             UiThreadExecutor.runTask("", new Runnable() {
 
 
@@ -275,15 +274,15 @@ public final class AboutActivity_
     protected boolean registerEventBus() {
         Boolean result_ = null;
         long serviceDuration = 0;
-        if (log.enabled) {
-            log.trace("eventBusRegisterIfNeeded: enter");
+        if (log.debugOn) {
+            log.debug("eventBusRegisterIfNeeded: enter");
             long startServiceTime = System.currentTimeMillis();
             try {
                 result_ = super.registerEventBus();
                 return result_;
             } finally {
                 serviceDuration = (System.currentTimeMillis()-startServiceTime);
-                log.trace(String.format("eventBusRegisterIfNeeded() return: %s, duration in ms: %d", result_, serviceDuration));
+                log.debug(String.format("eventBusRegisterIfNeeded() return: %s, duration in ms: %d", result_, serviceDuration));
             }
         } else {
             return super.registerEventBus();
@@ -297,15 +296,15 @@ public final class AboutActivity_
     protected boolean unregisterEventBus() {
         Boolean result_ = null;
         long serviceDuration = 0;
-        if (log.enabled) {
-            log.trace("eventBusUnregister: enter");
+        if (log.debugOn) {
+            log.debug("eventBusUnregister: enter");
             long startServiceTime = System.currentTimeMillis();
             try {
                 result_ = super.unregisterEventBus();
                 return result_;
             } finally {
                 serviceDuration = (System.currentTimeMillis()-startServiceTime);
-                log.trace(String.format("eventBusUnregister() return: %s, duration in ms: %d", result_, serviceDuration));
+                log.debug(String.format("eventBusUnregister() return: %s, duration in ms: %d", result_, serviceDuration));
             }
         } else {
             return super.unregisterEventBus();
@@ -317,8 +316,8 @@ public final class AboutActivity_
      */
     @Override
     public void showAlert(final String title, final String msg, final BaseUtils.Callback<DialogInterface> neutralAction) {
-        if (log.enabled) {
-            log.trace(String.format("showAlert: title = %s, msg = %s, neutralAction = %s", title, msg, neutralAction));
+        if (log.debugOn) {
+            log.debug(String.format("showAlert: title = %s, msg = %s, neutralAction = %s", title, msg, neutralAction));
             UiThreadExecutor.runTask("", new Runnable() {
 
 
@@ -343,8 +342,8 @@ public final class AboutActivity_
 
     @Override
     public void showAlert(final String title, final String msg, final BaseUtils.Callback<DialogInterface> neutralAction, final String actionTitle, final BaseUtils.Callback<DialogInterface> action) {
-        if (log.enabled) {
-            log.trace(String.format("showAlert: title = %s, msg = %s, neutralAction = %s, actionTitle = %s, action = %s", title, msg, neutralAction, actionTitle, action));
+        if (log.debugOn) {
+            log.debug(String.format("showAlert: title = %s, msg = %s, neutralAction = %s, actionTitle = %s, action = %s", title, msg, neutralAction, actionTitle, action));
             UiThreadExecutor.runTask("", new Runnable() {
 
 
@@ -369,8 +368,8 @@ public final class AboutActivity_
 
     @Override
     public void showAlert(final String title, final String msg, final String actionTitle, final BaseUtils.Callback<DialogInterface> action) {
-        if (log.enabled) {
-            log.trace(String.format("showAlert: title = %s, msg = %s, actionTitle = %s, action = %s", title, msg, actionTitle, action));
+        if (log.debugOn) {
+            log.debug(String.format("showAlert: title = %s, msg = %s, actionTitle = %s, action = %s", title, msg, actionTitle, action));
             UiThreadExecutor.runTask("", new Runnable() {
 
 
@@ -395,8 +394,8 @@ public final class AboutActivity_
 
     @Override
     public void onStart() {
-        if (log.enabled) {
-            log.trace("onStart: enter");
+        if (log.debugOn) {
+            log.debug("onStart: enter");
             super.onStart();
         } else {
             super.onStart();
@@ -405,8 +404,8 @@ public final class AboutActivity_
 
     @Override
     protected void onNewIntent(Intent intent) {
-        if (log.enabled) {
-            log.trace(String.format("onNewIntent: intent = %s", intent));
+        if (log.debugOn) {
+            log.debug(String.format("onNewIntent: intent = %s", intent));
             super.onNewIntent(intent);
         } else {
             super.onNewIntent(intent);
@@ -415,9 +414,9 @@ public final class AboutActivity_
 
     @Subscribe
     @Override
-    public void onEvent(ActivityEvents.EventB event) {
-        if (log.enabled) {
-            log.trace(String.format("onEvent: event = %s", event));
+    public void onEvent(BaseActivity.ProgressEvent event) {
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
             super.onEvent(event);
@@ -427,8 +426,8 @@ public final class AboutActivity_
     @Subscribe
     @Override
     public void onEvent(GcmListenerBase.GcmEvent event) {
-        if (log.enabled) {
-            log.trace(String.format("onEvent: event = %s", event));
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
             super.onEvent(event);
@@ -437,9 +436,9 @@ public final class AboutActivity_
 
     @Subscribe
     @Override
-    public void onEvent(ActivityEvents.ActionEvent event) {
-        if (log.enabled) {
-            log.trace(String.format("onEvent: event = %s", event));
+    public void onEvent(BaseActivity.AlertEvent event) {
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
             super.onEvent(event);
@@ -453,8 +452,8 @@ public final class AboutActivity_
     @Subscribe
     @Override
     public void onEvent(org.greenrobot.eventbus.NoSubscriberEvent deadEvent) {
-        if (log.enabled) {
-            log.trace(String.format("onEvent: deadEvent = %s", deadEvent));
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: deadEvent = %s", deadEvent));
             super.onEvent(deadEvent);
         } else {
             super.onEvent(deadEvent);
@@ -463,8 +462,8 @@ public final class AboutActivity_
 
     @Override
     protected void onDestroy() {
-        if (log.enabled) {
-            log.trace("onDestroy: enter");
+        if (log.debugOn) {
+            log.debug("onDestroy: enter");
             super.onDestroy();
         } else {
             super.onDestroy();

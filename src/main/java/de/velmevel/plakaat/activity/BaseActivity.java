@@ -19,11 +19,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import de.velmevel.app.context.AppContextImpl;
-import de.velmevel.app.util.ResultHolder;
-import de.velmevel.app.util.callback.Callback;
+import de.velmevel.app.base.ResultHolder;
+import de.velmevel.app.base.BaseUtils.Callback;
 import de.velmevel.view.util.ViewUtils;
 import de.velmevel.logging.Logger;
-import de.velmevel.plakaat.BaseApplication;
+import de.velmevel.plakaat.Mnode20Application;
 import de.velmevel.plakaat.R;
 import de.velmevel.plakaat.adapter.NotificationManager;
 import de.velmevel.plakaat.domain.Notification;
@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Base activity.
  */
-public abstract class BaseActivity extends android.support.v7.a.d {
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity {
 	/**
 	 * Base for all screens. Subclasses set toolbar, titleView, transition and notificationId
 	 * before initViews. Event bus subscriptions are live only between onResume and onPause.
@@ -63,9 +63,9 @@ public abstract class BaseActivity extends android.support.v7.a.d {
 	protected NotificationClickHandler notificationOpener;
 
 	/**
-	 * Fixed when the activity is constructed, from BaseApplication.release.
+	 * Fixed when the activity is constructed, from Mnode20Application.release.
 	 */
-	public boolean debugBuild = !BaseApplication.release;
+	public boolean debugBuild = !Mnode20Application.release;
 
 	public final Logger log = Logger.getLogger(getClass());
 
@@ -265,6 +265,14 @@ public abstract class BaseActivity extends android.support.v7.a.d {
 		}
 	}
 
+	/**
+	 * The plain View-returning form, which the generated subclasses' HasViews asks for.
+	 */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
+
 	@Override
 	public void setTitle(CharSequence title) {
 		super.setTitle(title);
@@ -278,7 +286,7 @@ public abstract class BaseActivity extends android.support.v7.a.d {
 		super.finish();
 		// Runs after super.finish(), so the exit animation applies to this finishing activity.
 		if (transition != null) {
-			transition.animateFinish(this);
+			transition.finish(this);
 		}
 	}
 
@@ -288,9 +296,9 @@ public abstract class BaseActivity extends android.support.v7.a.d {
 	 */
 	protected final void initViews() {
 		if (toolbar != null) {
-			a(toolbar);
+			setSupportActionBar(toolbar);
 
-			h().c(false);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
 			// A null title becomes "", so titleView never receives null.
 			CharSequence title = getTitle() == null ? "" : getTitle();
 			if (titleView != null) {
@@ -298,14 +306,14 @@ public abstract class BaseActivity extends android.support.v7.a.d {
 			}
 			if (transition != null
 					&& (transition == AnimationDirection.Bottomt2Top || transition == AnimationDirection.Top2Bottom)) {
-				h().b(android.R.drawable.ic_menu_close_clear_cancel);
+				getSupportActionBar().setHomeAsUpIndicator(android.R.drawable.ic_menu_close_clear_cancel);
 			}
 			else {
-				h().b(R.drawable.arrow_black);
+				getSupportActionBar().setHomeAsUpIndicator(R.drawable.arrow_black);
 			}
 			if (showUpButton) {
-				h().b(true);
-				h().a(true);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+				getSupportActionBar().setHomeButtonEnabled(true);
 			}
 		}
 
@@ -353,7 +361,7 @@ public abstract class BaseActivity extends android.support.v7.a.d {
 	@Override
 	protected void onPause() {
 		if (log.debugOn) {
-			log.debugValues("onPause: enter. EventBusFragment.unregister if needed: %b", EventBus.getDefault().isRegistered(this));
+			log.debugFormat("onPause: enter. EventBusFragment.unregister if needed: %b", EventBus.getDefault().isRegistered(this));
 		}
 		super.onPause();
 		// Unregistering on pause means background activities receive no bus events.
@@ -368,7 +376,7 @@ public abstract class BaseActivity extends android.support.v7.a.d {
 		super.onResume();
 		// Registers after super.onResume() and makes this the current activity in AppContextImpl.
 		registerEventBus();
-		BaseApplication.addActivityListener(this);
+		Mnode20Application.addActivityListener(this);
 		AppContextImpl.getInstance().setActivity(this);
 	}
 

@@ -19,13 +19,13 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import de.velmevel.app.util.BaseUtils;
+import de.velmevel.app.base.BaseUtils;
 import de.velmevel.plakaat.R;
-import de.velmevel.plakaat.core.service.AsyncImageRecognitionService_;
-import de.velmevel.plakaat.core.service.ContentRequestService_;
+import de.velmevel.plakaat.service2.AsyncImageRecognitionService;
+import de.velmevel.plakaat.service2.ContentRequestService;
 import de.velmevel.plakaat.service.gcm.GcmListenerBase;
 import de.velmevel.plakaat.view.AnimationDirection;
-import de.velmevel.plakaat.view.PlainNotificationClickHandler_;
+import de.velmevel.plakaat.view.PlainNotificationClickHandler;
 
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
@@ -65,9 +65,9 @@ public final class CameraActivity_
         // Fetched from the system before the layout exists, so it is available to the base
         // onCreate.
         locationManager = ((LocationManager) getSystemService(Context.LOCATION_SERVICE));
-        notificationService = ContentRequestService_.getInstance_(this);
-        notificationOpener = PlainNotificationClickHandler_.getInstance_(this);
-        imageService = AsyncImageRecognitionService_.getInstance_(this);
+        notificationService = ContentRequestService.getInstance(this);
+        notificationOpener = PlainNotificationClickHandler.create(this);
+        imageService = AsyncImageRecognitionService.getInstance(this);
         // fullscreen window
         getWindow().setFlags(1024, 1024);
         // Only the notification token and animation direction are read for this screen.
@@ -217,8 +217,8 @@ public final class CameraActivity_
      */
     @Override
     public void showLoadingDialog(final String title, final String msg, final BaseUtils.Callback<ProgressDialog> cancelAction, final String additionBtnTitle, final BaseUtils.Callback<ProgressDialog> additionBtnAction) {
-        if (log.enabled) {
-            log.trace(String.format("showLoadingDialog: title = %s, msg = %s, cancelAction = %s, additionBtnTitle = %s, additionBtnAction = %s", title, msg, cancelAction, additionBtnTitle, additionBtnAction));
+        if (log.debugOn) {
+            log.debug(String.format("showLoadingDialog: title = %s, msg = %s, cancelAction = %s, additionBtnTitle = %s, additionBtnAction = %s", title, msg, cancelAction, additionBtnTitle, additionBtnAction));
             UiThreadExecutor.runTask("", new Runnable() {
 
 
@@ -246,8 +246,8 @@ public final class CameraActivity_
      */
     @Override
     public void showAlert(final String title, final String msg, final BaseUtils.Callback<DialogInterface> neutralAction) {
-        if (log.enabled) {
-            log.trace(String.format("showAlert: title = %s, msg = %s, neutralAction = %s", title, msg, neutralAction));
+        if (log.debugOn) {
+            log.debug(String.format("showAlert: title = %s, msg = %s, neutralAction = %s", title, msg, neutralAction));
             UiThreadExecutor.runTask("", new Runnable() {
 
 
@@ -272,8 +272,8 @@ public final class CameraActivity_
 
     @Override
     public void showAlert(final String title, final String msg, final BaseUtils.Callback<DialogInterface> neutralAction, final String actionTitle, final BaseUtils.Callback<DialogInterface> action) {
-        if (log.enabled) {
-            log.trace(String.format("showAlert: title = %s, msg = %s, neutralAction = %s, actionTitle = %s, action = %s", title, msg, neutralAction, actionTitle, action));
+        if (log.debugOn) {
+            log.debug(String.format("showAlert: title = %s, msg = %s, neutralAction = %s, actionTitle = %s, action = %s", title, msg, neutralAction, actionTitle, action));
             UiThreadExecutor.runTask("", new Runnable() {
 
 
@@ -298,8 +298,8 @@ public final class CameraActivity_
 
     @Override
     public void showAlert(final String title, final String msg, final String actionTitle, final BaseUtils.Callback<DialogInterface> action) {
-        if (log.enabled) {
-            log.trace(String.format("showAlert: title = %s, msg = %s, actionTitle = %s, action = %s", title, msg, actionTitle, action));
+        if (log.debugOn) {
+            log.debug(String.format("showAlert: title = %s, msg = %s, actionTitle = %s, action = %s", title, msg, actionTitle, action));
             UiThreadExecutor.runTask("", new Runnable() {
 
 
@@ -324,8 +324,8 @@ public final class CameraActivity_
 
     @Override
     public void finish() {
-        if (log.enabled) {
-            log.trace("finish: enter");
+        if (log.debugOn) {
+            log.debug("finish: enter");
             super.finish();
         } else {
             super.finish();
@@ -334,8 +334,8 @@ public final class CameraActivity_
 
     @Override
     protected void onStop() {
-        if (log.enabled) {
-            log.trace("onStop: enter");
+        if (log.debugOn) {
+            log.debug("onStop: enter");
             super.onStop();
         } else {
             super.onStop();
@@ -348,8 +348,8 @@ public final class CameraActivity_
      */
     @Override
     public void hideLoading() {
-        if (log.enabled) {
-            log.trace("hideLoadingDialog: enter");
+        if (log.debugOn) {
+            log.debug("hideLoadingDialog: enter");
             UiThreadExecutor.runTask("", new Runnable() {
 
 
@@ -377,8 +377,8 @@ public final class CameraActivity_
      */
     @Override
     void checkPermissions() {
-        if (log.enabled) {
-            log.trace("checkPermissions: enter");
+        if (log.debugOn) {
+            log.debug("checkPermissions: enter");
             super.checkPermissions();
         } else {
             super.checkPermissions();
@@ -393,15 +393,15 @@ public final class CameraActivity_
     protected boolean registerEventBus() {
         Boolean result_ = null;
         long serviceDuration = 0;
-        if (log.enabled) {
-            log.trace("eventBusRegisterIfNeeded: enter");
+        if (log.debugOn) {
+            log.debug("eventBusRegisterIfNeeded: enter");
             long startServiceTime = System.currentTimeMillis();
             try {
                 result_ = super.registerEventBus();
                 return result_;
             } finally {
                 serviceDuration = (System.currentTimeMillis()-startServiceTime);
-                log.trace(String.format("eventBusRegisterIfNeeded() return: %s, duration in ms: %d", result_, serviceDuration));
+                log.debug(String.format("eventBusRegisterIfNeeded() return: %s, duration in ms: %d", result_, serviceDuration));
             }
         } else {
             return super.registerEventBus();
@@ -412,15 +412,15 @@ public final class CameraActivity_
     protected boolean unregisterEventBus() {
         Boolean result_ = null;
         long serviceDuration = 0;
-        if (log.enabled) {
-            log.trace("eventBusUnregister: enter");
+        if (log.debugOn) {
+            log.debug("eventBusUnregister: enter");
             long startServiceTime = System.currentTimeMillis();
             try {
                 result_ = super.unregisterEventBus();
                 return result_;
             } finally {
                 serviceDuration = (System.currentTimeMillis()-startServiceTime);
-                log.trace(String.format("eventBusUnregister() return: %s, duration in ms: %d", result_, serviceDuration));
+                log.debug(String.format("eventBusUnregister() return: %s, duration in ms: %d", result_, serviceDuration));
             }
         } else {
             return super.unregisterEventBus();
@@ -429,9 +429,9 @@ public final class CameraActivity_
 
     @Subscribe
     @Override
-    public void onEvent(final ActivityEvents.ActionEvent event) {
-        if (log.enabled) {
-            log.trace(String.format("onEvent: event = %s", event));
+    public void onEvent(final BaseActivity.AlertEvent event) {
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
             super.onEvent(event);
@@ -440,9 +440,9 @@ public final class CameraActivity_
 
     @Subscribe
     @Override
-    public void onEvent(final ActivityEvents.EventB event) {
-        if (log.enabled) {
-            log.trace(String.format("onEvent: event = %s", event));
+    public void onEvent(final BaseActivity.ProgressEvent event) {
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
             super.onEvent(event);
@@ -452,8 +452,8 @@ public final class CameraActivity_
     @Subscribe
     @Override
     public void onEvent(final GcmListenerBase.GcmEvent event) {
-        if (log.enabled) {
-            log.trace(String.format("onEvent: event = %s", event));
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
             super.onEvent(event);
@@ -467,8 +467,8 @@ public final class CameraActivity_
     @Subscribe
     @Override
     public void onEvent(org.greenrobot.eventbus.NoSubscriberEvent deadEvent) {
-        if (log.enabled) {
-            log.trace(String.format("onEvent: deadEvent = %s", deadEvent));
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: deadEvent = %s", deadEvent));
             super.onEvent(deadEvent);
         } else {
             super.onEvent(deadEvent);
@@ -477,8 +477,8 @@ public final class CameraActivity_
 
     @Override
     public void onLocationChanged(final Location location) {
-        if (log.enabled) {
-            log.trace(String.format("onLocationChanged: location = %s", location));
+        if (log.debugOn) {
+            log.debug(String.format("onLocationChanged: location = %s", location));
             super.onLocationChanged(location);
         } else {
             super.onLocationChanged(location);
@@ -487,8 +487,8 @@ public final class CameraActivity_
 
     @Override
     public void onStart() {
-        if (log.enabled) {
-            log.trace("onStart: enter");
+        if (log.debugOn) {
+            log.debug("onStart: enter");
             super.onStart();
         } else {
             super.onStart();
@@ -497,8 +497,8 @@ public final class CameraActivity_
 
     @Override
     protected void onNewIntent(final Intent intent) {
-        if (log.enabled) {
-            log.trace(String.format("onNewIntent: intent = %s", intent));
+        if (log.debugOn) {
+            log.debug(String.format("onNewIntent: intent = %s", intent));
             super.onNewIntent(intent);
         } else {
             super.onNewIntent(intent);
@@ -507,10 +507,10 @@ public final class CameraActivity_
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
-        if (log.enabled) {
+        if (log.debugOn) {
             // Arrays.toString logs the array contents rather than array identities; a null array
             // prints as "null".
-            log.trace(String.format("onRequestPermissionsResult: requestCode = %s, permissions = %s, grantResults = %s", requestCode, Arrays.toString(permissions), Arrays.toString(grantResults)));
+            log.debug(String.format("onRequestPermissionsResult: requestCode = %s, permissions = %s, grantResults = %s", requestCode, Arrays.toString(permissions), Arrays.toString(grantResults)));
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -519,8 +519,8 @@ public final class CameraActivity_
 
     @Override
     protected void onDestroy() {
-        if (log.enabled) {
-            log.trace("onDestroy: enter");
+        if (log.debugOn) {
+            log.debug("onDestroy: enter");
             super.onDestroy();
         } else {
             super.onDestroy();
@@ -535,15 +535,15 @@ public final class CameraActivity_
     public Camera getCameraInstance() {
         Camera result_ = null;
         long serviceDuration = 0;
-        if (log.enabled) {
-            log.trace("getCameraInstanceIfAvailable: enter");
+        if (log.debugOn) {
+            log.debug("getCameraInstanceIfAvailable: enter");
             long startServiceTime = System.currentTimeMillis();
             try {
                 result_ = super.getCameraInstance();
                 return result_;
             } finally {
                 serviceDuration = (System.currentTimeMillis()-startServiceTime);
-                log.trace(String.format("getCameraInstanceIfAvailable() return: %s, duration in ms: %d", result_, serviceDuration));
+                log.debug(String.format("getCameraInstanceIfAvailable() return: %s, duration in ms: %d", result_, serviceDuration));
             }
         } else {
             return super.getCameraInstance();

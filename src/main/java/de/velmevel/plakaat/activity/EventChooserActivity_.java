@@ -13,15 +13,15 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import de.velmevel.common.ui.dialog.Callback;
-import de.velmevel.plakaat.bean.ContextEventListAdapter_;
-import de.velmevel.plakaat.bean.service.BookmarkService_;
-import de.velmevel.plakaat.bean.service.ContentRequestService_;
+import de.velmevel.app.base.BaseUtils.Callback;
+import de.velmevel.plakaat.adapter.ContextEventListAdapter;
+import de.velmevel.plakaat.service2.BookmarkService;
+import de.velmevel.plakaat.service2.ContentRequestService;
 import de.velmevel.plakaat.domain.Event;
 import de.velmevel.plakaat.fragment.ContentFooterFragment;
-import de.velmevel.plakaat.service.gcm.GcmMessageHandler;
+import de.velmevel.plakaat.service.gcm.GcmListenerBase;
 import de.velmevel.plakaat.view.AnimationDirection;
-import de.velmevel.plakaat.view.PlainNotificationClickHandler_;
+import de.velmevel.plakaat.view.PlainNotificationClickHandler;
 
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Concrete activity behind EventChooserActivity. It injects the services and adapter, reads intent
- * extras, binds views, and runs dialog calls on the main thread. When log.enabled is set, it logs
+ * extras, binds views, and runs dialog calls on the main thread. When log.debugOn is set, it logs
  * each overridden call before delegating.
  */
 public final class EventChooserActivity_
@@ -63,10 +63,10 @@ public final class EventChooserActivity_
         // onViewChangedNotifier_. Called at any other time, it would attach to a different
         // notifier.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        notificationService = ContentRequestService_.getInstance(this);
-        notificationOpener = PlainNotificationClickHandler_.create(this);
-        adapter = ContextEventListAdapter_.create(this);
-        userContentService = BookmarkService_.getInstance(this);
+        notificationService = ContentRequestService.getInstance(this);
+        notificationOpener = PlainNotificationClickHandler.create(this);
+        adapter = ContextEventListAdapter.create(this);
+        userContentService = BookmarkService.getInstance(this);
         // Extras are read once here and read again by setIntent.
         readIntentExtras();
     }
@@ -153,17 +153,17 @@ public final class EventChooserActivity_
     }
 
     @Override
-    public void hideLoadingDialog() {
+    public void hideLoading() {
         // The call is logged on the caller's thread. The dialog work itself is queued onto the
         // main thread, so this method can be called from a background thread, and the dialog
         // change happens after the method returns.
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug("hideLoadingDialog: enter");
             UiThreadExecutor.runTask("", new Runnable() {
 
 
                 public void run() {
-                    EventChooserActivity_.super.hideLoadingDialog();
+                    EventChooserActivity_.super.hideLoading();
                 }
 
             }, 0);
@@ -172,7 +172,7 @@ public final class EventChooserActivity_
 
 
                 public void run() {
-                    EventChooserActivity_.super.hideLoadingDialog();
+                    EventChooserActivity_.super.hideLoading();
                 }
 
             }, 0);
@@ -181,7 +181,7 @@ public final class EventChooserActivity_
 
     @Override
     public void showLoadingDialog(final String title, final String msg, final Callback<ProgressDialog> cancelAction, final String additionBtnTitle, final Callback<ProgressDialog> additionBtnAction) {
-        if (log.enabled) {
+        if (log.debugOn) {
             // Arguments are formatted with %s, so null callbacks or titles print as "null" rather
             // than throwing.
             log.debug(String.format("showLoadingDialog: title = %s, msg = %s, cancelAction = %s, additionBtnTitle = %s, additionBtnAction = %s", title, msg, cancelAction, additionBtnTitle, additionBtnAction));
@@ -207,7 +207,7 @@ public final class EventChooserActivity_
 
     @Override
     public void showAlert(final String title, final String msg, final Callback<DialogInterface> neutralAction) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("showAlert: title = %s, msg = %s, neutralAction = %s", title, msg, neutralAction));
             UiThreadExecutor.runTask("", new Runnable() {
 
@@ -231,7 +231,7 @@ public final class EventChooserActivity_
 
     @Override
     public void showAlert(final String title, final String msg, final Callback<DialogInterface> neutralAction, final String actionTitle, final Callback<DialogInterface> action) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("showAlert: title = %s, msg = %s, neutralAction = %s, actionTitle = %s, action = %s", title, msg, neutralAction, actionTitle, action));
             UiThreadExecutor.runTask("", new Runnable() {
 
@@ -255,7 +255,7 @@ public final class EventChooserActivity_
 
     @Override
     public void showAlert(final String title, final String msg, final String actionTitle, final Callback<DialogInterface> action) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("showAlert: title = %s, msg = %s, actionTitle = %s, action = %s", title, msg, actionTitle, action));
             UiThreadExecutor.runTask("", new Runnable() {
 
@@ -278,46 +278,46 @@ public final class EventChooserActivity_
     }
 
     @Override
-    protected boolean eventBusRegisterIfNeeded() {
-        if (log.enabled) {
+    protected boolean registerEventBus() {
+        if (log.debugOn) {
             log.debug("eventBusRegisterIfNeeded: enter");
             // The duration is logged in finally, so it is recorded even when the superclass
             // throws. In that case result stays null and the log shows "null".
             long timingStart = System.currentTimeMillis();
             Boolean result = null;
             try {
-                result = super.eventBusRegisterIfNeeded();
+                result = super.registerEventBus();
                 return result;
             } finally {
                 long executionTime = (System.currentTimeMillis() - timingStart);
                 log.debug(String.format("eventBusRegisterIfNeeded() return: %s, duration in ms: %d", result, executionTime));
             }
         } else {
-            return super.eventBusRegisterIfNeeded();
+            return super.registerEventBus();
         }
     }
 
     @Override
-    protected boolean eventBusUnregister() {
-        if (log.enabled) {
+    protected boolean unregisterEventBus() {
+        if (log.debugOn) {
             log.debug("eventBusUnregister: enter");
             long timingStart = System.currentTimeMillis();
             Boolean result = null;
             try {
-                result = super.eventBusUnregister();
+                result = super.unregisterEventBus();
                 return result;
             } finally {
                 long executionTime = (System.currentTimeMillis() - timingStart);
                 log.debug(String.format("eventBusUnregister() return: %s, duration in ms: %d", result, executionTime));
             }
         } else {
-            return super.eventBusUnregister();
+            return super.unregisterEventBus();
         }
     }
 
     @Override
     public void finish() {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug("finish: enter");
             super.finish();
         } else {
@@ -327,8 +327,8 @@ public final class EventChooserActivity_
 
     @Override
     @Subscribe
-    public void onEvent(final ActivityEvents.StateEvent event) {
-        if (log.enabled) {
+    public void onEvent(final BaseActivity.ProgressEvent event) {
+        if (log.debugOn) {
             log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
@@ -338,8 +338,8 @@ public final class EventChooserActivity_
 
     @Override
     @Subscribe
-    public void onEvent(final GcmMessageHandler.GcmEvent event) {
-        if (log.enabled) {
+    public void onEvent(final GcmListenerBase.GcmEvent event) {
+        if (log.debugOn) {
             log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
@@ -349,8 +349,8 @@ public final class EventChooserActivity_
 
     @Override
     @Subscribe
-    public void onEvent(final ActivityEvents.ActionEvent event) {
-        if (log.enabled) {
+    public void onEvent(final BaseActivity.AlertEvent event) {
+        if (log.debugOn) {
             log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
@@ -360,8 +360,8 @@ public final class EventChooserActivity_
 
     @Override
     @Subscribe
-    public void onEvent(final org.greenrobot.eventbus.g deadEvent) {
-        if (log.enabled) {
+    public void onEvent(final org.greenrobot.eventbus.NoSubscriberEvent deadEvent) {
+        if (log.debugOn) {
             log.debug(String.format("onEvent: deadEvent = %s", deadEvent));
             super.onEvent(deadEvent);
         } else {
@@ -375,7 +375,7 @@ public final class EventChooserActivity_
      */
     @Override
     protected void onNewIntent(final Intent intent) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("onNewIntent: intent = %s", intent));
             super.onNewIntent(intent);
         } else {
@@ -385,7 +385,7 @@ public final class EventChooserActivity_
 
     @Override
     public void onStart() {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug("onStart: enter");
             super.onStart();
         } else {
@@ -395,7 +395,7 @@ public final class EventChooserActivity_
 
     @Override
     protected void onDestroy() {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug("onDestroy: enter");
             super.onDestroy();
         } else {
@@ -405,7 +405,7 @@ public final class EventChooserActivity_
 
     @Override
     protected void onStop() {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug("onStop: enter");
             super.onStop();
         } else {
@@ -415,7 +415,7 @@ public final class EventChooserActivity_
 
     @Override
     void listViewItemClicked(final Event event) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("listViewItemClicked: event = %s", event));
             super.listViewItemClicked(event);
         } else {

@@ -15,12 +15,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import de.velmevel.app.context.persistence.DaoManager;
-import de.velmevel.common.ui.dialog.Callback;
-import de.velmevel.plakaat.bean.service.AsyncImageRecognitionService_;
-import de.velmevel.plakaat.bean.service.ContentRequestService_;
-import de.velmevel.plakaat.service.gcm.GcmMessageHandler;
+import de.velmevel.app.base.BaseUtils.Callback;
+import de.velmevel.plakaat.service2.AsyncImageRecognitionService;
+import de.velmevel.plakaat.service2.ContentRequestService;
+import de.velmevel.plakaat.service.gcm.GcmListenerBase;
 import de.velmevel.plakaat.view.AnimationDirection;
-import de.velmevel.plakaat.view.PlainNotificationClickHandler_;
+import de.velmevel.plakaat.view.PlainNotificationClickHandler;
 
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
@@ -61,9 +61,9 @@ public final class ImageStageActivty_
         // This attaches to the notifier that is current during onCreate, which is
         // onViewChangedNotifier_.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        notificationService = ContentRequestService_.getInstance(this);
-        notificationOpener = PlainNotificationClickHandler_.create(this);
-        imageService = AsyncImageRecognitionService_.getInstance(this);
+        notificationService = ContentRequestService.getInstance(this);
+        notificationOpener = PlainNotificationClickHandler.create(this);
+        imageService = AsyncImageRecognitionService.getInstance(this);
         // This reads intent extras only, and it does so before any view is bound.
         updateViews();
     }
@@ -172,16 +172,16 @@ public final class ImageStageActivty_
     }
 
     @Override
-    public void hideLoadingDialog() {
+    public void hideLoading() {
         // Logging happens on the calling thread. The dialog call is queued onto the main thread,
         // so callers on background threads are supported and the UI change is deferred.
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug("hideLoadingDialog: enter");
             UiThreadExecutor.runTask("", new Runnable() {
 
 
                 public void run() {
-                    ImageStageActivty_.super.hideLoadingDialog();
+                    ImageStageActivty_.super.hideLoading();
                 }
 
             }, 0);
@@ -190,7 +190,7 @@ public final class ImageStageActivty_
 
 
                 public void run() {
-                    ImageStageActivty_.super.hideLoadingDialog();
+                    ImageStageActivty_.super.hideLoading();
                 }
 
             }, 0);
@@ -199,7 +199,7 @@ public final class ImageStageActivty_
 
     @Override
     public void showLoadingDialog(final String title, final String msg, final Callback<ProgressDialog> cancelAction, final String additionBtnTitle, final Callback<ProgressDialog> additionBtnAction) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("showLoadingDialog: title = %s, msg = %s, cancelAction = %s, additionBtnTitle = %s, additionBtnAction = %s", title, msg, cancelAction, additionBtnTitle, additionBtnAction));
             UiThreadExecutor.runTask("", new Runnable() {
 
@@ -223,7 +223,7 @@ public final class ImageStageActivty_
 
     @Override
     public void showAlert(final String title, final String msg, final Callback<DialogInterface> neutralAction) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("showAlert: title = %s, msg = %s, neutralAction = %s", title, msg, neutralAction));
             UiThreadExecutor.runTask("", new Runnable() {
 
@@ -247,7 +247,7 @@ public final class ImageStageActivty_
 
     @Override
     public void showAlert(final String title, final String msg, final Callback<DialogInterface> neutralAction, final String actionTitle, final Callback<DialogInterface> action) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("showAlert: title = %s, msg = %s, neutralAction = %s, actionTitle = %s, action = %s", title, msg, neutralAction, actionTitle, action));
             UiThreadExecutor.runTask("", new Runnable() {
 
@@ -271,7 +271,7 @@ public final class ImageStageActivty_
 
     @Override
     public void showAlert(final String title, final String msg, final String actionTitle, final Callback<DialogInterface> action) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("showAlert: title = %s, msg = %s, actionTitle = %s, action = %s", title, msg, actionTitle, action));
             UiThreadExecutor.runTask("", new Runnable() {
 
@@ -295,7 +295,7 @@ public final class ImageStageActivty_
 
     @Override
     public void finish() {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug("finish: enter");
             super.finish();
         } else {
@@ -304,47 +304,47 @@ public final class ImageStageActivty_
     }
 
     @Override
-    protected boolean eventBusRegisterIfNeeded() {
-        if (log.enabled) {
+    protected boolean registerEventBus() {
+        if (log.debugOn) {
             log.debug("eventBusRegisterIfNeeded: enter");
             // Timing is taken in finally, so a throwing superclass still produces a log line with
             // result "null".
             long timingStart = System.currentTimeMillis();
             Boolean result = null;
             try {
-                result = super.eventBusRegisterIfNeeded();
+                result = super.registerEventBus();
                 return result;
             } finally {
                 long executionTime = (System.currentTimeMillis() - timingStart);
                 log.debug(String.format("eventBusRegisterIfNeeded() return: %s, duration in ms: %d", result, executionTime));
             }
         } else {
-            return super.eventBusRegisterIfNeeded();
+            return super.registerEventBus();
         }
     }
 
     @Override
-    protected boolean eventBusUnregister() {
-        if (log.enabled) {
+    protected boolean unregisterEventBus() {
+        if (log.debugOn) {
             log.debug("eventBusUnregister: enter");
             long timingStart = System.currentTimeMillis();
             Boolean result = null;
             try {
-                result = super.eventBusUnregister();
+                result = super.unregisterEventBus();
                 return result;
             } finally {
                 long executionTime = (System.currentTimeMillis() - timingStart);
                 log.debug(String.format("eventBusUnregister() return: %s, duration in ms: %d", result, executionTime));
             }
         } else {
-            return super.eventBusUnregister();
+            return super.unregisterEventBus();
         }
     }
 
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final DaoManager.ImageHolder imageHolder) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("onEvent: event = %s", imageHolder));
             super.onEvent(imageHolder);
         } else {
@@ -357,8 +357,8 @@ public final class ImageStageActivty_
      */
     @Override
     @Subscribe
-    public void onEvent(final ActivityEvents.StateEvent event) {
-        if (log.enabled) {
+    public void onEvent(final BaseActivity.ProgressEvent event) {
+        if (log.debugOn) {
             log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
@@ -368,8 +368,8 @@ public final class ImageStageActivty_
 
     @Override
     @Subscribe
-    public void onEvent(final GcmMessageHandler.GcmEvent event) {
-        if (log.enabled) {
+    public void onEvent(final GcmListenerBase.GcmEvent event) {
+        if (log.debugOn) {
             log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
@@ -379,8 +379,8 @@ public final class ImageStageActivty_
 
     @Override
     @Subscribe
-    public void onEvent(final ActivityEvents.ActionEvent event) {
-        if (log.enabled) {
+    public void onEvent(final BaseActivity.AlertEvent event) {
+        if (log.debugOn) {
             log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
@@ -390,8 +390,8 @@ public final class ImageStageActivty_
 
     @Override
     @Subscribe
-    public void onEvent(final org.greenrobot.eventbus.g deadEvent) {
-        if (log.enabled) {
+    public void onEvent(final org.greenrobot.eventbus.NoSubscriberEvent deadEvent) {
+        if (log.debugOn) {
             log.debug(String.format("onEvent: deadEvent = %s", deadEvent));
             super.onEvent(deadEvent);
         } else {
@@ -404,7 +404,7 @@ public final class ImageStageActivty_
      */
     @Override
     protected void onNewIntent(final Intent intent) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("onNewIntent: intent = %s", intent));
             super.onNewIntent(intent);
         } else {
@@ -414,7 +414,7 @@ public final class ImageStageActivty_
 
     @Override
     public void onStart() {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug("onStart: enter");
             super.onStart();
         } else {
@@ -424,7 +424,7 @@ public final class ImageStageActivty_
 
     @Override
     protected void onDestroy() {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug("onDestroy: enter");
             super.onDestroy();
         } else {
@@ -434,7 +434,7 @@ public final class ImageStageActivty_
 
     @Override
     protected void onStop() {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug("onStop: enter");
             super.onStop();
         } else {

@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void loadData() {
 		// noinspection ConstantConditions
-		h().a(R.drawable.logo);
+		getSupportActionBar().setLogo(R.drawable.logo);
 		ViewUtils.setVisible(titleView, false);
 
 		contentService.refresh(new IRequestListener.RequestListener<Dtos.RefreshResult>() {
@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity {
 
 	@OptionsItem
 	void openNotifications() {
-		AnimationDirection.Right2Left.start(NotificationListActivity_.intent(this));
+		AnimationDirection.Right2Left.start(NotificationListActivity_.intentBuilder(this));
 	}
 
 	@OptionsItem

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.velmevel.app.context.persistence.DaoManager;
-import de.velmevel.app.util.function.Callback;
+import de.velmevel.app.base.BaseUtils.Callback;
 import de.velmevel.plakaat.service2.BookmarkService;
 import de.velmevel.plakaat.service2.ContentRequestService;
 import de.velmevel.plakaat.service2.UserService;
@@ -161,10 +161,10 @@ public final class MainActivity_
         Bundle extras_ = getIntent().getExtras();
         if (extras_!= null) {
             if (extras_.containsKey("notificationTrackableToken")) {
-                this.currentToken = extras_.getString("notificationTrackableToken");
+                this.notificationId = extras_.getString("notificationTrackableToken");
             }
             if (extras_.containsKey("animationDirection")) {
-                this.animationDirection = ((AnimationDirection) extras_.getSerializable("animationDirection"));
+                this.transition = ((AnimationDirection) extras_.getSerializable("animationDirection"));
             }
         }
     }
@@ -185,8 +185,8 @@ public final class MainActivity_
      */
     @Override
     public void showAlert(final String title, final String msg, final Callback<DialogInterface> neutralAction) {
-        if (log.enabled) {
-            log.trace(String.format("showAlert: title = %s, msg = %s, neutralAction = %s", title, msg, neutralAction));
+        if (log.debugOn) {
+            log.debug(String.format("showAlert: title = %s, msg = %s, neutralAction = %s", title, msg, neutralAction));
             UiThreadExecutor.runTask("", new Runnable() {
 
                 @Override
@@ -215,8 +215,8 @@ public final class MainActivity_
      */
     @Override
     public void showAlert(final String title, final String msg, final Callback<DialogInterface> neutralAction, final String okBtnTitle, final Callback<DialogInterface> okAction) {
-        if (log.enabled) {
-            log.trace(String.format("showAlert: title = %s, msg = %s, neutralAction = %s, actionTitle = %s, action = %s", title, msg, neutralAction, okBtnTitle, okAction));
+        if (log.debugOn) {
+            log.debug(String.format("showAlert: title = %s, msg = %s, neutralAction = %s, actionTitle = %s, action = %s", title, msg, neutralAction, okBtnTitle, okAction));
             UiThreadExecutor.runTask("", new Runnable() {
 
                 @Override
@@ -241,8 +241,8 @@ public final class MainActivity_
 
     @Override
     public void showAlert(final String title, final String msg, final String okBtnTitle, final Callback<DialogInterface> okAction) {
-        if (log.enabled) {
-            log.trace(String.format("showAlert: title = %s, msg = %s, actionTitle = %s, action = %s", title, msg, okBtnTitle, okAction));
+        if (log.debugOn) {
+            log.debug(String.format("showAlert: title = %s, msg = %s, actionTitle = %s, action = %s", title, msg, okBtnTitle, okAction));
             UiThreadExecutor.runTask("", new Runnable() {
 
                 @Override
@@ -271,8 +271,8 @@ public final class MainActivity_
      */
     @Override
     public void showLoadingDialog(final String title, final String msg, final Callback<ProgressDialog> cancelAction, final String additionBtnTitle, final Callback<ProgressDialog> additionBtnAction) {
-        if (log.enabled) {
-            log.trace(String.format("showLoadingDialog: title = %s, msg = %s, cancelAction = %s, additionBtnTitle = %s, additionBtnAction = %s", title, msg, cancelAction, additionBtnTitle, additionBtnAction));
+        if (log.debugOn) {
+            log.debug(String.format("showLoadingDialog: title = %s, msg = %s, cancelAction = %s, additionBtnTitle = %s, additionBtnAction = %s", title, msg, cancelAction, additionBtnTitle, additionBtnAction));
             UiThreadExecutor.runTask("", new Runnable() {
 
                 @Override
@@ -300,9 +300,9 @@ public final class MainActivity_
      */
     @Override
     @Subscribe
-    public void onEvent(BaseActivity.MessageEvent messageEvent) {
-        if (log.enabled) {
-            log.trace(String.format("onEvent: event = %s", messageEvent));
+    public void onEvent(BaseActivity.ProgressEvent messageEvent) {
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: event = %s", messageEvent));
             super.onEvent(messageEvent);
         } else {
             super.onEvent(messageEvent);
@@ -314,8 +314,8 @@ public final class MainActivity_
      */
     @Override
     public void hideLoading() {
-        if (log.enabled) {
-            log.trace("hideLoadingDialog: enter");
+        if (log.debugOn) {
+            log.debug("hideLoadingDialog: enter");
             UiThreadExecutor.runTask("", new Runnable() {
 
                 @Override
@@ -345,8 +345,8 @@ public final class MainActivity_
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final DaoManager.NotificationHolder n) {
-        if (log.enabled) {
-            log.trace(String.format("onEvent: event = %s", n));
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: event = %s", n));
             super.onEvent(n);
         } else {
             super.onEvent(n);
@@ -355,9 +355,9 @@ public final class MainActivity_
 
     @Override
     @Subscribe
-    public void onEvent(final BaseActivity.ActionEvent actionEvent) {
-        if (log.enabled) {
-            log.trace(String.format("onEvent: event = %s", actionEvent));
+    public void onEvent(final BaseActivity.AlertEvent actionEvent) {
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: event = %s", actionEvent));
             super.onEvent(actionEvent);
         } else {
             super.onEvent(actionEvent);
@@ -371,15 +371,15 @@ public final class MainActivity_
     @Override
     protected boolean registerEventBus() {
         Boolean result = null;
-        if (log.enabled) {
-            log.trace("eventBusRegisterIfNeeded: enter");
+        if (log.debugOn) {
+            log.debug("eventBusRegisterIfNeeded: enter");
             long t1_ = System.currentTimeMillis();
             try {
                 result = super.registerEventBus();
                 return result;
             } finally {
                 long dt_ = (System.currentTimeMillis()- t1_);
-                log.trace(String.format("eventBusRegisterIfNeeded() return: %s, duration in ms: %d", result, dt_));
+                log.debug(String.format("eventBusRegisterIfNeeded() return: %s, duration in ms: %d", result, dt_));
             }
         } else {
             return super.registerEventBus();
@@ -389,15 +389,15 @@ public final class MainActivity_
     @Override
     protected boolean unregisterEventBus() {
         Boolean result = null;
-        if (log.enabled) {
-            log.trace("eventBusUnregister: enter");
+        if (log.debugOn) {
+            log.debug("eventBusUnregister: enter");
             long t1_ = System.currentTimeMillis();
             try {
                 result = super.unregisterEventBus();
                 return result;
             } finally {
                 long dt_ = (System.currentTimeMillis()- t1_);
-                log.trace(String.format("eventBusUnregister() return: %s, duration in ms: %d", result, dt_));
+                log.debug(String.format("eventBusUnregister() return: %s, duration in ms: %d", result, dt_));
             }
         } else {
             return super.unregisterEventBus();
@@ -406,8 +406,8 @@ public final class MainActivity_
 
     @Override
     protected void onDestroy() {
-        if (log.enabled) {
-            log.trace("onDestroy: enter");
+        if (log.debugOn) {
+            log.debug("onDestroy: enter");
             super.onDestroy();
         } else {
             super.onDestroy();
@@ -416,8 +416,8 @@ public final class MainActivity_
 
     @Override
     protected void onStop() {
-        if (log.enabled) {
-            log.trace("onStop: enter");
+        if (log.debugOn) {
+            log.debug("onStop: enter");
             super.onStop();
         } else {
             super.onStop();
@@ -426,8 +426,8 @@ public final class MainActivity_
 
     @Override
     public void onStart() {
-        if (log.enabled) {
-            log.trace("onStart: enter");
+        if (log.debugOn) {
+            log.debug("onStart: enter");
             super.onStart();
         } else {
             super.onStart();
@@ -436,8 +436,8 @@ public final class MainActivity_
 
     @Override
     public void finish() {
-        if (log.enabled) {
-            log.trace("finish: enter");
+        if (log.debugOn) {
+            log.debug("finish: enter");
             super.finish();
         } else {
             super.finish();
@@ -447,8 +447,8 @@ public final class MainActivity_
     @Override
     @Subscribe
     public void onEvent(final GcmListenerBase.GcmEvent gcm) {
-        if (log.enabled) {
-            log.trace(String.format("onEvent: event = %s", gcm));
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: event = %s", gcm));
             super.onEvent(gcm);
         } else {
             super.onEvent(gcm);
@@ -462,8 +462,8 @@ public final class MainActivity_
     @Override
     @Subscribe
     public void onEvent(final NoSubscriberEvent deadEvent) {
-        if (log.enabled) {
-            log.trace(String.format("onEvent: deadEvent = %s", deadEvent));
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: deadEvent = %s", deadEvent));
             super.onEvent(deadEvent);
         } else {
             super.onEvent(deadEvent);
@@ -472,8 +472,8 @@ public final class MainActivity_
 
     @Override
     protected void onNewIntent(final Intent intent) {
-        if (log.enabled) {
-            log.trace(String.format("onNewIntent: intent = %s", intent));
+        if (log.debugOn) {
+            log.debug(String.format("onNewIntent: intent = %s", intent));
             super.onNewIntent(intent);
         } else {
             super.onNewIntent(intent);
@@ -495,7 +495,7 @@ public final class MainActivity_
 
                 @Override
                 public void onClick(View view) {
-                    MainActivity_.this.onCameraClicked(view);
+                    MainActivity_.this.fab(view);
                 }
 
             }

@@ -2,10 +2,10 @@ package de.velmevel.plakaat.activity;
 
 import android.widget.ListView;
 
-import com.b.a.ab;
+import com.squareup.picasso.StatsSnapshot;
 
 import de.velmevel.app.context.persistence.DaoManager;
-import de.velmevel.plakaat.BaseApplication;
+import de.velmevel.plakaat.Mnode20Application;
 import de.velmevel.plakaat.R;
 import de.velmevel.plakaat.adapter.NotificationListAdapter;
 import de.velmevel.plakaat.domain.Notification;
@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * The notification list activity.
  */
-@EActivity(R.layout.activity_notifications)
+@EActivity(R.layout.activity_notification_list)
 public class NotificationListActivity extends UpNavigationActivity {
 
 	@ViewById
@@ -51,7 +51,7 @@ public class NotificationListActivity extends UpNavigationActivity {
 		// Debug builds log a snapshot from the shared Picasso instance before the normal back
 		// handling.
 		if (debugBuild) {
-			ab snapshot = BaseApplication.getPicasso().a();
+			StatsSnapshot snapshot = Mnode20Application.getPicasso().getSnapshot();
 			if (log.infoOn) {
 				log.info("Picasso.snapshot: " + snapshot);
 			}

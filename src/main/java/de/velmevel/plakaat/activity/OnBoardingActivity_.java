@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import de.velmevel.app.util.BaseUtils;
+import de.velmevel.app.base.BaseUtils;
 import de.velmevel.plakaat.service2.BookmarkService;
 import de.velmevel.plakaat.service2.ContentRequestService;
 import de.velmevel.plakaat.service2.UserService;
@@ -30,13 +30,13 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public final class OnBoardingActivity_
     extends OnboardingActivity
-    implements org.a.a.c.a_2, org.a.a.c.b
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
-    private final org.a.a.c.c viewNotifier = new org.a.a.c.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewNotifier = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     /**
-     * Builder for starting this activity from a support fragment. IntentBuilder.a(int) decides
+     * Builder for starting this activity from a support fragment. IntentBuilder.startForResult(int) decides
      * which starter is used.
      */
     public static de.velmevel.plakaat.activity.OnBoardingActivity_.IntentBuilder newBuilder(android.support.v4.app.Fragment fragment) {
@@ -56,7 +56,7 @@ public final class OnBoardingActivity_
      */
     private void initServices(Bundle savedInstanceState) {
         // register this activity for view-changed callbacks (view binding)
-        org.a.a.c.c.a((org.a.a.c.b) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         notificationService = ContentRequestService.getInstance(this);
         notificationOpener = PlainNotificationClickHandler.create(this);
         userService = UserService.getInstance(this);
@@ -69,7 +69,7 @@ public final class OnBoardingActivity_
         // Extras are read before super.onCreate, so notificationId and transition already hold the
         // intent's values during the base-class onCreate.
         readExtras();
-        c(1);
+        supportRequestWindowFeature(1);
     }
 
     /**
@@ -95,14 +95,14 @@ public final class OnBoardingActivity_
 
     /**
      * The parent's showAlert is not called directly. It is wrapped in a Runnable and passed to
-     * org.a.a.b_2.a with 0L. Both branches do the same work and AppLog.enabled only adds the log
+     * UiThreadExecutor.runTask with 0L. Both branches do the same work and log.debugOn only adds the log
      * line, so keep the branches in step.
      */
     @Override
     public void showAlert(final String title, final String msg, final BaseUtils.Callback<DialogInterface> neutralAction) {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log(String.format("showAlert: title = %s, msg = %s, neutralAction = %s", title, msg, neutralAction));
-            org.a.a.b_2.a("", new Runnable() {
+        if (log.debugOn) {
+            log.debug(String.format("showAlert: title = %s, msg = %s, neutralAction = %s", title, msg, neutralAction));
+            org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -116,7 +116,7 @@ public final class OnBoardingActivity_
             }
                     , 0L);
         } else {
-            org.a.a.b_2.a("", new Runnable() {
+            org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -135,9 +135,9 @@ public final class OnBoardingActivity_
      */
     @Override
     public void showAlert(final String title, final String msg, final BaseUtils.Callback<DialogInterface> neutralAction, final String actionTitle, final BaseUtils.Callback<DialogInterface> action) {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log(String.format("showAlert: title = %s, msg = %s, neutralAction = %s, actionTitle = %s, action = %s", title, msg, neutralAction, actionTitle, action));
-            org.a.a.b_2.a("", new Runnable() {
+        if (log.debugOn) {
+            log.debug(String.format("showAlert: title = %s, msg = %s, neutralAction = %s, actionTitle = %s, action = %s", title, msg, neutralAction, actionTitle, action));
+            org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -148,7 +148,7 @@ public final class OnBoardingActivity_
             }
                     , 0L);
         } else {
-            org.a.a.b_2.a("", new Runnable() {
+            org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -166,9 +166,9 @@ public final class OnBoardingActivity_
      */
     @Override
     public void showAlert(final String title, final String msg, final String actionTitle, final BaseUtils.Callback<DialogInterface> action) {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log(String.format("showAlert: title = %s, msg = %s, actionTitle = %s, action = %s", title, msg, actionTitle, action));
-            org.a.a.b_2.a("", new Runnable() {
+        if (log.debugOn) {
+            log.debug(String.format("showAlert: title = %s, msg = %s, actionTitle = %s, action = %s", title, msg, actionTitle, action));
+            org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -179,7 +179,7 @@ public final class OnBoardingActivity_
             }
                     , 0L);
         } else {
-            org.a.a.b_2.a("", new Runnable() {
+            org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -194,7 +194,7 @@ public final class OnBoardingActivity_
 
     // binds the views once the content view has been set
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         this.toolbar = ((Toolbar) hasViews.findViewById(de.velmevel.plakaat.R.id.toolbar));
         this.titleView = ((TextView) hasViews.findViewById(de.velmevel.plakaat.R.id.toolbar_title));
         this.rootView = ((ViewGroup) hasViews.findViewById(de.velmevel.plakaat.R.id.rootLayout));
@@ -224,9 +224,9 @@ public final class OnBoardingActivity_
      */
     @Override
     public void showLoadingDialog(final String title, final String msg, final BaseUtils.Callback<ProgressDialog> cancelAction, final String additionBtnTitle, final BaseUtils.Callback<ProgressDialog> additionBtnAction) {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log(String.format("showLoadingDialog: title = %s, msg = %s, cancelAction = %s, additionBtnTitle = %s, additionBtnAction = %s", title, msg, cancelAction, additionBtnTitle, additionBtnAction));
-            org.a.a.b_2.a("", new Runnable() {
+        if (log.debugOn) {
+            log.debug(String.format("showLoadingDialog: title = %s, msg = %s, cancelAction = %s, additionBtnTitle = %s, additionBtnAction = %s", title, msg, cancelAction, additionBtnTitle, additionBtnAction));
+            org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -237,7 +237,7 @@ public final class OnBoardingActivity_
             }
                     , 0L);
         } else {
-            org.a.a.b_2.a("", new Runnable() {
+            org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -252,8 +252,8 @@ public final class OnBoardingActivity_
 
     @Override
     public void finish() {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log("finish: enter");
+        if (log.debugOn) {
+            log.debug("finish: enter");
             super.finish();
         } else {
             super.finish();
@@ -266,9 +266,9 @@ public final class OnBoardingActivity_
      */
     @Override
     public void hideLoading() {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log("hideLoadingDialog: enter");
-            org.a.a.b_2.a("", new Runnable() {
+        if (log.debugOn) {
+            log.debug("hideLoadingDialog: enter");
+            org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -279,7 +279,7 @@ public final class OnBoardingActivity_
             }
                     , 0L);
         } else {
-            org.a.a.b_2.a("", new Runnable() {
+            org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -300,8 +300,8 @@ public final class OnBoardingActivity_
     @Override
     protected boolean registerEventBus() {
         final boolean _result;
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log("eventBusRegisterIfNeeded: enter");
+        if (log.debugOn) {
+            log.debug("eventBusRegisterIfNeeded: enter");
             // This value is boxed and stays null until super returns. That null is what the log
             // shows when super throws.
             Boolean _resultboolean = null;
@@ -311,7 +311,7 @@ public final class OnBoardingActivity_
                 _result = _resultboolean;
             } finally {
                 long _durationInMillis = (System.currentTimeMillis()- _timeInMillis);
-                de.velmevel.plakaat.activity.AppLog.log(String.format("eventBusRegisterIfNeeded() return: %s, duration in ms: %d", _resultboolean, _durationInMillis));
+                log.debug(String.format("eventBusRegisterIfNeeded() return: %s, duration in ms: %d", _resultboolean, _durationInMillis));
             }
         } else {
             _result = super.registerEventBus();
@@ -322,12 +322,12 @@ public final class OnBoardingActivity_
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // this activity's notifier receives view-changed events while it is being created
-        org.a.a.c.c previousNotifier = org.a.a.c.c.a(viewNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewNotifier);
         initServices(savedInstanceState);
         super.onCreate(savedInstanceState);
         // The previous notifier is restored before setContentView. Only initServices and
         // super.onCreate run with this activity's notifier in place.
-        org.a.a.c.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set last, after super.onCreate. The setContentView override then hands
         // this activity to viewNotifier.
         setContentView(de.velmevel.plakaat.R.layout.activity_onboarding);
@@ -335,8 +335,8 @@ public final class OnBoardingActivity_
 
     @Override
     protected void onDestroy() {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log("onDestroy: enter");
+        if (log.debugOn) {
+            log.debug("onDestroy: enter");
             super.onDestroy();
         } else {
             super.onDestroy();
@@ -346,8 +346,8 @@ public final class OnBoardingActivity_
     @Override
     @Subscribe
     public void onEvent(BaseActivity.AlertEvent event) {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log(String.format("onEvent: event = %s", event));
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
             super.onEvent(event);
@@ -357,8 +357,8 @@ public final class OnBoardingActivity_
     @Override
     @Subscribe
     public void onEvent(BaseActivity.ProgressEvent event) {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log(String.format("onEvent: event = %s", event));
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
             super.onEvent(event);
@@ -368,8 +368,8 @@ public final class OnBoardingActivity_
     @Override
     @Subscribe
     public void onEvent(GcmListenerBase.GcmEvent event) {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log(String.format("onEvent: event = %s", event));
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
             super.onEvent(event);
@@ -378,9 +378,9 @@ public final class OnBoardingActivity_
 
     @Override
     @Subscribe
-    public void onEvent(org.greenrobot.eventbus.g deadEvent) {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log(String.format("onEvent: deadEvent = %s", deadEvent));
+    public void onEvent(org.greenrobot.eventbus.NoSubscriberEvent deadEvent) {
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: deadEvent = %s", deadEvent));
             super.onEvent(deadEvent);
         } else {
             super.onEvent(deadEvent);
@@ -389,8 +389,8 @@ public final class OnBoardingActivity_
 
     @Override
     protected void onNewIntent(Intent intent) {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log(String.format("onNewIntent: intent = %s", intent));
+        if (log.debugOn) {
+            log.debug(String.format("onNewIntent: intent = %s", intent));
             super.onNewIntent(intent);
         } else {
             super.onNewIntent(intent);
@@ -399,8 +399,8 @@ public final class OnBoardingActivity_
 
     @Override
     public void onStart() {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log("onStart: enter");
+        if (log.debugOn) {
+            log.debug("onStart: enter");
             super.onStart();
         } else {
             super.onStart();
@@ -409,8 +409,8 @@ public final class OnBoardingActivity_
 
     @Override
     protected void onStop() {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log("onStop: enter");
+        if (log.debugOn) {
+            log.debug("onStop: enter");
             super.onStop();
         } else {
             super.onStop();
@@ -420,8 +420,8 @@ public final class OnBoardingActivity_
     @Override
     protected boolean unregisterEventBus() {
         final boolean _result;
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log("eventBusUnregister: enter");
+        if (log.debugOn) {
+            log.debug("eventBusUnregister: enter");
             Boolean _resultboolean = null;
             final long _timeInMillis = System.currentTimeMillis();
             try {
@@ -429,7 +429,7 @@ public final class OnBoardingActivity_
                 _result = _resultboolean;
             } finally {
                 long _durationInMillis = (System.currentTimeMillis()- _timeInMillis);
-                de.velmevel.plakaat.activity.AppLog.log(String.format("eventBusUnregister() return: %s, duration in ms: %d", _resultboolean, _durationInMillis));
+                log.debug(String.format("eventBusUnregister() return: %s, duration in ms: %d", _resultboolean, _durationInMillis));
             }
         } else {
             _result = super.unregisterEventBus();
@@ -444,19 +444,19 @@ public final class OnBoardingActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewNotifier.a((org.a.a.c.a_2) this);
+        viewNotifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewNotifier.a((org.a.a.c.a_2) this);
+        viewNotifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewNotifier.a((org.a.a.c.a_2) this);
+        viewNotifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     /**
@@ -470,14 +470,14 @@ public final class OnBoardingActivity_
     }
 
     public static class IntentBuilder
-        extends org.a.a.a.a_2<de.velmevel.plakaat.activity.OnBoardingActivity_.IntentBuilder>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<de.velmevel.plakaat.activity.OnBoardingActivity_.IntentBuilder>
     {
 
         private Fragment fragment;
         private android.support.v4.app.Fragment supportFragment;
 
         public IntentBuilder(android.support.v4.app.Fragment fragment) {
-            super(fragment.d(), de.velmevel.plakaat.activity.OnBoardingActivity_.class);
+            super(fragment.getActivity(), de.velmevel.plakaat.activity.OnBoardingActivity_.class);
             supportFragment = fragment;
         }
 
@@ -487,25 +487,25 @@ public final class OnBoardingActivity_
 
         /**
          * Uses the first available starter: the support fragment, then the platform fragment, then
-         * b when it is an Activity. Otherwise it falls back to startActivity, where requestCode is
+         * context when it is an Activity. Otherwise it falls back to startActivity, where requestCode is
          * dropped and no result comes back.
          */
         @Override
-        public org.a.a.a.e a(int requestCode) {
+        public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (b instanceof Activity) {
-                        android.support.v4.app.ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+                    if (context instanceof Activity) {
+                        android.support.v4.app.ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new org.a.a.a.e(b);
+            return new org.androidannotations.api.builder.PostActivityStarter(context);
         }
 
     }

@@ -57,8 +57,8 @@ public class OnboardingActivity extends BaseActivity implements ViewPager.OnPage
 			@Override
 			public void onSuccess(Dtos.RefreshResult refreshResult) {
 				Long imageCount = DaoManager.getInstance().getImageDao()
-						.a().a(ImageDao.Properties.state.b("DELETED"), new org.greenrobot.a.d.k[0])
-						.f();
+						.queryBuilder().where(ImageDao.Properties.state.notEq("DELETED"))
+						.count();
 
 				if (log.debugOn) {
 					log.debug("getRefreshSince$onSuccess: imageCount: " + imageCount);
@@ -66,7 +66,7 @@ public class OnboardingActivity extends BaseActivity implements ViewPager.OnPage
 				if (imageCount > 0) {
 					// Starts MainActivity without a transition and finishes, so back does not
 					// return to onboarding.
-					AnimationDirection.None.start(MainActivity_.intent(OnboardingActivity.this));
+					AnimationDirection.None.start(MainActivity_.intentBuilder(OnboardingActivity.this));
 					finish();
 				}
 			}
@@ -83,11 +83,11 @@ public class OnboardingActivity extends BaseActivity implements ViewPager.OnPage
 		if (debugBuild) {
 			DaoManager.getInstance().dumpDatabase();
 		}
-		pagerAdapter = new TabPagerAdapter(f());
+		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
 		// The indicator starts on page 0 to match the pager's first item.
 		pageIndicator.selectPage(0);
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 		// An offscreen limit equal to the number of tabs keeps every page alive, so paging back
 		// never rebuilds one.
 		viewPager.setOffscreenPageLimit(TabPagerAdapter.PageTab.values().length);
@@ -164,18 +164,15 @@ public class OnboardingActivity extends BaseActivity implements ViewPager.OnPage
 		// Repeats the count from loadData, so coming back to this screen after images exist moves
 		// straight on to MainActivity.
 		Long imageCount = DaoManager.getInstance().getImageDao()
-				.a().a(ImageDao.Properties.state.b("DELETED"), new org.greenrobot.a.d.k[0])
-				.f();
+				.queryBuilder().where(ImageDao.Properties.state.notEq("DELETED"))
+				.count();
 
 		if (log.debugOn) {
 			log.debug("onResume: imageCount: " + imageCount);
 		}
 
 		if (imageCount > 0) {
-			if (log.debugOn) {
-				daoManager.insertNew(daoManager.getImageDao());
-			}
-			AnimationDirection.None.start(MainActivity_.intent(this));
+			AnimationDirection.None.start(MainActivity_.intentBuilder(this));
 			finish();
 		}
 	}

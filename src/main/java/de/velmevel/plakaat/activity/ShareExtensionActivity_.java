@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import de.velmevel.app.util.BaseUtils;
+import de.velmevel.app.base.BaseUtils;
 import de.velmevel.plakaat.service2.AsyncImageRecognitionService;
 import de.velmevel.plakaat.service2.ContentRequestService;
 import de.velmevel.plakaat.service.gcm.GcmListenerBase;
@@ -25,10 +25,10 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public final class ShareExtensionActivity_
     extends ShareImageActivity
-    implements org.a.a.c.a_2, org.a.a.c.b
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
-    private final org.a.a.c.c viewNotifier = new org.a.a.c.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewNotifier = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     /**
      * Called from onCreate before super.onCreate, so uploader and the extras are set before the
@@ -36,7 +36,7 @@ public final class ShareExtensionActivity_
      */
     private void initServices(Bundle savedInstanceState) {
         // register this activity for view-changed callbacks (view binding)
-        org.a.a.c.c.a((org.a.a.c.b) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         notificationService = ContentRequestService.getInstance(this);
         notificationOpener = PlainNotificationClickHandler.create(this);
         uploader = AsyncImageRecognitionService.getInstance(this);
@@ -62,14 +62,14 @@ public final class ShareExtensionActivity_
     }
 
     /**
-     * The parent call goes through a Runnable passed to org.a.a.b_2.a with 0L. Both branches are
+     * The parent call goes through a Runnable passed to UiThreadExecutor.runTask with 0L. Both branches are
      * identical apart from logging, so change them together.
      */
     @Override
     public void showAlert(final String title, final String msg, final BaseUtils.Callback<DialogInterface> neutralAction) {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log(String.format("showAlert: title = %s, msg = %s, neutralAction = %s", title, msg, neutralAction));
-            org.a.a.b_2.a("", new Runnable() {
+        if (log.debugOn) {
+            log.debug(String.format("showAlert: title = %s, msg = %s, neutralAction = %s", title, msg, neutralAction));
+            org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -82,7 +82,7 @@ public final class ShareExtensionActivity_
             }
                     , 0L);
         } else {
-            org.a.a.b_2.a("", new Runnable() {
+            org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -100,9 +100,9 @@ public final class ShareExtensionActivity_
      */
     @Override
     public void showAlert(final String title, final String msg, final BaseUtils.Callback<DialogInterface> neutralAction, final String actionTitle, final BaseUtils.Callback<DialogInterface> action) {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log(String.format("showAlert: title = %s, msg = %s, neutralAction = %s, actionTitle = %s, action = %s", title, msg, neutralAction, actionTitle, action));
-            org.a.a.b_2.a("", new Runnable() {
+        if (log.debugOn) {
+            log.debug(String.format("showAlert: title = %s, msg = %s, neutralAction = %s, actionTitle = %s, action = %s", title, msg, neutralAction, actionTitle, action));
+            org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -113,7 +113,7 @@ public final class ShareExtensionActivity_
             }
                     , 0L);
         } else {
-            org.a.a.b_2.a("", new Runnable() {
+            org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -131,9 +131,9 @@ public final class ShareExtensionActivity_
      */
     @Override
     public void showAlert(final String title, final String msg, final String actionTitle, final BaseUtils.Callback<DialogInterface> action) {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log(String.format("showAlert: title = %s, msg = %s, actionTitle = %s, action = %s", title, msg, actionTitle, action));
-            org.a.a.b_2.a("", new Runnable() {
+        if (log.debugOn) {
+            log.debug(String.format("showAlert: title = %s, msg = %s, actionTitle = %s, action = %s", title, msg, actionTitle, action));
+            org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -144,7 +144,7 @@ public final class ShareExtensionActivity_
             }
                     , 0L);
         } else {
-            org.a.a.b_2.a("", new Runnable() {
+            org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -159,7 +159,7 @@ public final class ShareExtensionActivity_
 
     // binds the views once the content view has been set
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         this.toolbar = ((Toolbar) hasViews.findViewById(de.velmevel.plakaat.R.id.toolbar));
         this.titleView = ((TextView) hasViews.findViewById(de.velmevel.plakaat.R.id.toolbar_title));
         this.container = ((ViewGroup) hasViews.findViewById(de.velmevel.plakaat.R.id.rootLayout));
@@ -187,9 +187,9 @@ public final class ShareExtensionActivity_
      */
     @Override
     public void showLoadingDialog(final String title, final String msg, final BaseUtils.Callback<ProgressDialog> cancelAction, final String additionBtnTitle, final BaseUtils.Callback<ProgressDialog> additionBtnAction) {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log(String.format("showLoadingDialog: title = %s, msg = %s, cancelAction = %s, additionBtnTitle = %s, additionBtnAction = %s", title, msg, cancelAction, additionBtnTitle, additionBtnAction));
-            org.a.a.b_2.a("", new Runnable() {
+        if (log.debugOn) {
+            log.debug(String.format("showLoadingDialog: title = %s, msg = %s, cancelAction = %s, additionBtnTitle = %s, additionBtnAction = %s", title, msg, cancelAction, additionBtnTitle, additionBtnAction));
+            org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -200,7 +200,7 @@ public final class ShareExtensionActivity_
             }
                     , 0L);
         } else {
-            org.a.a.b_2.a("", new Runnable() {
+            org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -215,8 +215,8 @@ public final class ShareExtensionActivity_
 
     @Override
     public void finish() {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log("finish: enter");
+        if (log.debugOn) {
+            log.debug("finish: enter");
             super.finish();
         } else {
             super.finish();
@@ -228,9 +228,9 @@ public final class ShareExtensionActivity_
      */
     @Override
     public void hideLoading() {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log("hideLoadingDialog: enter");
-            org.a.a.b_2.a("", new Runnable() {
+        if (log.debugOn) {
+            log.debug("hideLoadingDialog: enter");
+            org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -241,7 +241,7 @@ public final class ShareExtensionActivity_
             }
                     , 0L);
         } else {
-            org.a.a.b_2.a("", new Runnable() {
+            org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -261,8 +261,8 @@ public final class ShareExtensionActivity_
     @Override
     protected boolean registerEventBus() {
         final boolean _result;
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log("eventBusRegisterIfNeeded: enter");
+        if (log.debugOn) {
+            log.debug("eventBusRegisterIfNeeded: enter");
             Boolean _resultboolean = null;
             final long _timeInMillis = System.currentTimeMillis();
             try {
@@ -270,7 +270,7 @@ public final class ShareExtensionActivity_
                 _result = _resultboolean;
             } finally {
                 long _durationInMillis = (System.currentTimeMillis()- _timeInMillis);
-                de.velmevel.plakaat.activity.AppLog.log(String.format("eventBusRegisterIfNeeded() return: %s, duration in ms: %d", _resultboolean, _durationInMillis));
+                log.debug(String.format("eventBusRegisterIfNeeded() return: %s, duration in ms: %d", _resultboolean, _durationInMillis));
             }
         } else {
             _result = super.registerEventBus();
@@ -281,12 +281,12 @@ public final class ShareExtensionActivity_
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // this activity's notifier receives view-changed events while it is being created
-        org.a.a.c.c previousNotifier = org.a.a.c.c.a(viewNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewNotifier);
         initServices(savedInstanceState);
         super.onCreate(savedInstanceState);
         // The earlier notifier is restored before setContentView, so only initServices and
         // super.onCreate run with this activity's notifier in place.
-        org.a.a.c.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set after super.onCreate. The override then passes this activity to
         // viewNotifier.
         setContentView(de.velmevel.plakaat.R.layout.activity_share_extension);
@@ -294,8 +294,8 @@ public final class ShareExtensionActivity_
 
     @Override
     protected void onDestroy() {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log("onDestroy: enter");
+        if (log.debugOn) {
+            log.debug("onDestroy: enter");
             super.onDestroy();
         } else {
             super.onDestroy();
@@ -305,8 +305,8 @@ public final class ShareExtensionActivity_
     @Override
     @Subscribe
     public void onEvent(BaseActivity.AlertEvent event) {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log(String.format("onEvent: event = %s", event));
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
             super.onEvent(event);
@@ -316,8 +316,8 @@ public final class ShareExtensionActivity_
     @Override
     @Subscribe
     public void onEvent(BaseActivity.ProgressEvent event) {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log(String.format("onEvent: event = %s", event));
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
             super.onEvent(event);
@@ -327,8 +327,8 @@ public final class ShareExtensionActivity_
     @Override
     @Subscribe
     public void onEvent(GcmListenerBase.GcmEvent event) {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log(String.format("onEvent: event = %s", event));
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
             super.onEvent(event);
@@ -337,9 +337,9 @@ public final class ShareExtensionActivity_
 
     @Override
     @Subscribe
-    public void onEvent(org.greenrobot.eventbus.g deadEvent) {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log(String.format("onEvent: deadEvent = %s", deadEvent));
+    public void onEvent(org.greenrobot.eventbus.NoSubscriberEvent deadEvent) {
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: deadEvent = %s", deadEvent));
             super.onEvent(deadEvent);
         } else {
             super.onEvent(deadEvent);
@@ -348,8 +348,8 @@ public final class ShareExtensionActivity_
 
     @Override
     protected void onNewIntent(Intent intent) {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log(String.format("onNewIntent: intent = %s", intent));
+        if (log.debugOn) {
+            log.debug(String.format("onNewIntent: intent = %s", intent));
             super.onNewIntent(intent);
         } else {
             super.onNewIntent(intent);
@@ -358,8 +358,8 @@ public final class ShareExtensionActivity_
 
     @Override
     public void onStart() {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log("onStart: enter");
+        if (log.debugOn) {
+            log.debug("onStart: enter");
             super.onStart();
         } else {
             super.onStart();
@@ -368,8 +368,8 @@ public final class ShareExtensionActivity_
 
     @Override
     protected void onStop() {
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log("onStop: enter");
+        if (log.debugOn) {
+            log.debug("onStop: enter");
             super.onStop();
         } else {
             super.onStop();
@@ -379,8 +379,8 @@ public final class ShareExtensionActivity_
     @Override
     protected boolean unregisterEventBus() {
         final boolean _result;
-        if (de.velmevel.plakaat.activity.AppLog.enabled) {
-            AppLog.log("eventBusUnregister: enter");
+        if (log.debugOn) {
+            log.debug("eventBusUnregister: enter");
             Boolean _resultboolean = null;
             final long _timeInMillis = System.currentTimeMillis();
             try {
@@ -388,7 +388,7 @@ public final class ShareExtensionActivity_
                 _result = _resultboolean;
             } finally {
                 long _durationInMillis = (System.currentTimeMillis()- _timeInMillis);
-                de.velmevel.plakaat.activity.AppLog.log(String.format("eventBusUnregister() return: %s, duration in ms: %d", _resultboolean, _durationInMillis));
+                log.debug(String.format("eventBusUnregister() return: %s, duration in ms: %d", _resultboolean, _durationInMillis));
             }
         } else {
             _result = super.unregisterEventBus();
@@ -403,19 +403,19 @@ public final class ShareExtensionActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewNotifier.a((org.a.a.c.a_2) this);
+        viewNotifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewNotifier.a((org.a.a.c.a_2) this);
+        viewNotifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewNotifier.a((org.a.a.c.a_2) this);
+        viewNotifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     /**

@@ -44,7 +44,7 @@ public class ShareImageActivity extends UpNavigationActivity {
 		Intent intent = getIntent();
 		String action = intent.getAction();
 		String type = intent.getType();
-		if (log.LOG_D) {
+		if (log.debugOn) {
 			log.debug("afterViews: intent: " + intent + " extra: " + ViewUtils.bundleToString(intent.getExtras()));
 		}
 		if (Intent.ACTION_SEND.equals(action) && type != null && type.startsWith("image/")) {
@@ -72,7 +72,7 @@ public class ShareImageActivity extends UpNavigationActivity {
 			}
 
 			@Override
-			public void showImages(List<Image> images, ImageRecognizingView imageRecognizingView) {
+			public void showImagesInView(List<Image> images, ImageRecognizingView imageRecognizingView) {
 				finish();
 			}
 		});
@@ -92,10 +92,10 @@ public class ShareImageActivity extends UpNavigationActivity {
 			image = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor());
 			parcelFileDescriptor.close();
 		} catch (Exception e) {
-			log.print("handleNewImageUri: imageUri: " + imageUri + " image: " + image, log.LOG_D ? e : null);
+			log.debugWithCause("handleNewImageUri: imageUri: " + imageUri + " image: " + image, log.debugOn ? e : null);
 		}
 
-		if (log.LOG_D) {
+		if (log.debugOn) {
 			log.debug("handleNewImageUri: imageUri: " + imageUri + " image: " + image);
 		}
 		if (image == null) {
@@ -109,7 +109,7 @@ public class ShareImageActivity extends UpNavigationActivity {
 				imageView.setImageBitmap(bitmap);
 				ViewUtils.setVisibilityIfChanged(confirmButton, View.VISIBLE);
 			} catch (Exception e) {
-				log.print("handleNewImageUri: imageUri: " + imageUri + " image: " + image, log.LOG_D ? e : null);
+				log.debugWithCause("handleNewImageUri: imageUri: " + imageUri + " image: " + image, log.debugOn ? e : null);
 				showMessage(getString(R.string.image_from_other_app_error));
 			}
 		}

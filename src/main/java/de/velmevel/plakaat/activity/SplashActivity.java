@@ -3,8 +3,8 @@ package de.velmevel.plakaat.activity;
 import android.widget.TextView;
 
 import de.velmevel.app.context.persistence.DaoManager;
-import de.velmevel.app.util.ResultHolder;
-import de.velmevel.plakaat.App;
+import de.velmevel.app.base.ResultHolder;
+import de.velmevel.plakaat.Mnode20Application;
 import de.velmevel.plakaat.adapter.UserManager;
 import de.velmevel.plakaat.dao.ImageDao;
 import de.velmevel.plakaat.domain.Image;
@@ -13,6 +13,8 @@ import de.velmevel.plakaat.net.IRequestListener;
 import de.velmevel.plakaat.net.ServerException;
 import de.velmevel.plakaat.service.GCMRegistrationService_;
 import de.velmevel.plakaat.view.AnimationDirection;
+
+import org.greenrobot.greendao.query.CountQuery;
 
 /**
  * Loads the user, then routes by the stored image count to the main screen or to onboarding. It
@@ -34,7 +36,7 @@ public class SplashActivity extends BaseActivity implements IRequestListener  {
 
         @Override
         public void run() {
-            if (log.LOG_D) {
+            if (log.debugOn) {
                 log.debug("loadVCBlock$run: imageCount: " + String.valueOf(imageCount.value));
             }
             // onError runs this without handleUser, so imageCount keeps its initial 0 and
@@ -55,26 +57,26 @@ public class SplashActivity extends BaseActivity implements IRequestListener  {
     };
 
      public void handleUser(final User aUser) {
-		if (log.LOG_D) {
+		if (log.debugOn) {
 			log.debug("onSuccess: " + aUser);
 		}
 
         // Push registration starts only for a non-null user. A null user still gets the image
         // count and navigation.
         if (aUser != null) {
-			if (log.LOG_D) {
+			if (log.debugOn) {
 				log.debug("onSuccess: start: " + String.valueOf(GCMRegistrationService_.class));
 			}
-			GCMRegistrationService_.intentBuilder(App.getContext()).a();
+			GCMRegistrationService_.intentBuilder(Mnode20Application.getAppContext()).start();
 		}
 
-        final org.greenrobot.a.d.e<Image> images = DaoManager.getInstance().getImageDao().a()
-                .a(ImageDao.Properties.State.b("DELETED"), new org.greenrobot.a.d.k[0])
-                .b();
+        final CountQuery<Image> images = DaoManager.getInstance().getImageDao().queryBuilder()
+                .where(ImageDao.Properties.State.notEq("DELETED"))
+                .buildCount();
 
         // This count alone decides between MainActivity_ and onboarding: any value above 0 goes to
         // the main screen.
-        imageCount.value = images.b();
+        imageCount.value = images.count();
 
         navigate.run();
 
@@ -83,7 +85,7 @@ public class SplashActivity extends BaseActivity implements IRequestListener  {
 
 	@Override
 	protected void loadData() {
-		versionTextView.setText(App.getAppVersion());
+		versionTextView.setText(Mnode20Application.getAppVersion());
         userLoader.loadUser(this);
 	}
 

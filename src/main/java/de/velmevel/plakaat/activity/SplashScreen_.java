@@ -12,25 +12,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import de.velmevel.app.util.BaseUtils;
-import de.velmevel.plakaat.adapter.service.ContentRequestService_;
-import de.velmevel.plakaat.adapter.service.UserService_;
+import de.velmevel.app.base.BaseUtils;
+import de.velmevel.plakaat.service2.ContentRequestService;
+import de.velmevel.plakaat.service2.UserService;
 import de.velmevel.plakaat.service.gcm.GcmListenerBase;
 import de.velmevel.plakaat.view.AnimationDirection;
-import de.velmevel.plakaat.view.PlainNotificationClickHandler_;
+import de.velmevel.plakaat.view.PlainNotificationClickHandler;
 
-import org.a.a.b_2;
+import org.androidannotations.api.UiThreadExecutor;
 
 /**
  * Sets up SplashActivity's fields before super.onCreate, looks up its views once a layout is set,
  * and hands dialog calls to Runnables. Behaviour beyond the debug lines is the same whether or not
- * log.enabled is set.
+ * log.debugOn is set.
  */
 public final class SplashScreen_ extends SplashActivity
-    implements org.a.a.c.a_2, org.a.a.c.b
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
-    private final org.a.a.c.c viewInjector = new org.a.a.c.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewInjector = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     /**
      * The builder is bound to SplashScreen_.class, so the activity started is this subclass, not
@@ -45,10 +45,10 @@ public final class SplashScreen_ extends SplashActivity
      * when the base onCreate runs.
      */
     private void injectDependencies(Bundle savedInstanceState) {
-        org.a.a.c.c.a((org.a.a.c.b) this);
-        notificationService = ContentRequestService_ .getInstance(this);
-        notificationOpener = PlainNotificationClickHandler_ .getInstance(this);
-        userLoader = UserService_ .getInstance((Context) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        notificationService = ContentRequestService.getInstance(this);
+        notificationOpener = PlainNotificationClickHandler.create(this);
+        userLoader = UserService.getInstance(this);
         readIntentExtras();
     }
 
@@ -73,14 +73,14 @@ public final class SplashScreen_ extends SplashActivity
 
     /**
      * Parameters are final because the Runnable captures them. The super call runs inside that
-     * Runnable, handed to b_2.a with 0L, so callers must not assume the alert is up when this
+     * Runnable, handed to UiThreadExecutor.runTask with 0L, so callers must not assume the alert is up when this
      * returns.
      */
     @Override
     public void showAlert(final String title, final String message, final BaseUtils.Callback<DialogInterface> neutralAction) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("showAlert: title = %s, msg = %s, neutralAction = %s", title, message, neutralAction));
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -91,7 +91,7 @@ public final class SplashScreen_ extends SplashActivity
             }
             , 0L);
         } else {
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -110,9 +110,9 @@ public final class SplashScreen_ extends SplashActivity
      */
     @Override
     public void showAlert(final String title, final String message, final BaseUtils.Callback<DialogInterface> neutralAction, final String actionTitle, final BaseUtils.Callback<DialogInterface> action) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("showAlert: title = %s, msg = %s, neutralAction = %s, actionTitle = %s, action = %s", title, message, neutralAction, actionTitle, action));
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -123,7 +123,7 @@ public final class SplashScreen_ extends SplashActivity
             }
             , 0L);
         } else {
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -141,9 +141,9 @@ public final class SplashScreen_ extends SplashActivity
      */
     @Override
     public void showAlert(final String title, final String message, final String actionTitle, final BaseUtils.Callback<DialogInterface> action) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("showAlert: title = %s, msg = %s, actionTitle = %s, action = %s", title, message, actionTitle, action));
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -154,7 +154,7 @@ public final class SplashScreen_ extends SplashActivity
             }
             , 0L);
         } else {
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -172,7 +172,7 @@ public final class SplashScreen_ extends SplashActivity
      * it sees all three fields assigned.
      */
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         toolbar = ((Toolbar) hasViews.findViewById(de.velmevel.plakaat.R.id.toolbar));
         titleView = ((TextView) hasViews.findViewById(de.velmevel.plakaat.R.id.toolbar_title));
         versionTextView = ((TextView) hasViews.findViewById(de.velmevel.plakaat.R.id.versionTv));
@@ -184,9 +184,9 @@ public final class SplashScreen_ extends SplashActivity
      */
     @Override
     public void showLoadingDialog(final String title, final String message, final BaseUtils.Callback<ProgressDialog> cancelAction, final String additionBtnTitle, final BaseUtils.Callback<ProgressDialog> additionBtnAction) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("showLoadingDialog: title = %s, msg = %s, cancelAction = %s, additionBtnTitle = %s, additionBtnAction = %s", title, message, cancelAction, additionBtnTitle, additionBtnAction));
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -197,7 +197,7 @@ public final class SplashScreen_ extends SplashActivity
             }
             , 0L);
         } else {
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -212,7 +212,7 @@ public final class SplashScreen_ extends SplashActivity
 
     @Override
     public void finish() {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug((("finish: enter"+ "")));
             super.finish();
         } else {
@@ -225,9 +225,9 @@ public final class SplashScreen_ extends SplashActivity
      */
     @Override
     public void hideLoading() {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug((("hideLoadingDialog: enter"+ "")));
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -238,7 +238,7 @@ public final class SplashScreen_ extends SplashActivity
             }
             , 0L);
         } else {
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -257,7 +257,7 @@ public final class SplashScreen_ extends SplashActivity
      */
     @Override
     protected boolean registerEventBus() {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug((("eventBusRegisterIfNeeded: enter"+ "")));
             Boolean _return_ = null;
             long timingStartMillis_ = System.currentTimeMillis();
@@ -279,20 +279,20 @@ public final class SplashScreen_ extends SplashActivity
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The returned value is handed back to org.a.a.c.c.a once super.onCreate finishes. That
+        // The returned value is handed back to org.androidannotations.api.view.OnViewChangedNotifier.a once super.onCreate finishes. That
         // way the swap covers exactly injection and the base onCreate.
-        org.a.a.c.c previousNotifier = org.a.a.c.c.a(viewInjector);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewInjector);
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set only after super.onCreate. The setContentView override then passes
-        // this activity to viewInjector.a.
+        // this activity to viewInjector.notifyViewChanged.
         setContentView(de.velmevel.plakaat.R.layout.activity_splashsceen);
     }
 
     @Override
     protected void onDestroy() {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug((("onDestroy: enter"+ "")));
             super.onDestroy();
         } else {
@@ -306,7 +306,7 @@ public final class SplashScreen_ extends SplashActivity
     @org.greenrobot.eventbus.Subscribe
     @Override
     public void onEvent(BaseActivity.AlertEvent event) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
@@ -317,7 +317,7 @@ public final class SplashScreen_ extends SplashActivity
     @org.greenrobot.eventbus.Subscribe
     @Override
     public void onEvent(BaseActivity.ProgressEvent event) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
@@ -328,7 +328,7 @@ public final class SplashScreen_ extends SplashActivity
     @org.greenrobot.eventbus.Subscribe
     @Override
     public void onEvent(GcmListenerBase.GcmEvent event) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
@@ -338,8 +338,8 @@ public final class SplashScreen_ extends SplashActivity
 
     @org.greenrobot.eventbus.Subscribe
     @Override
-    public void onEvent(org.greenrobot.eventbus.g deadEvent) {
-        if (log.enabled) {
+    public void onEvent(org.greenrobot.eventbus.NoSubscriberEvent deadEvent) {
+        if (log.debugOn) {
             log.debug(String.format("onEvent: deadEvent = %s", deadEvent));
             super.onEvent(deadEvent);
         } else {
@@ -349,7 +349,7 @@ public final class SplashScreen_ extends SplashActivity
 
     @Override
     protected void onNewIntent(Intent intent) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("onNewIntent: intent = %s", intent));
             super.onNewIntent(intent);
         } else {
@@ -359,7 +359,7 @@ public final class SplashScreen_ extends SplashActivity
 
     @Override
     public void onStart() {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug((("onStart: enter"+ "")));
             super.onStart();
         } else {
@@ -369,7 +369,7 @@ public final class SplashScreen_ extends SplashActivity
 
     @Override
     protected void onStop() {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug((("onStop: enter"+ "")));
             super.onStop();
         } else {
@@ -382,7 +382,7 @@ public final class SplashScreen_ extends SplashActivity
      */
     @Override
     protected boolean unregisterEventBus() {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug((("eventBusUnregister: enter"+ "")));
             Boolean _return_ = null;
             long timingStartMillis_ = System.currentTimeMillis();
@@ -400,22 +400,22 @@ public final class SplashScreen_ extends SplashActivity
 
     @Override
     public void setContentView(int layoutResID) {
-        // Super comes first so the views exist before viewInjector.a runs. All three overloads
+        // Super comes first so the views exist before viewInjector.notifyViewChanged runs. All three overloads
         // keep this order.
         super.setContentView(layoutResID);
-        viewInjector.a((org.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.a((org.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewInjector.a((org.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     /**
@@ -429,7 +429,7 @@ public final class SplashScreen_ extends SplashActivity
     }
 
     public static class SplashScreenIntentBuilder
-        extends org.a.a.a.a_2<SplashScreen_ .SplashScreenIntentBuilder>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<SplashScreen_ .SplashScreenIntentBuilder>
     {
 
         private Fragment fragment;
@@ -445,21 +445,21 @@ public final class SplashScreen_ extends SplashActivity
          * cannot receive a result.
          */
         @Override
-        public org.a.a.a.e a(int requestCode) {
+        public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (b instanceof Activity) {
-                        android.support.v4.app.ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+                    if (context instanceof Activity) {
+                        android.support.v4.app.ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new org.a.a.a.e(b);
+            return new org.androidannotations.api.builder.PostActivityStarter(context);
         }
 
     }

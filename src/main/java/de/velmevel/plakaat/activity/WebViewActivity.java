@@ -20,8 +20,8 @@ public class WebViewActivity extends UpNavigationActivity  {
 	protected void loadData() {
 		// The URL is stored under the key "url" before loading starts.
 		ImageUtils.putValue("url", (Object) url);
-		if (log.LOG_D) {
-			log.print("afterView: title: %s url: %s", title, url);
+		if (log.debugOn) {
+			log.debugFormat("afterView: title: %s url: %s", title, url);
 		}
 		if (title != null) {
 			setTitle(title);
@@ -30,7 +30,7 @@ public class WebViewActivity extends UpNavigationActivity  {
 		// hideToolbar may be null, and null counts as false. appBarLayout may be absent from the
 		// layout.
 		if (Boolean.TRUE.equals(hideToolbar) && appBarLayout != null) {
-			ImageUtils.setVisibility(appBarLayout, View.GONE);
+			ImageUtils.setVisibilityIfChanged(appBarLayout, View.GONE);
 		}
 
 		webView.loadUrl(url);
@@ -51,7 +51,7 @@ public class WebViewActivity extends UpNavigationActivity  {
         // Fullscreen applies only when hideToolbar is explicitly TRUE.
         if (Boolean.TRUE.equals(hideToolbar)) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            c(1);
+            supportRequestWindowFeature(1);
         }
     }
 

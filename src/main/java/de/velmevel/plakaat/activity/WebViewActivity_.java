@@ -13,26 +13,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import de.velmevel.app.util.BaseUtils;
+import de.velmevel.app.base.BaseUtils;
 import de.velmevel.plakaat.R;
 import de.velmevel.plakaat.service.gcm.GcmListenerBase;
 import de.velmevel.plakaat.view.AnimationDirection;
 import de.velmevel.plakaat.view.widget.PlkWebView;
-import de.velmevel.plakaat.adapter.service.ContentRequestService_;
-import de.velmevel.plakaat.view.PlainNotificationClickHandler_;
+import de.velmevel.plakaat.service2.ContentRequestService;
+import de.velmevel.plakaat.view.PlainNotificationClickHandler;
 
-import org.a.a.b_2;
+import org.androidannotations.api.UiThreadExecutor;
 
 /**
  * Sets up WebViewActivity's fields before super.onCreate, looks up its views once a layout is set,
  * and hands dialog calls to Runnables. Behaviour beyond the debug lines is the same whether or not
- * log.enabled is set.
+ * log.debugOn is set.
  */
 public final class WebViewActivity_ extends WebViewActivity
-    implements org.a.a.c.a_2, org.a.a.c.b
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
-    private final org.a.a.c.c viewInjector = new org.a.a.c.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewInjector = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     /**
      * The builder is bound to WebViewActivity_.class, so the activity started is this subclass,
@@ -47,9 +47,9 @@ public final class WebViewActivity_ extends WebViewActivity
      * the base onCreate runs.
      */
     private void injectDependencies(Bundle savedInstanceState) {
-        org.a.a.c.c.a((org.a.a.c.b) this);
-        notificationService = ContentRequestService_ .getInstance(this);
-        notificationOpener = PlainNotificationClickHandler_ .getInstance(this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        notificationService = ContentRequestService.getInstance(this);
+        notificationOpener = PlainNotificationClickHandler.create(this);
         readIntentExtras();
         // Placed after readIntentExtras, so any field it reads already reflects the "fullscreen"
         // extra.
@@ -88,14 +88,14 @@ public final class WebViewActivity_ extends WebViewActivity
 
     /**
      * Parameters are final because the Runnable captures them. The super call runs inside that
-     * Runnable, handed to b_2.a with 0L, so callers must not assume the alert is up when this
+     * Runnable, handed to UiThreadExecutor.runTask with 0L, so callers must not assume the alert is up when this
      * returns.
      */
     @Override
     public void showAlert(final String title, final String message, final BaseUtils.Callback<DialogInterface> neutralAction) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("showAlert: title = %s, msg = %s, neutralAction = %s", title, message, neutralAction));
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -106,7 +106,7 @@ public final class WebViewActivity_ extends WebViewActivity
             }
             , 0L);
         } else {
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -125,9 +125,9 @@ public final class WebViewActivity_ extends WebViewActivity
      */
     @Override
     public void showAlert(final String title, final String message, final BaseUtils.Callback<DialogInterface> neutralAction, final String actionTitle, final BaseUtils.Callback<DialogInterface> action) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("showAlert: title = %s, msg = %s, neutralAction = %s, actionTitle = %s, action = %s", title, message, neutralAction, actionTitle, action));
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -138,7 +138,7 @@ public final class WebViewActivity_ extends WebViewActivity
             }
             , 0L);
         } else {
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -156,9 +156,9 @@ public final class WebViewActivity_ extends WebViewActivity
      */
     @Override
     public void showAlert(final String title, final String message, final String actionTitle, final BaseUtils.Callback<DialogInterface> action) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("showAlert: title = %s, msg = %s, actionTitle = %s, action = %s", title, message, actionTitle, action));
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -169,7 +169,7 @@ public final class WebViewActivity_ extends WebViewActivity
             }
             , 0L);
         } else {
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -187,7 +187,7 @@ public final class WebViewActivity_ extends WebViewActivity
      * it sees toolbar, title, app bar and web view assigned.
      */
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
         titleView = ((TextView) hasViews.findViewById(R.id.toolbar_title));
         appBarLayout = ((AppBarLayout) hasViews.findViewById(R.id.appBarLayout));
@@ -200,9 +200,9 @@ public final class WebViewActivity_ extends WebViewActivity
      */
     @Override
     public void showLoadingDialog(final String title, final String message, final BaseUtils.Callback<ProgressDialog> cancelAction, final String additionBtnTitle, final BaseUtils.Callback<ProgressDialog> additionBtnAction) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("showLoadingDialog: title = %s, msg = %s, cancelAction = %s, additionBtnTitle = %s, additionBtnAction = %s", title, message, cancelAction, additionBtnTitle, additionBtnAction));
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -213,7 +213,7 @@ public final class WebViewActivity_ extends WebViewActivity
             }
             , 0L);
         } else {
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -228,7 +228,7 @@ public final class WebViewActivity_ extends WebViewActivity
 
     @Override
     public void finish() {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug((("finish: enter"+ "")));
             super.finish();
         } else {
@@ -241,9 +241,9 @@ public final class WebViewActivity_ extends WebViewActivity
      */
     @Override
     public void hideLoading() {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug((("hideLoadingDialog: enter"+ "")));
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -254,7 +254,7 @@ public final class WebViewActivity_ extends WebViewActivity
             }
             , 0L);
         } else {
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
@@ -273,7 +273,7 @@ public final class WebViewActivity_ extends WebViewActivity
      */
     @Override
     protected boolean registerEventBus() {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug((("eventBusRegisterIfNeeded: enter"+ "")));
             Boolean _return_ = null;
             long timingStartMillis_ = System.currentTimeMillis();
@@ -295,20 +295,20 @@ public final class WebViewActivity_ extends WebViewActivity
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The returned value is handed back to org.a.a.c.c.a once super.onCreate finishes. That
+        // The returned value is handed back to org.androidannotations.api.view.OnViewChangedNotifier.a once super.onCreate finishes. That
         // way the swap covers exactly injection and the base onCreate.
-        org.a.a.c.c previousNotifier = org.a.a.c.c.a(viewInjector);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewInjector);
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set only after super.onCreate. The setContentView override then passes
-        // this activity to viewInjector.a.
+        // this activity to viewInjector.notifyViewChanged.
         setContentView(R.layout.activity_webview);
     }
 
     @Override
     protected void onDestroy() {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug((("onDestroy: enter"+ "")));
             super.onDestroy();
         } else {
@@ -319,7 +319,7 @@ public final class WebViewActivity_ extends WebViewActivity
     @org.greenrobot.eventbus.Subscribe
     @Override
     public void onEvent(BaseActivity.AlertEvent event) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
@@ -330,7 +330,7 @@ public final class WebViewActivity_ extends WebViewActivity
     @org.greenrobot.eventbus.Subscribe
     @Override
     public void onEvent(BaseActivity.ProgressEvent event) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
@@ -341,7 +341,7 @@ public final class WebViewActivity_ extends WebViewActivity
     @org.greenrobot.eventbus.Subscribe
     @Override
     public void onEvent(GcmListenerBase.GcmEvent event) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
@@ -351,8 +351,8 @@ public final class WebViewActivity_ extends WebViewActivity
 
     @org.greenrobot.eventbus.Subscribe
     @Override
-    public void onEvent(org.greenrobot.eventbus.g deadEvent) {
-        if (log.enabled) {
+    public void onEvent(org.greenrobot.eventbus.NoSubscriberEvent deadEvent) {
+        if (log.debugOn) {
             log.debug(String.format("onEvent: deadEvent = %s", deadEvent));
             super.onEvent(deadEvent);
         } else {
@@ -362,7 +362,7 @@ public final class WebViewActivity_ extends WebViewActivity
 
     @Override
     protected void onNewIntent(Intent intent) {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug(String.format("onNewIntent: intent = %s", intent));
             super.onNewIntent(intent);
         } else {
@@ -372,7 +372,7 @@ public final class WebViewActivity_ extends WebViewActivity
 
     @Override
     public void onStart() {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug((("onStart: enter"+ "")));
             super.onStart();
         } else {
@@ -382,7 +382,7 @@ public final class WebViewActivity_ extends WebViewActivity
 
     @Override
     protected void onStop() {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug((("onStop: enter"+ "")));
             super.onStop();
         } else {
@@ -395,7 +395,7 @@ public final class WebViewActivity_ extends WebViewActivity
      */
     @Override
     protected boolean unregisterEventBus() {
-        if (log.enabled) {
+        if (log.debugOn) {
             log.debug((("eventBusUnregister: enter"+ "")));
             Boolean _return_ = null;
             long timingStartMillis_ = System.currentTimeMillis();
@@ -413,22 +413,22 @@ public final class WebViewActivity_ extends WebViewActivity
 
     @Override
     public void setContentView(int layoutResID) {
-        // Super comes first so the views exist before viewInjector.a runs. All three overloads
+        // Super comes first so the views exist before viewInjector.notifyViewChanged runs. All three overloads
         // keep this order.
         super.setContentView(layoutResID);
-        viewInjector.a((org.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.a((org.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewInjector.a((org.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     /**
@@ -441,7 +441,7 @@ public final class WebViewActivity_ extends WebViewActivity
     }
 
     public static class WebViewActivityIntentBuilder
-        extends org.a.a.a.a_2<WebViewActivity_ .WebViewActivityIntentBuilder>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<WebViewActivity_ .WebViewActivityIntentBuilder>
     {
 
         private Fragment fragment;
@@ -456,14 +456,14 @@ public final class WebViewActivity_ extends WebViewActivity
          * silently drops the setting.
          */
         public WebViewActivity_ .WebViewActivityIntentBuilder fullscreen(Boolean fullscreen) {
-            return super.a("fullscreen", fullscreen);
+            return super.extra("fullscreen", fullscreen);
         }
 
         /**
          * Stores under "url", the key readIntentExtras reads, so both names must change together.
          */
         public WebViewActivity_ .WebViewActivityIntentBuilder url(String url) {
-            return super.a("url", url);
+            return super.extra("url", url);
         }
 
         /**
@@ -472,21 +472,21 @@ public final class WebViewActivity_ extends WebViewActivity
          * cannot receive a result.
          */
         @Override
-        public org.a.a.a.e a(int requestCode) {
+        public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (b instanceof Activity) {
-                        android.support.v4.app.ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+                    if (context instanceof Activity) {
+                        android.support.v4.app.ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new org.a.a.a.e(b);
+            return new org.androidannotations.api.builder.PostActivityStarter(context);
         }
 
     }

@@ -2,7 +2,7 @@ package de.velmevel.plakaat.adapter;
 
 import android.content.Context;
 
-import de.velmevel.plakaat.adapter.impl.DefaultNotificationManager;
+import de.velmevel.plakaat.service2.ContentRequestService;
 
 public final class ContextEventListAdapter extends EventListAdapter {
     private Context hostContext;
@@ -18,7 +18,7 @@ public final class ContextEventListAdapter extends EventListAdapter {
     }
 
     private void init() {
-        notificationManager = DefaultNotificationManager.getInstance(hostContext);
+        notificationManager = ContentRequestService.getInstance(hostContext);
         this.context = hostContext;
     }
 }

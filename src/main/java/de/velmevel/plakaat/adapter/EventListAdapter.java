@@ -27,7 +27,7 @@ public class EventListAdapter extends ItemListAdapter<Event> {
     public View bindView(Event item, int position, View v, ViewGroup viewGroup) {
         BaseEventView eventView;
         if (v == null) {
-            eventView = EventListItemView.create(context);
+            eventView = EventListItemView.build(context);
         } else {
             eventView = (BaseEventView) v;
         }
@@ -54,10 +54,10 @@ public class EventListAdapter extends ItemListAdapter<Event> {
     protected List<Event> loadItems() {
         List<Event> query;
 
-        query = DaoManager.getInstance().getEventDao().a()
-                .a(EventDao.Properties.contentId.a(eventId))
-                .a(EventDao.Properties.dateStart)
-                .d();
+        query = DaoManager.getInstance().getEventDao().queryBuilder()
+                .where(EventDao.Properties.ContentId.eq(eventId))
+                .orderAsc(EventDao.Properties.DateStart)
+                .list();
 
         return query;
     }

@@ -6,6 +6,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.baoyz.swipemenulistview.SwipeMenu;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuItem;
+
 import de.velmevel.app.context.persistence.DaoManager;
 import de.velmevel.app.context.persistence.EntityRepository;
 import de.velmevel.view.util.ViewUtils;
@@ -18,7 +22,7 @@ import de.velmevel.plakaat.view.ImageListItemView;
 
 import java.util.List;
 
-public class ImageListAdapter extends ItemListAdapter<Image> implements com.a.a.c {
+public class ImageListAdapter extends ItemListAdapter<Image> implements SwipeMenuCreator {
 
     protected Context context;
 
@@ -26,7 +30,7 @@ public class ImageListAdapter extends ItemListAdapter<Image> implements com.a.a.
     public View bindView(Image item, int position, View v, ViewGroup viewGroup) {
         ImageItemView imageView;
         if (v == null) {
-            imageView = ImageListItemView.create(context);
+            imageView = ImageListItemView.build(context);
         } else {
             imageView = (ImageItemView) v;
         }
@@ -48,24 +52,24 @@ public class ImageListAdapter extends ItemListAdapter<Image> implements com.a.a.
     }
 
     @Override
-    public void a(com.a.a.a_2 menu) {
-        com.a.a.d deleteItem = new com.a.a.d(context);
+    public void create(SwipeMenu menu) {
+        SwipeMenuItem deleteItem = new SwipeMenuItem(context);
 
         // set background.
-        deleteItem.a(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+        deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
 
         // set width.
-        deleteItem.d(ViewUtils.dpToPx(90));
+        deleteItem.setWidth(ViewUtils.dpToPx(90));
 
         // set title.
-        deleteItem.c(R.string.action_delete);
+        deleteItem.setTitle(R.string.action_delete);
 
         // set title color.
-        deleteItem.b(context.getResources().getColor(R.color.white));
+        deleteItem.setTitleColor(context.getResources().getColor(R.color.white));
 
-        deleteItem.a(ViewUtils.dpToPx(5));
+        deleteItem.setTitleSize(ViewUtils.dpToPx(5));
 
-        menu.a(deleteItem);
+        menu.addMenuItem(deleteItem);
     }
 
     @Override
@@ -73,12 +77,12 @@ public class ImageListAdapter extends ItemListAdapter<Image> implements com.a.a.
 
         EntityRepository imageDao = DaoManager.getInstance().getImageDao();
 
-        String dateVar = "T." + ImageDao.Properties.date.e;
-        String stageVar = "T." + ImageDao.Properties.stage.e;
-        String imageContentIdVar = "T." + ImageDao.Properties.contentId.e;
+        String dateVar = "T." + ImageDao.Properties.date.columnName;
+        String stageVar = "T." + ImageDao.Properties.stage.columnName;
+        String imageContentIdVar = "T." + ImageDao.Properties.contentId.columnName;
 
-        String contentIdVar = "C." + ContentDao.Properties.id.e;
-        String contentStageVar = "C." + ContentDao.Properties.stage.e;
+        String contentIdVar = "C." + ContentDao.Properties.id.columnName;
+        String contentStageVar = "C." + ContentDao.Properties.stage.columnName;
 
         // published images with a published content, or own uploads/drafts that are the only image of their content
         String sql = " WHERE (" +
@@ -94,10 +98,10 @@ public class ImageListAdapter extends ItemListAdapter<Image> implements com.a.a.
                 stageVar + " = 'DRAFT') AND(" +
                 imageContentIdVar + " IS NULL OR 1 = (SELECT COUNT(" +
                 "I." +
-                ImageDao.Properties.id.e +
+                ImageDao.Properties.id.columnName +
                 ") FROM IMAGE I WHERE " +
                 "I." +
-                ImageDao.Properties.contentId.e +
+                ImageDao.Properties.contentId.columnName +
                 " = " +
                 imageContentIdVar +
                 ")))" +

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import de.velmevel.logging.Logger;
-import de.velmevel.plakaat.BaseApplication;
+import de.velmevel.app.BaseApplication;
 
 import java.util.List;
 
@@ -43,8 +43,8 @@ public abstract class ItemListAdapter<ITEM> extends BaseAdapter {
 
     public void clearItems() {
         // lazily loaded query results hold an open cursor that has to be released
-        if (items != null && items instanceof org.greenrobot.a.d.g) {
-            org.greenrobot.a.d.g query = ((org.greenrobot.a.d.g) items);
+        if (items != null && items instanceof org.greenrobot.greendao.query.LazyList) {
+            org.greenrobot.greendao.query.LazyList query = ((org.greenrobot.greendao.query.LazyList) items);
             query.close();
         }
         items = null;

@@ -16,11 +16,11 @@ import de.velmevel.plakaat.R;
  */
 public final class ContentEventFooterFragment_
     extends ContentFooterFragment
-    implements org.a.a.c.a_2, org.a.a.c.b
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
     private View rootView;
-    private final org.a.a.c.c lifecycleHelper = new org.a.a.c.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier lifecycleHelper = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,10 +61,10 @@ public final class ContentEventFooterFragment_
 
     @Override
     void onActionResult(int resultCode, final Long eventUid, final Class<? extends FooterAction> eventButtonTypeClass) {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             super.onActionResult(resultCode, eventUid, eventButtonTypeClass);
         } else {
-            DebugLog.debug(String.format("onResultChoosenEvent: resultCode = %s, eventUid = %s, eventButtonTypeClass = %s",
+            log.debug(String.format("onResultChoosenEvent: resultCode = %s, eventUid = %s, eventButtonTypeClass = %s",
                 resultCode,
                 eventUid,
                 eventButtonTypeClass));
@@ -74,10 +74,10 @@ public final class ContentEventFooterFragment_
 
     @Override
     public void onAttach(Context context) {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             super.onAttach(context);
         } else {
-            DebugLog.debug(String.format("onAttach: context = %s", context));
+            log.debug(String.format("onAttach: context = %s", context));
             super.onAttach(context);
         }
     }
@@ -85,12 +85,12 @@ public final class ContentEventFooterFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        lifecycleHelper.a((org.a.a.c.a_2) this);
+        lifecycleHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     // Binds the views once the layout is available.
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         // footerContainer is null when rootView is null or the layout lacks R.id.rootLayout.
         // setupView runs only after the field is assigned.
         footerContainer = ((ViewGroup) hasViews.findViewById(R.id.rootLayout));
@@ -99,49 +99,49 @@ public final class ContentEventFooterFragment_
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             super.onHiddenChanged(hidden);
         } else {
-            DebugLog.debug(String.format("onHiddenChanged: hidden = %s", hidden));
+            log.debug(String.format("onHiddenChanged: hidden = %s", hidden));
             super.onHiddenChanged(hidden);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             // The value returned here is handed back to the same static call after super.onCreate.
             // inject and super.onCreate must stay between the two calls.
-            org.a.a.c.c previousNotifier = org.a.a.c.c.a(lifecycleHelper);
+            org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(lifecycleHelper);
             inject(savedInstanceState);
             super.onCreate(savedInstanceState);
-            org.a.a.c.c.a(previousNotifier);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         } else {
-            DebugLog.debug(String.format("onCreate: savedInstanceState = %s", savedInstanceState));
+            log.debug(String.format("onCreate: savedInstanceState = %s", savedInstanceState));
             long startTime = System.currentTimeMillis();
             try {
-                org.a.a.c.c previousNotifier = org.a.a.c.c.a(lifecycleHelper);
+                org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(lifecycleHelper);
                 inject(savedInstanceState);
                 super.onCreate(savedInstanceState);
-                org.a.a.c.c.a(previousNotifier);
+                org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
             } finally {
                 // The duration is logged in finally, so it appears even if onCreate throws.
                 long duration = System.currentTimeMillis() - startTime;
-                DebugLog.debug(String.format("onCreate(Bundle): return, duration in ms: %d", duration));
+                log.debug(String.format("onCreate(Bundle): return, duration in ms: %d", duration));
             }
         }
     }
 
     private void inject(Bundle savedInstanceState) {
-        org.a.a.c.c.a((org.a.a.c.b) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
     }
 
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             super.onViewStateRestored(savedInstanceState);
         } else {
-            DebugLog.debug(String.format("onViewStateRestored: savedInstanceState = %s", savedInstanceState));
+            log.debug(String.format("onViewStateRestored: savedInstanceState = %s", savedInstanceState));
             super.onViewStateRestored(savedInstanceState);
         }
     }
@@ -154,50 +154,50 @@ public final class ContentEventFooterFragment_
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             super.onSaveInstanceState(outState);
         } else {
-            DebugLog.debug(String.format("onSaveInstanceState: outState = %s", outState));
+            log.debug(String.format("onSaveInstanceState: outState = %s", outState));
             super.onSaveInstanceState(outState);
         }
     }
 
     @Override
     public void onStart() {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             super.onStart();
         } else {
-            DebugLog.debug("onStart: enter");
+            log.debug("onStart: enter");
             super.onStart();
         }
     }
 
     @Override
     public void onResume() {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             super.onResume();
         } else {
-            DebugLog.debug("onResume: enter");
+            log.debug("onResume: enter");
             super.onResume();
         }
     }
 
     @Override
     public void onPause() {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             super.onPause();
         } else {
-            DebugLog.debug("onPause: enter");
+            log.debug("onPause: enter");
             super.onPause();
         }
     }
 
     @Override
     public void onStop() {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             super.onStop();
         } else {
-            DebugLog.debug("onStop: enter");
+            log.debug("onStop: enter");
             super.onStop();
         }
     }
@@ -213,20 +213,20 @@ public final class ContentEventFooterFragment_
 
     @Override
     public void onDestroy() {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             super.onDestroy();
         } else {
-            DebugLog.debug("onDestroy: enter");
+            log.debug("onDestroy: enter");
             super.onDestroy();
         }
     }
 
     @Override
     public void onDetach() {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             super.onDetach();
         } else {
-            DebugLog.debug("onDetach: enter");
+            log.debug("onDetach: enter");
             super.onDetach();
         }
     }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import de.velmevel.app.context.persistence.DaoManager;
 import de.velmevel.view.util.ViewUtils;
 import de.velmevel.base.collection.SafeList;
-import de.velmevel.plakaat.BaseApplication;
+import de.velmevel.plakaat.Mnode20Application;
 import de.velmevel.plakaat.R;
 import de.velmevel.plakaat.activity.EventChooserActivity_;
 import de.velmevel.plakaat.domain.Content;
@@ -77,8 +77,9 @@ public class ContentFooterFragment extends PlakaatFragment {
             // Width 0 with weight 1 makes the buttons split the row evenly; with 4 actions each
             // gets a quarter. One params object is shared by all buttons.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
+            footerContainer.removeAllViews();
             for (FooterAction action : actions) {
-                SelectableItemView layout = EventButtonView.create(getContext());
+                SelectableItemView layout = EventButtonView.build(getContext());
 
                 action.bindView(layout);
 
@@ -94,7 +95,7 @@ public class ContentFooterFragment extends PlakaatFragment {
     void onActionResult(int resultCode, Long eventUid, Class<? extends FooterAction> actionClass) {
         if (resultCode == Activity.RESULT_OK) {
             if (eventUid == null) {
-                log.warn("onResult: !eventUid");
+                log.fatal("onResult: !eventUid");
                 return;
             }
 
@@ -190,7 +191,7 @@ public class ContentFooterFragment extends PlakaatFragment {
          * anything.
          */
         public final void executeTracked(Object bundle, Content content, UserContent user, Event event) {
-            BaseApplication.getAnalytics().trackEvent(getTrackEvent());
+            Mnode20Application.getAnalytics().trackEvent(getTrackEvent());
             execute(bundle, content, user, event);
         }
 
@@ -222,7 +223,7 @@ public class ContentFooterFragment extends PlakaatFragment {
                 AnimationDirection.Bottomt2Top.start(EventChooserActivity_
                         .builder(fragment)
                         .contentUid(content.getUid())
-                        .actionClass(getClass())
+                        .eventButtonType(getClass())
                 );
 
             }
@@ -269,7 +270,7 @@ public class ContentFooterFragment extends PlakaatFragment {
                 String clock = fragment.getString(R.string.clock);
 
                 // An empty clock resource means no suffix, not a trailing space.
-                if (ViewUtils.isEmptyText(clock)) {
+                if (ViewUtils.isEmpty(clock)) {
                     message += "\n\n" + format.format(date);
                 } else {
                     message += "\n\n" + format.format(date) + " " + clock;
@@ -313,10 +314,10 @@ public class ContentFooterFragment extends PlakaatFragment {
                 shareEvent(content.getEvents().get(0));
             } else {
                 // let the user pick the event to share (request code 42)
-                AnimationDirection.Bottomt2Top.startForResult(EventChooserActivity_
+                AnimationDirection.Bottomt2Top.start(EventChooserActivity_
                         .builder(fragment)
                         .contentUid(content.getUid())
-                        .actionClass(getClass()), 42
+                        .eventButtonType(getClass()), 42
                 );
 
             }
@@ -372,7 +373,7 @@ public class ContentFooterFragment extends PlakaatFragment {
 
                     address += "+" + location.getZipCode() + "+" + location.getPlace();
                 } else {
-                    address += location.getPlace();
+                    address += (address.length() > 0 ? "+" : "") + location.getPlace();
                 }
 
                 if (address.length() > 0) {
@@ -391,13 +392,13 @@ public class ContentFooterFragment extends PlakaatFragment {
             if (ViewUtils.isEmpty(events)) return;
 
             // With no event chosen and several events, the map opens directly only if every
-            // event's location uid equals the first one's. Every event must then have a location.
+            // event's location uid equals the first one's.
             if (event == null && events.size() >= 2) {
                 // open the place directly only if all events share one location
-                Long locationUid = events.get(0).getLocation().getUid();
-                boolean sameLocation = true;
+                Location firstLocation = events.get(0).getLocation();
+                boolean sameLocation = firstLocation != null;
                 for (Event mEvent : events) {
-                    if (!locationUid.equals(mEvent.getLocation().getUid())) {
+                    if (!sameLocation || mEvent.getLocation() == null || !firstLocation.getUid().equals(mEvent.getLocation().getUid())) {
                         sameLocation = false;
                         break;
                     }
@@ -412,10 +413,10 @@ public class ContentFooterFragment extends PlakaatFragment {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     fragment.getActivity().startActivity(intent);
                 } else {
-                    AnimationDirection.Bottomt2Top.startForResult(EventChooserActivity_
+                    AnimationDirection.Bottomt2Top.start(EventChooserActivity_
                                     .builder(fragment)
                                     .contentUid(content.getUid())
-                                    .actionClass(getClass()),
+                                    .eventButtonType(getClass()),
                             42);
                 }
 

@@ -9,8 +9,8 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import de.velmevel.app.context.persistence.DaoManager;
 import de.velmevel.property.ObservableProperty;
 import de.velmevel.view.util.ViewUtils;
-import de.velmevel.base.property.PropertyChangeEvent;
-import de.velmevel.base.property.PropertyChangeListener;
+import de.velmevel.util.events.ChangeHandler;
+import de.velmevel.util.events.DescriptivePropertyChangeEvent;
 import de.velmevel.plakaat.activity.ImageStageActivty_;
 import de.velmevel.plakaat.activity.OnBoardingActivity_;
 import de.velmevel.plakaat.activity.content.ContentEventActivity_;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * screen with onboarding.
  */
 public class ImageListFragment extends PlakaatFragment
-        implements SwipeRefreshLayout.OnRefreshListener, SwipeMenuListView.OnMenuItemClickListener, PropertyChangeListener {
+        implements SwipeRefreshLayout.OnRefreshListener, SwipeMenuListView.OnMenuItemClickListener, ChangeHandler {
 
 
     SwipeRefreshLayout refreshLayout;
@@ -73,9 +73,9 @@ public class ImageListFragment extends PlakaatFragment
     }
 
     @Override
-    public void propertyChanged(final PropertyChangeEvent evt) {
+    public void propertyChanged(final DescriptivePropertyChangeEvent evt) {
 
-        if (log.debugEnabled) log.debug("propertyChange: " + evt);
+        if (log.debugOn) log.debug("propertyChange: " + evt);
 
         ObservableProperty<Boolean> mProperty = refreshProperty
                 .isBookmarked();
@@ -90,7 +90,7 @@ public class ImageListFragment extends PlakaatFragment
 
     void menuListViewItemClicked(final Image image) {
 
-        if (log.infoEnabled) log.info("image : " + image);
+        if (log.infoOn) log.info("image : " + image);
 
         Content content = image.getContent();
 
@@ -100,7 +100,7 @@ public class ImageListFragment extends PlakaatFragment
             if ("DRAFT".equals(image.getStage())) {
                 imageService.uploadImage(image, new ImageOperations.ImageListListener() {
                     @Override
-                    public void showImages(List<Image> mItems, ImageRecognizingView view) {
+                    public void showImagesInView(List<Image> mItems, ImageRecognizingView view) {
                         reloadList();
                     }
 
@@ -129,16 +129,16 @@ public class ImageListFragment extends PlakaatFragment
 
         String contentTypeName = content.getContentType().getName();
 
-        ViewUtils.assertNotNull(contentTypeName, "!contentTypeName");
+        ViewUtils.requireNotNull(contentTypeName, "!contentTypeName");
 
         // Matched by substring with "Event" checked first, so any type name containing "Event"
         // opens the event screen. Every other type opens the web screen.
         if (contentTypeName.contains("Event")) {
-            AnimationDirection.Right2Left.start(ContentEventActivity_.intentForFragment(this).contentUid(content.getUid()));
+            AnimationDirection.Right2Left.start(ContentEventActivity_.intentForFragment(this).setContentUid(content.getUid()));
         } else if (contentTypeName.contains("WebContent")) {
-            AnimationDirection.Right2Left.start(ContentWebActivity_.intentBuilder(this).contentUid(content.getUid()));
+            AnimationDirection.Right2Left.start(ContentWebActivity_.intentBuilder(this).setContentUid(content.getUid()));
         } else {
-            AnimationDirection.Right2Left.start(ContentWebActivity_.intentBuilder(this).contentUid(content.getUid()));
+            AnimationDirection.Right2Left.start(ContentWebActivity_.intentBuilder(this).setContentUid(content.getUid()));
         }
 
     }
@@ -158,7 +158,7 @@ public class ImageListFragment extends PlakaatFragment
 
     void deleteImage(Image image) {
         if (image == null) {
-            log.warn("deleteImage: !image");
+            log.fatal("deleteImage: !image");
             return;
         }
 

@@ -16,7 +16,7 @@ import de.velmevel.plakaat.service2.BookmarkService;
 import de.velmevel.plakaat.domain.Image;
 import de.velmevel.util.events.DescriptivePropertyChangeEvent;
 
-import org.a.a.b_2;
+import org.androidannotations.api.UiThreadExecutor;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -27,11 +27,11 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public final class MainActivityFragment_ 
     extends ImageListFragment
-    implements org.a.a.c.a_2, org.a.a.c.b
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
     private View rootView;
-    private final org.a.a.c.c lifecycleHelper = new org.a.a.c.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier lifecycleHelper = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -44,10 +44,10 @@ public final class MainActivityFragment_
 
     @Override
     public void onAttach(Context context) {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             super.onAttach(context);
         } else {
-            DebugLog.debug(String.format("onAttach: context = %s", context));
+            log.debug(String.format("onAttach: context = %s", context));
             super.onAttach(context);
         }
     }
@@ -55,7 +55,7 @@ public final class MainActivityFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        lifecycleHelper.a((org.a.a.c.a_2) this);
+        lifecycleHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class MainActivityFragment_
         // Inside the anonymous Runnable, the qualified MainActivityFragment_.super is needed to
         // reach ImageListFragment's propertyChanged. A plain super would resolve against the
         // Runnable's superclass.
-        b_2 .a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -76,9 +76,9 @@ public final class MainActivityFragment_
 
     // Binds the views once the layout is available.
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         refreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(R.id.content_main));
-        menuListView = ((com.a.a.f) hasViews.findViewById(R.id.listView));
+        menuListView = ((com.baoyz.swipemenulistview.SwipeMenuListView) hasViews.findViewById(R.id.listView));
         // A layout without R.id.listView gets no click listener.
         if (menuListView!= null) {
             menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -87,7 +87,7 @@ public final class MainActivityFragment_
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Every adapter position must hold an Image, or this cast throws
                     // ClassCastException on click.
-                    MainActivityFragment_.this.openImage(((Image) parent.getAdapter().getItem(position)));
+                    MainActivityFragment_.this.menuListViewItemClicked(((Image) parent.getAdapter().getItem(position)));
                 }
 
             }
@@ -98,53 +98,53 @@ public final class MainActivityFragment_
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             super.onHiddenChanged(hidden);
         } else {
-            DebugLog.debug(String.format("onHiddenChanged: hidden = %s", hidden));
+            log.debug(String.format("onHiddenChanged: hidden = %s", hidden));
             super.onHiddenChanged(hidden);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             // The value returned here is passed back to the same static call after super.onCreate.
             // inject, and with it the store assignments, must stay between the two calls.
-            org.a.a.c.c previousNotifier = org.a.a.c.c.a(lifecycleHelper);
+            org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(lifecycleHelper);
             inject(savedInstanceState);
             super.onCreate(savedInstanceState);
-            org.a.a.c.c.a(previousNotifier);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         } else {
-            DebugLog.debug(String.format("onCreate: savedInstanceState = %s", savedInstanceState));
+            log.debug(String.format("onCreate: savedInstanceState = %s", savedInstanceState));
             long startTime = System.currentTimeMillis();
             try {
-                org.a.a.c.c previousNotifier = org.a.a.c.c.a(lifecycleHelper);
+                org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(lifecycleHelper);
                 inject(savedInstanceState);
                 super.onCreate(savedInstanceState);
-                org.a.a.c.c.a(previousNotifier);
+                org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
             } finally {
                 long duration = System.currentTimeMillis() - startTime;
-                DebugLog.debug(String.format("onCreate(Bundle): return, duration in ms: %d", duration));
+                log.debug(String.format("onCreate(Bundle): return, duration in ms: %d", duration));
             }
         }
     }
 
     private void inject(Bundle savedInstanceState) {
-        org.a.a.c.c.a((org.a.a.c.b) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         // The three stores are assigned before super.onCreate runs, so the superclass's onCreate
         // already sees them set.
-        imageStore = ContextBinder.create(d());
-        favoriteStore = BookmarkService.getInstance(d());
-        settingsStore = AsyncImageRecognitionService.getInstance(d());
+        adapter = ContextBinder.create(getActivity());
+        refreshProperty = BookmarkService.getInstance(getActivity());
+        imageService = AsyncImageRecognitionService.getInstance(getActivity());
     }
 
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             super.onViewStateRestored(savedInstanceState);
         } else {
-            DebugLog.debug(String.format("onViewStateRestored: savedInstanceState = %s", savedInstanceState));
+            log.debug(String.format("onViewStateRestored: savedInstanceState = %s", savedInstanceState));
             super.onViewStateRestored(savedInstanceState);
         }
     }
@@ -156,17 +156,17 @@ public final class MainActivityFragment_
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             super.onSaveInstanceState(outState);
         } else {
-            DebugLog.debug(String.format("onSaveInstanceState: outState = %s", outState));
+            log.debug(String.format("onSaveInstanceState: outState = %s", outState));
             super.onSaveInstanceState(outState);
         }
     }
 
     @Override
     public void onStart() {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             super.onStart();
             // EventBus throws when a subscriber registers twice, hence the isRegistered check. A
             // failed registration is only logged, so onStart completes but onEvent will not be
@@ -175,17 +175,17 @@ public final class MainActivityFragment_
                 try {
                     EventBus.getDefault().register(this);
                 } catch (Throwable register) {
-                    DebugLog.error("onStart: EventBusFragment.register faild", register);
+                    log.fatalWithCause("onStart: EventBusFragment.register faild", register);
                 }
             }
         } else {
-            DebugLog.debug("onStart: enter");
+            log.debug("onStart: enter");
             super.onStart();
             if (!EventBus.getDefault().isRegistered(this)) {
                 try {
                     EventBus.getDefault().register(this);
                 } catch (Throwable register) {
-                    DebugLog.error("onStart: EventBusFragment.register faild", register);
+                    log.fatalWithCause("onStart: EventBusFragment.register faild", register);
                 }
             }
         }
@@ -193,44 +193,44 @@ public final class MainActivityFragment_
 
     @Override
     public void onResume() {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             super.onResume();
         } else {
-            DebugLog.debug("onResume: enter");
+            log.debug("onResume: enter");
             super.onResume();
         }
     }
 
     @Override
     public void onPause() {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             super.onPause();
         } else {
-            DebugLog.debug("onPause: enter");
+            log.debug("onPause: enter");
             super.onPause();
         }
     }
 
     @Override
     public void onStop() {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             // Unregistering before super.onStop limits delivery to the onStart–onStop window. The
             // isRegistered check makes this a no-op when registration failed.
             if (EventBus.getDefault().isRegistered(this)) {
                 try {
                     EventBus.getDefault().unregister(this);
                 } catch (Throwable unregister) {
-                    DebugLog.error("onStart: EventBusFragment.unregister faild", unregister);
+                    log.fatalWithCause("onStart: EventBusFragment.unregister faild", unregister);
                 }
             }
             super.onStop();
         } else {
-            DebugLog.debug("onStop: enter");
+            log.debug("onStop: enter");
             if (EventBus.getDefault().isRegistered(this)) {
                 try {
                     EventBus.getDefault().unregister(this);
                 } catch (Throwable unregister) {
-                    DebugLog.error("onStart: EventBusFragment.unregister faild", unregister);
+                    log.fatalWithCause("onStart: EventBusFragment.unregister faild", unregister);
                 }
             }
             super.onStop();
@@ -248,10 +248,10 @@ public final class MainActivityFragment_
 
     @Override
     public void onDestroy() {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             super.onDestroy();
         } else {
-            DebugLog.debug("onDestroy: enter");
+            log.debug("onDestroy: enter");
             super.onDestroy();
         }
     }
@@ -263,20 +263,20 @@ public final class MainActivityFragment_
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ImageHolder event) {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             super.onEvent(event);
         } else {
-            DebugLog.debug(String.format("onEvent: event = %s", event));
+            log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         }
     }
 
     @Override
     public void onDetach() {
-        if (!DebugLog.enabled) {
+        if (!log.debugOn) {
             super.onDetach();
         } else {
-            DebugLog.debug("onDetach: enter");
+            log.debug("onDetach: enter");
             super.onDetach();
         }
     }

@@ -23,7 +23,7 @@ public class OnBoardingStepFragment extends PlakaatFragment {
     protected void doSetup() {
         // Fails early and with a name when step is missing; a switch on a null enum would throw
         // anyway.
-        ViewUtils.checkNotNull("step", step);
+        ViewUtils.requireNotNull(step, "step");
 
         switch (step) {
             case FIRST:

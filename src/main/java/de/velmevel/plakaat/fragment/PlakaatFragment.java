@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import de.velmevel.logging.Logger;
-import de.velmevel.plakaat.BaseApplication;
+import de.velmevel.plakaat.Mnode20Application;
 import de.velmevel.plakaat.activity.BaseActivity;
 import de.velmevel.plakaat.net.ServerException;
 
@@ -17,7 +17,7 @@ import de.velmevel.plakaat.net.ServerException;
  * through the helpers below.
  */
 public abstract class PlakaatFragment extends Fragment {
-    public boolean loggingEnabled = (!BaseApplication.release);
+    public boolean loggingEnabled = (!Mnode20Application.release);
     /**
      * Named after the runtime subclass, not after PlakaatFragment.
      */
@@ -67,7 +67,7 @@ public abstract class PlakaatFragment extends Fragment {
         // Registration happens on every resume and again each time the fragment is shown, not only
         // once.
         if (!hidden) {
-            BaseApplication.addFragmentListener(this);
+            Mnode20Application.addFragmentListener(this);
         }
     }
 
@@ -98,7 +98,7 @@ public abstract class PlakaatFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        BaseApplication.addFragmentListener(this);
+        Mnode20Application.addFragmentListener(this);
     }
 
     @Override

@@ -25,21 +25,21 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
             @Override
             public PlakaatFragment getFragment() {
                 return OnboardingFragment.builder()
-                            .setPageType(PageTab.FIRST)
+                            .withStep(PageTab.FIRST)
                             .build();
             }
         }), SECOND(new FragmentProvider<PlakaatFragment>() {
             @Override
             public PlakaatFragment getFragment() {
                 return OnboardingFragment.builder()
-                            .setPageType(PageTab.SECOND)
+                            .withStep(PageTab.SECOND)
                             .build();
             }
         }), THIRD(new FragmentProvider<PlakaatFragment>() {
             @Override
             public PlakaatFragment getFragment() {
                 return OnboardingFragment.builder()
-                            .setPageType(PageTab.THIRD)
+                            .withStep(PageTab.THIRD)
                             .build();
             }
         });

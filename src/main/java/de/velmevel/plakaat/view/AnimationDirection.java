@@ -3,7 +3,7 @@ package de.velmevel.plakaat.view;
 import android.app.Activity;
 
 import de.velmevel.logging.Logger;
-import de.velmevel.plakaat.BaseApplication;
+import de.velmevel.app.BaseApplication;
 import de.velmevel.plakaat.R;
 
 public enum AnimationDirection {
@@ -17,7 +17,7 @@ public enum AnimationDirection {
 	 */
 	public void finish(Activity activity) {
 		if (logger.debugOn) {
-			logger.debugValues("finish: activity: %s -> %s", activity, this);
+			logger.debugFormat("finish: activity: %s -> %s", activity, this);
 		}
 		switch (this) {
 		case None:
@@ -51,40 +51,40 @@ public enum AnimationDirection {
 	 * The constant is handed to the builder under the key "animationDirection" before the activity
 	 * is started.
 	 */
-	public void start(org.a.a.a.a_2<?> intentBuilder) {
-		intentBuilder.a("animationDirection", this);
-		start(intentBuilder.a());
+	public void start(org.androidannotations.api.builder.ActivityIntentBuilder<?> intentBuilder) {
+		intentBuilder.extra("animationDirection", this);
+		start(intentBuilder.start());
 	}
 
-	public void start(org.a.a.a.a_2<?> intentBuilder, int requestCode) {
-		intentBuilder.a("animationDirection", this);
-		start(intentBuilder.a(requestCode));
+	public void start(org.androidannotations.api.builder.ActivityIntentBuilder<?> intentBuilder, int requestCode) {
+		intentBuilder.extra("animationDirection", this);
+		start(intentBuilder.startForResult(requestCode));
 	}
 
-	protected void start(org.a.a.a.e starter) {
+	protected void start(org.androidannotations.api.builder.PostActivityStarter starter) {
 		if (logger.debugOn) {
-			logger.debugValues("start: starter: %s -> %s", starter, this);
+			logger.debugFormat("start: starter: %s -> %s", starter, this);
 		}
 		// The enter/exit pairs are the reverse of those in finish(); keep both switches in step
 		// when adding a constant.
 		switch (this) {
 		case None:
-			starter.a(0, 0);
+			starter.withAnimation(0, 0);
 			break;
 		case FadeOutIn:
-			starter.a(R.anim.fade_in, R.anim.fade_out);
+			starter.withAnimation(R.anim.fade_in, R.anim.fade_out);
 			break;
 		case Left2Right:
-			starter.a(R.anim.slide_in_left, R.anim.slide_out_right);
+			starter.withAnimation(R.anim.slide_in_left, R.anim.slide_out_right);
 			break;
 		case Right2Left:
-			starter.a(R.anim.slide_in_right, R.anim.slide_out_left);
+			starter.withAnimation(R.anim.slide_in_right, R.anim.slide_out_left);
 			break;
 		case Top2Bottom:
-			starter.a(R.anim.slide_in_top, R.anim.slide_out_bottom);
+			starter.withAnimation(R.anim.slide_in_top, R.anim.slide_out_bottom);
 			break;
 		case Bottomt2Top:
-			starter.a(R.anim.slide_in_bottom, R.anim.slide_out_top);
+			starter.withAnimation(R.anim.slide_in_bottom, R.anim.slide_out_top);
 			break;
 		default:
 			if (!BaseApplication.release) {

@@ -45,19 +45,19 @@ public class BaseEventView extends EventBusRelativeLayout {
 		if (actionClazz == ContentFooterFragment.LocationAction.class) {
 
 			// suppress active flag
-			ImageUtils.setVisibility(icon, View.GONE);
-			ImageUtils.setVisibility(label, View.GONE);
+			ImageUtils.setVisibilityIfChanged(icon, View.GONE);
+			ImageUtils.setVisibilityIfChanged(label, View.GONE);
 
 			// we show location instead of the event dates
 			Location location = event.getLocation();
 			if (ImageUtils.isNullOrEmpty(location)) {
 				// we have no location defined
-				ImageUtils.setVisibility(dateText, View.GONE);
-				ImageUtils.setVisibility(locationText, View.GONE);
+				ImageUtils.setVisibilityIfChanged(dateText, View.GONE);
+				ImageUtils.setVisibilityIfChanged(locationText, View.GONE);
 			} else {
 				// we have a location
-				ImageUtils.setVisibility(dateText, View.VISIBLE);
-				ImageUtils.setVisibility(locationText, View.VISIBLE);
+				ImageUtils.setVisibilityIfChanged(dateText, View.VISIBLE);
+				ImageUtils.setVisibilityIfChanged(locationText, View.VISIBLE);
 				dateText.setText(location.getName());
 
 				// With street "S", number "1", zip "Z" and place "P" this gives "S 1\nZ P".
@@ -81,7 +81,7 @@ public class BaseEventView extends EventBusRelativeLayout {
 					locationText.setText(placeAddress);
 				} else {
 					// we have no location place, hide the address
-					ImageUtils.setVisibility(locationText, View.GONE);
+					ImageUtils.setVisibilityIfChanged(locationText, View.GONE);
 				}
 			}
 		} else {
@@ -91,19 +91,19 @@ public class BaseEventView extends EventBusRelativeLayout {
 			// Here icon and label keep whatever visibility they had from an earlier bind.
 			if (ImageUtils.isNullOrEmpty(event.getDateStart())) {
 				// we have no event date, simply hide these fields
-				ImageUtils.setVisibility(dateText, View.GONE);
-				ImageUtils.setVisibility(locationText, View.GONE);
+				ImageUtils.setVisibilityIfChanged(dateText, View.GONE);
+				ImageUtils.setVisibilityIfChanged(locationText, View.GONE);
 			} else {
 
 				// we have an event date
-				ImageUtils.setVisibility(dateText, View.VISIBLE);
+				ImageUtils.setVisibilityIfChanged(dateText, View.VISIBLE);
 
 				if (active) {
-					ImageUtils.setVisibility(icon, View.VISIBLE);
-					ImageUtils.setVisibility(label, View.VISIBLE);
+					ImageUtils.setVisibilityIfChanged(icon, View.VISIBLE);
+					ImageUtils.setVisibilityIfChanged(label, View.VISIBLE);
 				} else {
-					ImageUtils.setVisibility(icon, View.GONE);
-					ImageUtils.setVisibility(label, View.GONE);
+					ImageUtils.setVisibilityIfChanged(icon, View.GONE);
+					ImageUtils.setVisibilityIfChanged(label, View.GONE);
 				}
 				// MEDIUM date in the default locale.
 				DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM);
@@ -111,9 +111,9 @@ public class BaseEventView extends EventBusRelativeLayout {
 
 				if (event.getLocation() == null) {
 					// if there is no location, hide it
-					ImageUtils.setVisibility(locationText, View.GONE);
+					ImageUtils.setVisibilityIfChanged(locationText, View.GONE);
 				} else {
-					ImageUtils.setVisibility(locationText, View.VISIBLE);
+					ImageUtils.setVisibilityIfChanged(locationText, View.VISIBLE);
 					// The place is appended after a comma only when it is non-null.
 					if (event.getLocation().getPlace() != null) {
 						locationText.setText(event.getLocation().getName() + ", " + event.getLocation().getPlace());

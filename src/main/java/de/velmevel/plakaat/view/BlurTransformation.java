@@ -7,9 +7,9 @@ import android.graphics.Paint;
 import android.os.Build;
 import android.renderscript.RSRuntimeException;
 
-import com.b.a.ae;
+import com.squareup.picasso.Transformation;
 
-public class BlurTransformation implements ae {
+public class BlurTransformation implements Transformation {
     private static int defaultRadius = 25;
     private static int defaultSampling = 1;
     private Context context;
@@ -25,7 +25,7 @@ public class BlurTransformation implements ae {
     }
 
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         // Scales the image down before blurring. For example, 1000x800 with sampling 4 gives
         // 250x200. Sampling must be at least 1, since 0 throws ArithmeticException here.
         Bitmap bitmap = Bitmap.createBitmap(source.getWidth() / sampling, source.getHeight() / sampling, Bitmap.Config.ARGB_8888);
@@ -39,19 +39,19 @@ public class BlurTransformation implements ae {
         // RenderScript blur from API 17 on, software blur before that or when RenderScript fails
         if (Build.VERSION.SDK_INT >= 17) {
             try {
-                bitmap = a.a.a.a.a.b.a(context, bitmap, radius);
+                bitmap = jp.wasabeef.picasso.transformations.internal.RSBlur.blur(context, bitmap, radius);
             } catch (RSRuntimeException e) {
-                bitmap = a.a.a.a.a.a_2.a(bitmap, radius, true);
+                bitmap = jp.wasabeef.picasso.transformations.internal.FastBlur.blur(bitmap, radius, true);
             }
         } else {
-            bitmap = a.a.a.a.a.a_2.a(bitmap, radius, true);
+            bitmap = jp.wasabeef.picasso.transformations.internal.FastBlur.blur(bitmap, radius, true);
         }
 
         return bitmap;
     }
 
     @Override
-    public String a() {
+    public String key() {
         return "BlurTransformation(radius=" + radius + ", sampling=" + sampling + ")";
     }
 }

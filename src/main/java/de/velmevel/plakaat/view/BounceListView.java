@@ -3,7 +3,7 @@ package de.velmevel.plakaat.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class BounceListView extends com.a.a.f {
+public class BounceListView extends com.baoyz.swipemenulistview.SwipeMenuListView {
 	public BounceListView(Context context) {
 		super(context);
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import de.velmevel.app.context.persistence.NotificationHolder;
+import de.velmevel.app.context.persistence.DaoManager.NotificationHolder;
 import de.velmevel.plakaat.R;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -14,10 +14,10 @@ import org.greenrobot.eventbus.ThreadMode;
  * Inflates view_listitem_notification in code and adds debug logging with timings around event bus
  * registration and delivery.
  */
-public final class ContentNotificationView extends NotificationItemView implements org.a.a.c.a_2, org.a.a.c.b {
+public final class ContentNotificationView extends NotificationItemView implements org.androidannotations.api.view.OnViewChangedListener {
 	private boolean alreadyInflated_ = false;
 
-	private final org.a.a.c.c onViewChangedNotifier_ = new org.a.a.c.c();
+	private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
 	public ContentNotificationView(Context context) {
 		super(context);
@@ -39,13 +39,13 @@ public final class ContentNotificationView extends NotificationItemView implemen
 	 * in the last one.
 	 */
 	private void init_() {
-		org.a.a.c.c previousNotifier = org.a.a.c.c.a(this.onViewChangedNotifier_);
-		org.a.a.c.c.a((org.a.a.c.b) this);
-		org.a.a.c.c.a(previousNotifier);
+		org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
+		org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+		org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
 	@Override
-	public void a(org.a.a.c.a_2 hasViews) {
+	public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
 		this.contentImageView = ((ImageView) hasViews.findViewById(R.id.contentIv));
 		this.backgroundAlphaView = hasViews.findViewById(R.id.bgAlphaV);
 		this.notificationTypeIcon = ((ImageView) hasViews.findViewById(R.id.notificationTypeIv));
@@ -116,7 +116,12 @@ public final class ContentNotificationView extends NotificationItemView implemen
 		if (!this.alreadyInflated_) {
 			this.alreadyInflated_ = true;
 			inflate(getContext(), R.layout.view_listitem_notification, this);
-			this.onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+			// View.findViewById is final and generic, so the view hands a HasViews over itself.
+			this.onViewChangedNotifier_.notifyViewChanged(new org.androidannotations.api.view.HasViews() {
+				public android.view.View findViewById(int id) {
+					return ContentNotificationView.this.findViewById(id);
+				}
+			});
 		}
 		super.onFinishInflate();
 	}

@@ -10,10 +10,10 @@ import de.velmevel.plakaat.R;
  * Just a icon plus label, inflated from view_event_button
  * @see de.velmevel.plakaat.view.SelectableItemView
  */
-public final class EventButtonView extends SelectableItemView implements org.a.a.c.a_2, org.a.a.c.b {
+public final class EventButtonView extends SelectableItemView implements org.androidannotations.api.view.OnViewChangedListener {
 
 	private boolean alreadyInflated = false;
-	private final org.a.a.c.c onViewChangedNotifier = new org.a.a.c.c();
+	private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier = new org.androidannotations.api.view.OnViewChangedNotifier();
 
 	public EventButtonView(Context context) {
 		super(context);
@@ -31,16 +31,16 @@ public final class EventButtonView extends SelectableItemView implements org.a.a
 	}
 
 	private void init() {
-		org.a.a.c.c previousNotifier = org.a.a.c.c.a(onViewChangedNotifier);
-		org.a.a.c.c.a((org.a.a.c.b) this);
-		org.a.a.c.c.a(previousNotifier);
+		org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
+		org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+		org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
 	/**
 	 * Sets the fields that SelectableItemView.bind uses, looked up inside view_event_button.
 	 */
 	@Override
-	public void a(org.a.a.c.a_2 hasViews) {
+	public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
 		iconView = (ImageView) hasViews.findViewById(R.id.iconIv);
 		labelView = (TextView) hasViews.findViewById(R.id.labelTv);
 	}
@@ -52,7 +52,12 @@ public final class EventButtonView extends SelectableItemView implements org.a.a
 		if (!alreadyInflated) {
 			alreadyInflated = true;
 			inflate(getContext(), R.layout.view_event_button, this);
-			onViewChangedNotifier.a((org.a.a.c.a_2) this);
+			// View.findViewById is final and generic, so the view hands a HasViews over itself.
+			onViewChangedNotifier.notifyViewChanged(new org.androidannotations.api.view.HasViews() {
+				public android.view.View findViewById(int id) {
+					return EventButtonView.this.findViewById(id);
+				}
+			});
 		}
 		super.onFinishInflate();
 	}

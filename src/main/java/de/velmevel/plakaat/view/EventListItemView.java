@@ -9,10 +9,10 @@ import de.velmevel.plakaat.R;
 /**
  * Event list item, inflated from view_listitem_event
  */
-public final class EventListItemView extends BaseEventView implements org.a.a.c.a_2, org.a.a.c.b {
+public final class EventListItemView extends BaseEventView implements org.androidannotations.api.view.OnViewChangedListener {
 
     private boolean alreadyInflated = false;
-    private final org.a.a.c.c onViewChangedNotifier = new org.a.a.c.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     public EventListItemView(Context context) {
         super(context);
@@ -29,13 +29,13 @@ public final class EventListItemView extends BaseEventView implements org.a.a.c.
     }
 
     private void init() {
-        org.a.a.c.c previousNotifier = org.a.a.c.c.a(onViewChangedNotifier);
-        org.a.a.c.c.a((org.a.a.c.b) this);
-        org.a.a.c.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         // Sets the inherited fields that BaseEventView.bind uses, looked up inside
         // view_listitem_event.
         icon = (ImageView) hasViews.findViewById(R.id.activeIv);
@@ -45,44 +45,44 @@ public final class EventListItemView extends BaseEventView implements org.a.a.c.
     }
 
     @Override
-    protected boolean eventBusRegisterIfNeeded() {
+    protected boolean registerEventBus() {
         // In debug mode this logs entry, the result and the time taken in ms. The finally block
         // logs even if super throws, with result then still null. Outside debug it only delegates.
         boolean booleanValue;
-        if (log.debugOn) {
-            log.debug("eventBusRegisterIfNeeded: enter");
+        if (logger.debugOn) {
+            logger.debug("eventBusRegisterIfNeeded: enter");
             Boolean result = null;
             long start = System.currentTimeMillis();
             try {
-                result = super.eventBusRegisterIfNeeded();
+                result = super.registerEventBus();
                 booleanValue = result;
             } finally {
                 long duration = System.currentTimeMillis() - start;
-                log.debug(String.format("eventBusRegisterIfNeeded() return: %s, duration in ms: %d", result, Long.valueOf(duration)));
+                logger.debug(String.format("eventBusRegisterIfNeeded() return: %s, duration in ms: %d", result, Long.valueOf(duration)));
             }
         } else {
-            booleanValue = super.eventBusRegisterIfNeeded();
+            booleanValue = super.registerEventBus();
         }
         return booleanValue;
     }
 
     @Override
-    protected boolean eventBusUnregister() {
+    protected boolean unregisterEventBus() {
         // Same timing and logging wrapper as eventBusRegisterIfNeeded.
         boolean booleanValue;
-        if (log.debugOn) {
-            log.debug("eventBusUnregister: enter");
+        if (logger.debugOn) {
+            logger.debug("eventBusUnregister: enter");
             Boolean result = null;
             long start = System.currentTimeMillis();
             try {
-                result = super.eventBusUnregister();
+                result = super.unregisterEventBus();
                 booleanValue = result;
             } finally {
                 long duration = System.currentTimeMillis() - start;
-                log.debug(String.format("eventBusUnregister() return: %s, duration in ms: %d", result, Long.valueOf(duration)));
+                logger.debug(String.format("eventBusUnregister() return: %s, duration in ms: %d", result, Long.valueOf(duration)));
             }
         } else {
-            booleanValue = super.eventBusUnregister();
+            booleanValue = super.unregisterEventBus();
         }
         return booleanValue;
     }
@@ -94,7 +94,12 @@ public final class EventListItemView extends BaseEventView implements org.a.a.c.
         if (!alreadyInflated) {
             alreadyInflated = true;
             inflate(getContext(), R.layout.view_listitem_event, this);
-            onViewChangedNotifier.a((org.a.a.c.a_2) this);
+            // View.findViewById is final and generic, so the view hands a HasViews over itself.
+            onViewChangedNotifier.notifyViewChanged(new org.androidannotations.api.view.HasViews() {
+                public android.view.View findViewById(int id) {
+                    return EventListItemView.this.findViewById(id);
+                }
+            });
         }
         super.onFinishInflate();
     }

@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.x;
+import com.squareup.picasso.RequestCreator;
 
 import de.velmevel.logging.Logger;
-import de.velmevel.plakaat.BaseApplication;
+import de.velmevel.plakaat.Mnode20Application;
 import de.velmevel.plakaat.ImageUtils;
 import de.velmevel.plakaat.R;
 import de.velmevel.plakaat.domain.Content;
@@ -26,7 +26,7 @@ import java.io.FileInputStream;
  */
 public class ImageItemView extends RelativeLayout {
 
-    public boolean debugEnabled = !BaseApplication.release;
+    public boolean debugEnabled = !Mnode20Application.release;
 
     final Logger log = Logger.getLogger(getClass());
 
@@ -45,7 +45,7 @@ public class ImageItemView extends RelativeLayout {
 			this.image = image;
             BitmapDrawable placeholder = null;
             try {
-                FileInputStream fis = BaseApplication.getInstance2().openFileInput(image.getImageUuid() + ".jpg");
+                FileInputStream fis = Mnode20Application.getInstance2().openFileInput(image.getImageUuid() + ".jpg");
                 Bitmap bitmap = BitmapFactory.decodeStream(fis);
                 placeholder = new BitmapDrawable(getResources(), bitmap);
             }catch(Exception e) {
@@ -62,15 +62,15 @@ public class ImageItemView extends RelativeLayout {
                 // loads.
                 if(imageView.getDrawable() != null) imageView.setImageResource(android.R.color.transparent); // remove any previous image if exist
 
-                String mediaFile = BaseApplication.buildUrl("image/get/" + image.getImageUuid() + ".jpg", "thumbnail=0", true, false);
+                String mediaFile = Mnode20Application.buildUrl("image/get/" + image.getImageUuid() + ".jpg", "thumbnail=0", true, false);
                 if(log.debugOn) log.debug("bind: drawable: " + placeholder + " url: " + mediaFile);
-                x creator = BaseApplication.getPicasso().a(mediaFile);
+                RequestCreator creator = Mnode20Application.getPicasso().load(mediaFile);
                 // When the local file was read, it is passed as the placeholder for the remote
                 // load.
                 if(placeholder != null) {
-                    creator.a(placeholder);
+                    creator.placeholder(placeholder);
                 }
-                creator.a(imageView);
+                creator.into(imageView);
             }
 		}
         // The refresh button shows only for DRAFT images.

@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import de.velmevel.plakaat.R;
 
-public final class ImageListItemView extends ImageItemView implements org.a.a.c.a_2, org.a.a.c.b {
+public final class ImageListItemView extends ImageItemView implements org.androidannotations.api.view.OnViewChangedListener {
 
     private boolean alreadyInflated = false;
-    private final org.a.a.c.c onViewChangedNotifier = new org.a.a.c.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     public ImageListItemView(Context context) {
         super(context);
@@ -28,13 +28,13 @@ public final class ImageListItemView extends ImageItemView implements org.a.a.c.
     }
 
     private void init() {
-        org.a.a.c.c previousNotifier = org.a.a.c.c.a(onViewChangedNotifier);
-        org.a.a.c.c.a((org.a.a.c.b) this);
-        org.a.a.c.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         // Sets the inherited fields that ImageItemView.bind and setRootLayoutHeight use, looked up
         // inside view_listitem_image.
         rootLayout = (ViewGroup) hasViews.findViewById(R.id.rootLayout);
@@ -52,7 +52,12 @@ public final class ImageListItemView extends ImageItemView implements org.a.a.c.
         if (!alreadyInflated) {
             alreadyInflated = true;
             inflate(getContext(), R.layout.view_listitem_image, this);
-            onViewChangedNotifier.a((org.a.a.c.a_2) this);
+            // View.findViewById is final and generic, so the view hands a HasViews over itself.
+            onViewChangedNotifier.notifyViewChanged(new org.androidannotations.api.view.HasViews() {
+                public android.view.View findViewById(int id) {
+                    return ImageListItemView.this.findViewById(id);
+                }
+            });
         }
         super.onFinishInflate();
     }

@@ -30,8 +30,8 @@ public class ImageRecognizingView extends RelativeLayout {
 		Bitmap scaledBitmap = Bitmap.createScaledBitmap(photo, photo.getWidth(), photo.getHeight(), true);
 
 		// process the scaled image
-		a.a.a.a.a_2 processor = new a.a.a.a.a_2(getContext());
-		Bitmap scaledmarkedBitmap = processor.a(scaledBitmap);
+		jp.wasabeef.picasso.transformations.BlurTransformation processor = new jp.wasabeef.picasso.transformations.BlurTransformation(getContext());
+		Bitmap scaledmarkedBitmap = processor.transform(scaledBitmap);
 
 		// show processed image
 		photoView.setImageBitmap(scaledmarkedBitmap);

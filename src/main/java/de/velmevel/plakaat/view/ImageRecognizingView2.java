@@ -10,10 +10,10 @@ import de.velmevel.plakaat.R;
  * Builds its own layout in code. Use create(), which runs onFinishInflate once so the child views
  * are bound before the instance is returned.
  */
-public final class ImageRecognizingView2 extends ImageRecognizingView implements org.a.a.c.a_2, org.a.a.c.b {
+public final class ImageRecognizingView2 extends ImageRecognizingView implements org.androidannotations.api.view.OnViewChangedListener {
 	private boolean alreadyInflated_ = false;
 
-	private final org.a.a.c.c onViewChangedNotifier_ = new org.a.a.c.c();
+	private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
 	public ImageRecognizingView2(Context context) {
 		super(context);
@@ -27,13 +27,13 @@ public final class ImageRecognizingView2 extends ImageRecognizingView implements
 	}
 
 	private void init_() {
-		org.a.a.c.c previousNotifier = org.a.a.c.c.a(this.onViewChangedNotifier_);
-		org.a.a.c.c.a((org.a.a.c.b) this);
-		org.a.a.c.c.a(previousNotifier);
+		org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
+		org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+		org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
 	@Override
-	public void a(org.a.a.c.a_2 hasViews) {
+	public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
 		this.photoView = ((ImageView) hasViews.findViewById(R.id.imageIv));
 		this.statusIcon = ((ImageView) hasViews.findViewById(R.id.resultIconIv));
 		this.statusText = ((TextView) hasViews.findViewById(R.id.loadingTv));
@@ -44,7 +44,12 @@ public final class ImageRecognizingView2 extends ImageRecognizingView implements
 		if (!this.alreadyInflated_) {
 			this.alreadyInflated_ = true;
 			inflate(getContext(), R.layout.view_image_recognizing_view, this);
-			this.onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+			// View.findViewById is final and generic, so the view hands a HasViews over itself.
+			this.onViewChangedNotifier_.notifyViewChanged(new org.androidannotations.api.view.HasViews() {
+				public android.view.View findViewById(int id) {
+					return ImageRecognizingView2.this.findViewById(id);
+				}
+			});
 		}
 		super.onFinishInflate();
 	}

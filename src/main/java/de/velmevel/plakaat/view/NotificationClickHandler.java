@@ -57,18 +57,18 @@ public class NotificationClickHandler {
 						activity.startActivity(browserIntent);
 					}
 					else {
-						AnimationDirection.Right2Left.start(WebViewActivity_.intent(activity).url(link)
+						AnimationDirection.Right2Left.start(WebViewActivity_.intentBuilder(activity).url(link)
 								.fullscreen(Boolean.valueOf(Boolean.TRUE.equals(fullscreen))));
 					}
 				}
 			}
 			else if ("ShowMessage".equals(notification.getName())) {
 				// TODO message oeffnen
-				if (activity.loggingEnabled) {
+				if (activity.debugBuild) {
 					activity.log.fatal("listViewItemClicked: ShowMessage notification: " + notification);
 				}
 			}
-			else if (activity.loggingEnabled) {
+			else if (activity.debugBuild) {
 				activity.log.fatal("listViewItemClicked: no image for unknown notification: " + notification);
 			}
 			// Without an image, only ShowLink opens anything. The other names are only logged.
@@ -84,15 +84,15 @@ public class NotificationClickHandler {
 			// Checked before contains() so a nameless content type goes to the web page and does
 			// not throw.
 			if (etName == null) {
-				AnimationDirection.Right2Left.start(ContentWebActivity_.intentBuilder(activity).contentUid(
+				AnimationDirection.Right2Left.start(ContentWebActivity_.intentBuilder(activity).setContentUid(
 						content.getUid()));
 			}
 			else if (etName.contains("Event")) {
-				AnimationDirection.Right2Left.start(ContentEventActivity_.intentBuilder(activity).contentUid(
+				AnimationDirection.Right2Left.start(ContentEventActivity_.intentBuilder(activity).setContentUid(
 						content.getUid()));
 			}
 			else {
-				AnimationDirection.Right2Left.start(ContentWebActivity_.intentBuilder(activity).contentUid(
+				AnimationDirection.Right2Left.start(ContentWebActivity_.intentBuilder(activity).setContentUid(
 						content.getUid()));
 			}
 

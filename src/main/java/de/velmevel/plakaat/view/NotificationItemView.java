@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import de.velmevel.app.context.persistence.NotificationHolder;
+import de.velmevel.app.context.persistence.DaoManager.NotificationHolder;
 import de.velmevel.plakaat.ImageUtils;
 import de.velmevel.plakaat.R;
 import de.velmevel.plakaat.domain.Image;

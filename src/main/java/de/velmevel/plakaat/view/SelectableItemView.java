@@ -29,7 +29,7 @@ public class SelectableItemView extends RelativeLayout {
      */
     public void bind(final ContentFooterFragment.FooterAction item) {
         this.item = item;
-        iconView.setImageResource(this.item.getIconResId());
+        iconView.setImageResource(this.item.getIconRes());
         labelView.setText(this.item.getLabel());
         setOnClickListener(new OnClickListener() {
             @Override

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import de.velmevel.app.context.persistence.NotificationHolder;
+import de.velmevel.app.context.persistence.DaoManager.NotificationHolder;
 import de.velmevel.plakaat.R;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -15,11 +15,10 @@ import org.greenrobot.eventbus.ThreadMode;
  * Like ContentNotificationView, but it also binds rootLayout, which bindWithGestures uses for
  * touch handling.
  */
-public final class SwipeableContentNotificationView extends SwipeableNotificationView implements org.a.a.c.a_2,
-        org.a.a.c.b {
+public final class SwipeableContentNotificationView extends SwipeableNotificationView implements org.androidannotations.api.view.OnViewChangedListener {
     private boolean alreadyInflated_ = false;
 
-    private final org.a.a.c.c onViewChangedNotifier_ = new org.a.a.c.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     public SwipeableContentNotificationView(Context context) {
         super(context);
@@ -41,13 +40,13 @@ public final class SwipeableContentNotificationView extends SwipeableNotificatio
      * in the last one.
      */
     private void init_() {
-        org.a.a.c.c previousNotifier = org.a.a.c.c.a(onViewChangedNotifier_);
-        org.a.a.c.c.a((org.a.a.c.b) this);
-        org.a.a.c.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         contentImageView = (ImageView) hasViews.findViewById(R.id.contentIv);
         backgroundAlphaView = hasViews.findViewById(R.id.bgAlphaV);
         notificationTypeIcon = (ImageView) hasViews.findViewById(R.id.notificationTypeIv);
@@ -120,7 +119,12 @@ public final class SwipeableContentNotificationView extends SwipeableNotificatio
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.view_listitem_notification, this);
-            onViewChangedNotifier_.a((org.a.a.c.a_2) this);
+            // View.findViewById is final and generic, so the view hands a HasViews over itself.
+            onViewChangedNotifier_.notifyViewChanged(new org.androidannotations.api.view.HasViews() {
+                public android.view.View findViewById(int id) {
+                    return SwipeableContentNotificationView.this.findViewById(id);
+                }
+            });
         }
         super.onFinishInflate();
     }

@@ -18,9 +18,9 @@ import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 
 import de.velmevel.app.context.persistence.DaoManager;
-import de.velmevel.app.function.ResultHolder;
-import de.velmevel.app.function.callback.Handler;
-import de.velmevel.app.function.callback.ListFilter;
+import de.velmevel.app.base.ResultHolder;
+import de.velmevel.app.base.BaseUtils.Handler;
+import de.velmevel.app.base.BaseUtils.ListFilter;
 import de.velmevel.view.util.ViewUtils;
 import de.velmevel.base.collection.SafeList;
 import de.velmevel.plakaat.ImageUtils;
@@ -130,7 +130,7 @@ public class ContentDetailActivity extends BaseContentActivity {
         touchableViews.add(locationNameView);
         touchableViews.add(addressView);
         touchableViews.add(actionButton);
-        touchableViews.add(contentFragment.i());
+        touchableViews.add(contentFragment.getView());
 
         contentFragment.setContent(content);
 
@@ -139,7 +139,7 @@ public class ContentDetailActivity extends BaseContentActivity {
         ImageUtils.runWhenLaidOut(headerContainer, actionButton, new Runnable() {
             @Override
             public void run() {
-                ImageUtils.setTouchArea(actionButton, new Rect(actionButton.getWidth(), actionButton.getHeight(), actionButton.getWidth() * 2,
+                ImageUtils.setTouchExpansion(actionButton, new Rect(actionButton.getWidth(), actionButton.getHeight(), actionButton.getWidth() * 2,
                     actionButton.getHeight() * 2));
             }
         });
@@ -155,9 +155,9 @@ public class ContentDetailActivity extends BaseContentActivity {
             if (!ImageUtils.isNull(bookmarkEvent)) {
                 Location l = bookmarkEvent.getLocation();
                 if (!ImageUtils.isNull(l) && !ImageUtils.isNull(l.getName())) {
-                    ImageUtils.setText(locationNameView, l.getName());
+                    ImageUtils.setTextOrHide(locationNameView, l.getName());
                     String addr = formatAddress(l);
-                    ImageUtils.setText(addressView, addr);
+                    ImageUtils.setTextOrHide(addressView, addr);
                     return;
                 }
             }
@@ -177,7 +177,7 @@ public class ContentDetailActivity extends BaseContentActivity {
             final SafeList<Long> ids = new SafeList<>();
 
             @Override
-            public Boolean apply(ResultHolder retainCurrentElement, Event event) {
+            public Boolean handle(ResultHolder<Boolean> retainCurrentElement, Event event) {
                 if (event == null) {
                     return false;
                 }
@@ -204,7 +204,7 @@ public class ContentDetailActivity extends BaseContentActivity {
         // With several distinct locations, a generic label is shown with the non-empty places
         // joined by ", ". Places with the same name but different uids both appear.
         if (size > 1) {
-            ImageUtils.setText(locationNameView, getString(R.string.event_multiple_locations));
+            ImageUtils.setTextOrHide(locationNameView, getString(R.string.event_multiple_locations));
 
             StringBuilder b = new StringBuilder();
             boolean first = true;
@@ -220,11 +220,11 @@ public class ContentDetailActivity extends BaseContentActivity {
                 }
             }
 
-            ImageUtils.setText(addressView, b.toString());
+            ImageUtils.setTextOrHide(addressView, b.toString());
         } else {
-            ImageUtils.setText(locationNameView, l.getName());
+            ImageUtils.setTextOrHide(locationNameView, l.getName());
             String addr = formatAddress(l);
-            ImageUtils.setText(addressView, addr);
+            ImageUtils.setTextOrHide(addressView, addr);
         }
     }
 
@@ -240,7 +240,7 @@ public class ContentDetailActivity extends BaseContentActivity {
                 List<Image> filteredImages =
                     ImageUtils.filter(images, new Handler<Image, Boolean>() {
                         @Override
-                        public Boolean apply(ResultHolder<Boolean> retainCurrentElement, Image image) {
+                        public Boolean handle(ResultHolder<Boolean> retainCurrentElement, Image image) {
                             if (ImageUtils.isNull(image)) {
                                 return false;
                             }
@@ -258,7 +258,7 @@ public class ContentDetailActivity extends BaseContentActivity {
                 // image in the list.
                 Image image = ImageUtils.isEmpty(filteredImages) ? images.get(0) : filteredImages.get(0);
 
-                RequestCreator r = ImageUtils.loadImage(image, imageView, false);
+                RequestCreator r = ImageUtils.buildImageRequest(image, imageView, false);
                 if (r != null) {
                     r.into(new Target() {
                         @Override
@@ -273,12 +273,12 @@ public class ContentDetailActivity extends BaseContentActivity {
                         }
 
                         @Override
-                        public void a(Drawable drawable) {
+                        public void onBitmapFailed(Drawable drawable) {
 
                         }
 
                         @Override
-                        public void b(Drawable drawable) {
+                        public void onPrepareLoad(Drawable drawable) {
 
                         }
                     });
@@ -293,10 +293,10 @@ public class ContentDetailActivity extends BaseContentActivity {
                 }
             }
 
-            ImageUtils.setText(typeView, content.getContentSubType().getName());
-            ImageUtils.setText(nameView, content.getName());
-            ImageUtils.setText(subtitleView, content.getSubTitle());
-            ImageUtils.setText(typeView, content.getContentSubType().getName());
+            ImageUtils.setTextOrHide(typeView, content.getContentSubType().getName());
+            ImageUtils.setTextOrHide(nameView, content.getName());
+            ImageUtils.setTextOrHide(subtitleView, content.getSubTitle());
+            ImageUtils.setTextOrHide(typeView, content.getContentSubType().getName());
 
             // Title, type, name and subtitle are already set when a missing content type or type
             // name fails here. Date and location are then left unchanged.
@@ -330,9 +330,9 @@ public class ContentDetailActivity extends BaseContentActivity {
                         String clock = getString(R.string.clock);
                         // The clock string is appended only when it is non-empty.
                         if (ImageUtils.isEmpty(clock)) {
-                            ImageUtils.setText(dateView, format.format(date));
+                            ImageUtils.setTextOrHide(dateView, format.format(date));
                         } else {
-                            ImageUtils.setText(dateView, format.format(date) + " " + clock);
+                            ImageUtils.setTextOrHide(dateView, format.format(date) + " " + clock);
                         }
                         return;
                     }
@@ -375,25 +375,25 @@ public class ContentDetailActivity extends BaseContentActivity {
                     if (maxEndDate != null) {
                         DateFormat format = DateFormat.getDateInstance(DateFormat.SHORT);
 
-                        ImageUtils.setText(dateView, format.format(minStartDate) + " - " + format.format(maxEndDate));
+                        ImageUtils.setTextOrHide(dateView, format.format(minStartDate) + " - " + format.format(maxEndDate));
                     } else {
                         DateFormat format = DateFormat.getDateInstance(DateFormat.SHORT);
 
-                        ImageUtils.setText(dateView, format.format(minStartDate));
+                        ImageUtils.setTextOrHide(dateView, format.format(minStartDate));
                     }
                 } else if ("EventRecurring".equals(contentTypeName)) {
                     if (maxEndDate != null) {
                         DateFormat format = DateFormat.getDateInstance(DateFormat.SHORT);
 
-                        ImageUtils.setText(dateView, format.format(minStartDate) + " - " + format.format(maxEndDate));
+                        ImageUtils.setTextOrHide(dateView, format.format(minStartDate) + " - " + format.format(maxEndDate));
                     } else {
                         DateFormat format = DateFormat.getDateInstance(DateFormat.SHORT);
 
-                        ImageUtils.setText(dateView, format.format(minStartDate));
+                        ImageUtils.setTextOrHide(dateView, format.format(minStartDate));
                     }
                 } else {
                     DateFormat format = DateFormat.getDateInstance(DateFormat.LONG);
-                    ImageUtils.setText(dateView, format.format(minStartDate));
+                    ImageUtils.setTextOrHide(dateView, format.format(minStartDate));
                 }
             }
         }
@@ -412,8 +412,8 @@ public class ContentDetailActivity extends BaseContentActivity {
                 Rect rect = new Rect();
                 // A touch area set through setTouchArea replaces the view's own visible rectangle.
                 // Both are compared with raw screen coordinates.
-                if (ImageUtils.getTouchArea(actionsView) != null) {
-                    ImageUtils.getTouchArea(actionsView).fillHitRect(actionsView, rect);
+                if (ImageUtils.getHitDelegate(actionsView) != null) {
+                    ImageUtils.getHitDelegate(actionsView).updateHitRect(actionsView, rect);
                 } else {
                     actionsView.getGlobalVisibleRect(rect);
                 }
@@ -445,8 +445,8 @@ public class ContentDetailActivity extends BaseContentActivity {
     public void onEvent(final DaoManager.ImageHolder imageHolder) {
         if (content != null) {
             if (content.getUid().equals(imageHolder.getImage().getContent().getUid())) {
-                if (Logger.enabled) {
-                    Logger.log("onEvent(" + DaoManager.ImageHolder.class + ") " + imageHolder);
+                if (log.debugOn) {
+                    log.debug("onEvent(" + DaoManager.ImageHolder.class + ") " + imageHolder);
                 }
                 updateContent(content);
             }
@@ -457,8 +457,8 @@ public class ContentDetailActivity extends BaseContentActivity {
     public void onEvent(final DaoManager.UserContentHolder userContentHolder) {
         if (content != null) {
             if (content.getUid().equals(userContentHolder.getUserContent().getContent().getUid())) {
-                if (Logger.enabled) {
-                    Logger.log("onEvent(" + DaoManager.UserContentHolder.class + ") " + userContentHolder);
+                if (log.debugOn) {
+                    log.debug("onEvent(" + DaoManager.UserContentHolder.class + ") " + userContentHolder);
                 }
                 updateContent(content);
             }
@@ -469,8 +469,8 @@ public class ContentDetailActivity extends BaseContentActivity {
     public void onEvent(final DaoManager.ContentHolder contentHolder) {
         if (content != null) {
             if (content.getUid().equals(contentHolder.getContent().getUid())) {
-                if (Logger.enabled) {
-                    Logger.log("onEvent(" + DaoManager.ContentHolder.class + ") " + contentHolder);
+                if (log.debugOn) {
+                    log.debug("onEvent(" + DaoManager.ContentHolder.class + ") " + contentHolder);
                 }
                 updateContent(content);
             }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.k;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import de.velmevel.app.util.BaseUtils;
+import de.velmevel.app.base.BaseUtils;
 import de.velmevel.plakaat.R;
 import de.velmevel.plakaat.activity.BaseActivity;
 import de.velmevel.plakaat.service2.ContentRequestService;
@@ -24,10 +23,10 @@ import de.velmevel.plakaat.service.gcm.GcmListenerBase;
 import de.velmevel.plakaat.view.AnimationDirection;
 import de.velmevel.plakaat.view.PlainNotificationClickHandler;
 
-import org.a.a.a.e;
-import org.a.a.b_2;
-import org.greenrobot.eventbus.g;
-import org.greenrobot.eventbus.j;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.UiThreadExecutor;
+import org.greenrobot.eventbus.NoSubscriberEvent;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * ContentDetailActivity subclass that binds views and reads intent extras. It also wraps the
@@ -35,14 +34,14 @@ import org.greenrobot.eventbus.j;
  */
 public final class ContentEventActivity_
     extends ContentDetailActivity
-    implements org.a.a.c.a_2, org.a.a.c.b
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
     /**
      * Every setContentView overload passes this activity to viewInjector after the layout is set,
      * so the bound fields follow the current layout.
      */
-    private final org.a.a.c.c viewInjector = new org.a.a.c.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewInjector = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     public static ContentEventIntentBuilder intentBuilder(Context context) {
         return new ContentEventIntentBuilder(context);
@@ -53,17 +52,17 @@ public final class ContentEventActivity_
      * onCreate runs.
      */
     private void injectViews(Bundle savedInstanceState) {
-        org.a.a.c.c.a((org.a.a.c.b) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         notificationService = ContentRequestService.getInstance(this);
         notificationOpener = PlainNotificationClickHandler.create(this);
         readExtras();
     }
 
-    private k findFragment(int id) {
-        return f().a(id);
+    private android.support.v4.app.Fragment findFragment(int id) {
+        return getSupportFragmentManager().findFragmentById(id);
     }
 
-    public static ContentEventIntentBuilder intentForFragment(k fragment) {
+    public static ContentEventIntentBuilder intentForFragment(android.support.v4.app.Fragment fragment) {
         return new ContentEventIntentBuilder(fragment);
     }
 
@@ -87,15 +86,15 @@ public final class ContentEventActivity_
     }
 
     /**
-     * The parent call is not made directly. It goes into a Runnable handed to b_2.a, and the
+     * The parent call is not made directly. It goes into a Runnable handed to UiThreadExecutor.runTask, and the
      * arguments are final so the Runnable can capture them. Both branches do the same except for
      * the debug log line.
      */
     @Override
     public void showAlert(final String title, final String message, final BaseUtils.Callback<DialogInterface> neutralAction) {
-        if (log.LOG_D) {
+        if (log.debugOn) {
             log.debug(String.format("showAlert: title = %s, msg = %s, neutralAction = %s", title, message, neutralAction));
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 public void run() {
@@ -105,7 +104,7 @@ public final class ContentEventActivity_
             }
             , 0);
         } else {
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 public void run() {
@@ -122,9 +121,9 @@ public final class ContentEventActivity_
      */
     @Override
     public void showAlert(final String title, final String message, final BaseUtils.Callback<DialogInterface> neutralAction, final String actionTitle, final BaseUtils.Callback<DialogInterface> action) {
-        if (log.LOG_D) {
+        if (log.debugOn) {
             log.debug(String.format("showAlert: title = %s, msg = %s, neutralAction = %s, actionTitle = %s, action = %s", title, message, neutralAction, actionTitle, action));
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 public void run() {
@@ -134,7 +133,7 @@ public final class ContentEventActivity_
             }
             , 0);
         } else {
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 public void run() {
@@ -148,9 +147,9 @@ public final class ContentEventActivity_
 
     @Override
     public void showAlert(final String title, final String message, final String actionTitle, final BaseUtils.Callback<DialogInterface> action) {
-        if (log.LOG_D) {
+        if (log.debugOn) {
             log.debug(String.format("showAlert: title = %s, msg = %s, actionTitle = %s, action = %s", title, message, actionTitle, action));
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 public void run() {
@@ -160,7 +159,7 @@ public final class ContentEventActivity_
             }
             , 0);
         } else {
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 public void run() {
@@ -177,7 +176,7 @@ public final class ContentEventActivity_
      * only when the button exists.
      */
     @Override
-    public void a(org.a.a.c.a_2 provider) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews provider) {
         toolbar = ((Toolbar) provider.findViewById(R.id.toolbar));
         titleView = ((TextView) provider.findViewById(R.id.toolbar_title));
         headerContainer = ((ViewGroup) provider.findViewById(R.id.rootLayout));
@@ -215,9 +214,9 @@ public final class ContentEventActivity_
      */
     @Override
     public void showLoadingDialog(final String title, final String message, final BaseUtils.Callback<ProgressDialog> cancelAction, final String additionBtnTitle, final BaseUtils.Callback<ProgressDialog> additionBtnAction) {
-        if (log.LOG_D) {
+        if (log.debugOn) {
             log.debug(String.format("showLoadingDialog: title = %s, msg = %s, cancelAction = %s, additionBtnTitle = %s, additionBtnAction = %s", title, message, cancelAction, additionBtnTitle, additionBtnAction));
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 public void run() {
@@ -227,7 +226,7 @@ public final class ContentEventActivity_
             }
             , 0);
         } else {
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 public void run() {
@@ -244,7 +243,7 @@ public final class ContentEventActivity_
      */
     @Override
     public void finish() {
-        if (log.LOG_D) {
+        if (log.debugOn) {
             log.debug("finish: enter");
             super.finish();
         } else {
@@ -254,9 +253,9 @@ public final class ContentEventActivity_
 
     @Override
     public void hideLoading() {
-        if (log.LOG_D) {
+        if (log.debugOn) {
             log.debug("hideLoadingDialog: enter");
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 public void run() {
@@ -266,7 +265,7 @@ public final class ContentEventActivity_
             }
             , 0);
         } else {
-            b_2.a("", new Runnable() {
+            UiThreadExecutor.runTask("", new Runnable() {
 
 
                 public void run() {
@@ -285,7 +284,7 @@ public final class ContentEventActivity_
     @Override
     protected boolean registerEventBus() {
         boolean result_ = false;
-        if (log.LOG_D) {
+        if (log.debugOn) {
             log.debug("eventBusRegisterIfNeeded: enter");
             Boolean returnValue_ = null;
             long startTime_ = System.currentTimeMillis();
@@ -307,17 +306,17 @@ public final class ContentEventActivity_
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is restored right after super.onCreate, so viewInjector is in
         // place only while injectViews and the parent onCreate run.
-        org.a.a.c.c previousNotifier_ = org.a.a.c.c.a(viewInjector);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier_ = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewInjector);
         injectViews(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(previousNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier_);
         // The layout is set after that restore, and setContentView binds the views itself.
         setContentView(R.layout.activity_content_event);
     }
 
     @Override
     protected void onDestroy() {
-        if (log.LOG_D) {
+        if (log.debugOn) {
             log.debug("onDestroy: enter");
             super.onDestroy();
         } else {
@@ -326,9 +325,9 @@ public final class ContentEventActivity_
     }
 
     @Override
-    @j
+    @Subscribe
     public void onEvent(BaseActivity.AlertEvent event) {
-        if (log.LOG_D) {
+        if (log.debugOn) {
             log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
@@ -337,9 +336,9 @@ public final class ContentEventActivity_
     }
 
     @Override
-    @j
+    @Subscribe
     public void onEvent(BaseActivity.ProgressEvent event) {
-        if (log.LOG_D) {
+        if (log.debugOn) {
             log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
@@ -348,9 +347,9 @@ public final class ContentEventActivity_
     }
 
     @Override
-    @j
+    @Subscribe
     public void onEvent(GcmListenerBase.GcmEvent event) {
-        if (log.LOG_D) {
+        if (log.debugOn) {
             log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
@@ -359,9 +358,9 @@ public final class ContentEventActivity_
     }
 
     @Override
-    @j
-    public void onEvent(g deadEvent) {
-        if (log.LOG_D) {
+    @Subscribe
+    public void onEvent(NoSubscriberEvent deadEvent) {
+        if (log.debugOn) {
             log.debug(String.format("onEvent: deadEvent = %s", deadEvent));
             super.onEvent(deadEvent);
         } else {
@@ -371,7 +370,7 @@ public final class ContentEventActivity_
 
     @Override
     protected void onNewIntent(Intent intent) {
-        if (log.LOG_D) {
+        if (log.debugOn) {
             log.debug(String.format("onNewIntent: intent = %s", intent));
             super.onNewIntent(intent);
         } else {
@@ -381,7 +380,7 @@ public final class ContentEventActivity_
 
     @Override
     public void onStart() {
-        if (log.LOG_D) {
+        if (log.debugOn) {
             log.debug("onStart: enter");
             super.onStart();
         } else {
@@ -391,7 +390,7 @@ public final class ContentEventActivity_
 
     @Override
     protected void onStop() {
-        if (log.LOG_D) {
+        if (log.debugOn) {
             log.debug("onStop: enter");
             super.onStop();
         } else {
@@ -405,7 +404,7 @@ public final class ContentEventActivity_
     @Override
     protected boolean unregisterEventBus() {
         boolean result_ = false;
-        if (log.LOG_D) {
+        if (log.debugOn) {
             log.debug("eventBusUnregister: enter");
             Boolean returnValue_ = null;
             long startTime_ = System.currentTimeMillis();
@@ -428,7 +427,7 @@ public final class ContentEventActivity_
      */
     @Override
     void toggleOverlay() {
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
@@ -442,19 +441,19 @@ public final class ContentEventActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewInjector.a((org.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.a((org.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewInjector.a((org.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     /**
@@ -468,49 +467,49 @@ public final class ContentEventActivity_
     }
 
     public static class ContentEventIntentBuilder
-        extends org.a.a.a.a_2<ContentEventIntentBuilder>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<ContentEventIntentBuilder>
     {
 
         private Fragment fragment;
-        private k supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
 
         public ContentEventIntentBuilder(Context context) {
             super(context,ContentEventActivity_.class);
         }
 
         /**
-         * The support fragment is kept so a(requestCode) starts the activity through it rather
+         * The support fragment is kept so startForResult(requestCode) starts the activity through it rather
          * than through the context.
          */
-        public ContentEventIntentBuilder(k fragment) {
-            super(fragment.d(), ContentEventActivity_.class);
+        public ContentEventIntentBuilder(android.support.v4.app.Fragment fragment) {
+            super(fragment.getActivity(), ContentEventActivity_.class);
             supportFragment = fragment;
         }
 
         public ContentEventIntentBuilder setContentUid(Long setContentUid) {
             // Uses the same "contentUid" key that readExtras looks for.
-            return super.a("contentUid", setContentUid);
+            return super.extra("contentUid", setContentUid);
         }
 
         @Override
-        public e a(int requestCode) {
-            // Order of preference: support fragment, then platform fragment, then b when it is an
-            // Activity. In the last branch b is not an Activity, so startActivity is used and
+        public PostActivityStarter startForResult(int requestCode) {
+            // Order of preference: support fragment, then platform fragment, then context when it is an
+            // Activity. In the last branch context is not an Activity, so startActivity is used and
             // requestCode is not passed on.
             if (supportFragment!= null) {
-                supportFragment.a(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (b instanceof Activity) {
-                        android.support.v4.app.a_2.a(((Activity) b), c, requestCode, a);
+                    if (context instanceof Activity) {
+                        android.support.v4.app.ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new e(b);
+            return new PostActivityStarter(context);
         }
 
     }

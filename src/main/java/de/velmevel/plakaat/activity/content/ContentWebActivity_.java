@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import de.velmevel.app.function.callback.Callback;
+import de.velmevel.app.base.BaseUtils.Callback;
 import de.velmevel.plakaat.R;
 import de.velmevel.plakaat.service2.ContentRequestService;
 import de.velmevel.plakaat.activity.BaseActivity;
@@ -32,7 +32,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.g;
+import org.greenrobot.eventbus.NoSubscriberEvent;
 
 /**
  * Adds intent-extra reading, view binding after every setContentView, UI-thread posting of dialog
@@ -138,8 +138,8 @@ public final class ContentWebActivity_ extends ContentWebsiteActivity
      */
     @Override
     public void showAlert(final String title, final String msg, final Callback<DialogInterface> neutralAction) {
-        if (Logger.enabled) {
-            Logger.log(String.format("showAlert: title = %s, msg = %s, neutralAction = %s", title, msg, neutralAction));
+        if (log.debugOn) {
+            log.debug(String.format("showAlert: title = %s, msg = %s, neutralAction = %s", title, msg, neutralAction));
             UiThreadExecutor.runTask("", new Runnable() {
 
                 @Override
@@ -165,8 +165,8 @@ public final class ContentWebActivity_ extends ContentWebsiteActivity
      */
     @Override
     public void showAlert(final String title, final String msg, final Callback<DialogInterface> neutralAction, final String actionTitle, final Callback<DialogInterface> action) {
-        if (Logger.enabled) {
-            Logger.log(String.format("showAlert: title = %s, msg = %s, neutralAction = %s, actionTitle = %s, action = %s", title, msg, neutralAction, actionTitle, action));
+        if (log.debugOn) {
+            log.debug(String.format("showAlert: title = %s, msg = %s, neutralAction = %s, actionTitle = %s, action = %s", title, msg, neutralAction, actionTitle, action));
             UiThreadExecutor.runTask("", new Runnable() {
 
                 @Override
@@ -192,8 +192,8 @@ public final class ContentWebActivity_ extends ContentWebsiteActivity
      */
     @Override
     public void showAlert(final String title, final String msg, final String actionTitle, final Callback<DialogInterface> action) {
-        if (Logger.enabled) {
-            Logger.log(String.format("showAlert: title = %s, msg = %s, actionTitle = %s, action = %s", title, msg, actionTitle, action));
+        if (log.debugOn) {
+            log.debug(String.format("showAlert: title = %s, msg = %s, actionTitle = %s, action = %s", title, msg, actionTitle, action));
             UiThreadExecutor.runTask("", new Runnable() {
 
                 @Override
@@ -230,8 +230,8 @@ public final class ContentWebActivity_ extends ContentWebsiteActivity
      */
     @Override
     public void showLoadingDialog(final String title, final String msg, final Callback<ProgressDialog> cancelAction, final String additionBtnTitle, final Callback<ProgressDialog> additionBtnAction) {
-        if (Logger.enabled) {
-            Logger.log(String.format("showLoadingDialog: title = %s, msg = %s, cancelAction = %s, additionBtnTitle = %s, additionBtnAction = %s", title, msg, cancelAction, additionBtnTitle, additionBtnAction));
+        if (log.debugOn) {
+            log.debug(String.format("showLoadingDialog: title = %s, msg = %s, cancelAction = %s, additionBtnTitle = %s, additionBtnAction = %s", title, msg, cancelAction, additionBtnTitle, additionBtnAction));
             UiThreadExecutor.runTask("", new Runnable() {
 
                 @Override
@@ -254,8 +254,8 @@ public final class ContentWebActivity_ extends ContentWebsiteActivity
 
     @Override
     public void finish() {
-        if (Logger.enabled) {
-            Logger.log("finish: enter");
+        if (log.debugOn) {
+            log.debug("finish: enter");
             super.finish();
         } else {
             super.finish();
@@ -268,8 +268,8 @@ public final class ContentWebActivity_ extends ContentWebsiteActivity
      */
     @Override
     public void hideLoading() {
-        if (Logger.enabled) {
-            Logger.log("hideLoadingDialog: enter");
+        if (log.debugOn) {
+            log.debug("hideLoadingDialog: enter");
             UiThreadExecutor.runTask("", new Runnable() {
 
                 @Override
@@ -296,8 +296,8 @@ public final class ContentWebActivity_ extends ContentWebsiteActivity
      */
     @Override
     protected boolean registerEventBus() {
-        if (Logger.enabled) {
-            Logger.log("eventBusRegisterIfNeeded: enter");
+        if (log.debugOn) {
+            log.debug("eventBusRegisterIfNeeded: enter");
             Boolean result = null;
             long duration = System.currentTimeMillis();
             try {
@@ -305,7 +305,7 @@ public final class ContentWebActivity_ extends ContentWebsiteActivity
                 return result;
             } finally {
                 duration = System.currentTimeMillis() - duration;
-                Logger.log(String.format("eventBusRegisterIfNeeded() return: %s, duration in ms: %d", result, duration));
+                log.debug(String.format("eventBusRegisterIfNeeded() return: %s, duration in ms: %d", result, duration));
             }
         } else {
             return super.registerEventBus();
@@ -318,8 +318,8 @@ public final class ContentWebActivity_ extends ContentWebsiteActivity
      */
     @Override
     protected boolean unregisterEventBus() {
-        if (Logger.enabled) {
-            Logger.log("eventBusUnregister: enter");
+        if (log.debugOn) {
+            log.debug("eventBusUnregister: enter");
             Boolean result = null;
             long duration = System.currentTimeMillis();
             try {
@@ -327,7 +327,7 @@ public final class ContentWebActivity_ extends ContentWebsiteActivity
                 return result;
             } finally {
                 duration = System.currentTimeMillis() - duration;
-                Logger.log(String.format("eventBusUnregister() return: %s, duration in ms: %d", result, duration));
+                log.debug(String.format("eventBusUnregister() return: %s, duration in ms: %d", result, duration));
             }
         } else {
             return super.unregisterEventBus();
@@ -344,8 +344,8 @@ public final class ContentWebActivity_ extends ContentWebsiteActivity
 
     @Override
     protected void onDestroy() {
-        if (Logger.enabled) {
-            Logger.log("onDestroy: enter");
+        if (log.debugOn) {
+            log.debug("onDestroy: enter");
             super.onDestroy();
         } else {
             super.onDestroy();
@@ -355,8 +355,8 @@ public final class ContentWebActivity_ extends ContentWebsiteActivity
     @Subscribe
     @Override
     public void onEvent(final BaseActivity.AlertEvent event) {
-        if (Logger.enabled) {
-            Logger.log(String.format("onEvent: event = %s", event));
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
             super.onEvent(event);
@@ -366,8 +366,8 @@ public final class ContentWebActivity_ extends ContentWebsiteActivity
     @Subscribe
     @Override
     public void onEvent(final GcmListenerBase.GcmEvent event) {
-        if (Logger.enabled) {
-            Logger.log(String.format("onEvent: event = %s", event));
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
             super.onEvent(event);
@@ -377,8 +377,8 @@ public final class ContentWebActivity_ extends ContentWebsiteActivity
     @Subscribe
     @Override
     public void onEvent(final BaseActivity.ProgressEvent event) {
-        if (Logger.enabled) {
-            Logger.log(String.format("onEvent: event = %s", event));
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: event = %s", event));
             super.onEvent(event);
         } else {
             super.onEvent(event);
@@ -387,9 +387,9 @@ public final class ContentWebActivity_ extends ContentWebsiteActivity
 
     @Subscribe
     @Override
-    public void onEvent(final g deadEvent) {
-        if (Logger.enabled) {
-            Logger.log(String.format("onEvent: deadEvent = %s", deadEvent));
+    public void onEvent(final NoSubscriberEvent deadEvent) {
+        if (log.debugOn) {
+            log.debug(String.format("onEvent: deadEvent = %s", deadEvent));
             super.onEvent(deadEvent);
         } else {
             super.onEvent(deadEvent);
@@ -398,8 +398,8 @@ public final class ContentWebActivity_ extends ContentWebsiteActivity
 
     @Override
     protected void onNewIntent(final Intent intent) {
-        if (Logger.enabled) {
-            Logger.log(String.format("onNewIntent: intent = %s", intent));
+        if (log.debugOn) {
+            log.debug(String.format("onNewIntent: intent = %s", intent));
             super.onNewIntent(intent);
         } else {
             super.onNewIntent(intent);
@@ -426,8 +426,8 @@ public final class ContentWebActivity_ extends ContentWebsiteActivity
 
     @Override
     public void onStart() {
-        if (Logger.enabled) {
-            Logger.log("onStart: enter");
+        if (log.debugOn) {
+            log.debug("onStart: enter");
             super.onStart();
         } else {
             super.onStart();
@@ -436,8 +436,8 @@ public final class ContentWebActivity_ extends ContentWebsiteActivity
 
     @Override
     protected void onStop() {
-        if (Logger.enabled) {
-            Logger.log("onStop: enter");
+        if (log.debugOn) {
+            log.debug("onStop: enter");
             super.onStop();
         } else {
             super.onStop();
@@ -460,7 +460,7 @@ public final class ContentWebActivity_ extends ContentWebsiteActivity
         }
 
         public ContentWebIntentBuilder(android.support.v4.app.Fragment fragment) {
-            super(fragment.d(), ContentWebActivity_.class);
+            super(fragment.getActivity(), ContentWebActivity_.class);
             supportFragment = fragment;
         }
 

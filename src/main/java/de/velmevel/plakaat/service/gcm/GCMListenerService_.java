@@ -27,36 +27,36 @@ public final class GCMListenerService_
         // getInstance_ receives this service as its context. These two fields are assigned here
         // and nowhere else in this class, so any base handler that reads them relies on onCreate
         // having already run.
-        contentRequestService = de.velmevel.plakaat.service2.content.ContentRequestService_.getInstance_(this);
+        requestManager = de.velmevel.plakaat.service2.ContentRequestService.getInstance(this);
         runningActivityTrackerSingleton = de.velmevel.plakaat.service.RunningActivityTrackerSingleton_.getInstance_(this);
     }
 
     /**
-     * Every override in this class follows one pattern. When debugLog.enabled is true, one line is
+     * Every override in this class follows one pattern. When log.debugOn is true, one line is
      * logged and then super is called exactly once; when it is false, only super is called. Both
      * branches must keep the super call, or the message is silently dropped in one logging mode.
      */
     @Override
-    void showUserImageUpdate(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, Image image, JSONObject jsonOrNull) {
+    void onShowUserImage(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, Image image, JSONObject jsonOrNull) {
         // The format call sits inside the check, so the arguments' toString methods only run while
         // logging is on. Null arguments print as "null" rather than throwing.
-        if (debugLog.enabled) {
-            debugLog.log(String.format("showUserImageUpdate: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, image = %s, jsonOrNull = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, image, jsonOrNull));
+        if (log.debugOn) {
+            log.debug(String.format("showUserImageUpdate: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, image = %s, jsonOrNull = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, image, jsonOrNull));
             // The log line is written before delegating, so it still appears when the base handler
             // throws. Any exception from super passes through untouched.
-            super.showUserImageUpdate(cmd, alertOrNull, alertTitleOrNull, soundOrNull, image, jsonOrNull);
+            super.onShowUserImage(cmd, alertOrNull, alertTitleOrNull, soundOrNull, image, jsonOrNull);
         } else {
-            super.showUserImageUpdate(cmd, alertOrNull, alertTitleOrNull, soundOrNull, image, jsonOrNull);
+            super.onShowUserImage(cmd, alertOrNull, alertTitleOrNull, soundOrNull, image, jsonOrNull);
         }
     }
 
     @Override
-    void userContentShow(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, UserContent userContent, JSONObject jsonOrNull) {
-        if (debugLog.enabled) {
-            debugLog.log(String.format("userContentShow: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, userContent = %s, jsonOrNull = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, userContent, jsonOrNull));
-            super.userContentShow(cmd, alertOrNull, alertTitleOrNull, soundOrNull, userContent, jsonOrNull);
+    void onShowUserContent(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, UserContent userContent, JSONObject jsonOrNull) {
+        if (log.debugOn) {
+            log.debug(String.format("userContentShow: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, userContent = %s, jsonOrNull = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, userContent, jsonOrNull));
+            super.onShowUserContent(cmd, alertOrNull, alertTitleOrNull, soundOrNull, userContent, jsonOrNull);
         } else {
-            super.userContentShow(cmd, alertOrNull, alertTitleOrNull, soundOrNull, userContent, jsonOrNull);
+            super.onShowUserContent(cmd, alertOrNull, alertTitleOrNull, soundOrNull, userContent, jsonOrNull);
         }
     }
 
@@ -67,11 +67,11 @@ public final class GCMListenerService_
      */
     @Override
     void handleLogin(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) throws JSONException {
-        if (debugLog.enabled) {
+        if (log.debugOn) {
             // The label in the log text differs from the method name, for example
             // handleNotification_login for handleLogin. Log output has to be searched by the label
             // as written, not by the method name; the same holds for every handler below.
-            debugLog.log(String.format("handleNotification_login: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
+            log.debug(String.format("handleNotification_login: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
              super.handleLogin(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         } else {
              super.handleLogin(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
@@ -84,10 +84,10 @@ public final class GCMListenerService_
      */
     @Override
     public void showAppInBackgroundNotification(String cmd, String alertOrNull, String alertTitleOrNull, boolean defaultSound, de.velmevel.plakaat.domain.Notification notification, Intent resultIntent) {
-        if (debugLog.enabled) {
+        if (log.debugOn) {
             // defaultSound is logged as true or false, and resultIntent appears through its own
             // toString.
-            debugLog.log(String.format("showAppInBackgroundNotification: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, defaultSound = %s, notification = %s, resultIntent = %s", cmd, alertOrNull, alertTitleOrNull, defaultSound, notification, resultIntent));
+            log.debug(String.format("showAppInBackgroundNotification: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, defaultSound = %s, notification = %s, resultIntent = %s", cmd, alertOrNull, alertTitleOrNull, defaultSound, notification, resultIntent));
             super.showAppInBackgroundNotification(cmd, alertOrNull, alertTitleOrNull, defaultSound, notification, resultIntent);
         } else {
             super.showAppInBackgroundNotification(cmd, alertOrNull, alertTitleOrNull, defaultSound, notification, resultIntent);
@@ -100,8 +100,8 @@ public final class GCMListenerService_
      */
     @Override
     void updateNotificationState(JSONObject jsonOrNull, String state) {
-        if (debugLog.enabled) {
-            debugLog.log(String.format("updateNotificationState: jsonOrNull = %s, state = %s", jsonOrNull, state));
+        if (log.debugOn) {
+            log.debug(String.format("updateNotificationState: jsonOrNull = %s, state = %s", jsonOrNull, state));
             super.updateNotificationState(jsonOrNull, state);
         } else {
             super.updateNotificationState(jsonOrNull, state);
@@ -110,8 +110,8 @@ public final class GCMListenerService_
 
     @Override
     void handleSetDeviceId(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) throws JSONException {
-        if (debugLog.enabled) {
-            debugLog.log(String.format("handleNotification_setDeviceId: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
+        if (log.debugOn) {
+            log.debug(String.format("handleNotification_setDeviceId: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
             super.handleSetDeviceId(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         } else {
             super.handleSetDeviceId(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
@@ -120,8 +120,8 @@ public final class GCMListenerService_
 
     @Override
     void handleLogout(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) {
-        if (debugLog.enabled) {
-            debugLog.log(String.format("handleNotification_logout: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
+        if (log.debugOn) {
+            log.debug(String.format("handleNotification_logout: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
             super.handleLogout(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         } else {
             super.handleLogout(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
@@ -129,19 +129,19 @@ public final class GCMListenerService_
     }
 
     @Override
-    void showMessage(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull) {
-        if (debugLog.enabled) {
-            debugLog.log(String.format("show_message: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull));
-            super.showMessage(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull);
+    void onShowMessage(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull) {
+        if (log.debugOn) {
+            log.debug(String.format("show_message: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull));
+            super.onShowMessage(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull);
         } else {
-            super.showMessage(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull);
+            super.onShowMessage(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull);
         }
     }
 
     @Override
     void handlePing(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) {
-        if (debugLog.enabled) {
-            debugLog.log(String.format("handleNotification_ping: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
+        if (log.debugOn) {
+            log.debug(String.format("handleNotification_ping: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
             super.handlePing(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         } else {
             super.handlePing(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
@@ -150,8 +150,8 @@ public final class GCMListenerService_
 
     @Override
     void handleUserContentShow(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) throws JSONException {
-        if (debugLog.enabled) {
-            debugLog.log(String.format("handleNotification_userContentShow: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
+        if (log.debugOn) {
+            log.debug(String.format("handleNotification_userContentShow: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
             super.handleUserContentShow(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         } else {
             super.handleUserContentShow(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
@@ -160,8 +160,8 @@ public final class GCMListenerService_
 
     @Override
     void handleShowMessage(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) {
-        if (debugLog.enabled) {
-            debugLog.log(String.format("handleNotification_show_message: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
+        if (log.debugOn) {
+            log.debug(String.format("handleNotification_show_message: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
             super.handleShowMessage(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         } else {
             super.handleShowMessage(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
@@ -170,8 +170,8 @@ public final class GCMListenerService_
 
     @Override
     void handleShowLink(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) throws JSONException {
-        if (debugLog.enabled) {
-            debugLog.log(String.format("handleNotification_show_link: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
+        if (log.debugOn) {
+            log.debug(String.format("handleNotification_show_link: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
             super.handleShowLink(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         } else {
             super.handleShowLink(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
@@ -179,29 +179,29 @@ public final class GCMListenerService_
     }
 
     @Override
-    void handleUserContentUpdated(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) throws JSONException {
-        if (debugLog.enabled) {
-            debugLog.log(String.format("handleNotification_userContentUpdated: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
-            super.handleUserContentUpdated(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
+    void handleUserContentsUpdated(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) throws JSONException {
+        if (log.debugOn) {
+            log.debug(String.format("handleNotification_userContentUpdated: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
+            super.handleUserContentsUpdated(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         } else {
-            super.handleUserContentUpdated(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
+            super.handleUserContentsUpdated(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         }
     }
 
     @Override
-    void handleShowUserImageUpdate(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) throws JSONException {
-        if (debugLog.enabled) {
-            debugLog.log(String.format("handleNotification_showUserImageUpdate: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
-            super.handleShowUserImageUpdate(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
+    void handleShowUserImageUpdated(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) throws JSONException {
+        if (log.debugOn) {
+            log.debug(String.format("handleNotification_showUserImageUpdate: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
+            super.handleShowUserImageUpdated(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         } else {
-            super.handleShowUserImageUpdate(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
+            super.handleShowUserImageUpdated(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         }
     }
 
     @Override
     void handleUpdateConfig(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) throws JSONException {
-        if (debugLog.enabled) {
-            debugLog.log(String.format("handleNotification_updateConfig: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
+        if (log.debugOn) {
+            log.debug(String.format("handleNotification_updateConfig: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
             super.handleUpdateConfig(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         } else {
             super.handleUpdateConfig(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
@@ -210,8 +210,8 @@ public final class GCMListenerService_
 
     @Override
     void handleRefresh(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) throws JSONException {
-        if (debugLog.enabled) {
-            debugLog.log(String.format("handleNotification_refresh: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
+        if (log.debugOn) {
+            log.debug(String.format("handleNotification_refresh: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
             super.handleRefresh(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         } else {
             super.handleRefresh(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
@@ -219,39 +219,39 @@ public final class GCMListenerService_
     }
 
     @Override
-    void handleToggleRemoteConsole(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) throws JSONException {
-        if (debugLog.enabled) {
-            debugLog.log(String.format("handleNotification_toogleRemoteConsole: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
-            super.handleToggleRemoteConsole(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
+    void handleToogleRemoteConsole(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) throws JSONException {
+        if (log.debugOn) {
+            log.debug(String.format("handleNotification_toogleRemoteConsole: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
+            super.handleToogleRemoteConsole(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         } else {
-            super.handleToggleRemoteConsole(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
+            super.handleToogleRemoteConsole(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         }
     }
 
     @Override
-    void handleToggleInfo(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) throws JSONException {
-        if (debugLog.enabled) {
-            debugLog.log(String.format("handleNotification_toogleInfo: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
-            super.handleToggleInfo(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
+    void handleToogleInfo(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) throws JSONException {
+        if (log.debugOn) {
+            log.debug(String.format("handleNotification_toogleInfo: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
+            super.handleToogleInfo(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         } else {
-            super.handleToggleInfo(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
+            super.handleToogleInfo(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         }
     }
 
     @Override
-    void handleToggleDebug(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) throws JSONException {
-        if (debugLog.enabled) {
-            debugLog.log(String.format("handleNotification_toogleDebug: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
-            super.handleToggleDebug(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
+    void handleToogleDebug(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) throws JSONException {
+        if (log.debugOn) {
+            log.debug(String.format("handleNotification_toogleDebug: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
+            super.handleToogleDebug(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         } else {
-            super.handleToggleDebug(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
+            super.handleToogleDebug(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         }
     }
 
     @Override
     void handleSystemExit(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) {
-        if (debugLog.enabled) {
-            debugLog.log(String.format("handleNotification_systemExit: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
+        if (log.debugOn) {
+            log.debug(String.format("handleNotification_systemExit: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
             super.handleSystemExit(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         } else {
             super.handleSystemExit(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
@@ -270,8 +270,8 @@ public final class GCMListenerService_
 
     @Override
     void handleStartMainActivity(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) {
-        if (debugLog.enabled) {
-            debugLog.log(String.format("handleNotification_startMainActivty: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
+        if (log.debugOn) {
+            log.debug(String.format("handleNotification_startMainActivty: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
             super.handleStartMainActivity(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         } else {
             super.handleStartMainActivity(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
@@ -280,8 +280,8 @@ public final class GCMListenerService_
 
     @Override
     void handleStartActivity(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) throws JSONException {
-        if (debugLog.enabled) {
-            debugLog.log(String.format("handleNotification_startActivty: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
+        if (log.debugOn) {
+            log.debug(String.format("handleNotification_startActivty: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
             super.handleStartActivity(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         } else {
             super.handleStartActivity(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
@@ -289,12 +289,12 @@ public final class GCMListenerService_
     }
 
     @Override
-    void handleToggleScriptableManager(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) throws JSONException {
-        if (debugLog.enabled) {
-            debugLog.log(String.format("handleNotification_toogleScripableManager: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
-            super.handleToggleScriptableManager(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
+    void handleToogleScriptableManager(String cmd, String alertOrNull, String alertTitleOrNull, String soundOrNull, JSONObject jsonOrNull, boolean firstInvocation) throws JSONException {
+        if (log.debugOn) {
+            log.debug(String.format("handleNotification_toogleScripableManager: cmd = %s, alertOrNull = %s, alertTitleOrNull = %s, soundOrNull = %s, jsonOrNull = %s, firstInvocation = %s", cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation));
+            super.handleToogleScriptableManager(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         } else {
-            super.handleToggleScriptableManager(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
+            super.handleToogleScriptableManager(cmd, alertOrNull, alertTitleOrNull, soundOrNull, jsonOrNull, firstInvocation);
         }
     }
 

@@ -19,9 +19,11 @@ import de.velmevel.plakaat.net.ServerException;
 import de.velmevel.plakaat.net.UserContentRequestParams;
 import de.velmevel.plakaat.net.dto.Dtos;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.greendao.query.WhereCondition;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -152,7 +154,7 @@ public abstract class GcmCommandListener extends GcmListenerService {
         else if ("show_user_img_updated".equals(cmd)) handleShowUserImageUpdated(cmd, alert, alertTitle, sound, data, true);
         else if ("update_config".equals(cmd)) handleUpdateConfig(cmd, alert, alertTitle, sound, data, true);
         else if ("refresh".equals(cmd)) handleRefresh(cmd, alert, alertTitle, sound, data, true);
-        else if ("ToogleRemoteConsole".equals(cmd)) handleToogleRemoteConsole(cmd, alert, alertTitle, sound, data, true);
+        else if ("toogleRemoteConsole".equals(cmd)) handleToogleRemoteConsole(cmd, alert, alertTitle, sound, data, true);
         else if ("toogleInfo".equals(cmd)) handleToogleInfo(cmd, alert, alertTitle, sound, data, true);
         else if ("toogleDebug".equals(cmd)) handleToogleDebug(cmd, alert, alertTitle, sound, data, true);
         else if ("systemExit".equals(cmd)) handleSystemExit(cmd, alert, alertTitle, sound, data, true);
@@ -164,13 +166,13 @@ public abstract class GcmCommandListener extends GcmListenerService {
     }
 
     void handleLogin(String cmd, String alert, String alertTitle, String sound, JSONObject data, boolean outer) throws JSONException {
-        String emailOrPhoneOrDeviceId = (String)data.get("emailOrPhoneOrDeviceId");
+        String emailOrPhoneOrDeviceId = (String)data.opt("emailOrPhoneOrDeviceId");
         if (emailOrPhoneOrDeviceId == null) {
             if (log.debugOn) {
                 log.debug("handleNotification_login: !emailOrPhoneOrDeviceId");
             }
         } else {
-            String password = (String)data.get("password");
+            String password = (String)data.opt("password");
             if (password == null) {
                 if (log.debugOn) {
                     log.debug("handleNotification_login: !password");
@@ -190,7 +192,7 @@ public abstract class GcmCommandListener extends GcmListenerService {
 
 
     void handleSetDeviceId(String cmd, String alert, String alertTitle, String sound, JSONObject data, boolean outer) throws JSONException {
-        String deviceId = (String)data.get("deviceId");
+        String deviceId = (String)data.opt("deviceId");
         if (deviceId == null) {
             if (log.debugOn) {
                 log.debug("handleNotification_setDeviceId: !deviceId");
@@ -217,7 +219,7 @@ public abstract class GcmCommandListener extends GcmListenerService {
     abstract void onSystemExit(String cmd, String alert, String alertTitle, String sound, JSONObject data);
 
     void handleUserContentShow(String cmd, String alert, String alertTitle, String sound, JSONObject data, boolean outer) throws JSONException {
-        Long userContentUid = asLong(data.get("userContentUid"));
+        Long userContentUid = asLong(data.opt("userContentUid"));
         if (userContentUid == null) {
             if (log.debugOn) {
                 log.debug("handleNotification_userContentShow: !userContentUid");
@@ -245,7 +247,7 @@ public abstract class GcmCommandListener extends GcmListenerService {
                     }
                 });
             } else {
-                UserContent userContent = (UserContent) DaoManager.getInstance().getUserContentDao().a().a(UserContentDao.Properties.uid.a(userContentUid), new WhereCondition[0]).e();
+                UserContent userContent = (UserContent) DaoManager.getInstance().getUserContentDao().queryBuilder().where(UserContentDao.Properties.uid.eq(userContentUid)).unique();
                 onShowUserContent(cmd, alert, alertTitle, sound, userContent, data);
             }
         }
@@ -280,25 +282,25 @@ public abstract class GcmCommandListener extends GcmListenerService {
     }
 
     void handleShowLink(String cmd, String alert, String alertTitle, String sound, JSONObject data, boolean outer) throws JSONException {
-        String link = (String)data.get("link");
+        String link = (String)data.opt("link");
         if (link == null) {
             if (log.debugOn) {
                 log.debug("handleNotification_show_link: !link");
             }
         } else {
-            Boolean linkInSystemBrowser = (Boolean)data.get("linkInSystemBrowser");
+            Boolean linkInSystemBrowser = (Boolean)data.opt("linkInSystemBrowser");
             if (linkInSystemBrowser == null) {
                 if (log.debugOn) {
                     log.debug("handleNotification_show_link: !linkInSystemBrowser");
                 }
             } else {
-                Boolean linkAskUserBeforeOpen = (Boolean)data.get("linkAskUserBeforeOpen");
+                Boolean linkAskUserBeforeOpen = (Boolean)data.opt("linkAskUserBeforeOpen");
                 if (linkAskUserBeforeOpen == null) {
                     if (log.debugOn) {
                         log.debug("handleNotification_show_link: !linkAskUserBeforeOpen");
                     }
                 } else {
-                    Boolean fullscreen = (Boolean)data.get("fullscreen");
+                    Boolean fullscreen = (Boolean)data.opt("fullscreen");
                     if (fullscreen == null) {
                         if (log.debugOn) {
                             log.debug("handleNotification_show_link: !fullscreen");
@@ -335,7 +337,9 @@ public abstract class GcmCommandListener extends GcmListenerService {
     }
 
     void handleUserContentsUpdated(String cmd, String alert, String alertTitle, String sound, JSONObject data, boolean outer) throws JSONException {
-        List userContentUids = (List)data.get("userContentsUid");
+        JSONArray uidArray = data.optJSONArray("userContentsUid");
+        List<Long> userContentUids = new ArrayList<>();
+        for (int i = 0; uidArray != null && i < uidArray.length(); i++) userContentUids.add(asLong(uidArray.get(i)));
         if (userContentUids == null || userContentUids.size() == 0) {
             if (log.debugOn) {
                 log.debug("handleNotification_userContentUpdated: !userContentsUid");
@@ -363,7 +367,7 @@ public abstract class GcmCommandListener extends GcmListenerService {
                     }
                 });
             } else {
-                List<UserContent> userContents = DaoManager.getInstance().getUserContentDao().a().a(UserContentDao.Properties.uid.a(userContentUids), new WhereCondition[0]).d();
+                List<UserContent> userContents = DaoManager.getInstance().getUserContentDao().queryBuilder().where(UserContentDao.Properties.uid.in(userContentUids)).list();
                 onUserContentsUpdated(cmd, alert, alertTitle, sound, userContents, data);
             }
         }
@@ -373,7 +377,7 @@ public abstract class GcmCommandListener extends GcmListenerService {
 
     void handleShowUserImageUpdated(String cmd, String alert, String alertTitle, String sound, JSONObject data, boolean outer) throws JSONException {
 
-        Long imageUid = asLong(data.get("imageUid"));
+        Long imageUid = asLong(data.opt("imageUid"));
         if (imageUid == null) {
             if (log.debugOn) {
                 log.debug("handleNotification_showUserImageUpdate: !imageUid");
@@ -402,7 +406,7 @@ public abstract class GcmCommandListener extends GcmListenerService {
                     }
                 });
             } else {
-                Image userImage = (Image) DaoManager.getInstance().getImageDao().a().a(ImageDao.Properties.uid.a(imageUid), new WhereCondition[0]).e();
+                Image userImage = (Image) DaoManager.getInstance().getImageDao().queryBuilder().where(ImageDao.Properties.uid.eq(imageUid)).unique();
                 onShowUserImage(cmd, alert, alertTitle, sound, userImage, data);
             }
         }
@@ -495,7 +499,7 @@ public abstract class GcmCommandListener extends GcmListenerService {
 
     void handleStartActivity(String cmd, String alert, String alertTitle, String sound, JSONObject data, boolean outer) throws JSONException {
 
-        String activityName = (String)data.get("activityName");
+        String activityName = (String)data.opt("activityName");
         if (activityName == null) {
             if (log.debugOn) {
                 log.debug("handleNotification_startActivty: !activityName");
