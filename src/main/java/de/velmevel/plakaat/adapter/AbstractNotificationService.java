@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import de.velmevel.logging.Logger;
-import de.velmevel.plakaat.BaseApplication;
+import de.velmevel.plakaat.Mnode20Application;
 import de.velmevel.plakaat.net.DefaultAuthedRequestFactory;
 import de.velmevel.plakaat.net.DefaultRequestFactory;
 import de.velmevel.plakaat.net.DefaultResponseErrorHandler;
@@ -18,6 +18,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
 import java.util.Collections;
@@ -75,12 +76,12 @@ public abstract class AbstractNotificationService implements NotificationManager
 			throw new IllegalArgumentException("missing req param: 'state'");
 		
 		if(params.showLoadingMsg)
-			BaseApplication.hideLoading("/notification/updateNotificationState");
+			Mnode20Application.hideLoading("/notification/updateNotificationState");
 		
 		final RestTemplate template = new RestTemplate();
 		// Only this converter remains, so the response body must be readable by it as a Boolean.
 		template.getMessageConverters().clear();
-		template.getMessageConverters().add(new org.b.c.b.a.b());
+		template.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 		
 		template.setRequestFactory(authedRequestFactory);
 		template.setErrorHandler(new DefaultResponseErrorHandler());
@@ -90,7 +91,7 @@ public abstract class AbstractNotificationService implements NotificationManager
 			headers.setAccept(Collections.singletonList(MediaType.valueOf("application/json")));
 		
 			
-			String url = BaseApplication.getApiUrl() + "/notification/updateNotificationState";
+			String url = Mnode20Application.getApiUrl() + "/notification/updateNotificationState";
 			final HttpEntity<String> requestEntity = new HttpEntity<String>(headers);
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 
@@ -108,14 +109,14 @@ public abstract class AbstractNotificationService implements NotificationManager
 				throw new RuntimeException("boolean == null");
 
 			if(params.showLoadingMsg)
-				BaseApplication.showLoading("/notification/updateNotificationState");
+				Mnode20Application.showLoading("/notification/updateNotificationState");
 			
 			if (callback != null) 
 				notifySuccess(callback, result);
 		}
 		catch(RuntimeException e) {
 			if(params.showLoadingMsg)
-				BaseApplication.showLoading("/notification/updateNotificationState");
+				Mnode20Application.showLoading("/notification/updateNotificationState");
 			
 			if(callback != null) {
 				// A ServerException cause keeps its type, and onErrorMsg replaces its message

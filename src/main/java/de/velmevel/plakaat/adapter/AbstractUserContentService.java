@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import de.velmevel.logging.Logger;
-import de.velmevel.plakaat.BaseApplication;
+import de.velmevel.plakaat.Mnode20Application;
 import de.velmevel.plakaat.domain.UserContent;
 import de.velmevel.plakaat.net.DefaultAuthedRequestFactory;
 import de.velmevel.plakaat.net.DefaultRequestFactory;
@@ -84,7 +84,7 @@ public abstract class AbstractUserContentService implements UserContentManager {
 		// The loading key is the request path, and the showLoading calls below use the same
 		// string.
 		if (params.showLoadingMsg)
-			BaseApplication.hideLoading("/userContent/bookmarkEvent");
+			Mnode20Application.hideLoading("/userContent/bookmarkEvent");
 
 		final RestTemplate template = new RestTemplate();
 		// Clearing the default converters leaves only the model converter added below to read the
@@ -116,7 +116,7 @@ public abstract class AbstractUserContentService implements UserContentManager {
 			final HttpHeaders headers = new HttpHeaders();
 			headers.setAccept(Collections.singletonList(MediaType.valueOf("application/json")));
 
-			String url = BaseApplication.getApiUrl() + "/userContent/bookmarkEvent";
+			String url = Mnode20Application.getApiUrl() + "/userContent/bookmarkEvent";
 			final HttpEntity<String> requestEntity = new HttpEntity<String>(headers);
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 
@@ -135,13 +135,13 @@ public abstract class AbstractUserContentService implements UserContentManager {
 				throw new RuntimeException("userContent == null");
 
 			if (params.showLoadingMsg)
-				BaseApplication.showLoading("/userContent/bookmarkEvent");
+				Mnode20Application.showLoading("/userContent/bookmarkEvent");
 
 			if (callback != null)
 				notifySuccess(callback, result);
 		} catch (RuntimeException e) {
 			if (params.showLoadingMsg)
-				BaseApplication.showLoading("/userContent/bookmarkEvent");
+				Mnode20Application.showLoading("/userContent/bookmarkEvent");
 
 			// A RuntimeException thrown by onSuccess inside the try also lands here, so the same
 			// callback may receive onError after onSuccess.
@@ -190,7 +190,7 @@ public abstract class AbstractUserContentService implements UserContentManager {
 			throw new IllegalArgumentException("missing req param: 'eventUid'");
 
 		if (params.showLoadingMsg)
-			BaseApplication.hideLoading("/userContent/deleteBookmarkEvent");
+			Mnode20Application.hideLoading("/userContent/deleteBookmarkEvent");
 
 		final RestTemplate template = new RestTemplate();
 		template.getMessageConverters().clear();
@@ -217,7 +217,7 @@ public abstract class AbstractUserContentService implements UserContentManager {
 			final HttpHeaders headers = new HttpHeaders();
 			headers.setAccept(Collections.singletonList(MediaType.valueOf("application/json")));
 
-			String url = BaseApplication.getApiUrl() + "/userContent/deleteBookmarkEvent";
+			String url = Mnode20Application.getApiUrl() + "/userContent/deleteBookmarkEvent";
 			final HttpEntity<String> requestEntity = new HttpEntity<String>(headers);
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 
@@ -230,13 +230,13 @@ public abstract class AbstractUserContentService implements UserContentManager {
 				throw new RuntimeException("userContent == null");
 
 			if (params.showLoadingMsg)
-				BaseApplication.showLoading("/userContent/deleteBookmarkEvent");
+				Mnode20Application.showLoading("/userContent/deleteBookmarkEvent");
 
 			if (callback != null)
 				notifySuccess(callback, result);
 		} catch (RuntimeException e) {
 			if (params.showLoadingMsg)
-				BaseApplication.showLoading("/userContent/deleteBookmarkEvent");
+				Mnode20Application.showLoading("/userContent/deleteBookmarkEvent");
 
 			if (callback != null) {
 				if (e.getCause() instanceof ServerException) {
@@ -279,7 +279,7 @@ public abstract class AbstractUserContentService implements UserContentManager {
 			throw new IllegalArgumentException("missing req param: 'userContentUid'");
 
 		if (params.showLoadingMsg)
-			BaseApplication.hideLoading("/userContent/deleteUserContent");
+			Mnode20Application.hideLoading("/userContent/deleteUserContent");
 
 		final RestTemplate template = new RestTemplate();
 		template.getMessageConverters().clear();
@@ -306,7 +306,7 @@ public abstract class AbstractUserContentService implements UserContentManager {
 			final HttpHeaders headers = new HttpHeaders();
 			headers.setAccept(Collections.singletonList(MediaType.valueOf("application/json")));
 
-			String url = BaseApplication.getApiUrl() + "/userContent/deleteUserContent";
+			String url = Mnode20Application.getApiUrl() + "/userContent/deleteUserContent";
 			final HttpEntity<String> requestEntity = new HttpEntity<String>(headers);
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 
@@ -319,13 +319,13 @@ public abstract class AbstractUserContentService implements UserContentManager {
 				throw new RuntimeException("userContent == null");
 
 			if (params.showLoadingMsg)
-				BaseApplication.showLoading("/userContent/deleteUserContent");
+				Mnode20Application.showLoading("/userContent/deleteUserContent");
 
 			if (callback != null)
 				notifySuccess(callback, result);
 		} catch (RuntimeException e) {
 			if (params.showLoadingMsg)
-				BaseApplication.showLoading("/userContent/deleteUserContent");
+				Mnode20Application.showLoading("/userContent/deleteUserContent");
 
 			if (callback != null) {
 				if (e.getCause() instanceof ServerException) {
@@ -376,7 +376,7 @@ public abstract class AbstractUserContentService implements UserContentManager {
 
 		// The key matches the getRefreshWithNotifications path, not the method name.
 		if (params.showLoadingMsg)
-			BaseApplication.hideLoading("/userContent/getRefreshWithNotifications");
+			Mnode20Application.hideLoading("/userContent/getRefreshWithNotifications");
 
 		final RestTemplate template = new RestTemplate();
 		template.getMessageConverters().clear();
@@ -404,7 +404,7 @@ public abstract class AbstractUserContentService implements UserContentManager {
 			final HttpHeaders headers = new HttpHeaders();
 			headers.setAccept(Collections.singletonList(MediaType.valueOf("application/json")));
 
-			String url = BaseApplication.getApiUrl() + "/userContent/getRefreshWithNotifications";
+			String url = Mnode20Application.getApiUrl() + "/userContent/getRefreshWithNotifications";
 			final HttpEntity<String> requestEntity = new HttpEntity<String>(headers);
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 
@@ -431,13 +431,13 @@ public abstract class AbstractUserContentService implements UserContentManager {
 				throw new RuntimeException("refreshResult == null");
 
 			if (params.showLoadingMsg)
-				BaseApplication.showLoading("/userContent/getRefreshWithNotifications");
+				Mnode20Application.showLoading("/userContent/getRefreshWithNotifications");
 
 			if (callback != null)
 				notifySuccess(callback, result);
 		} catch (RuntimeException e) {
 			if (params.showLoadingMsg)
-				BaseApplication.showLoading("/userContent/getRefreshWithNotifications");
+				Mnode20Application.showLoading("/userContent/getRefreshWithNotifications");
 
 			if (callback != null) {
 				if (e.getCause() instanceof ServerException) {

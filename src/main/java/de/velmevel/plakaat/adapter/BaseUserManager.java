@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import de.velmevel.view.util.ViewUtils;
 import de.velmevel.logging.Logger;
-import de.velmevel.plakaat.BaseApplication;
+import de.velmevel.plakaat.Mnode20Application;
 import de.velmevel.plakaat.domain.User;
 import de.velmevel.plakaat.net.DefaultAuthedRequestFactory;
 import de.velmevel.plakaat.net.DefaultRequestFactory;
@@ -20,6 +20,13 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
 
 public abstract class BaseUserManager implements UserManager {
 
@@ -64,47 +71,47 @@ public abstract class BaseUserManager implements UserManager {
         }
 
         if (_REQUEST_PARAM_.showLoadingMsg) {
-            BaseApplication.hideLoading("/user/login");
+            Mnode20Application.hideLoading("/user/login");
         }
-        org.b.e.a.k restTemplate = new org.b.e.a.k();
-        restTemplate.c().clear();
+        RestTemplate restTemplate = new RestTemplate();
+        restTemplate.getMessageConverters().clear();
         Map<String, List<String>> filter;
         filter = new HashMap<String, List<String>>();
         filter.put("filterUser", Arrays.asList(new String[]{"scannedImages", "uploadedImages", "userContents"}));
         filter.put("filterRole", Arrays.asList(new String[]{"users"}));
         filter.put("filterClient", Arrays.asList(new String[]{"users"}));
-        restTemplate.c().add(new ModelFactoryUser(false, filter));
+        restTemplate.getMessageConverters().add(new ModelFactoryUser(false, filter));
 
-        restTemplate.a(requestFactory);
+        restTemplate.setRequestFactory(requestFactory);
 
         DefaultResponseErrorHandler responseErrorHandler = new DefaultResponseErrorHandler();
-        restTemplate.a(responseErrorHandler);
+        restTemplate.setErrorHandler(responseErrorHandler);
 
         try {
-            org.b.c.c headers = new org.b.c.c();
-            headers.a(Collections.singletonList(
-                    org.b.c.k.c("application/json")));
-            String url = BaseApplication.getApiUrl() + "/user/login";
-            org.b.c.b_2 requestEntity = new org.b.c.b_2<>(headers);
+            HttpHeaders headers = new HttpHeaders();
+            headers.setAccept(Collections.singletonList(
+                    MediaType.valueOf("application/json")));
+            String url = Mnode20Application.getApiUrl() + "/user/login";
+            HttpEntity requestEntity = new HttpEntity<>(headers);
 
             Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
             uriBuilder.appendQueryParameter("emailOrPhoneOrDeviceId", _REQUEST_PARAM_.emailOrPhoneOrDeviceId);
             uriBuilder.appendQueryParameter("passwort", _REQUEST_PARAM_.passwort);
             String requesturl = uriBuilder.build().toString();
 
-            User user = (User) restTemplate.a(requesturl, org.b.c.f.GET, requestEntity, User.class).b();
+            User user = (User) restTemplate.exchange(requesturl, HttpMethod.GET, requestEntity, User.class).getBody();
             if (user == null) {
                 throw new RuntimeException("user == null");
             }
             if (_REQUEST_PARAM_.showLoadingMsg) {
-                BaseApplication.showLoading("/user/login");
+                Mnode20Application.showLoading("/user/login");
             }
             if (listener != null) {
                 notifySuccess(listener, user);
             }
         } catch (RuntimeException ex) {
             if (_REQUEST_PARAM_.showLoadingMsg) {
-                BaseApplication.showLoading("/user/login");
+                Mnode20Application.showLoading("/user/login");
             }
             if (listener == null) {
                 if (ex.getCause() instanceof ServerException) {
@@ -147,40 +154,40 @@ public abstract class BaseUserManager implements UserManager {
 
 
         if (_REQUEST_PARAM_.showLoadingMsg != false) {
-            BaseApplication.hideLoading("/user/logout");
+            Mnode20Application.hideLoading("/user/logout");
         }
-        org.b.e.a.k restTemplate = new org.b.e.a.k();
-        restTemplate.c().clear();
-        restTemplate.c().add(new org.b.c.b.a.b());
+        RestTemplate restTemplate = new RestTemplate();
+        restTemplate.getMessageConverters().clear();
+        restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 
-        restTemplate.a(authedRequestFactory);
+        restTemplate.setRequestFactory(authedRequestFactory);
 
         DefaultResponseErrorHandler responseErrorHandler = new DefaultResponseErrorHandler();
-        restTemplate.a(responseErrorHandler);
+        restTemplate.setErrorHandler(responseErrorHandler);
 
         try {
-            org.b.c.c headers = new org.b.c.c();
-            headers.a(Collections.singletonList(
-                    org.b.c.k.c("application/json")));
-            String url = BaseApplication.getApiUrl() + "/user/logout";
-            org.b.c.b_2 requestEntity = new org.b.c.b_2<>(headers);
+            HttpHeaders headers = new HttpHeaders();
+            headers.setAccept(Collections.singletonList(
+                    MediaType.valueOf("application/json")));
+            String url = Mnode20Application.getApiUrl() + "/user/logout";
+            HttpEntity requestEntity = new HttpEntity<>(headers);
 
             Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
             String requesturl = uriBuilder.build().toString();
 
-            Boolean loggedOut = (Boolean) restTemplate.a(requesturl, org.b.c.f.GET, requestEntity, Boolean.class).b();
+            Boolean loggedOut = (Boolean) restTemplate.exchange(requesturl, HttpMethod.GET, requestEntity, Boolean.class).getBody();
             if (loggedOut == null) {
                 throw new RuntimeException("boolean == null");
             }
             if (_REQUEST_PARAM_.showLoadingMsg != false) {
-                BaseApplication.showLoading("/user/logout");
+                Mnode20Application.showLoading("/user/logout");
             }
             if (listener != null) {
                 notifySuccess(listener, loggedOut);
             }
         } catch (RuntimeException ex) {
             if (_REQUEST_PARAM_.showLoadingMsg != false) {
-                BaseApplication.showLoading("/user/logout");
+                Mnode20Application.showLoading("/user/logout");
             }
             if (listener == null) {
                 if (ex.getCause() instanceof ServerException) {
@@ -232,40 +239,40 @@ public abstract class BaseUserManager implements UserManager {
         }
 
         if (_REQUEST_PARAM_.showLoadingMsg) {
-            BaseApplication.hideLoading("/user/registerViaDeviceId");
+            Mnode20Application.hideLoading("/user/registerViaDeviceId");
         }
-        org.b.e.a.k restTemplate = new org.b.e.a.k();
-        restTemplate.c().clear();
+        RestTemplate restTemplate = new RestTemplate();
+        restTemplate.getMessageConverters().clear();
         Map<String, List<String>> filter;
         filter = new HashMap<String, List<String>>();
         filter.put("filterRole", Arrays.asList(new String[]{"users"}));
         filter.put("filterClient", Arrays.asList(new String[]{"users"}));
-        restTemplate.c().add(new ModelFactoryUser(false, filter));
+        restTemplate.getMessageConverters().add(new ModelFactoryUser(false, filter));
 
-        restTemplate.a(requestFactory);
+        restTemplate.setRequestFactory(requestFactory);
 
         DefaultResponseErrorHandler responseErrorHandler = new DefaultResponseErrorHandler();
-        restTemplate.a(responseErrorHandler);
+        restTemplate.setErrorHandler(responseErrorHandler);
 
         try {
-            org.b.c.c headers = new org.b.c.c();
-            headers.a(Collections.singletonList(
-                    org.b.c.k.c("application/json")));
-            String url = BaseApplication.getApiUrl() + "/user/registerViaDeviceId";
-            org.b.c.b_2 requestEntity = new org.b.c.b_2<>(_REQUEST_PARAM_, headers);
-            User user = (User) restTemplate.a(url, org.b.c.f.POST, requestEntity, User.class).b();
+            HttpHeaders headers = new HttpHeaders();
+            headers.setAccept(Collections.singletonList(
+                    MediaType.valueOf("application/json")));
+            String url = Mnode20Application.getApiUrl() + "/user/registerViaDeviceId";
+            HttpEntity requestEntity = new HttpEntity<>(_REQUEST_PARAM_, headers);
+            User user = (User) restTemplate.exchange(url, HttpMethod.POST, requestEntity, User.class).getBody();
             if (user == null) {
                 throw new RuntimeException("user == null");
             }
             if (_REQUEST_PARAM_.showLoadingMsg) {
-                BaseApplication.showLoading("/user/registerViaDeviceId");
+                Mnode20Application.showLoading("/user/registerViaDeviceId");
             }
             if (listener != null) {
                 notifySuccess(listener, user);
             }
         } catch (RuntimeException ex) {
             if (_REQUEST_PARAM_.showLoadingMsg) {
-                BaseApplication.showLoading("/user/registerViaDeviceId");
+                Mnode20Application.showLoading("/user/registerViaDeviceId");
             }
             if (listener == null) {
                 if (ex.getCause() instanceof ServerException) {
@@ -327,41 +334,41 @@ public abstract class BaseUserManager implements UserManager {
 
 
         if (_REQUEST_PARAM_.showLoadingMsg) {
-            BaseApplication.hideLoading("/user/updateProfile");
+            Mnode20Application.hideLoading("/user/updateProfile");
         }
-        org.b.e.a.k restTemplate = new org.b.e.a.k();
-        restTemplate.c().clear();
+        RestTemplate restTemplate = new RestTemplate();
+        restTemplate.getMessageConverters().clear();
         Map<String, List<String>> filter;
         filter = new HashMap<String, List<String>>();
         filter.put("filterUser", Arrays.asList(new String[]{"scannedImages", "uploadedImages", "userContents"}));
         filter.put("filterRole", Arrays.asList(new String[]{"users"}));
         filter.put("filterClient", Arrays.asList(new String[]{"users"}));
-        restTemplate.c().add(new ModelFactoryUser(false, filter));
+        restTemplate.getMessageConverters().add(new ModelFactoryUser(false, filter));
 
-        restTemplate.a(authedRequestFactory);
+        restTemplate.setRequestFactory(authedRequestFactory);
 
         DefaultResponseErrorHandler responseErrorHandler = new DefaultResponseErrorHandler();
-        restTemplate.a(responseErrorHandler);
+        restTemplate.setErrorHandler(responseErrorHandler);
 
         try {
-            org.b.c.c headers = new org.b.c.c();
-            headers.a(Collections.singletonList(
-                    org.b.c.k.c("application/json")));
-            String url = BaseApplication.getApiUrl() + "/user/updateProfile";
-            org.b.c.b_2 requestEntity = new org.b.c.b_2<>(_REQUEST_PARAM_, headers);
-            User user = (User) restTemplate.a(url, org.b.c.f.POST, requestEntity, User.class).b();
+            HttpHeaders headers = new HttpHeaders();
+            headers.setAccept(Collections.singletonList(
+                    MediaType.valueOf("application/json")));
+            String url = Mnode20Application.getApiUrl() + "/user/updateProfile";
+            HttpEntity requestEntity = new HttpEntity<>(_REQUEST_PARAM_, headers);
+            User user = (User) restTemplate.exchange(url, HttpMethod.POST, requestEntity, User.class).getBody();
             if (user == null) {
                 throw new RuntimeException("user == null");
             }
             if (_REQUEST_PARAM_.showLoadingMsg) {
-                BaseApplication.showLoading("/user/updateProfile");
+                Mnode20Application.showLoading("/user/updateProfile");
             }
             if (listener != null) {
                 notifySuccess(listener, user);
             }
         } catch (RuntimeException ex) {
             if (_REQUEST_PARAM_.showLoadingMsg) {
-                BaseApplication.showLoading("/user/updateProfile");
+                Mnode20Application.showLoading("/user/updateProfile");
             }
             if (listener == null) {
                 if (ex.getCause() instanceof ServerException) {

@@ -21,6 +21,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.http.converter.ByteArrayHttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
+
 public abstract class ImageRequestService
     implements ImageOperations {
 
@@ -65,9 +72,9 @@ public abstract class ImageRequestService
         if (params.showLoadingMsg) {
             Mnode20Application.hideLoading("/image/deleteImage");
         }
-        org.b.e.a.k restService = new org.b.e.a.k();
+        RestTemplate restService = new RestTemplate();
 
-        restService.c().clear();
+        restService.getMessageConverters().clear();
         Map jsonFilter = new HashMap();
         jsonFilter.put("filterRole", Arrays.asList("users"));
         jsonFilter.put("filterUser", Arrays.asList("devices", "scannedImages", "uploadedImages", "userContents", "client", "profile", "role"));
@@ -79,20 +86,20 @@ public abstract class ImageRequestService
         jsonFilter.put("filterImage", Arrays.asList("scannedUsers"));
         jsonFilter.put("filterBillingPlatform", Arrays.asList("contentBillingPlatforms"));
         jsonFilter.put("filterContentSubType", Arrays.asList("contents"));
-        restService.c().add(new ModelFactoryImage(false, jsonFilter));
-        restService.a(authedRequestFactory);
-        restService.a(new DefaultResponseErrorHandler());
+        restService.getMessageConverters().add(new ModelFactoryImage(false, jsonFilter));
+        restService.setRequestFactory(authedRequestFactory);
+        restService.setErrorHandler(new DefaultResponseErrorHandler());
 
         try {
-            org.b.c.c headers = new org.b.c.c();
+            HttpHeaders headers = new HttpHeaders();
 
-            headers.a(Collections.singletonList(org.b.c.k.c("application/json")));
+            headers.setAccept(Collections.singletonList(MediaType.valueOf("application/json")));
             String urlS = Mnode20Application.getApiUrl() + "/image/deleteImage";
 
-            org.b.c.b_2<Object> requestEntity = new org.b.c.b_2(headers);
+            HttpEntity<Object> requestEntity = new HttpEntity(headers);
             Uri.Builder uriBuilder = Uri.parse(urlS).buildUpon();
             uriBuilder.appendQueryParameter("imageUid", params.imageUid.toString());
-            Image image = (Image) restService.a(uriBuilder.build().toString(), org.b.c.f.GET, requestEntity, Image.class).b();
+            Image image = (Image) restService.exchange(uriBuilder.build().toString(), HttpMethod.GET, requestEntity, Image.class).getBody();
             if (image == null) {
                 throw new RuntimeException("image == null");
             }
@@ -151,9 +158,9 @@ public abstract class ImageRequestService
         if (params.showLoadingMsg) {
             Mnode20Application.hideLoading("/image/recognizeImageViaImage");
         }
-        org.b.e.a.k restService = new org.b.e.a.k();
+        RestTemplate restService = new RestTemplate();
 
-        restService.c().clear();
+        restService.getMessageConverters().clear();
         Map jsonFilter = new HashMap();
         jsonFilter.put("filterRole", Arrays.asList("users"));
         jsonFilter.put("filterUser", Arrays.asList("devices", "scannedImages", "uploadedImages", "userContents", "client", "profile", "role"));
@@ -165,21 +172,21 @@ public abstract class ImageRequestService
         jsonFilter.put("filterImage", Arrays.asList("scannedUsers"));
         jsonFilter.put("filterBillingPlatform", Arrays.asList("contentBillingPlatforms"));
         jsonFilter.put("filterContentSubType", Arrays.asList("contents"));
-        restService.c().add(new ModelFactoryImage(true, jsonFilter));
-        restService.c().add(new org.b.c.b.b_2());
-        restService.a(authedRequestFactory);
-        restService.a(new DefaultResponseErrorHandler());
+        restService.getMessageConverters().add(new ModelFactoryImage(true, jsonFilter));
+        restService.getMessageConverters().add(new ByteArrayHttpMessageConverter());
+        restService.setRequestFactory(authedRequestFactory);
+        restService.setErrorHandler(new DefaultResponseErrorHandler());
 
         try {
-            org.b.c.c headers = new org.b.c.c();
+            HttpHeaders headers = new HttpHeaders();
 
-            headers.a(Collections.singletonList(org.b.c.k.c("application/json")));
+            headers.setAccept(Collections.singletonList(MediaType.valueOf("application/json")));
             String urlS = Mnode20Application.getApiUrl() + "/image/recognizeImageViaImage";
 
             // the image bytes are sent as the request body
-            headers.c("Content-Type", "image/jpeg");
+            headers.set("Content-Type", "image/jpeg");
 
-            org.b.c.b_2<byte[]> requestEntity = new org.b.c.b_2(params.data, headers);
+            HttpEntity<byte[]> requestEntity = new HttpEntity(params.data, headers);
             Uri.Builder uriBuilder = Uri.parse(urlS).buildUpon();
             if (params.altitude != null) {
                 uriBuilder.appendQueryParameter("altitude", params.altitude.toString());
@@ -202,8 +209,7 @@ public abstract class ImageRequestService
             if (params.imageUuid != null) {
                 uriBuilder.appendQueryParameter("imageUuid", params.imageUuid);
             }
-            List<Image> o = (List<Image>) restService.a(uriBuilder.build().toString(), org.b.c.f.POST, requestEntity, new org.b.b.c<List<Image>>() {
-            }).b();
+            List<Image> o = (List<Image>) restService.exchange(uriBuilder.build().toString(), HttpMethod.POST, requestEntity, List.class).getBody();
             if (o == null) {
                 throw new RuntimeException("image == null");
             }

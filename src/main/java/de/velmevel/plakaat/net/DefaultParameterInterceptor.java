@@ -4,21 +4,22 @@ import de.velmevel.logging.Logger;
 
 import java.io.IOException;
 
-import org.b.c.a.f;
-import org.b.c.a.h;
-import org.b.c.a.i;
+import org.springframework.http.HttpRequest;
+import org.springframework.http.client.ClientHttpRequestExecution;
+import org.springframework.http.client.ClientHttpRequestInterceptor;
+import org.springframework.http.client.ClientHttpResponse;
 
 /**
  * Passes every request and body on unchanged; it only logs them when debug logging is on.
  */
-public class DefaultParameterInterceptor implements h {
+public class DefaultParameterInterceptor implements ClientHttpRequestInterceptor {
 
     final Logger log = Logger.getLogger(getClass());
 
     @Override
-    public i intercept(org.b.c.h req,
-                       byte[] body,
-                       f execution)
+    public ClientHttpResponse intercept(HttpRequest req,
+                                        byte[] body,
+                                        ClientHttpRequestExecution execution)
             throws IOException {
         if (log.debugOn) {
             log.debug("intercept: req(" + req.getClass() + "): " + req);
@@ -26,7 +27,7 @@ public class DefaultParameterInterceptor implements h {
         if (log.debugOn) {
             log.debug("intercept: execution(" + execution.getClass() + "): " + execution);
         }
-        return execution.a(req, body);
+        return execution.execute(req, body);
 
     }
 

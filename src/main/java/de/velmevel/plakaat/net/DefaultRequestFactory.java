@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import de.velmevel.logging.Logger;
-import de.velmevel.plakaat.BaseApplication;
+import de.velmevel.plakaat.Mnode20Application;
 
 import java.io.IOException;
 import java.net.URI;
@@ -12,12 +12,12 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import org.b.c.a.e;
-import org.b.c.a.g;
-import org.b.c.a.w;
-import org.b.c.f;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.client.ClientHttpRequest;
+import org.springframework.http.client.ClientHttpRequestFactory;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
 
-public class DefaultRequestFactory extends w implements g {
+public class DefaultRequestFactory extends SimpleClientHttpRequestFactory implements ClientHttpRequestFactory {
     final Logger log = Logger.getLogger(getClass());
 
     /**
@@ -42,7 +42,7 @@ public class DefaultRequestFactory extends w implements g {
      * Always includes requestId, so every request gets a new one.
      */
     @Override
-    public e createRequest(URI url, f method) throws IOException {
+    public ClientHttpRequest createRequest(URI url, HttpMethod method) throws IOException {
         // URI with params:
         URI uri = URI.create(
                 appendDefaultUrlVariables(url.toString(), true));
@@ -55,8 +55,8 @@ public class DefaultRequestFactory extends w implements g {
 
     public Map<String, String> getDefaultUrlVariables() {
         Map<String, String> result = new HashMap<String, String>();
-        result.put("requestId", BaseApplication.generateUuid());
-        result.put("deviceId", BaseApplication.getCurrentUserId());
+        result.put("requestId", Mnode20Application.generateUuid());
+        result.put("deviceId", Mnode20Application.getCurrentUserId());
         result.put("country", Locale.getDefault().getCountry());
         // Manufacturer, product and model joined by underscores, e.g. "Maker_prod_Model".
         result.put("deviceModel", "" + Build.MANUFACTURER + "_" + Build.PRODUCT + "_" + Build.MODEL);
@@ -64,7 +64,7 @@ public class DefaultRequestFactory extends w implements g {
         result.put("language", Locale.getDefault().getLanguage());
         result.put("systemName", "ANDROID");
         result.put("systemVersion", "" + Build.VERSION.SDK_INT);
-        result.put("appv", BaseApplication.getAppVersion());
+        result.put("appv", Mnode20Application.getAppVersion());
         result.put("deviceType", "ANDROID");
         result.put("incAllRel", "1");
 

@@ -3,16 +3,16 @@ package de.velmevel.plakaat.net;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import de.velmevel.logging.Logger;
-import de.velmevel.plakaat.BaseApplication;
+import de.velmevel.plakaat.Mnode20Application;
 import de.velmevel.plakaat.service2.UserService;
 
 import java.io.IOException;
 
-import org.b.c.a.i;
-import org.b.c.b.g;
-import org.b.e.a.a_2;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.client.ClientHttpResponse;
+import org.springframework.http.converter.HttpMessageNotReadableException;
 
-public class DefaultResponseErrorHandler extends a_2
+public class DefaultResponseErrorHandler extends org.springframework.web.client.DefaultResponseErrorHandler
 {
 
     final Logger log = Logger.getLogger(getClass());
@@ -22,15 +22,15 @@ public class DefaultResponseErrorHandler extends a_2
      * is rethrown wrapped.
      */
     @Override
-    public void handleError(i response_) throws IOException
+    public void handleError(ClientHttpResponse response_) throws IOException
     {
         // series_ is used only in the debug message.
-        org.b.c.i.a_2 series_ = response_.c().c();
+        HttpStatus.Series series_ = response_.getStatusCode().series();
         try
         {
             // ServerException is an IOException, so the exception parsed from the body is thrown
             // here. It lands in the catch below together with real read failures.
-            throw new ObjectMapper().readValue(response_.a(),
+            throw new ObjectMapper().readValue(response_.getBody(),
                     ServerException.class);
         } catch (IOException ex2_)
         {
@@ -38,7 +38,7 @@ public class DefaultResponseErrorHandler extends a_2
             {
                 log.debug(
                         "handleError: "
-                                + " response.StatusCode: " + response_.c()
+                                + " response.StatusCode: " + response_.getStatusCode()
                                 + " series: " + series_
                                 + " ex: " + ex2_);
             }
@@ -55,12 +55,12 @@ public class DefaultResponseErrorHandler extends a_2
                                 contains("not found User"))
                 {
                     // the server does not know the current user any more: log out locally
-                    UserService.getInstance(BaseApplication.getInstance2()).
+                    UserService.getInstance(Mnode20Application.getInstance2()).
                             logout(de.velmevel.plakaat.net.UserRequestParams.LogoutParams.create(), null);
                 }
                 throw ex2_;
             }
-            throw new g(
+            throw new HttpMessageNotReadableException(
                     "Could not read JSON: " + ex2_.
                             getMessage(),
                     ex2_);
@@ -68,15 +68,15 @@ public class DefaultResponseErrorHandler extends a_2
 	}
 
 	@Override
-	public boolean hasError(i response_) throws IOException
+	public boolean hasError(ClientHttpResponse response_) throws IOException
 	{
 		boolean result = super.hasError(response_);
 		if (log.debugOn)
 		{
 			log.debug("hasError:"
 					+ " result: " + result
-					+ " response.StatusCode: " + response_.c()
-					+ " response.getRawStatusCode: " + response_.f());
+					+ " response.StatusCode: " + response_.getStatusCode()
+					+ " response.getRawStatusCode: " + response_.getRawStatusCode());
 		}
 		return result;
 	}

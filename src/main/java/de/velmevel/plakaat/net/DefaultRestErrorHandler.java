@@ -9,7 +9,7 @@ public class DefaultRestErrorHandler {
     /**
      * Only logs, with ex as the cause; nothing is rethrown.
      */
-    public void onRestClientExceptionThrown(org.b.b.b ex) {
+    public void onRestClientExceptionThrown(org.springframework.core.NestedRuntimeException ex) {
         log.fatalWithCause("onRestClientExceptionThrown: ex: " + ex.getMessage(), ex);
     }
 

@@ -3,7 +3,7 @@ package de.velmevel.plakaat.service2;
 import de.velmevel.app.context.persistence.DaoManager;
 import de.velmevel.app.context.persistence.PersistenceException;
 import de.velmevel.util.StringHelper;
-import de.velmevel.plakaat.BaseApplication;
+import de.velmevel.plakaat.Mnode20Application;
 import de.velmevel.plakaat.adapter.BaseUserManager;
 import de.velmevel.plakaat.adapter.UserContentManager;
 import de.velmevel.plakaat.adapter.UserManager;
@@ -26,7 +26,7 @@ public class DeviceSessionService extends BaseUserManager implements UserManager
     @Override
     public void loadUser(final IRequestListener<User> listener) {
         if(isLoggedIn()){
-            if(logger.debugEnabled) logger.debug("registerDeviceOrLoginIfNeeded: already registered and loggedin");
+            if(logger.debugOn) logger.debug("registerDeviceOrLoginIfNeeded: already registered and loggedin");
 
             if(listener != null){
                 listener.onSuccess(getUser());
@@ -41,7 +41,7 @@ public class DeviceSessionService extends BaseUserManager implements UserManager
                     }else {
                         Device device = user.getDevices().get(0);
 
-                        if (logger.debugEnabled)
+                        if (logger.debugOn)
                             logger.debug("registerDeviceOrLoginIfNeeded$onSuccess: user: " + user + " \n\n device: " + device);
                         assert device.getToken() != null;
 
@@ -54,7 +54,7 @@ public class DeviceSessionService extends BaseUserManager implements UserManager
 
             // Register this device first; if it is already registered, fall back to a login.
             if(!hasDevice()){
-                UserRequestParams.RegisterViaDeviceIdParams params = UserRequestParams.RegisterViaDeviceIdParams.create(BaseApplication.getCurrentUserId(), Locale.getDefault().getLanguage());
+                UserRequestParams.RegisterViaDeviceIdParams params = UserRequestParams.RegisterViaDeviceIdParams.create(Mnode20Application.getCurrentUserId(), Locale.getDefault().getLanguage());
                 params.addShowLoadingMsg(true);
                 registerViaDeviceId(params, new IRequestListener.RequestListenerWrapper<User>(loginListener) {
                     @Override
@@ -63,7 +63,7 @@ public class DeviceSessionService extends BaseUserManager implements UserManager
                                 && "de.velmevel.iware.service.exception.UserAlreadyRegisteredServiceException".equals(serverException.getExceptionClass())){
                             loginDevice(loginListener, listener);
                         }else {
-                            logger.error("registerDeviceOrLoginIfNeeded$onError: error.class: ", throwable.getClass(), throwable);
+                            logger.fatalWithCause("registerDeviceOrLoginIfNeeded$onError: error.class: " + throwable.getClass(), throwable);
                             if (listener != null) {
                                 notifyError(listener, throwable);
                             }
@@ -78,8 +78,8 @@ public class DeviceSessionService extends BaseUserManager implements UserManager
     }
 
     public void loginDevice(IRequestListener<User> loginListener, final IRequestListener<User> userListener) {
-        UserRequestParams.LoginParams p = UserRequestParams.LoginParams.create(BaseApplication.getCurrentUserId()
-                , StringHelper.sha1Hash(BaseApplication.getCurrentUserId(), "LOGIN_SALT_PLACEHOLDER"));
+        UserRequestParams.LoginParams p = UserRequestParams.LoginParams.create(Mnode20Application.getCurrentUserId()
+                , StringHelper.sha1Hash(Mnode20Application.getCurrentUserId(), "LOGIN_SALT_PLACEHOLDER"));
         p.addShowLoadingMsg(true);
 
         login(p, new IRequestListener.RequestListenerWrapper<User>(loginListener){
@@ -90,7 +90,7 @@ public class DeviceSessionService extends BaseUserManager implements UserManager
                     clearCache();
                     loadUser(userListener);
                 }else {
-                    logger.error("login$onError: error.class: ", throwable.getClass(), throwable);
+                    logger.fatalWithCause("login$onError: error.class: " + throwable.getClass(), throwable);
                     if (userListener != null) {
                         userListener.onError(serverException, throwable);
                     }
@@ -101,7 +101,7 @@ public class DeviceSessionService extends BaseUserManager implements UserManager
 
     @Override
     public void setToken(String token) {
-        BaseApplication.updateUserId(token);
+        Mnode20Application.updateUserId(token);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class DeviceSessionService extends BaseUserManager implements UserManager
                     reset();
                     DaoManager.getInstance().deleteDatabase();
                 } catch (PersistenceException e) {
-                    logger.warn("logout$run: !deleteDB", e);
+                    logger.fatalWithCause("logout$run: !deleteDB", e);
                 }
             }
         };
@@ -157,7 +157,7 @@ public class DeviceSessionService extends BaseUserManager implements UserManager
 
     @Override
     public void clearCache() {
-        BaseApplication.updateUserId(null);
+        Mnode20Application.updateUserId(null);
     }
 
     @Override
@@ -168,8 +168,8 @@ public class DeviceSessionService extends BaseUserManager implements UserManager
 
     public Device getDevice() {
         return DaoManager.getInstance().getDeviceDao().queryBuilder()
-                .where(DeviceDao.Properties.deviceId.a(BaseApplication.getCurrentUserId()))
-                .e();
+                .where(DeviceDao.Properties.deviceId.eq(Mnode20Application.getCurrentUserId()))
+                .unique();
     }
 
     public User getUser() {

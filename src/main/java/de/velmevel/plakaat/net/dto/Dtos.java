@@ -2,7 +2,7 @@ package de.velmevel.plakaat.net.dto;
 
 import de.velmevel.app.context.persistence.DaoManager;
 import de.velmevel.app.context.persistence.UnsupportedTypeException;
-import de.velmevel.app.util.ResultHolder;
+import de.velmevel.app.base.ResultHolder;
 import de.velmevel.logging.Logger;
 import de.velmevel.plakaat.exception.AppException;
 import de.velmevel.plakaat.domain.Image;
@@ -46,13 +46,13 @@ public class Dtos {
 			// list.
 			try {
 				// The guard skips building the string of the whole map unless debug logging is on.
-				if (log.debugEnabled) {
+				if (log.debugOn) {
 					log.debug("createRefreshResult: jsonMap: " + jsonMap);
 				}
 				final RefreshResult returnModel = new RefreshResult();
 				{
 					@SuppressWarnings("unchecked")
-					final List<Object> subList = (List<Object>) jsonMap.get("notifications");
+					final List<Map<String, Object>> subList = (List<Map<String, Object>>) jsonMap.get("notifications");
 					// A missing or empty list leaves the field null, never an empty list; callers
 					// must check for null.
 					if (subList != null && subList.size() > 0) {
@@ -62,7 +62,7 @@ public class Dtos {
 				}
 				{
 					@SuppressWarnings("unchecked")
-					final List<Object> subList = (List<Object>) jsonMap.get("uploadedImagesWithoutContent");
+					final List<Map<String, Object>> subList = (List<Map<String, Object>>) jsonMap.get("uploadedImagesWithoutContent");
 					if (subList != null && subList.size() > 0) {
 						returnModel.setUploadedImagesWithoutContent(
 								ModelFactoryImage.createImageList(filterDomainProperties, subList));
@@ -70,7 +70,7 @@ public class Dtos {
 				}
 				{
 					@SuppressWarnings("unchecked")
-					final List<Object> subList = (List<Object>) jsonMap.get("userContents");
+					final List<Map<String, Object>> subList = (List<Map<String, Object>>) jsonMap.get("userContents");
 					if (subList != null && subList.size() > 0) {
 						returnModel.setUserContents(
 								ModelFactoryUserContent.createUserContentList(filterDomainProperties, subList));

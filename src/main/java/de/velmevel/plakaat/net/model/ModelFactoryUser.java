@@ -560,7 +560,7 @@ public class ModelFactoryUser extends AJson2DomainHttpMessageConverter {
 
 				for (Map<String, Object> domainMap : (List<Map<String, Object>>) jsonMap
 						.get("scannedImages")) {
-					if (domainMap != null && domainMap.size() != 1) {
+					if (domainMap != null && domainMap.size() > 1) {
 						Image domain = ModelFactoryImage
 								.createImage(filterProperties, domainMap);
 						// fill relations many2many
