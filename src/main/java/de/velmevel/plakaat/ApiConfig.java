@@ -15,17 +15,17 @@ public class ApiConfig {
     // Resets the stored values when the app version changed, then loads them.
     void initialize() {
         if (hasAppVersionChanged()) {
-            getPrefs().getUserContentSinceTs().b(0L);
+            getPrefs().getUserContentSinceTs().put(0L);
             if (log.infoOn) {
                 log.info("afterInject: hasAppVersionChanged init Config vars");
             }
-            getPrefs().getBaseUrl().b("http://www.api-host.example:8080");
-            getPrefs().getApiUrlPrefix().b("/plakaat/1_1");
-            getPrefs().getAppVersion().b("1_1_0");
+            getPrefs().getBaseUrl().put("http://www.api-host.example:8080");
+            getPrefs().getApiUrlPrefix().put("/plakaat/1_1");
+            getPrefs().getAppVersion().put("1_1_0");
         }
-        baseUrl = getPrefs().getBaseUrl().a("http://www.api-host.example:8080");
-        apiPrefix = getPrefs().getApiUrlPrefix().a("/plakaat/1_1");
-        appVersion = getPrefs().getAppVersion().a("1_1_0");
+        baseUrl = getPrefs().getBaseUrl().getOr("http://www.api-host.example:8080");
+        apiPrefix = getPrefs().getApiUrlPrefix().getOr("/plakaat/1_1");
+        appVersion = getPrefs().getAppVersion().getOr("1_1_0");
         if (log.debugOn) {
             log.debug("afterInject: \t\n_GLOBAL_BASE_URL: " + baseUrl + "\t\n_API_URL_PREFIX: " + apiPrefix + "\t\n_APIVALUE_APP_VERSION: " + appVersion);
         }
@@ -34,26 +34,26 @@ public class ApiConfig {
     public void updateConfig(String baseUrl, String appVersion, String apiPrefix) {
         if (!ImageUtils.isEmpty(baseUrl)) {
             if (!this.baseUrl.equals(baseUrl)) {
-                getPrefs().getBaseUrl().b(baseUrl);
+                getPrefs().getBaseUrl().put(baseUrl);
                 this.baseUrl = baseUrl;
             } else {
-                getPrefs().getBaseUrl().c();
+                getPrefs().getBaseUrl().remove();
             }
         }
         if (!ImageUtils.isEmpty(appVersion)) {
             if (!this.appVersion.equals(appVersion)) {
-                getPrefs().getAppVersion().b(appVersion);
+                getPrefs().getAppVersion().put(appVersion);
                 this.appVersion = appVersion;
             } else {
-                getPrefs().getAppVersion().c();
+                getPrefs().getAppVersion().remove();
             }
         }
         if (!ImageUtils.isEmpty(apiPrefix)) {
             if (!this.apiPrefix.equals(apiPrefix)) {
-                getPrefs().getApiUrlPrefix().b(apiPrefix);
+                getPrefs().getApiUrlPrefix().put(apiPrefix);
                 this.apiPrefix = apiPrefix;
             } else {
-                getPrefs().getApiUrlPrefix().c();
+                getPrefs().getApiUrlPrefix().remove();
             }
         }
         if (log.debugOn) {
@@ -62,7 +62,7 @@ public class ApiConfig {
     }
 
     public boolean hasAppVersionChanged() {
-        return !"1_1_0".equals(getPrefs().getAppVersion().b());
+        return !"1_1_0".equals(getPrefs().getAppVersion().get());
     }
 
     public AppPreferences getPrefs() {

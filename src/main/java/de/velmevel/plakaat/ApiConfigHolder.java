@@ -4,6 +4,8 @@ import android.content.Context;
 
 import de.velmevel.plakaat.adapter.AppPreferences;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 public final class ApiConfigHolder
     extends ApiConfig {
 
@@ -17,10 +19,10 @@ public final class ApiConfigHolder
 
     public static ApiConfigHolder getInstance(Context context) {
         if (instance == null) {
-            org.a.a.c.c previousNotifier = org.a.a.c.c.a(null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             instance = new ApiConfigHolder(context.getApplicationContext());
             instance.initPrefs();
-            org.a.a.c.c.a(previousNotifier);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }
