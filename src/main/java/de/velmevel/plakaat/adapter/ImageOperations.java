@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import de.velmevel.plakaat.domain.Image;
 import de.velmevel.plakaat.net.IRequestListener;
+import de.velmevel.plakaat.net.ImageRequestParams;
 import de.velmevel.plakaat.net.ServerException;
 import de.velmevel.plakaat.view.ImageRecognizingView;
 
@@ -24,6 +25,12 @@ public interface ImageOperations {
     void submitImage(Image image, ImageListListener listener);
 
     void uploadImage(Image image, IRequestListener<Object> listener);
+
+    void deleteFromServer(Image image, IRequestListener<Object> listener);
+
+    void deleteImage(ImageRequestParams.DeleteImageParams params, IRequestListener<Image> callback);
+
+    void recognizeImageViaImage(ImageRequestParams.RecognizeImageViaImageParams params, IRequestListener<List<Image>> callback);
 
 
     abstract class ImageListListener implements IRequestListener {

@@ -16,11 +16,11 @@ public interface UserContentManager {
 
     void fetchRefresh(UserContentRequestParams.GetRefreshParams _REQUEST_PARAM_, IRequestListener<Dtos.RefreshResult> listener);
 
-    ObservableProperty<Boolean> isBookmarked();
+    ObservableProperty<Boolean> getSendRefreshEvent();
 
     void refresh(IRequestListener<Dtos.RefreshResult> listener);
 
-    void clear2();
+    void resetSince();
 
     void forceRefresh(UserContentRequestParams.GetRefreshParams _REQUEST_PARAM_, IRequestListener<Dtos.RefreshResult> listener);
 }

@@ -6,7 +6,7 @@ import de.velmevel.property.ObservableProperty;
 import de.velmevel.property.WritableProperty;
 import de.velmevel.base.collection.SafeList;
 import de.velmevel.util.events.WeakPropertyChangeSupport;
-import de.velmevel.plakaat.BaseApplication;
+import de.velmevel.plakaat.Mnode20Application;
 import de.velmevel.plakaat.adapter.AbstractUserContentService;
 import de.velmevel.plakaat.adapter.UserContentManager;
 import de.velmevel.plakaat.dao.UserContentDao;
@@ -42,8 +42,8 @@ public class ContentSyncService extends AbstractUserContentService implements Us
 
     @Override
     public void resetSince() {
-        if(logger.debugEnabled)logger.debug("resetSince: enter");
-        BaseApplication.getPrefs().lastRefresh().put(Long.valueOf(0));
+        if(log.debugOn)log.debug("resetSince: enter");
+        Mnode20Application.getPrefs().lastRefresh().put(Long.valueOf(0));
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ContentSyncService extends AbstractUserContentService implements Us
             super.fetchRefresh(params, new IRequestListener.RequestListener<Dtos.RefreshResult>(){
 	        	@Override
 	        	public void onSuccess(final Dtos.RefreshResult refreshResult) {
-                    if(logger.debugEnabled)logger.debug("refreshResult: " + refreshResult);
+                    if(log.debugOn)log.debug("refreshResult: " + refreshResult);
 
                     Class<UserContent> entityClass = UserContent.class;
                     final DaoManager daoManager = DaoManager.getInstance();
@@ -84,25 +84,25 @@ public class ContentSyncService extends AbstractUserContentService implements Us
                         public void run() {
 
                             List<UserContent> userContentList = daoManager.getUserContentDao()
-                                    .queryBuilder().where(UserContentDao.Properties.lastChanged.c(new Date(since)))
-                                    .d();
+                                    .queryBuilder().where(UserContentDao.Properties.lastChanged.gt(new Date(since)))
+                                    .list();
 
                             // Local entries the server no longer returns are deleted with their content and images.
                             for (UserContent userContent : userContentList) {
 
-                                if (!refreshResult.getUserContents().contains(userContent)) {
+                                if (refreshResult.getUserContents() == null || !refreshResult.getUserContents().contains(userContent)) {
                                     Content content = userContent.getContent();
                                     if (content != null) {
                                         List<Image> images = content.getImages();
                                         if (images != null && images.size() > 0) {
                                             for (Image image : images) {
-                                                if (logger.traceEnabled) logger.trace("delete image: " + image);
+                                                if (log.debugOn) log.debug("delete image: " + image);
                                                 daoManager.delete(image);
                                             }
                                         }
                                         daoManager.delete(content);
                                     }
-                                    if (logger.traceEnabled) logger.trace("delete userContent: " + userContent);
+                                    if (log.debugOn) log.debug("delete userContent: " + userContent);
                                     daoManager.delete(userContent);
                                 }
                             }
@@ -138,7 +138,7 @@ public class ContentSyncService extends AbstractUserContentService implements Us
     }
 
     void finishRefresh() {
-        BaseApplication.getPrefs().lastRefresh().put(Long.valueOf(new Date().getTime()));
+        Mnode20Application.getPrefs().lastRefresh().put(Long.valueOf(new Date().getTime()));
     }
 
 
@@ -150,7 +150,7 @@ public class ContentSyncService extends AbstractUserContentService implements Us
     }
 
     public long getSince(){
-        long since = BaseApplication.getPrefs().lastRefresh().getOr(Long.valueOf(0));
+        long since = Mnode20Application.getPrefs().lastRefresh().getOr(Long.valueOf(0));
         return since != 0 ? since: 0;
     }
 
