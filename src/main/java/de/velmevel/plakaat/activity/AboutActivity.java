@@ -30,7 +30,7 @@ public class AboutActivity extends WebViewActivity {
 	 * Only errors are handled here; they are passed to showError.
 	 */
 	void refreshContent() {
-		requestManager.clear2();
+		requestManager.resetSince();
 
 		requestManager.forceRefresh(UserContentRequestParams.GetRefreshParams.create()
 						.addShowLoadingMsg(true), new IRequestListener.RequestListener<Dtos.RefreshResult>() {

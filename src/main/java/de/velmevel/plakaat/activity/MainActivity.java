@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity {
 	void refreshContent() {
 		// Local content is cleared before the refresh starts. Only errors are handled here, and
 		// they go to showError.
-		contentService.clear2();
+		contentService.resetSince();
 
 		contentService.refresh(new IRequestListener.RequestListener<Dtos.RefreshResult>() {
 			@Override
@@ -139,8 +139,8 @@ public class MainActivity extends BaseActivity {
 	 */
 	void deleteDatabase() {
 		try {
-			DaoManager.getInstance().deleteDatabase2();
-			contentService.clear2();
+			DaoManager.getInstance().deleteDatabase();
+			contentService.resetSince();
 		} catch (PersistenceException e) {
 			log.fatalWithCause("onOptionsItemSelected. !deleteDB", e);
 		}

@@ -57,7 +57,7 @@ public class OnboardingActivity extends BaseActivity implements ViewPager.OnPage
 			@Override
 			public void onSuccess(Dtos.RefreshResult refreshResult) {
 				Long imageCount = DaoManager.getInstance().getImageDao()
-						.queryBuilder().where(ImageDao.Properties.state.notEq("DELETED"))
+						.queryBuilder().where(ImageDao.Properties.stage.notEq("DELETED"))
 						.count();
 
 				if (log.debugOn) {
@@ -164,7 +164,7 @@ public class OnboardingActivity extends BaseActivity implements ViewPager.OnPage
 		// Repeats the count from loadData, so coming back to this screen after images exist moves
 		// straight on to MainActivity.
 		Long imageCount = DaoManager.getInstance().getImageDao()
-				.queryBuilder().where(ImageDao.Properties.state.notEq("DELETED"))
+				.queryBuilder().where(ImageDao.Properties.stage.notEq("DELETED"))
 				.count();
 
 		if (log.debugOn) {

@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity implements IRequestListener  {
 		}
 
         final CountQuery<Image> images = DaoManager.getInstance().getImageDao().queryBuilder()
-                .where(ImageDao.Properties.State.notEq("DELETED"))
+                .where(ImageDao.Properties.stage.notEq("DELETED"))
                 .buildCount();
 
         // This count alone decides between MainActivity_ and onboarding: any value above 0 goes to

@@ -55,8 +55,8 @@ public class EventListAdapter extends ItemListAdapter<Event> {
         List<Event> query;
 
         query = DaoManager.getInstance().getEventDao().queryBuilder()
-                .where(EventDao.Properties.ContentId.eq(eventId))
-                .orderAsc(EventDao.Properties.DateStart)
+                .where(EventDao.Properties.contentId.eq(eventId))
+                .orderAsc(EventDao.Properties.dateStart)
                 .list();
 
         return query;

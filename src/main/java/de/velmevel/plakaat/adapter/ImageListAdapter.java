@@ -77,11 +77,11 @@ public class ImageListAdapter extends ItemListAdapter<Image> implements SwipeMen
 
         EntityRepository imageDao = DaoManager.getInstance().getImageDao();
 
-        String dateVar = "T." + ImageDao.Properties.date.columnName;
+        String dateVar = "T." + ImageDao.Properties.timestamp.columnName;
         String stageVar = "T." + ImageDao.Properties.stage.columnName;
         String imageContentIdVar = "T." + ImageDao.Properties.contentId.columnName;
 
-        String contentIdVar = "C." + ContentDao.Properties.id.columnName;
+        String contentIdVar = "C." + ContentDao.Properties.uid.columnName;
         String contentStageVar = "C." + ContentDao.Properties.stage.columnName;
 
         // published images with a published content, or own uploads/drafts that are the only image of their content
@@ -98,7 +98,7 @@ public class ImageListAdapter extends ItemListAdapter<Image> implements SwipeMen
                 stageVar + " = 'DRAFT') AND(" +
                 imageContentIdVar + " IS NULL OR 1 = (SELECT COUNT(" +
                 "I." +
-                ImageDao.Properties.id.columnName +
+                ImageDao.Properties.uid.columnName +
                 ") FROM IMAGE I WHERE " +
                 "I." +
                 ImageDao.Properties.contentId.columnName +

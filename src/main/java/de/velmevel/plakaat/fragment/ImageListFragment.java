@@ -78,12 +78,12 @@ public class ImageListFragment extends PlakaatFragment
         if (log.debugOn) log.debug("propertyChange: " + evt);
 
         ObservableProperty<Boolean> mProperty = refreshProperty
-                .isBookmarked();
-        // Only changes to the isBookmarked property drive the refresh spinner; other property
+                .getSendRefreshEvent();
+        // Only changes to the sendRefreshEvent property drive the refresh spinner; other property
         // names are ignored.
         if (evt.getPropertyName().equals(mProperty.getName())) {
             Boolean refreshing = refreshProperty
-                    .isBookmarked().getValue();
+                    .getSendRefreshEvent().getValue();
             refreshLayout.setRefreshing(refreshing);
         }
     }
@@ -206,14 +206,14 @@ public class ImageListFragment extends PlakaatFragment
         reloadList();
 
         refreshProperty
-                .isBookmarked().addListener(this);
+                .getSendRefreshEvent().addListener(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         refreshProperty
-                .isBookmarked().removeListener(this);
+                .getSendRefreshEvent().removeListener(this);
     }
 
     /**
