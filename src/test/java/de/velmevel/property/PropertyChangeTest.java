@@ -1,5 +1,6 @@
 package de.velmevel.property;
 
+import de.velmevel.app.BaseApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,9 +20,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J20: properties, list properties and trackers report changes to weak and strong handlers. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
 public class PropertyChangeTest {
     static class Recorder implements ChangeHandler {
         final List<String> events = new ArrayList<String>();

@@ -1,5 +1,6 @@
 package de.velmevel.messaging.queue;
 
+import de.velmevel.app.BaseApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,11 @@ import java.util.Vector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J21: a queue runner hands each message to process() on its own thread until stopped. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
 public class MessageQueueRunnerTest {
     static class Collector extends MessageQueueRunner<String> {
         final List<String> processed = new Vector<String>();

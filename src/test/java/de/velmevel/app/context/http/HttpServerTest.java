@@ -1,5 +1,6 @@
 package de.velmevel.app.context.http;
 
+import de.velmevel.app.BaseApplication;
 import static org.junit.Assert.assertTrue;
 
 import de.velmevel.base.collection.SafeList;
@@ -13,9 +14,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J19, the library's short example: a /webroot page and an HttpHandler's answer. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
 public class HttpServerTest {
     private final HttpServer server = new HttpServer();
 
