@@ -119,11 +119,21 @@ public class ApiStubServer {
     /** Every state that updateNotificationState recorded for the notification, in order. */
     public synchronized List<String> notificationStates(String trackableToken) {
         for (Notification n : data.notifications) {
-            if (n.trackableToken.equals(trackableToken)) {
+            if (trackableToken.equals(n.trackableToken)) {
                 return new ArrayList<>(n.states);
             }
         }
         return Collections.emptyList();
+    }
+
+    /**
+     * Sends the device's user a message, as the operators do: a notification of the given name (e.g. ShowLink)
+     * whose custom message is the given JSON object, trackable or not. Returns its trackable token (or null).
+     */
+    public synchronized String sendMessage(String deviceId, String name, Map<String, Object> customMsg, boolean trackable)
+            throws JsonProcessingException {
+        return notify(data.devices.get(deviceId).user, trackable ? UUID.randomUUID().toString() : null, name, null, null,
+                null, customMsg).trackableToken;
     }
 
     /** The reference poster of the content as JPEG: an upload of it is recognized as that content. */
@@ -396,7 +406,7 @@ public class ApiStubServer {
             throw new ApiError(400, BAD_REQUEST, "unknown state " + state);
         }
         for (Notification n : data.notifications) {
-            if (n.recipient == user && n.trackableToken.equals(trackableToken)) {
+            if (n.recipient == user && trackableToken.equals(n.trackableToken)) {
                 n.state = state;
                 n.states.add(state);
                 n.lastChanged = System.currentTimeMillis();
@@ -404,6 +414,21 @@ public class ApiStubServer {
             }
         }
         throw new ApiError(404, NOT_FOUND, "not found Notification " + trackableToken);
+    }
+
+    /** Records a notification (state SENT) for the user, as the refresh hands it on. */
+    private Notification notify(User user, String trackableToken, String name, String contentClass, Long contentUid,
+                                String alertMsg, Map<String, Object> customMsg) throws JsonProcessingException {
+        Notification n = new Notification(nextUid++, user, trackableToken);
+        n.name = name;
+        n.contentClass = contentClass;
+        n.contentUid = contentUid;
+        n.alertMsg = alertMsg;
+        n.customMsg = data.json.writeValueAsString(customMsg);
+        n.state = "SENT";
+        n.states.add(n.state);
+        data.notifications.add(n);
+        return n;
     }
 
     // ---- images ------------------------------------------------------------------------------------------
@@ -443,15 +468,11 @@ public class ApiStubServer {
             image.name = poster.name;
             image.recognizeId = poster.imageUuid;
             UserContent uc = userContentOrNew(user, poster.contentUid);
-            Notification n = new Notification(nextUid++, user, UUID.randomUUID().toString());
-            n.name = "ShowUserContent";
-            n.contentClass = "UserContent";
-            n.contentUid = uc.uid;
-            n.alertMsg = poster.name;
-            n.customMsg = data.json.writeValueAsString(Collections.singletonMap("alertTitle", "Poster recognized"));
-            n.state = "SENT";
-            n.states.add(n.state);
-            data.notifications.add(n);
+            notify(user, UUID.randomUUID().toString(), "ShowUserContent", "UserContent", uc.uid, poster.name,
+                    Collections.<String, Object>singletonMap("alertTitle", "Poster recognized"));
+        } else {
+            notify(user, UUID.randomUUID().toString(), "ShowUserImageUpdate", "Image", image.uid, "We will look at your photo",
+                    Collections.<String, Object>singletonMap("alertTitle", "Poster not recognized"));
         }
         data.images.put(uuid, image);
         return Collections.<Object>singletonList(data.imageJson(image, true));
