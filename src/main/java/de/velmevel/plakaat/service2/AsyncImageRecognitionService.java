@@ -180,7 +180,8 @@ public final class AsyncImageRecognitionService extends ImageRequestService {
 
     /**
      * Sends the stored photo of the image for recognition while an ImageRecognizingView shows it,
-     * then shows the outcome and hands the images or the error to the listener.
+     * then shows the outcome (success only for a poster with content) and hands the images or the
+     * error to the listener.
      */
     @Override
     public void submitImage(Image image, final ImageListListener listener) {
@@ -208,7 +209,11 @@ public final class AsyncImageRecognitionService extends ImageRequestService {
                 .addTimestamp(image.getTimestamp() == null ? null : image.getTimestamp().getTime()), new IRequestListener<List<Image>>() {
             @Override
             public void onSuccess(final List<Image> images) {
-                view.showSuccess();
+                if (images.get(0).getContent() == null) {
+                    view.showError();
+                } else {
+                    view.showSuccess();
+                }
                 view.dismiss(true, new Runnable() {
                     @Override
                     public void run() {
