@@ -44,19 +44,15 @@ public abstract class AppTest {
         Mnode20Application.getConfig().updateConfig(server.baseUrl(), null, null);
     }
 
-    /** Library tests that ran before in the same sandbox may have left singletons too: they go before the app starts. */
-    @BeforeClass
-    public static void clearSingletonsOfEarlierTests() throws Exception {
-        clearSingletons();
-    }
-
     @After
     public void stopServerAndClearSingletons() throws Exception {
         server.stop();
         clearSingletons();
     }
 
-    private static void clearSingletons() throws Exception {
+    /** Before the class's first test too: library tests that ran in the same sandbox may have set them. */
+    @BeforeClass
+    public static void clearSingletons() throws Exception {
         for (String[] singleton : SINGLETONS) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
