@@ -6,7 +6,7 @@ import de.velmevel.plakaat.fragment.PlakaatFragment;
 
 /**
  * Records the app start, the screens shown and the footer actions used. No analytics library is
- * part of the app, so each record goes to the log at info level.
+ * part of the app, so each record goes to the log at the level that is always written.
  */
 public class AnalyticsTracker {
 
@@ -22,14 +22,14 @@ public class AnalyticsTracker {
     final Logger log = Logger.getLogger(AnalyticsTracker.class);
 
     public void trackEvent(TrackEvent event) {
-        log.info("trackEvent: " + event);
+        log.fatal("trackEvent: " + event);
     }
 
     public void trackActivityScreen(BaseActivity activity) {
-        log.info("trackActivityScreen: " + activity.getClass().getSimpleName());
+        log.fatal("trackActivityScreen: " + activity.getClass().getSimpleName());
     }
 
     public void trackFragmentScreen(PlakaatFragment fragment) {
-        log.info("trackFragmentScreen: " + fragment.getClass().getSimpleName());
+        log.fatal("trackFragmentScreen: " + fragment.getClass().getSimpleName());
     }
 }
