@@ -79,6 +79,7 @@ public class AppStartTest extends AppTest {
         splash.pause();
         assertNull(RunningActivityTrackerSingleton_.getInstance_(app).getRunningActivity());
     }
+
     @Test
     public void freshInstallRegistersTheDeviceAndOpensOnboarding() throws Exception {
         ActivityController<SplashScreen_> splash = launch();
