@@ -17,7 +17,8 @@ import de.velmevel.plakaat.net.UserContentRequestParams;
 
 /**
  * The events of one content, the bookmarked one marked. Started for a result, a tap answers with
- * the event and the footer action that asked; started without, a tap bookmarks the event.
+ * the event and the footer action that asked; started without, a tap bookmarks the event, or
+ * removes the bookmark from the event that has it.
  */
 public class EventChooserActivity extends UpNavigationActivity {
 
@@ -25,6 +26,7 @@ public class EventChooserActivity extends UpNavigationActivity {
 	UserContentManager userContentService;
 	Class<? extends ContentFooterFragment.FooterAction> eventFragmentType;
 	Long contentUid;
+	Event bookmarkEvent;
 
 	ListView eventList;
 
@@ -32,7 +34,8 @@ public class EventChooserActivity extends UpNavigationActivity {
 	protected void loadData() {
 		Content content = DaoManager.getInstance().getContentDao().load(contentUid);
 		UserContent userContent = content == null ? null : ImageUtils.first(content.getUserContents());
-		adapter.setEvent(userContent == null ? null : userContent.getBookmarkEvent());
+		bookmarkEvent = userContent == null ? null : userContent.getBookmarkEvent();
+		adapter.setEvent(bookmarkEvent);
 		adapter.setEventId(contentUid);
 		adapter.setFragmentClass(eventFragmentType);
 		eventList.setAdapter(adapter);
@@ -44,7 +47,7 @@ public class EventChooserActivity extends UpNavigationActivity {
 			finish();
 			return;
 		}
-		userContentService.bookmarkEvent(UserContentRequestParams.BookmarkEventParams.create(event.getUid()), new IRequestListener<UserContent>() {
+		IRequestListener<UserContent> listener = new IRequestListener<UserContent>() {
 			@Override
 			public void onSuccess(UserContent result) {
 				finish();
@@ -54,6 +57,11 @@ public class EventChooserActivity extends UpNavigationActivity {
 			public void onError(ServerException serverException, Throwable throwable) {
 				showError(serverException, throwable);
 			}
-		});
+		};
+		if (bookmarkEvent != null && bookmarkEvent.getUid().equals(event.getUid())) {
+			userContentService.deleteBookmark(UserContentRequestParams.DeleteBookmarkEventParams.create(event.getUid()), listener);
+		} else {
+			userContentService.bookmarkEvent(UserContentRequestParams.BookmarkEventParams.create(event.getUid()), listener);
+		}
 	}
 }
