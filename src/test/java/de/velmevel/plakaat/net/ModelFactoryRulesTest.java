@@ -1,0 +1,93 @@
+package de.velmevel.plakaat.net;
+
+import static org.junit.Assert.*;
+
+import de.velmevel.app.context.persistence.DaoManager;
+import de.velmevel.plakaat.AppTest;
+import de.velmevel.plakaat.domain.Content;
+import de.velmevel.plakaat.net.model.ModelFactoryContent;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpInputMessage;
+
+/** The JSON rules of the model factories, as a server's response reaches the app's converter. */
+public class ModelFactoryRulesTest extends AppTest {
+
+    static final Map<String, List<String>> NO_FILTER = new HashMap<>();
+
+    static Object read(boolean isListResult, Map<String, List<String>> filter, Class<?> type, String json) throws IOException {
+        final byte[] body = json.replace('\'', '"').getBytes("UTF-8");
+        return new ModelFactoryContent(isListResult, filter).read(type, new HttpInputMessage() {
+            @Override
+            public InputStream getBody() {
+                return new ByteArrayInputStream(body);
+            }
+
+            @Override
+            public HttpHeaders getHeaders() {
+                return new HttpHeaders();
+            }
+        });
+    }
+
+    static Content stored(long uid) {
+        return DaoManager.getInstance().getContentDao().load(uid);
+    }
+
+    @Test
+    public void uidOnlyObjectIsAReferenceToTheStoredRowOrANewBareOne() throws Exception {
+        read(false, NO_FILTER, Content.class, "{'uid':1,'name':'Harbour Lights','contentType':{'uid':5}}");
+
+        Content reference = (Content) read(false, NO_FILTER, Content.class, "{'uid':1}");
+        assertEquals("Harbour Lights", reference.getName());
+        assertEquals("Harbour Lights", stored(1).getName());
+        // the referenced content type was unknown: a bare row stands for it
+        assertEquals(Long.valueOf(5), stored(1).getContentType().getUid());
+        assertNull(stored(1).getContentType().getName());
+    }
+
+    @Test
+    public void fullObjectReplacesTheRowAndClearsWhatItLacks() throws Exception {
+        read(false, NO_FILTER, Content.class, "{'uid':1,'name':'Harbour Lights','subTitle':'Open air','website':'https://h.example'}");
+        read(false, NO_FILTER, Content.class, "{'uid':1,'name':'Harbour Nights','website':null}");
+
+        assertEquals("Harbour Nights", stored(1).getName());
+        assertNull(stored(1).getSubTitle());
+        assertNull(stored(1).getWebsite());
+    }
+
+    @Test
+    public void absentRelationIsClearedUnlessTheFilterNamesIt() throws Exception {
+        read(false, NO_FILTER, Content.class, "{'uid':1,'name':'Harbour Lights','contentType':{'uid':5,'name':'Event'},"
+                + "'events':[{'uid':11,'dateStart':1900000000000,'content':{'uid':1},'location':{'uid':3,'name':'Harbour Hall'}}]}");
+        assertEquals(1, stored(1).getEvents().size());
+
+        Map<String, List<String>> filter = Collections.singletonMap("filterContent", Arrays.asList("contentType", "events"));
+        read(false, filter, Content.class, "{'uid':1,'name':'Harbour Lights'}");
+        assertEquals("Event", stored(1).getContentType().getName());
+        assertNotNull(DaoManager.getInstance().getEventDao().load(11L));
+
+        read(false, NO_FILTER, Content.class, "{'uid':1,'name':'Harbour Lights'}");
+        assertNull(stored(1).getContentType());
+        assertNull(DaoManager.getInstance().getEventDao().load(11L));
+    }
+
+    @Test
+    public void listResponseComesBackAsList() throws Exception {
+        List<?> contents = (List<?>) read(true, NO_FILTER, List.class, "[{'uid':1,'name':'Harbour Lights'},{'uid':2,'name':'Glass and Light'}]");
+
+        assertEquals(2, contents.size());
+        assertEquals("Glass and Light", ((Content) contents.get(1)).getName());
+        assertEquals("Glass and Light", stored(2).getName());
+    }
+}

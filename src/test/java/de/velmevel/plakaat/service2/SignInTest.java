@@ -1,0 +1,70 @@
+package de.velmevel.plakaat.service2;
+
+import static org.junit.Assert.*;
+
+import de.velmevel.app.context.persistence.DaoManager;
+import de.velmevel.plakaat.Mnode20Application;
+import de.velmevel.plakaat.domain.Device;
+import de.velmevel.plakaat.domain.User;
+import de.velmevel.plakaat.net.UserRequestParams;
+import de.velmevel.plakaat.net.dto.Dtos;
+import de.velmevel.plakaat.stub.ApiStubServer;
+
+import org.junit.Test;
+
+public class SignInTest extends ServiceTest {
+
+    @Test
+    public void freshInstallRegistersTheDeviceAndLaterRequestsCarryItsToken() throws Exception {
+        UserService users = UserService.getInstance(context);
+        assertFalse(users.isLoggedIn());
+
+        User user = signIn();
+
+        Device device = users.getDevice();
+        assertEquals(Mnode20Application.getCurrentUserId(), device.getDeviceId());
+        assertEquals(user.getUid(), device.getUser().getUid());
+        assertEquals(user.getUid(), users.getUserId());
+        assertNotNull(device.getToken());
+        assertNotNull(DaoManager.getInstance().getUserDao().load(user.getUid()).getProfile());
+        // the server answers a request only for the user's id with the device's token
+        assertNull(await(BookmarkService.getInstance(context)::refresh).error);
+    }
+
+    @Test
+    public void loggedOutDeviceThatTheServerKnowsSignsInAgainThroughLogin() throws Exception {
+        UserService users = UserService.getInstance(context);
+        User user = signIn();
+        String token = users.getToken();
+
+        assertTrue(await((Answer<Boolean> a) -> users.logout(UserRequestParams.LogoutParams.create(), a)).value);
+        assertFalse(users.isLoggedIn());
+        assertTrue(DaoManager.getInstance().getUserDao().loadAll().isEmpty());
+
+        // registering is refused as already registered; the login with the salted device id gives a new token
+        assertEquals(user.getUid(), signIn().getUid());
+        assertNotNull(users.getToken());
+        assertNotEquals(token, users.getToken());
+    }
+
+    @Test
+    public void errorJsonReachesTheListenerAsServerException() throws Exception {
+        UserService users = UserService.getInstance(context);
+        signIn();
+
+        Answer<User> wrongPasswort = await(a -> users.login(
+                UserRequestParams.LoginParams.create(Mnode20Application.getCurrentUserId(), "wrong"), a));
+        assertEquals("403", wrongPasswort.serverException.getStatusCode());
+        assertEquals("de.velmevel.iware.service.exception.NotAuthorizedServiceException",
+                wrongPasswort.serverException.getExceptionClass());
+
+        // a server that no longer knows the user: the request fails NotFound and the app signs out here
+        server.stop();
+        server = ApiStubServer.start(0);
+        Mnode20Application.getConfig().updateConfig(server.baseUrl(), null, null);
+        Answer<Dtos.RefreshResult> refresh = await(BookmarkService.getInstance(context)::refresh);
+        assertEquals("de.velmevel.iware.service.exception.NotFoundServiceException",
+                refresh.serverException.getExceptionClass());
+        waitFor(() -> !users.isLoggedIn());
+    }
+}
