@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import de.velmevel.app.context.persistence.DaoManager;
 import de.velmevel.plakaat.AppTest;
 import de.velmevel.plakaat.domain.Content;
+import de.velmevel.plakaat.domain.Image;
 import de.velmevel.plakaat.net.model.ModelFactoryContent;
+import de.velmevel.plakaat.net.model.ModelFactoryImage;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -26,8 +28,12 @@ public class ModelFactoryRulesTest extends AppTest {
     static final Map<String, List<String>> NO_FILTER = new HashMap<>();
 
     static Object read(boolean isListResult, Map<String, List<String>> filter, Class<?> type, String json) throws IOException {
+        return read(new ModelFactoryContent(isListResult, filter), type, json);
+    }
+
+    static Object read(AJson2DomainHttpMessageConverter converter, Class<?> type, String json) throws IOException {
         final byte[] body = json.replace('\'', '"').getBytes("UTF-8");
-        return new ModelFactoryContent(isListResult, filter).read(type, new HttpInputMessage() {
+        return converter.read(type, new HttpInputMessage() {
             @Override
             public InputStream getBody() {
                 return new ByteArrayInputStream(body);
@@ -80,6 +86,21 @@ public class ModelFactoryRulesTest extends AppTest {
         read(false, NO_FILTER, Content.class, "{'uid':1,'name':'Harbour Lights'}");
         assertNull(stored(1).getContentType());
         assertNull(DaoManager.getInstance().getEventDao().load(11L));
+    }
+
+    @Test
+    public void imageFoundByItsUuidTakesTheServersUid() throws Exception {
+        Image draft = new Image();
+        draft.setImageUuid("7e1d");
+        draft.setStage("DRAFT");
+        DaoManager.getInstance().insertNew(draft);
+        Long draftUid = draft.getUid();
+
+        read(new ModelFactoryImage(false, NO_FILTER), Image.class, "{'uid':1003,'imageUuid':'7e1d','stage':'USER_UPLOAD'}");
+
+        assertNull(DaoManager.getInstance().getImageDao().load(draftUid));
+        assertEquals("USER_UPLOAD", DaoManager.getInstance().getImageDao().load(1003L).getStage());
+        assertEquals(1, DaoManager.getInstance().getImageDao().loadAll().size());
     }
 
     @Test
