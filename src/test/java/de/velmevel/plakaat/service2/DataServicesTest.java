@@ -26,12 +26,11 @@ import org.junit.Test;
 /** Bookmarks and the sync of the user's data, each as the screens start it. */
 public class DataServicesTest extends ServiceTest {
 
-    BookmarkService bookmarks;
+    final BookmarkService bookmarks = BookmarkService.getInstance(context);
 
     /** The photo goes up as the camera screen sends it. */
     Image submit(Bitmap photo) throws Exception {
         AsyncImageRecognitionService images = AsyncImageRecognitionService.getInstance(context);
-        bookmarks = BookmarkService.getInstance(context);
         Answer<List<Image>> answer = await(a -> images.submitBitmap(images.scaleBitmap(photo), null, screen(a)));
         assertNull(answer.error);
         return answer.value.get(0);
@@ -129,5 +128,4 @@ public class DataServicesTest extends ServiceTest {
         assertNull(DaoManager.getInstance().getContentDao().load(1L));
         assertNull(DaoManager.getInstance().getImageDao().load(upload.getUid()));
     }
-
 }
