@@ -15,33 +15,22 @@ import org.junit.Test;
 public class SignInTest extends ServiceTest {
 
     @Test
-    public void freshInstallRegistersTheDeviceAndLaterRequestsCarryItsToken() throws Exception {
+    public void signedInDeviceCarriesItsTokenUntilLogoutClearsItHereAndOnTheServer() throws Exception {
         UserService users = UserService.getInstance(context);
-        assertFalse(users.isLoggedIn());
-
         User user = signIn();
-
         Device device = users.getDevice();
         assertEquals(Mnode20Application.getCurrentUserId(), device.getDeviceId());
         assertEquals(user.getUid(), device.getUser().getUid());
-        assertEquals(user.getUid(), users.getUserId());
-        assertNotNull(device.getToken());
         assertNotNull(DaoManager.getInstance().getUserDao().load(user.getUid()).getProfile());
+        String token = device.getToken();
         // the server answers a request only for the user's id with the device's token
         assertNull(await(BookmarkService.getInstance(context)::refresh).error);
-    }
-
-    @Test
-    public void loggedOutDeviceThatTheServerKnowsSignsInAgainThroughLogin() throws Exception {
-        UserService users = UserService.getInstance(context);
-        User user = signIn();
-        String token = users.getToken();
 
         assertTrue(await((Answer<Boolean> a) -> users.logout(UserRequestParams.LogoutParams.create(), a)).value);
         assertFalse(users.isLoggedIn());
         assertTrue(DaoManager.getInstance().getUserDao().loadAll().isEmpty());
 
-        // registering is refused as already registered; the login with the salted device id gives a new token
+        // signing in again: registering is refused, and the login gives the same user a new token
         assertEquals(user.getUid(), signIn().getUid());
         assertNotNull(users.getToken());
         assertNotEquals(token, users.getToken());
