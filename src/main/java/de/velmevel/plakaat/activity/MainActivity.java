@@ -12,6 +12,7 @@ import de.velmevel.plakaat.R;
 import de.velmevel.plakaat.adapter.UserContentManager;
 import de.velmevel.plakaat.adapter.UserManager;
 import de.velmevel.plakaat.domain.User;
+import de.velmevel.plakaat.fragment.ImageListFragment;
 import de.velmevel.plakaat.net.IRequestListener;
 import de.velmevel.plakaat.net.ServerException;
 import de.velmevel.plakaat.net.dto.Dtos;
@@ -141,6 +142,7 @@ public class MainActivity extends BaseActivity {
 		try {
 			DaoManager.getInstance().deleteDatabase();
 			contentService.resetSince();
+			((ImageListFragment) getSupportFragmentManager().findFragmentByTag("imageList")).reloadList();
 		} catch (PersistenceException e) {
 			log.fatalWithCause("onOptionsItemSelected. !deleteDB", e);
 		}

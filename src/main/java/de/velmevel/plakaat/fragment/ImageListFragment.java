@@ -64,9 +64,9 @@ public class ImageListFragment extends PlakaatFragment
      * When the list is empty after a reload, onboarding starts and the host activity finishes.
      * Deleting the last image therefore leaves this screen.
      */
-    void reloadList() {
+    public void reloadList() {
         adapter.notifyChanged(true);
-        if (adapter.getCount() == 0) {
+        if (adapter.getCount() == 0 && !getActivity().isFinishing()) {
             AnimationDirection.Top2Bottom.start(OnBoardingActivity_.newBuilder(this));
             getActivity().finish();
         }
