@@ -466,6 +466,22 @@ public class ApiStubServer {
                 return data.imageJson(image, false);
             }
         }
+        // A content's poster leaves the user's list: the user's scans of it and the user content go.
+        for (Image poster : data.images.values()) {
+            UserContent uc = poster.uid == imageUid && poster.uploadedUser == null ? data.userContent(user, poster.contentUid) : null;
+            if (uc != null) {
+                data.userContents.remove(uc);
+                Map<String, Object> deleted = null;
+                for (Image scan : new ArrayList<>(data.images.values())) {
+                    if (scan.uploadedUser == user && poster.contentUid.equals(scan.contentUid)) {
+                        data.images.remove(scan.imageUuid);
+                        scan.stage = "DELETED";
+                        deleted = data.imageJson(scan, false);
+                    }
+                }
+                return deleted != null ? deleted : data.imageJson(poster, false);
+            }
+        }
         throw new ApiError(404, NOT_FOUND, "not found Image " + imageUid);
     }
 
