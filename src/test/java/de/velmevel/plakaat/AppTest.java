@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,9 +44,19 @@ public abstract class AppTest {
         Mnode20Application.getConfig().updateConfig(server.baseUrl(), null, null);
     }
 
+    /** Tests without the app's start (library tests) may have left singletons, such as a default EventBus. */
+    @BeforeClass
+    public static void clearSingletonsOfOtherTests() throws Exception {
+        clearSingletons();
+    }
+
     @After
     public void stopServerAndClearSingletons() throws Exception {
         server.stop();
+        clearSingletons();
+    }
+
+    private static void clearSingletons() throws Exception {
         for (String[] singleton : SINGLETONS) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);

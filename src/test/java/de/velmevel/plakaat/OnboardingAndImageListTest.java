@@ -1,0 +1,324 @@
+package de.velmevel.plakaat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.velmevel.app.context.persistence.DaoManager;
+import de.velmevel.plakaat.activity.AboutActivity_;
+import de.velmevel.plakaat.activity.CameraActivity_;
+import de.velmevel.plakaat.activity.ImageStageActivty_;
+import de.velmevel.plakaat.activity.MainActivity_;
+import de.velmevel.plakaat.activity.NotificationListActivity_;
+import de.velmevel.plakaat.activity.OnBoardingActivity_;
+import de.velmevel.plakaat.activity.SplashScreen_;
+import de.velmevel.plakaat.activity.content.ContentEventActivity_;
+import de.velmevel.plakaat.activity.content.ContentWebActivity_;
+import de.velmevel.plakaat.dao.ImageDao;
+import de.velmevel.plakaat.domain.Image;
+import de.velmevel.plakaat.net.IRequestListener;
+import de.velmevel.plakaat.net.ImageRequestParams;
+import de.velmevel.plakaat.net.ServerException;
+import de.velmevel.plakaat.service.gcm.GCMListenerService_;
+import de.velmevel.plakaat.service2.AsyncImageRecognitionService;
+import de.velmevel.plakaat.service2.ContentRequestService;
+import de.velmevel.plakaat.service2.UserService;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Onboarding (J3) and the main screen's list of scanned images (J4), from the launcher against the stand-in.
+ */
+public class OnboardingAndImageListTest extends AppTest {
+    static final String UPLOADED = "Uploaded / Looking for the event...";
+
+    @Test
+    public void freshInstallShowsOnboardingPagesAndCameraThenMainOnceImagesAreStored() throws Exception {
+        ActivityController<OnBoardingActivity_> onboarding = open(launch(), OnBoardingActivity_.class);
+        ViewPager pager = (ViewPager) onboarding.get().findViewById(R.id.pager);
+        ViewGroup indicator = (ViewGroup) onboarding.get().findViewById(R.id.viewPagerIndicatorView);
+        assertEquals(3, pager.getChildCount());
+        assertEquals(Arrays.asList("Scan a poster", "Get the event", "Remember it"), texts(pager, R.id.headlineTv));
+        assertEquals(R.drawable.onboarding_bg_2, shadowOf(((ImageView) pager.getChildAt(1).findViewById(R.id.imageIv)).getDrawable()).getCreatedFromResId());
+        pager.setCurrentItem(1);
+        assertEquals(Arrays.asList(R.drawable.arrow_black, R.drawable.arrow_white, R.drawable.arrow_black), tiles(indicator));
+
+        onboarding.get().findViewById(R.id.camBtn).performClick();
+        CameraActivity_ camera = open(nextStarted(), CameraActivity_.class).get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(camera).getLastRequestedPermission().requestedPermissions[0]);
+
+        scan(server.referenceJpeg(1));
+        onboarding.pause().resume();
+        assertEquals(MainActivity_.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(onboarding.get().isFinishing());
+    }
+
+    @Test
+    public void mainListShowsScansNewestFirstAndOpensSyncsDeletesAndItsMenus() throws Exception {
+        launch();
+        scan(server.referenceJpeg(1));
+        scan(unknownJpeg());
+        MainActivity_ main = open(launch(), MainActivity_.class).get();
+        ListView list = (ListView) main.findViewById(R.id.listView);
+        waitFor(() -> rows(list).equals(Arrays.asList(UPLOADED, "Concert / Harbour Lights")));
+        waitFor(() -> thumbnail(list, 0) != null && thumbnail(list, 1) != null);
+        assertEquals(R.drawable.new_notification_icon, icon(main));
+
+        scan(server.referenceJpeg(3));
+        waitFor(() -> rows(list).size() == 3 && rows(list).get(2).equals("City guide / Northport by Bike"));
+        pullToRefresh(list);
+        waitFor(() -> ContentRequestService.getInstance(main).getNotifications().size() == 2);
+
+        assertEquals(ImageStageActivty_.class.getName(), tap(list, 0));
+        assertEquals(ContentEventActivity_.class.getName(), tap(list, 1));
+        assertEquals(ContentWebActivity_.class.getName(), tap(list, 2));
+        main.findViewById(R.id.fab).performClick();
+        assertEquals(CameraActivity_.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(NotificationListActivity_.class.getName(), menu(main, R.id.action_notifications));
+        assertEquals(AboutActivity_.class.getName(), menu(main, R.id.action_about));
+
+        swipeDelete(list, 1);
+        waitFor(() -> rows(list).equals(Arrays.asList(UPLOADED, "City guide / Northport by Bike")));
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        waitFor(() -> !((SwipeRefreshLayout) list.getParent()).isRefreshing());
+        assertEquals(0, DaoManager.getInstance().getImageDao().queryBuilder().where(ImageDao.Properties.contentId.eq(1L)).count());
+        assertEquals(Arrays.asList(UPLOADED, "City guide / Northport by Bike"), rows(list));
+
+        shadowOf(main).clickMenuItem(R.id.action_dumpDb);
+        assertTrue(logged("####START dump DB"));
+        shadowOf(main).clickMenuItem(R.id.action_registerLogin);
+        waitFor(() -> {
+            TextView snackbar = (TextView) main.findViewById(R.id.snackbar_text);
+            return snackbar != null && snackbar.getText().toString().startsWith("registerViaDeviceId user: ");
+        });
+        shadowOf(main).clickMenuItem(R.id.action_deleteDb);
+        assertEquals(0, list.getCount());
+        assertEquals(OnBoardingActivity_.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void refreshErrorFromServerShowsItsMessageAndStopsTheSpinner() throws Exception {
+        MainActivity_ main = mainWithOneUnknownScan();
+        ListView list = (ListView) main.findViewById(R.id.listView);
+        UserService user = UserService.getInstance(main);
+        // the session ends at the server, as a logout from elsewhere ends it
+        new URL(server.baseUrl() + "/plakaat/1_1/user/logout?deviceId=other&appv=1&userid=" + user.getUserId() + "&token=" + user.getToken()).openStream().close();
+
+        pullToRefresh(list);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("wrong token for User " + user.getUserId(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
+        assertEquals(Arrays.asList(UPLOADED), rows(list));
+    }
+
+    @Test
+    public void deletingTheOnlyImageWithoutContentRemovesItAtServerAndLeadsToOnboarding() throws Exception {
+        MainActivity_ main = mainWithOneUnknownScan();
+        ListView list = (ListView) main.findViewById(R.id.listView);
+        String uuid = ((Image) list.getItemAtPosition(0)).getImageUuid();
+        assertTrue(serverHas(uuid));
+
+        swipeDelete(list, 0);
+        assertEquals(OnBoardingActivity_.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertTrue(DaoManager.getInstance().getImageDao().loadAll().isEmpty());
+        waitFor(() -> !serverHas(uuid));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void notificationIconTurnsNewWhenAPushedRefreshBringsANotification() throws Exception {
+        MainActivity_ main = mainWithOneUnknownScan();
+        assertEquals(R.drawable.notification_icon_empty, icon(main));
+
+        scan(server.referenceJpeg(2));
+        assertEquals(R.drawable.notification_icon_empty, icon(main));
+        Bundle push = new Bundle();
+        push.putString("cmd", "refresh");
+        Robolectric.buildService(GCMListenerService_.class, new Intent().putExtras(push)).create().startCommand(0, 1);
+        waitFor(() -> icon(main) == R.drawable.new_notification_icon);
+    }
+
+    // ---- as the user does it -------------------------------------------------------------------------------
+
+    /** Starts the app from the launcher; the splash hands on to the screen it starts. */
+    private Intent launch() throws Exception {
+        Robolectric.buildActivity(SplashScreen_.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        return nextStarted();
+    }
+
+    private static Intent nextStarted() throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static <T extends Activity> ActivityController<T> open(Intent intent, Class<T> screen) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** A photo sent for recognition through the app's image service, as the camera screen sends it. */
+    private static void scan(byte[] jpeg) throws Exception {
+        Object[] done = new Object[1];
+        AsyncImageRecognitionService.getInstance(RuntimeEnvironment.getApplication()).recognizeImageViaImage(
+                ImageRequestParams.RecognizeImageViaImageParams.create(jpeg).addTimestamp(System.currentTimeMillis()),
+                new IRequestListener<List<Image>>() {
+                    public void onSuccess(List<Image> images) { done[0] = images; }
+                    public void onError(ServerException serverException, Throwable throwable) { done[0] = throwable; }
+                });
+        waitFor(() -> done[0] != null);
+        assertTrue(String.valueOf(done[0]), done[0] instanceof List);
+    }
+
+    /** A user whose one scan was no poster, on the main screen. */
+    private MainActivity_ mainWithOneUnknownScan() throws Exception {
+        launch();
+        scan(unknownJpeg());
+        MainActivity_ main = open(launch(), MainActivity_.class).get();
+        waitFor(() -> rows((ListView) main.findViewById(R.id.listView)).equals(Arrays.asList(UPLOADED)));
+        return main;
+    }
+
+    /** A checkerboard, which is no poster. */
+    private static byte[] unknownJpeg() throws Exception {
+        BufferedImage picture = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) {
+                picture.setRGB(x, y, (x / 8 + y / 8) % 2 == 0 ? 0xffffff : 0);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(picture, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** The pull itself is the library's; its refresh listener is what the pull ends in. */
+    private static void pullToRefresh(ListView list) throws Exception {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) list.getParent();
+        long now = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 50; y <= 1000; y += 50) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 1000, 0));
+        assertTrue(layout.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        waitFor(() -> !layout.isRefreshing());
+    }
+
+    /** A left swipe on the row shows its menu; its first button is delete. */
+    private static void swipeDelete(ListView list, int position) {
+        View row = list.getChildAt(position);
+        int y = row.getTop() + row.getHeight() / 2;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, y, 0));
+        TextView delete = (TextView) ((ViewGroup) ((ViewGroup) list.getChildAt(position)).getChildAt(1)).getChildAt(0);
+        assertEquals("Delete", delete.getText().toString());
+        delete.performClick();
+    }
+
+    /** Whether the stand-in still serves the image to this user. */
+    private boolean serverHas(String imageUuid) throws Exception {
+        UserService user = UserService.getInstance(RuntimeEnvironment.getApplication());
+        try {
+            new URL(server.baseUrl() + "/plakaat/1_1/image/get/" + imageUuid + ".jpg?deviceId=test&appv=1&userid=" + user.getUserId() + "&token=" + user.getToken()).openStream().close();
+            return true;
+        } catch (FileNotFoundException e) {
+            return false;
+        }
+    }
+
+    private static String tap(ListView list, int position) throws Exception {
+        list.performItemClick(list.getChildAt(position), position, 0);
+        return nextStarted().getComponent().getClassName();
+    }
+
+    private static String menu(Activity activity, int item) throws Exception {
+        shadowOf(activity).clickMenuItem(item);
+        return nextStarted().getComponent().getClassName();
+    }
+
+    // ---- what the screens show -----------------------------------------------------------------------------
+
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.titleTv)).getText() + " / " + ((TextView) row.findViewById(R.id.subTitleTv)).getText());
+        }
+        return rows;
+    }
+
+    /** Picasso hands its results on in timed batches, so the clock moves on while waiting. */
+    private static Object thumbnail(ListView list, int position) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return ((ImageView) list.getChildAt(position).findViewById(R.id.imageIv)).getDrawable();
+    }
+
+    private static int icon(Activity activity) {
+        return shadowOf(shadowOf(activity).getOptionsMenu().findItem(R.id.action_notifications).getIcon()).getCreatedFromResId();
+    }
+
+    private static List<String> texts(ViewGroup pages, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            texts.add(((TextView) pages.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static List<Integer> tiles(ViewGroup indicator) {
+        List<Integer> tiles = new ArrayList<>();
+        for (int i = 0; i < indicator.getChildCount(); i++) {
+            tiles.add(shadowOf(((ImageView) indicator.getChildAt(i)).getDrawable()).getCreatedFromResId());
+        }
+        return tiles;
+    }
+
+    private static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.contains(text)) return true;
+        }
+        return false;
+    }
+}
