@@ -126,6 +126,18 @@ public class ApiStubServer {
         return Collections.emptyList();
     }
 
+    /** The notifications made for the device's user, oldest first, as the refresh sends them. */
+    public synchronized List<Map<String, Object>> notifications(String deviceId) {
+        List<Map<String, Object>> result = new ArrayList<>();
+        Device device = data.devices.get(deviceId);
+        for (Notification n : data.notifications) {
+            if (device != null && n.recipient == device.user) {
+                result.add(data.notificationJson(n));
+            }
+        }
+        return result;
+    }
+
     /** The reference poster of the content as JPEG: an upload of it is recognized as that content. */
     public byte[] referenceJpeg(long contentUid) {
         return data.images.get("poster-" + contentUid).jpeg;
