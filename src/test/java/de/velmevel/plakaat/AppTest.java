@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +47,12 @@ public abstract class AppTest {
     @After
     public void stopServerAndClearSingletons() throws Exception {
         server.stop();
+        clearSingletons();
+    }
+
+    /** Library tests that ran before in the same sandbox may have left some behind, EventBus's default instance too. */
+    @BeforeClass
+    public static void clearSingletons() throws Exception {
         for (String[] singleton : SINGLETONS) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
