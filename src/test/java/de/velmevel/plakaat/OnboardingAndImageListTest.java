@@ -32,8 +32,10 @@ import de.velmevel.plakaat.activity.content.ContentEventActivity_;
 import de.velmevel.plakaat.activity.content.ContentWebActivity_;
 import de.velmevel.plakaat.dao.ImageDao;
 import de.velmevel.plakaat.domain.Image;
+import de.velmevel.plakaat.domain.Notification;
 import de.velmevel.plakaat.net.IRequestListener;
 import de.velmevel.plakaat.net.ImageRequestParams;
+import de.velmevel.plakaat.net.NotificationRequestParams;
 import de.velmevel.plakaat.net.ServerException;
 import de.velmevel.plakaat.service.gcm.GCMListenerService_;
 import de.velmevel.plakaat.service2.AsyncImageRecognitionService;
@@ -101,7 +103,7 @@ public class OnboardingAndImageListTest extends AppTest {
         scan(server.referenceJpeg(3));
         waitFor(() -> rows(list).size() == 3 && rows(list).get(2).equals("City guide / Northport by Bike"));
         pullToRefresh(list);
-        waitFor(() -> ContentRequestService.getInstance(main).getNotifications().size() == 2);
+        waitFor(() -> ContentRequestService.getInstance(main).getNotifications().size() == 3);
 
         assertEquals(ImageStageActivty_.class.getName(), tap(list, 0));
         assertEquals(ContentEventActivity_.class.getName(), tap(list, 1));
@@ -164,14 +166,24 @@ public class OnboardingAndImageListTest extends AppTest {
     @Test
     public void notificationIconTurnsNewWhenAPushedRefreshBringsANotification() throws Exception {
         MainActivity_ main = mainWithOneUnknownScan();
-        assertEquals(R.drawable.notification_icon_empty, icon(main));
+        assertEquals(R.drawable.new_notification_icon, icon(main)); // the scan's notification
+        Notification read = ContentRequestService.getInstance(main).getNotifications().get(0);
+        ContentRequestService.getInstance(main).updateNotificationState(
+                NotificationRequestParams.UpdateNotificationStateParams.create(read.getTrackableToken(), "CLICKED"),
+                new IRequestListener.RequestListener<Boolean>());
+        pushRefresh();
+        waitFor(() -> icon(main) == R.drawable.notification_icon_empty);
 
         scan(server.referenceJpeg(2));
         assertEquals(R.drawable.notification_icon_empty, icon(main));
+        pushRefresh();
+        waitFor(() -> icon(main) == R.drawable.new_notification_icon);
+    }
+
+    private static void pushRefresh() {
         Bundle push = new Bundle();
         push.putString("cmd", "refresh");
         Robolectric.buildService(GCMListenerService_.class, new Intent().putExtras(push)).create().startCommand(0, 1);
-        waitFor(() -> icon(main) == R.drawable.new_notification_icon);
     }
 
     // ---- as the user does it -------------------------------------------------------------------------------
