@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
  * app's base-URL setting pointed at it, the Application from the manifest, the manifest's LAUNCHER activity, then
  * each activity and service that the app starts. Prints each screen's class, title and the texts it shows, until
  * no screen starts another within WAIT_MS. Not a test (surefire runs only *Test classes):
- * mvn -B -o test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=de.velmevel.plakaat.AppLauncher
+ * mvn -B test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=de.velmevel.plakaat.AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
