@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * The notification list activity.
  */
-@EActivity(R.layout.activity_notification_list)
+@EActivity(R.layout.activity_notifications)
 public class NotificationListActivity extends UpNavigationActivity {
 
 	@ViewById
