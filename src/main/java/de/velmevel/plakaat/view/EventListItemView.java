@@ -68,7 +68,7 @@ public final class EventListItemView extends BaseEventView implements org.androi
 
     @Override
     protected boolean unregisterEventBus() {
-        // Same timing and logging wrapper as eventBusRegisterIfNeeded.
+        // Same timing and logging wrapper as registerEventBus.
         boolean booleanValue;
         if (logger.debugOn) {
             logger.debug("eventBusUnregister: enter");

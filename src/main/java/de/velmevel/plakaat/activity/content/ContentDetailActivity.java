@@ -410,7 +410,7 @@ public class ContentDetailActivity extends BaseContentActivity {
                 }
 
                 Rect rect = new Rect();
-                // A touch area set through setTouchArea replaces the view's own visible rectangle.
+                // A touch area set through setTouchExpansion replaces the view's own visible rectangle.
                 // Both are compared with raw screen coordinates.
                 if (ImageUtils.getHitDelegate(actionsView) != null) {
                     ImageUtils.getHitDelegate(actionsView).updateHitRect(actionsView, rect);
