@@ -17,10 +17,6 @@ public class PlkWebView extends WebView {
         void openInBrowser();
     }
 
-    public PlkWebView(Context context) {
-        this(context, null);
-    }
-
     public PlkWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWebViewClient(new WebViewClient());
