@@ -137,15 +137,11 @@ public class ApiStubServer {
     }
 
     /** The notifications made for the device's user, oldest first, as the refresh sends them. */
+    @SuppressWarnings("unchecked")
     public synchronized List<Map<String, Object>> notifications(String deviceId) {
-        List<Map<String, Object>> result = new ArrayList<>();
         Device device = data.devices.get(deviceId);
-        for (Notification n : data.notifications) {
-            if (device != null && n.recipient == device.user) {
-                result.add(data.notificationJson(n));
-            }
-        }
-        return result;
+        return device == null ? Collections.<Map<String, Object>>emptyList()
+                : (List<Map<String, Object>>) refresh(device.user, 0).get("notifications");
     }
 
     /** The reference poster of the content as JPEG: an upload of it is recognized as that content. */
