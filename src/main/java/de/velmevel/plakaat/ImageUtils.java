@@ -1,10 +1,16 @@
 package de.velmevel.plakaat;
 
+import android.content.Context;
 import android.widget.ImageView;
 
 import com.squareup.picasso.RequestCreator;
 
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+
 import de.velmevel.view.util.ViewUtils;
+import de.velmevel.plakaat.activity.ImageStageActivty_;
+import de.velmevel.plakaat.activity.content.ContentEventActivity_;
+import de.velmevel.plakaat.activity.content.ContentWebActivity_;
 import de.velmevel.plakaat.domain.Content;
 import de.velmevel.plakaat.domain.Image;
 
@@ -110,4 +116,19 @@ public class ImageUtils
         return imageSubTitle;
     }
 
+
+    /**
+     * The screen of a scanned image: its content's event page (a type name holding "Event"), its web
+     * page, or, without content, the image's stage.
+     */
+    public static ActivityIntentBuilder<?> screenFor(Context context, Image image) {
+        Content content = image.getContent();
+        if (content == null) {
+            return ImageStageActivty_.builder(context).imageUid(image.getUid());
+        }
+        String typeName = content.getContentType().getName();
+        return typeName != null && typeName.contains("Event")
+                ? ContentEventActivity_.intentBuilder(context).setContentUid(content.getUid())
+                : ContentWebActivity_.intentBuilder(context).setContentUid(content.getUid());
+    }
 }

@@ -19,11 +19,9 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import de.velmevel.plakaat.ImageUtils;
 import de.velmevel.plakaat.R;
-import de.velmevel.plakaat.activity.content.ContentEventActivity_;
-import de.velmevel.plakaat.activity.content.ContentWebActivity_;
 import de.velmevel.plakaat.adapter.ImageOperations;
-import de.velmevel.plakaat.domain.Content;
 import de.velmevel.plakaat.domain.Image;
 import de.velmevel.plakaat.net.ServerException;
 import de.velmevel.plakaat.view.AnimationDirection;
@@ -198,19 +196,8 @@ public class CameraActivity extends BaseActivity implements LocationListener {
 		});
 	}
 
-	/**
-	 * Content whose type name holds "Event" opens the event page, other content the web page, and
-	 * an image without content its stage.
-	 */
 	void openResult(Image image) {
-		Content content = image.getContent();
-		if (content == null) {
-			AnimationDirection.Right2Left.start(ImageStageActivty_.builder(this).imageUid(image.getUid()));
-		} else if (content.getContentType().getName() != null && content.getContentType().getName().contains("Event")) {
-			AnimationDirection.Right2Left.start(ContentEventActivity_.intentBuilder(this).setContentUid(content.getUid()));
-		} else {
-			AnimationDirection.Right2Left.start(ContentWebActivity_.intentBuilder(this).setContentUid(content.getUid()));
-		}
+		AnimationDirection.Right2Left.start(ImageUtils.screenFor(this, image));
 		finish();
 	}
 

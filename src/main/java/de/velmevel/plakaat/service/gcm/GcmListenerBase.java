@@ -8,14 +8,11 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import de.velmevel.logging.Logger;
+import de.velmevel.plakaat.ImageUtils;
 import de.velmevel.plakaat.Mnode20Application;
 import de.velmevel.plakaat.R;
-import de.velmevel.plakaat.activity.ImageStageActivty_;
 import de.velmevel.plakaat.activity.MainActivity_;
 import de.velmevel.plakaat.activity.WebViewActivity_;
-import de.velmevel.plakaat.activity.content.ContentEventActivity_;
-import de.velmevel.plakaat.activity.content.ContentWebActivity_;
-import de.velmevel.plakaat.domain.Content;
 import de.velmevel.plakaat.domain.Image;
 import de.velmevel.plakaat.domain.Notification;
 import de.velmevel.plakaat.domain.User;
@@ -234,14 +231,8 @@ public abstract class GcmListenerBase extends GcmCommandListener {
             intent = linkIntent((String) json.get("link"), (Boolean) json.get("linkInSystemBrowser"), (Boolean) json.get("fullscreen"));
         } else if (image == null) {
             intent = MainActivity_.intentBuilder(this).get();
-        } else if (image.getContent() == null) {
-            intent = ImageStageActivty_.builder(this).imageUid(image.getUid()).get();
         } else {
-            Content content = image.getContent();
-            String typeName = content.getContentType().getName();
-            intent = typeName != null && typeName.contains("Event")
-                    ? ContentEventActivity_.intentBuilder(this).setContentUid(content.getUid()).get()
-                    : ContentWebActivity_.intentBuilder(this).setContentUid(content.getUid()).get();
+            intent = ImageUtils.screenFor(this, image).get();
         }
         return intent.putExtra("notificationTrackableToken", notification.getTrackableToken())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
