@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -31,33 +30,19 @@ import org.androidannotations.api.BackgroundExecutor;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** J1 app start, J2 splash and sign-in, J15 push registration: from the manifest's Application and LAUNCHER. */
 public class AppStartTest extends AppTest {
-    private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Opens the manifest's LAUNCHER activity and runs it until it has finished. */
-    private ActivityController<SplashScreen_> launch() throws Exception {
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(SplashScreen_.class.getName(), launcher.getComponent().getClassName());
-        ActivityController<SplashScreen_> splash = Robolectric.buildActivity(SplashScreen_.class, launcher).setup();
-        waitFor(() -> splash.get().isFinishing());
-        return splash;
-    }
-
-    private String openedScreen(ActivityController<SplashScreen_> splash) {
-        return classOf(shadowOf(splash.get()).getNextStartedActivity());
-    }
-
-    private static String classOf(Intent intent) {
-        return intent == null ? null : intent.getComponent().getClassName();
+    private static String openedScreen() throws Exception {
+        return nextStarted().getComponent().getClassName();
     }
 
     private boolean pushRegistrationStarted() {
-        return GCMRegistrationService_.class.getName().equals(classOf(shadowOf(app).getNextStartedService()));
+        Intent service = shadowOf(app).getNextStartedService();
+        return service != null && GCMRegistrationService_.class.getName().equals(service.getComponent().getClassName());
     }
 
     @Test
@@ -74,7 +59,7 @@ public class AppStartTest extends AppTest {
         assertSame(Mnode20Application.getPicasso(), Mnode20Application.getPicasso());
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("trackEvent: APPLICATION_STARTUP")));
 
-        ActivityController<SplashScreen_> splash = launch();
+        ActivityController<SplashScreen_> splash = launchSplash();
         assertSame(splash.get(), RunningActivityTrackerSingleton_.getInstance_(app).getRunningActivity());
         splash.pause();
         assertNull(RunningActivityTrackerSingleton_.getInstance_(app).getRunningActivity());
@@ -82,12 +67,12 @@ public class AppStartTest extends AppTest {
 
     @Test
     public void freshInstallRegistersTheDeviceAndOpensOnboarding() throws Exception {
-        ActivityController<SplashScreen_> splash = launch();
+        ActivityController<SplashScreen_> splash = launchSplash();
 
         assertEquals("1_1_0", ((TextView) splash.get().findViewById(R.id.versionTv)).getText().toString());
         assertTrue(UserService.getInstance(app).isLoggedIn());
         assertTrue(pushRegistrationStarted());
-        assertEquals(OnBoardingActivity_.class.getName(), openedScreen(splash));
+        assertEquals(OnBoardingActivity_.class.getName(), openedScreen());
     }
 
     @Test
@@ -97,7 +82,7 @@ public class AppStartTest extends AppTest {
         image.setStage("USER_UPLOAD");
         DaoManager.getInstance().insertNew(image);
 
-        assertEquals(MainActivity_.class.getName(), openedScreen(launch()));
+        assertEquals(MainActivity_.class.getName(), launch().getComponent().getClassName());
     }
 
     @Test
@@ -107,21 +92,21 @@ public class AppStartTest extends AppTest {
         DaoManager.getInstance().deleteDatabase();
         shadowOf(app).clearStartedServices();
 
-        ActivityController<SplashScreen_> splash = launch();
+        launchSplash();
 
         assertEquals(token, UserService.getInstance(app).getToken());
         assertTrue(pushRegistrationStarted());
-        assertEquals(OnBoardingActivity_.class.getName(), openedScreen(splash));
+        assertEquals(OnBoardingActivity_.class.getName(), openedScreen());
     }
 
     @Test
     public void unreachableServerStillOpensOnboardingWithoutPushRegistration() throws Exception {
         server.stop();
-        ActivityController<SplashScreen_> splash = launch();
+        launchSplash();
 
         assertFalse(UserService.getInstance(app).isLoggedIn());
         assertFalse(pushRegistrationStarted());
-        assertEquals(OnBoardingActivity_.class.getName(), openedScreen(splash));
+        assertEquals(OnBoardingActivity_.class.getName(), openedScreen());
     }
 
     @Test

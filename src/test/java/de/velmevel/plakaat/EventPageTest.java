@@ -2,12 +2,10 @@ package de.velmevel.plakaat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,28 +20,21 @@ import android.widget.TextView;
 
 import de.velmevel.app.context.persistence.DaoManager;
 import de.velmevel.plakaat.activity.EventChooserActivity_;
-import de.velmevel.plakaat.activity.SplashScreen_;
 import de.velmevel.plakaat.activity.content.ContentEventActivity_;
 import de.velmevel.plakaat.activity.content.ContentWebActivity_;
 import de.velmevel.plakaat.domain.Content;
 import de.velmevel.plakaat.domain.ContentBillingPlatform;
 import de.velmevel.plakaat.domain.Device;
 import de.velmevel.plakaat.domain.Event;
-import de.velmevel.plakaat.domain.Image;
 import de.velmevel.plakaat.fragment.ContentFooterFragment;
-import de.velmevel.plakaat.net.IRequestListener;
-import de.velmevel.plakaat.net.ImageRequestParams;
-import de.velmevel.plakaat.net.ServerException;
 import de.velmevel.plakaat.service.AnalyticsTracker;
 import de.velmevel.plakaat.service.AnalyticsTracker.TrackEvent;
-import de.velmevel.plakaat.service2.AsyncImageRecognitionService;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J8-J11: a recognized poster's event page, its footer, the event chooser, bookmarks and the content website. */
@@ -70,32 +60,13 @@ public class EventPageTest extends AppTest {
 
     /** The app registers at its start; then the content's reference poster is recognized through the service layer. */
     void recognize(long contentUid) throws Exception {
-        SplashScreen_ splash = Robolectric.buildActivity(SplashScreen_.class).setup().get();
-        waitFor(splash::isFinishing);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        final Object[] answer = {null};
-        AsyncImageRecognitionService.getInstance(RuntimeEnvironment.getApplication()).recognizeImageViaImage(
-                ImageRequestParams.RecognizeImageViaImageParams.create(server.referenceJpeg(contentUid)), new IRequestListener<List<Image>>() {
-                    public void onSuccess(List<Image> images) {
-                        answer[0] = images;
-                    }
-
-                    public void onError(ServerException serverException, Throwable throwable) {
-                        answer[0] = throwable;
-                    }
-                });
-        waitFor(() -> answer[0] != null);
-        assertTrue(String.valueOf(answer[0]), answer[0] instanceof List);
+        launch();
+        recognize(server.referenceJpeg(contentUid));
     }
 
     ContentEventActivity_ eventPage(long contentUid) {
-        Intent intent = ContentEventActivity_.intentBuilder(RuntimeEnvironment.getApplication()).setContentUid(contentUid).get();
+        Intent intent = ContentEventActivity_.intentBuilder(app).setContentUid(contentUid).get();
         return Robolectric.buildActivity(ContentEventActivity_.class, intent).setup().get();
-    }
-
-    static String text(Activity activity, int id) {
-        TextView view = (TextView) activity.findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
     static ViewGroup footer(ContentEventActivity_ page) {
@@ -159,10 +130,7 @@ public class EventPageTest extends AppTest {
         recognize(1);
         ContentEventActivity_ page = eventPage(1);
         ImageView header = (ImageView) page.findViewById(R.id.contentIv), blurred = (ImageView) page.findViewById(R.id.contentBlurIv);
-        waitFor(() -> {
-            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-            return header.getDrawable() != null;
-        });
+        waitFor(250, () -> header.getDrawable() != null);
         assertTrue(String.valueOf(header.getTag()), String.valueOf(header.getTag()).contains("/image/get/poster-1.jpg?thumbnail=0"));
         Bitmap sharp = ((BitmapDrawable) header.getDrawable()).getBitmap(), blur = ((BitmapDrawable) blurred.getDrawable()).getBitmap();
         assertEquals(sharp.getWidth() / 5, blur.getWidth());
@@ -175,10 +143,10 @@ public class EventPageTest extends AppTest {
 
         // a touch beside the details hides the blurred overlay, the next one shows it again
         page.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 300, 200, 0));
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        idle(500);
         assertEquals(View.GONE, blurred.getVisibility());
         page.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 300, 200, 0));
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        idle(500);
         assertEquals(View.VISIBLE, blurred.getVisibility());
 
         assertEquals(Arrays.asList("Share", "Place", "Web", "Remember", "Tickets"), footerLabels(page));
@@ -242,9 +210,9 @@ public class EventPageTest extends AppTest {
     @Test
     public void contentWebsiteLoadsInTheWebViewAndOpensInTheBrowser() throws Exception {
         recognize(3);
-        Intent intent = ContentWebActivity_.intentBuilder(RuntimeEnvironment.getApplication()).setContentUid(3L).get();
+        Intent intent = ContentWebActivity_.intentBuilder(app).setContentUid(3L).get();
         ContentWebActivity_ web = Robolectric.buildActivity(ContentWebActivity_.class, intent).setup().get();
-        assertEquals("https://northport-bike.example.org", shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("https://northport-bike.example.org", loadedUrl(web));
 
         assertTrue(shadowOf(web).clickMenuItem(R.id.action_url_open_in_browser));
         Intent browser = shadowOf(web).getNextStartedActivity();
@@ -321,8 +289,8 @@ public class EventPageTest extends AppTest {
 
         EventChooserActivity_ chooser = chooser(tap(page, "Remember"));
         shadowOf(rows(chooser)).performItemClick(1);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        // the loading dialog is an AlertDialog too: the refusal's alert is the one to wait for
+        assertEquals("wrong token for User " + device.getUserId(), waitForAlert().getMessage());
         assertFalse(chooser.isFinishing());
         assertEquals(Collections.emptyList(), server.bookmarkedEventUids(Mnode20Application.getCurrentUserId()));
         assertNull(bookmarked());

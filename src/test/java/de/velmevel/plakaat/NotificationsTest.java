@@ -1,10 +1,9 @@
 package de.velmevel.plakaat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -16,65 +15,26 @@ import de.velmevel.app.context.persistence.DaoManager;
 import de.velmevel.plakaat.activity.ImageStageActivty_;
 import de.velmevel.plakaat.activity.MainActivity_;
 import de.velmevel.plakaat.activity.NotificationListActivity_;
-import de.velmevel.plakaat.activity.SplashScreen_;
 import de.velmevel.plakaat.activity.WebViewActivity_;
 import de.velmevel.plakaat.activity.content.ContentEventActivity_;
 import de.velmevel.plakaat.activity.content.ContentWebActivity_;
 import de.velmevel.plakaat.domain.Image;
 import de.velmevel.plakaat.domain.Notification;
-import de.velmevel.plakaat.net.IRequestListener;
-import de.velmevel.plakaat.net.ImageRequestParams;
-import de.velmevel.plakaat.net.dto.Dtos;
-import de.velmevel.plakaat.service2.AsyncImageRecognitionService;
 import de.velmevel.plakaat.service2.BookmarkService;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** J12: the notifications that a refresh brings, listed, styled and opened; CLICKED reported to the server. */
 public class NotificationsTest extends AppTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The app's start registers the device; SplashScreen_ finishes once it routes on. */
-    private void startApp() throws Exception {
-        SplashScreen_ splash = Robolectric.buildActivity(SplashScreen_.class).setup().get();
-        waitFor(splash::isFinishing);
-    }
-
-    /** Uploads the photo for recognition; the stand-in records a notification about it. */
-    private Image upload(byte[] jpeg) throws Exception {
-        final List<Image>[] result = new List[1];
-        AsyncImageRecognitionService.getInstance(app).recognizeImageViaImage(ImageRequestParams.RecognizeImageViaImageParams.create(jpeg),
-                new IRequestListener.RequestListener<List<Image>>() {
-                    @Override
-                    public void onSuccess(List<Image> images) {
-                        result[0] = images;
-                    }
-                });
-        waitFor(() -> result[0] != null);
-        return result[0].get(0);
-    }
 
     private void refresh() throws Exception {
-        final boolean[] done = {false};
-        BookmarkService.getInstance(app).refresh(new IRequestListener.RequestListener<Dtos.RefreshResult>() {
-            @Override
-            public void onSuccess(Dtos.RefreshResult result) {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
+        assertNull(await(BookmarkService.getInstance(app)::refresh).error);
     }
 
     private static ListView listOf(NotificationListActivity_ activity) {
@@ -115,8 +75,8 @@ public class NotificationsTest extends AppTest {
 
     @Test
     public void aRecognizedPosterBringsANotificationWhoseTapReportsClickedAndOpensTheEvent() throws Exception {
-        startApp();
-        upload(server.referenceJpeg(1));
+        launch();
+        recognize(server.referenceJpeg(1));
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         waitFor(() -> DaoManager.getInstance().getNotificationDao().loadAll().size() == 1);
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_notifications));
@@ -142,13 +102,9 @@ public class NotificationsTest extends AppTest {
 
     @Test
     public void eachKindOfNotificationOpensItsTarget() throws Exception {
-        startApp();
-        upload(server.referenceJpeg(3));
-        BufferedImage unknown = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        unknown.getGraphics().fillRect(0, 0, 32, 64);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(unknown, "jpg", jpeg);
-        Image unrecognized = upload(jpeg.toByteArray());
+        launch();
+        recognize(server.referenceJpeg(3));
+        Image unrecognized = recognize(unknownJpeg());
         String deviceId = Mnode20Application.getCurrentUserId();
         String inApp = server.sendMessage(deviceId, "ShowLink", link("In app", "https://news.example.org/a", false, true), true);
         String inBrowser = server.sendMessage(deviceId, "ShowLink", link("In browser", "https://news.example.org/b", true, false), true);
@@ -179,8 +135,8 @@ public class NotificationsTest extends AppTest {
 
     @Test
     public void theListFollowsRefreshesNewestFirstAndAClickedNotificationIsReportedOnce() throws Exception {
-        startApp();
-        upload(server.referenceJpeg(1));
+        launch();
+        recognize(server.referenceJpeg(1));
         refresh();
         NotificationListActivity_ list = openList();
         assertEquals(color(R.color.paleGrey), ((ColorDrawable) listOf(list).getChildAt(0).getBackground()).getColor());
@@ -191,7 +147,7 @@ public class NotificationsTest extends AppTest {
         refresh();
         assertEquals(color(R.color.white), ((ColorDrawable) listOf(list).getChildAt(0).getBackground()).getColor());
         Thread.sleep(5);
-        upload(server.referenceJpeg(2));
+        recognize(server.referenceJpeg(2));
         refresh();
         ListView listView = listOf(list);
         assertEquals(2, listView.getCount());
@@ -203,7 +159,7 @@ public class NotificationsTest extends AppTest {
 
     @Test
     public void aScreenOpenedWithATrackableTokenReportsClicked() throws Exception {
-        startApp();
+        launch();
         String token = server.sendMessage(Mnode20Application.getCurrentUserId(), "ShowLink",
                 link("Pushed", "https://news.example.org/d", false, false), true);
         Intent intent = WebViewActivity_.intentBuilder(app).url("https://news.example.org/d").get()

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -27,40 +26,27 @@ import de.velmevel.plakaat.activity.ImageStageActivty_;
 import de.velmevel.plakaat.activity.MainActivity_;
 import de.velmevel.plakaat.activity.NotificationListActivity_;
 import de.velmevel.plakaat.activity.OnBoardingActivity_;
-import de.velmevel.plakaat.activity.SplashScreen_;
 import de.velmevel.plakaat.activity.content.ContentEventActivity_;
 import de.velmevel.plakaat.activity.content.ContentWebActivity_;
 import de.velmevel.plakaat.dao.ImageDao;
 import de.velmevel.plakaat.domain.Image;
 import de.velmevel.plakaat.domain.Notification;
-import de.velmevel.plakaat.net.IRequestListener;
 import de.velmevel.plakaat.net.ImageRequestParams;
 import de.velmevel.plakaat.net.NotificationRequestParams;
-import de.velmevel.plakaat.net.ServerException;
-import de.velmevel.plakaat.service.gcm.GCMListenerService_;
-import de.velmevel.plakaat.service2.AsyncImageRecognitionService;
 import de.velmevel.plakaat.service2.ContentRequestService;
 import de.velmevel.plakaat.service2.UserService;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Onboarding (J3) and the main screen's list of scanned images (J4), from the launcher against the stand-in.
@@ -142,8 +128,7 @@ public class OnboardingAndImageListTest extends AppTest {
         new URL(server.baseUrl() + "/plakaat/1_1/user/logout?deviceId=other&appv=1&userid=" + user.getUserId() + "&token=" + user.getToken()).openStream().close();
 
         pullToRefresh(list);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("wrong token for User " + user.getUserId(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("wrong token for User " + user.getUserId(), waitForAlert().getMessage());
         assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
         assertEquals(Arrays.asList(UPLOADED), rows(list));
     }
@@ -160,7 +145,7 @@ public class OnboardingAndImageListTest extends AppTest {
         assertTrue(main.isFinishing());
         assertTrue(DaoManager.getInstance().getImageDao().loadAll().isEmpty());
         waitFor(() -> !serverHas(uuid));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -168,54 +153,28 @@ public class OnboardingAndImageListTest extends AppTest {
         MainActivity_ main = mainWithOneUnknownScan();
         assertEquals(R.drawable.new_notification_icon, icon(main)); // the scan's notification
         Notification read = ContentRequestService.getInstance(main).getNotifications().get(0);
-        ContentRequestService.getInstance(main).updateNotificationState(
-                NotificationRequestParams.UpdateNotificationStateParams.create(read.getTrackableToken(), "CLICKED"),
-                new IRequestListener.RequestListener<Boolean>());
-        pushRefresh();
+        // read at the server before the pushed refresh asks for it
+        assertNull(await((Answer<Boolean> a) -> ContentRequestService.getInstance(main).updateNotificationState(
+                NotificationRequestParams.UpdateNotificationStateParams.create(read.getTrackableToken(), "CLICKED"), a)).error);
+        push("refresh", null);
         waitFor(() -> icon(main) == R.drawable.notification_icon_empty);
 
         scan(server.referenceJpeg(2));
         assertEquals(R.drawable.notification_icon_empty, icon(main));
-        pushRefresh();
+        push("refresh", null);
         waitFor(() -> icon(main) == R.drawable.new_notification_icon);
     }
 
-    private static void pushRefresh() {
-        Bundle push = new Bundle();
-        push.putString("cmd", "refresh");
-        Robolectric.buildService(GCMListenerService_.class, new Intent().putExtras(push)).create().startCommand(0, 1);
-    }
-
     // ---- as the user does it -------------------------------------------------------------------------------
-
-    /** Starts the app from the launcher; the splash hands on to the screen it starts. */
-    private Intent launch() throws Exception {
-        Robolectric.buildActivity(SplashScreen_.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        return nextStarted();
-    }
-
-    private static Intent nextStarted() throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
 
     private static <T extends Activity> ActivityController<T> open(Intent intent, Class<T> screen) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup();
     }
 
-    /** A photo sent for recognition through the app's image service, as the camera screen sends it. */
+    /** A photo sent for recognition with its time, as the camera screen sends it: the list shows the newest first. */
     private static void scan(byte[] jpeg) throws Exception {
-        Object[] done = new Object[1];
-        AsyncImageRecognitionService.getInstance(RuntimeEnvironment.getApplication()).recognizeImageViaImage(
-                ImageRequestParams.RecognizeImageViaImageParams.create(jpeg).addTimestamp(System.currentTimeMillis()),
-                new IRequestListener<List<Image>>() {
-                    public void onSuccess(List<Image> images) { done[0] = images; }
-                    public void onError(ServerException serverException, Throwable throwable) { done[0] = throwable; }
-                });
-        waitFor(() -> done[0] != null);
-        assertTrue(String.valueOf(done[0]), done[0] instanceof List);
+        recognize(ImageRequestParams.RecognizeImageViaImageParams.create(jpeg).addTimestamp(System.currentTimeMillis()));
     }
 
     /** A user whose one scan was no poster, on the main screen. */
@@ -225,19 +184,6 @@ public class OnboardingAndImageListTest extends AppTest {
         MainActivity_ main = open(launch(), MainActivity_.class).get();
         waitFor(() -> rows((ListView) main.findViewById(R.id.listView)).equals(Arrays.asList(UPLOADED)));
         return main;
-    }
-
-    /** A checkerboard, which is no poster. */
-    private static byte[] unknownJpeg() throws Exception {
-        BufferedImage picture = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 64; y++) {
-                picture.setRGB(x, y, (x / 8 + y / 8) % 2 == 0 ? 0xffffff : 0);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(picture, "jpg", out);
-        return out.toByteArray();
     }
 
     /** The pull itself is the library's; its refresh listener is what the pull ends in. */
@@ -271,7 +217,7 @@ public class OnboardingAndImageListTest extends AppTest {
 
     /** Whether the stand-in still serves the image to this user. */
     private boolean serverHas(String imageUuid) throws Exception {
-        UserService user = UserService.getInstance(RuntimeEnvironment.getApplication());
+        UserService user = UserService.getInstance(app);
         try {
             new URL(server.baseUrl() + "/plakaat/1_1/image/get/" + imageUuid + ".jpg?deviceId=test&appv=1&userid=" + user.getUserId() + "&token=" + user.getToken()).openStream().close();
             return true;
@@ -303,7 +249,7 @@ public class OnboardingAndImageListTest extends AppTest {
 
     /** Picasso hands its results on in timed batches, so the clock moves on while waiting. */
     private static Object thumbnail(ListView list, int position) {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        idle(100);
         return ((ImageView) list.getChildAt(position).findViewById(R.id.imageIv)).getDrawable();
     }
 

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,14 +21,10 @@ import de.velmevel.logging.RemoteConsole;
 import de.velmevel.plakaat.activity.AboutActivity_;
 import de.velmevel.plakaat.activity.MainActivity_;
 import de.velmevel.plakaat.activity.OnBoardingActivity_;
-import de.velmevel.plakaat.activity.SplashScreen_;
 import de.velmevel.plakaat.activity.WebViewActivity_;
 import de.velmevel.plakaat.activity.content.ContentEventActivity_;
 import de.velmevel.plakaat.domain.Image;
-import de.velmevel.plakaat.net.IRequestListener;
-import de.velmevel.plakaat.net.ImageRequestParams;
 import de.velmevel.plakaat.service.gcm.GCMListenerService_;
-import de.velmevel.plakaat.service2.AsyncImageRecognitionService;
 import de.velmevel.plakaat.service2.BookmarkService;
 import de.velmevel.plakaat.service2.ContentRequestService;
 import de.velmevel.plakaat.service2.UserService;
@@ -43,7 +36,6 @@ import de.velmevel.util.events.ChangeHandler;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,7 +44,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
@@ -62,39 +53,13 @@ import org.robolectric.shadows.ShadowProcess;
  */
 public class PushMessagesTest extends AppTest {
 
-    final Application app = RuntimeEnvironment.getApplication();
-
     Image scanned;
 
-    void logIn() throws Exception {
-        UserService.getInstance(app).loadUser(null);
-        waitFor(() -> UserService.getInstance(app).isLoggedIn());
-    }
-
-    /** Logs in and has the given stand-in recognize the poster of content 1; returns the notification it made. */
+    /** Signs in and has the given stand-in recognize the poster of content 1; returns the notification it made. */
     Map<String, Object> scanPoster(ApiStubServer at) throws Exception {
-        logIn();
-        Object[] images = new Object[1];
-        AsyncImageRecognitionService.getInstance(app).recognizeImageViaImage(
-                ImageRequestParams.RecognizeImageViaImageParams.create(at.referenceJpeg(1)),
-                new IRequestListener.RequestListener<List<Image>>() {
-                    @Override
-                    public void onSuccess(List<Image> result) {
-                        images[0] = result;
-                    }
-                });
-        waitFor(() -> images[0] != null);
-        scanned = ((List<Image>) images[0]).get(0);
+        signIn();
+        scanned = recognize(at.referenceJpeg(1));
         return at.notifications(Mnode20Application.getCurrentUserId()).get(0);
-    }
-
-    static void push(String cmd, String json) {
-        Bundle data = new Bundle();
-        data.putString("cmd", cmd);
-        data.putString("json", json);
-        data.putString("alert", "Harbour Lights");
-        data.putString("alertTitle", "Poster recognized");
-        Robolectric.buildService(GCMListenerService_.class, new Intent().putExtras(data)).create().startCommand(0, 1);
     }
 
     static String showUserContent(Map<String, Object> notification) {
@@ -111,21 +76,15 @@ public class PushMessagesTest extends AppTest {
 
     @Test
     public void pushToTheRunningAppShowsItsBannerAndReportsDelivered() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashScreen_.class).setup().get();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        Intent next = launch();
         Map<String, Object> notification = scanPoster(server);
-        Activity screen = Robolectric.buildActivity(OnBoardingActivity_.class, next[0]).setup().get();
+        Activity screen = Robolectric.buildActivity(OnBoardingActivity_.class, next).setup().get();
 
         push("user_content_show", showUserContent(notification));
 
         waitFor(() -> banner(screen) != null);
         assertEquals("Harbour Lights", ((TextView) banner(screen).findViewById(R.id.msgTv)).getText().toString());
         waitFor(() -> server.notificationStates((String) notification.get("trackableToken")).contains("DELIVERED"));
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     static void touch(View view, int action, float y, long downTime, long time) {
@@ -175,7 +134,7 @@ public class PushMessagesTest extends AppTest {
 
     @Test
     public void sessionCommandsLogOutLogInAndSetTheDeviceId() throws Exception {
-        logIn();
+        signIn();
         String deviceId = Mnode20Application.getCurrentUserId();
         UserService users = UserService.getInstance(app);
 
@@ -237,12 +196,12 @@ public class PushMessagesTest extends AppTest {
         int banners = decor.getChildCount();
 
         push("show_link", link(false, false));
-        Intent opened = waitForStartedActivity();
+        Intent opened = nextStarted();
         assertEquals(WebViewActivity_.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://127.0.0.1/news", opened.getStringExtra("url"));
         assertEquals(true, opened.getSerializableExtra("fullscreen"));
         push("show_link", link(true, false));
-        opened = waitForStartedActivity();
+        opened = nextStarted();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://127.0.0.1/news", opened.getDataString());
         push("show_link", link(true, true).replace("{", "{\"tt\":\"" + tt + "\","));
@@ -253,12 +212,6 @@ public class PushMessagesTest extends AppTest {
         assertEquals(AboutActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         push("startMainActivty", null);
         assertEquals(MainActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    Intent waitForStartedActivity() throws Exception {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     @Test

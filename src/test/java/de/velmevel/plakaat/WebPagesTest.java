@@ -3,40 +3,23 @@ package de.velmevel.plakaat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
-import android.webkit.WebView;
-import android.widget.TextView;
 
 import de.velmevel.app.context.persistence.DaoManager;
 import de.velmevel.plakaat.activity.AboutActivity_;
 import de.velmevel.plakaat.activity.MainActivity_;
-import de.velmevel.plakaat.activity.SplashScreen_;
 import de.velmevel.plakaat.activity.WebViewActivity_;
 
 import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J13: a web page with its title, fullscreen or not, and the About page that the app ships, with its reload. */
 public class WebPagesTest extends AppTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    private static String loadedUrl(Activity activity) {
-        return shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
-    }
-
-    private static String title(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString();
-    }
 
     private WebViewActivity_ openPage(Boolean fullscreen) {
         Intent intent = WebViewActivity_.intentBuilder(app).url("https://news.example.org/a").fullscreen(fullscreen).get()
@@ -45,9 +28,9 @@ public class WebPagesTest extends AppTest {
     }
 
     private AboutActivity_ openAboutFromMain() throws Exception {
-        SplashScreen_ splash = Robolectric.buildActivity(SplashScreen_.class).setup().get();
-        waitFor(splash::isFinishing);
+        launch();
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        waitFor(() -> Mnode20Application.getPrefs().lastRefresh().getOr(0L) > 0); // the main screen's refresh at its start is done
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_about));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(AboutActivity_.class.getName(), next.getComponent().getClassName());
@@ -58,12 +41,11 @@ public class WebPagesTest extends AppTest {
     public void aPageLoadsWithItsTitleAndAboutShowsTheShippedPageAndReloadsTheData() throws Exception {
         WebViewActivity_ page = openPage(null);
         assertEquals("https://news.example.org/a", loadedUrl(page));
-        assertEquals("News", title(page));
+        assertEquals("News", text(page, R.id.toolbar_title));
 
         AboutActivity_ about = openAboutFromMain();
-        assertEquals(app.getString(R.string.about_title), title(about));
+        assertEquals(app.getString(R.string.about_title), text(about, R.id.toolbar_title));
         assertEquals("file:///android_asset/about.html", loadedUrl(about));
-        waitFor(() -> Mnode20Application.getPrefs().lastRefresh().getOr(0L) > 0);
         server.sendMessage(Mnode20Application.getCurrentUserId(), "ShowMessage", Collections.<String, Object>emptyMap(), true);
         about.findViewById(R.id.reloadDataButton).performClick();
         waitFor(() -> DaoManager.getInstance().getNotificationDao().loadAll().size() == 1);
@@ -85,7 +67,6 @@ public class WebPagesTest extends AppTest {
         AboutActivity_ about = openAboutFromMain();
         Mnode20Application.getConfig().updateConfig("http://127.0.0.1:1", null, null);
         about.findViewById(R.id.reloadDataButton).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        assertEquals(app.getString(R.string.error_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(app.getString(R.string.error_title), waitForAlert().getTitle().toString());
     }
 }

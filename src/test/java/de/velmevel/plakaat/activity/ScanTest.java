@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -32,25 +30,17 @@ import de.velmevel.plakaat.R;
 import de.velmevel.plakaat.activity.content.ContentEventActivity_;
 import de.velmevel.plakaat.dao.ImageDao;
 import de.velmevel.plakaat.domain.Image;
-import de.velmevel.plakaat.net.IRequestListener;
 import de.velmevel.plakaat.net.ImageRequestParams;
-import de.velmevel.plakaat.net.ServerException;
 import de.velmevel.plakaat.service2.AsyncImageRecognitionService;
-import de.velmevel.plakaat.service2.UserService;
 import de.velmevel.plakaat.view.CameraPreview;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -58,8 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J5 scan a poster, J6 share an image in, J7 the image stage: through the screens and the stand-in server. */
 public class ScanTest extends AppTest {
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION};
-
-    private final Application app = RuntimeEnvironment.getApplication();
 
     /** Another app's pictures (gallery, share sheet): content://pictures/<file in the cache dir>. */
     public static class Pictures extends ContentProvider {
@@ -78,13 +66,6 @@ public class ScanTest extends AppTest {
         Robolectric.setupContentProvider(Pictures.class, "pictures");
         if (jpeg != null) Files.write(new File(app.getCacheDir(), name).toPath(), jpeg);
         return Uri.parse("content://pictures/" + name);
-    }
-
-    /** The app's start registers the device at the server. */
-    private void register() throws Exception {
-        Robolectric.buildActivity(SplashScreen_.class).setup();
-        waitFor(() -> UserService.getInstance(app).isLoggedIn());
-        shadowOf(app).clearNextStartedActivities();
     }
 
     private CameraActivity_ openCamera(Double latitude) {
@@ -111,7 +92,7 @@ public class ScanTest extends AppTest {
         TextView status = (TextView) activity.findViewById(R.id.loadingTv);
         assertEquals(app.getString(R.string.recognizing_image), status.getText().toString());
         waitFor(() -> !app.getString(R.string.recognizing_image).equals(status.getText().toString()));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        idle(1000);
         assertNull(activity.findViewById(R.id.loadingTv));
         return status.getText().toString();
     }
@@ -120,17 +101,9 @@ public class ScanTest extends AppTest {
         return DaoManager.getInstance().getImageDao().load((Long) opened.getSerializableExtra("imageUid"));
     }
 
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private String alertMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void galleryPictureOfAPosterIsRecognizedAndOpensItsContent() throws Exception {
-        register();
+        launch();
         CameraActivity_ camera = openCamera(53.55);
         camera.findViewById(R.id.libraryBtn).performClick();
         Intent pick = shadowOf(app).getNextStartedActivity();
@@ -146,7 +119,7 @@ public class ScanTest extends AppTest {
 
     @Test
     public void shutterPhotoOfNoPosterIsSentWithTheLocationAndOpensItsImageStage() throws Exception {
-        register();
+        launch();
         CameraActivity_ camera = openCamera(53.55);
         CameraPreview preview = (CameraPreview) ((ViewGroup) camera.findViewById(R.id.cameraPreview)).getChildAt(0);
         preview.surfaceCreated(preview.getHolder());
@@ -165,7 +138,7 @@ public class ScanTest extends AppTest {
 
     @Test
     public void sharedJpegIsPreviewedThenSentAndTheScreenCloses() throws Exception {
-        register();
+        launch();
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
                 .putExtra(Intent.EXTRA_STREAM, picture("shared.jpg", server.referenceJpeg(2)));
         assertEquals(ShareExtensionActivity_.class.getName(), app.getPackageManager().resolveActivity(send, 0).activityInfo.name);
@@ -182,17 +155,8 @@ public class ScanTest extends AppTest {
 
     @Test
     public void imageStageShowsAnUnknownImageFollowsItsChangesAndDeletesIt() throws Exception {
-        register();
-        ByteArrayOutputStream photo = new ByteArrayOutputStream();
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
-        List<Image> uploaded = new ArrayList<>();
-        AsyncImageRecognitionService service = AsyncImageRecognitionService.getInstance(app);
-        service.recognizeImageViaImage(ImageRequestParams.RecognizeImageViaImageParams.create(photo.toByteArray()),
-                new IRequestListener.RequestListener<List<Image>>() {
-                    @Override public void onSuccess(List<Image> images) { uploaded.addAll(images); }
-                });
-        waitFor(() -> !uploaded.isEmpty());
-        Image image = uploaded.get(0);
+        launch();
+        Image image = recognize(unknownJpeg());
 
         ImageStageActivty_ stage = Robolectric.buildActivity(ImageStageActivty_.class,
                 ImageStageActivty_.builder(app).imageUid(image.getUid()).get()).setup().get();
@@ -200,10 +164,7 @@ public class ScanTest extends AppTest {
         assertEquals(app.getString(R.string.image_sub_title_user_upload), text(stage, R.id.msgTv));
         assertEquals(View.VISIBLE, stage.findViewById(R.id.msgTvUnknownImg).getVisibility());
         assertEquals(app.getString(R.string.image_unknown), text(stage, R.id.msgTvUnknownImg));
-        waitFor(() -> { // Picasso batches its results for 200 ms of the clock
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return ((ImageView) stage.findViewById(R.id.contentIv)).getDrawable() != null;
-        });
+        waitFor(100, () -> ((ImageView) stage.findViewById(R.id.contentIv)).getDrawable() != null); // Picasso batches its results for 200 ms of the clock
 
         image.setStage("USER_UPLOAD_NO_CONTENT_INFOS");
         DaoManager.getInstance().update(image);
@@ -212,17 +173,14 @@ public class ScanTest extends AppTest {
         stage.findViewById(R.id.deleteButton).performClick();
         waitFor(stage::isFinishing);
         assertNull(DaoManager.getInstance().getImageDao().load(image.getUid()));
-        List<ServerException> again = new ArrayList<>();
-        service.deleteImage(ImageRequestParams.DeleteImageParams.create(image.getUid()), new IRequestListener.RequestListener<Image>() {
-            @Override public void onError(ServerException serverException, Throwable throwable) { again.add(serverException); }
-        });
-        waitFor(() -> !again.isEmpty());
-        assertEquals("404", again.get(0).getStatusCode());
+        Answer<Image> again = await(a -> AsyncImageRecognitionService.getInstance(app)
+                .deleteImage(ImageRequestParams.DeleteImageParams.create(image.getUid()), a));
+        assertEquals("404", again.serverException.getStatusCode());
     }
 
     @Test
     public void photoWithoutAKnownLocationIsSentWithoutCoordinates() throws Exception {
-        register();
+        launch();
         CameraActivity_ camera = openCamera(null);
         shutter(camera);
         recognizing(camera);
@@ -236,7 +194,7 @@ public class ScanTest extends AppTest {
         CameraActivity_ camera = openCamera(53.55);
         shutter(camera);
         assertEquals(app.getString(R.string.view_image_recognizing_view_not_found), recognizing(camera));
-        assertEquals("not logged in", alertMessage());
+        assertEquals("not logged in", waitForAlert().getMessage().toString());
         assertFalse(camera.isFinishing());
     }
 
@@ -245,7 +203,7 @@ public class ScanTest extends AppTest {
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, picture("gone.jpg", null));
         ShareExtensionActivity_ share = Robolectric.buildActivity(ShareExtensionActivity_.class, send).setup().get();
         ShadowLooper.idleMainLooper();
-        assertEquals(app.getString(R.string.image_from_other_app_error), alertMessage());
+        assertEquals(app.getString(R.string.image_from_other_app_error), waitForAlert().getMessage().toString());
         assertEquals(View.GONE, share.findViewById(R.id.sendImageBtn).getVisibility());
     }
 

@@ -2,17 +2,24 @@ package de.velmevel.plakaat.service2;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import de.velmevel.app.context.persistence.DaoManager;
+import de.velmevel.plakaat.AppTest;
 import de.velmevel.plakaat.Mnode20Application;
+import de.velmevel.plakaat.adapter.ImageOperations;
 import de.velmevel.plakaat.domain.Image;
 import de.velmevel.plakaat.domain.UserContent;
 import de.velmevel.plakaat.net.UserContentRequestParams;
+import de.velmevel.plakaat.net.ServerException;
 import de.velmevel.plakaat.net.UserRequestParams;
 import de.velmevel.plakaat.net.dto.Dtos;
+import de.velmevel.plakaat.view.ImageRecognizingView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,16 +29,43 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** Bookmarks and the sync of the user's data, each as the screens start it. */
-public class DataServicesTest extends ServiceTest {
+/**
+ * Bookmarks and the sync of the user's data, each as the screens start it. The services run their requests in the
+ * background and answer on the UI thread, as on a device.
+ */
+public class DataServicesTest extends AppTest {
 
-    final BookmarkService bookmarks = BookmarkService.getInstance(context);
+    final BookmarkService bookmarks = BookmarkService.getInstance(app);
 
-    /** The photo goes up as the camera screen sends it. */
+    /** The listener of a screen whose view the recognizing overlay covers. */
+    static ImageOperations.ImageListListener screen(final Answer<List<Image>> answer) {
+        final FrameLayout container = new FrameLayout(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(container);
+        return new ImageOperations.ImageListListener() {
+            @Override
+            public ViewGroup getContainer() {
+                return container;
+            }
+
+            @Override
+            public void showImagesInView(List<Image> images, ImageRecognizingView view) {
+                answer.onSuccess(images);
+            }
+
+            @Override
+            public void showError(ServerException serverException, Throwable e, ImageRecognizingView view) {
+                answer.onError(serverException, e);
+            }
+        };
+    }
+
+    /** The photo goes up as the camera screen sends it; the recognizing overlay shows its outcome for a second. */
     Image submit(Bitmap photo) throws Exception {
-        AsyncImageRecognitionService images = AsyncImageRecognitionService.getInstance(context);
-        Answer<List<Image>> answer = await(a -> images.submitBitmap(images.scaleBitmap(photo), null, screen(a)));
+        AsyncImageRecognitionService images = AsyncImageRecognitionService.getInstance(app);
+        Answer<List<Image>> answer = await(500, a -> images.submitBitmap(images.scaleBitmap(photo), null, screen(a)));
         assertNull(answer.error);
         return answer.value.get(0);
     }
@@ -86,7 +120,7 @@ public class DataServicesTest extends ServiceTest {
 
     @Test
     public void refreshBringsTheUsersDataIntoTheStoreThenOnlyWhatChanged() throws Exception {
-        UserService users = UserService.getInstance(context);
+        UserService users = UserService.getInstance(app);
         signIn();
         Image upload = submitPoster(1);
         Image unknown = submit(grayWall());

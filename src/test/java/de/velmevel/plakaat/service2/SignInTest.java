@@ -3,20 +3,20 @@ package de.velmevel.plakaat.service2;
 import static org.junit.Assert.*;
 
 import de.velmevel.app.context.persistence.DaoManager;
+import de.velmevel.plakaat.AppTest;
 import de.velmevel.plakaat.Mnode20Application;
 import de.velmevel.plakaat.domain.Device;
 import de.velmevel.plakaat.domain.User;
 import de.velmevel.plakaat.net.UserRequestParams;
 import de.velmevel.plakaat.net.dto.Dtos;
-import de.velmevel.plakaat.stub.ApiStubServer;
 
 import org.junit.Test;
 
-public class SignInTest extends ServiceTest {
+public class SignInTest extends AppTest {
 
     @Test
     public void signedInDeviceCarriesItsTokenUntilLogoutClearsItHereAndOnTheServer() throws Exception {
-        UserService users = UserService.getInstance(context);
+        UserService users = UserService.getInstance(app);
         User user = signIn();
         Device device = users.getDevice();
         assertEquals(Mnode20Application.getCurrentUserId(), device.getDeviceId());
@@ -24,7 +24,7 @@ public class SignInTest extends ServiceTest {
         assertNotNull(DaoManager.getInstance().getUserDao().load(user.getUid()).getProfile());
         String token = device.getToken();
         // the server answers a request only for the user's id with the device's token
-        assertNull(await(BookmarkService.getInstance(context)::refresh).error);
+        assertNull(await(BookmarkService.getInstance(app)::refresh).error);
 
         assertTrue(await((Answer<Boolean> a) -> users.logout(UserRequestParams.LogoutParams.create(), a)).value);
         assertFalse(users.isLoggedIn());
@@ -38,7 +38,7 @@ public class SignInTest extends ServiceTest {
 
     @Test
     public void errorJsonReachesTheListenerAsServerException() throws Exception {
-        UserService users = UserService.getInstance(context);
+        UserService users = UserService.getInstance(app);
         signIn();
 
         Answer<User> wrongPasswort = await(a -> users.login(
@@ -49,9 +49,8 @@ public class SignInTest extends ServiceTest {
 
         // a server that no longer knows the user: the request fails NotFound and the app signs out here
         server.stop();
-        server = ApiStubServer.start(0);
-        Mnode20Application.getConfig().updateConfig(server.baseUrl(), null, null);
-        Answer<Dtos.RefreshResult> refresh = await(BookmarkService.getInstance(context)::refresh);
+        startServer();
+        Answer<Dtos.RefreshResult> refresh = await(BookmarkService.getInstance(app)::refresh);
         assertEquals("de.velmevel.iware.service.exception.NotFoundServiceException",
                 refresh.serverException.getExceptionClass());
         waitFor(() -> !users.isLoggedIn());
