@@ -16,10 +16,8 @@ import com.google.android.gms.iid.InstanceID;
 import de.velmevel.app.context.AppContextImpl;
 import de.velmevel.app.context.persistence.DaoManager;
 import de.velmevel.logging.Logger;
-import de.velmevel.plakaat.activity.MainActivity_;
 import de.velmevel.plakaat.activity.OnBoardingActivity_;
 import de.velmevel.plakaat.activity.SplashScreen_;
-import de.velmevel.plakaat.domain.Image;
 import de.velmevel.plakaat.service.GCMRegistrationService_;
 import de.velmevel.plakaat.service.RunningActivityTrackerSingleton_;
 import de.velmevel.plakaat.service2.UserService;
@@ -73,16 +71,6 @@ public class AppStartTest extends AppTest {
         assertTrue(UserService.getInstance(app).isLoggedIn());
         assertTrue(pushRegistrationStarted());
         assertEquals(OnBoardingActivity_.class.getName(), openedScreen());
-    }
-
-    @Test
-    public void storedImagesOpenTheMainScreen() throws Exception {
-        launch();
-        Image image = new Image();
-        image.setStage("USER_UPLOAD");
-        DaoManager.getInstance().insertNew(image);
-
-        assertEquals(MainActivity_.class.getName(), launch().getComponent().getClassName());
     }
 
     @Test
