@@ -30,8 +30,11 @@ import de.velmevel.plakaat.stub.ApiStubServer;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -67,15 +70,20 @@ public abstract class AppTest {
 
     protected final Application app = RuntimeEnvironment.getApplication();
     protected ApiStubServer server;
+    /** The app's background requests of this test, so that none reaches into the next one. */
+    private final ExecutorService background = Executors.newCachedThreadPool();
 
     @Before
     public void startServer() throws Exception {
+        BackgroundExecutor.setExecutor(background);
         server = ApiStubServer.start(0);
         Mnode20Application.getConfig().updateConfig(server.baseUrl(), null, null);
     }
 
     @After
     public void stopServerAndClearSingletons() throws Exception {
+        background.shutdown();
+        background.awaitTermination(10, TimeUnit.SECONDS);
         server.stop();
         clearSingletons();
     }
