@@ -363,7 +363,7 @@ public class ApiStubServer {
             throw new ApiError(404, NOT_FOUND, "not found Event " + eventUid);
         }
         if (!set && data.userContent(user, contentUid) == null) {
-            throw new ApiError(404, NOT_FOUND, "not found UserContent for Event " + eventUid);
+            throw new ApiError(404, NOT_FOUND, "no UserContent for Event " + eventUid);
         }
         UserContent uc = userContentOrNew(user, contentUid);
         if (set || Long.valueOf(eventUid).equals(uc.bookmarkEventUid)) {
@@ -381,7 +381,7 @@ public class ApiStubServer {
                 return data.userContentJson(uc, true);
             }
         }
-        throw new ApiError(404, NOT_FOUND, "not found UserContent " + userContentUid);
+        throw new ApiError(404, NOT_FOUND, "no UserContent " + userContentUid);
     }
 
     /** What changed for the user since the given time (epoch ms). */
