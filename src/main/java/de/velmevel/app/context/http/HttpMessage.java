@@ -66,7 +66,7 @@ public class HttpMessage extends Hashtable {
 		
 		for (int i = 0; i < headerlines.length; i++) { 
             if (i == 0) {
-                protocolPath = headerlines[0];
+                protocolPath = headerlines[0] + CRLF;
                 int firstSpace = protocolPath.indexOf(' ');
                 int middleSpace = headerlines[0].lastIndexOf(' ');
                 try {
