@@ -59,17 +59,17 @@ public class HttpServer extends HttpServerConfig {
                 "hTTPWorkerThread_" + workerThreads.size());
             workerThread.start();
             workerThreads.add(workerThread);
-            // Above 300 entries, threads are stopped and removed by index from the front. The loop
-            // ends early once the index passes the shrinking list's end.
+            // Above 300 entries, threads are interrupted and removed from the front until the newest
+            // ten remain. The loop ends early if the list runs out first.
             if (workerThreads.size() > 300) {
                 int startNum = workerThreads.size() - 10;
 
                 for (int i = 0; i < startNum; i++) {
                     try {
-                        Thread thread = (Thread) workerThreads.get(i);
+                        Thread thread = (Thread) workerThreads.get(0);
 
-                        thread.stop();
-                        logger.info("stopped thread_" + i);
+                        thread.interrupt();
+                        logger.info("interrupted thread_" + i);
                         workerThreads.remove(thread);
                     } catch (IndexOutOfBoundsException e) {
                         break;
