@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.SocketException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.NoSuchElementException;
 
@@ -229,9 +230,9 @@ public class RequestHandler implements Runnable {
                 this.output.write(body);
             } catch (SocketException e) {
                 return status;
+            } finally {
+                is.close();
             }
-
-            is.close();
             if (log.debugOn) log.debug("processGetRequest: end get");
             status = 200;
         }
@@ -303,6 +304,10 @@ public class RequestHandler implements Runnable {
             // the request uri is escaped before it is written into the html page
             byte[] bHeaderBody = requestUri.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                     .replace("\"", "&quot;").getBytes();
+            int needed = offset + bHeaderBody.length + 2 + HttpServerConfig.BODY_END.length;
+            if (headerBuffer.length < needed) {
+                headerBuffer = Arrays.copyOf(headerBuffer, needed);
+            }
             System.arraycopy(bHeaderBody, 0, headerBuffer, offset, bHeaderBody.length);
             offset += bHeaderBody.length;
             headerBuffer[offset++] = '\r';
@@ -414,7 +419,7 @@ public class RequestHandler implements Runnable {
                     GetPostElement gpe = this.createPair();
                     String[] tmp = StringHelper.split(arParams[i], "=");
                     gpe.fieldName = tmp[0];
-                    gpe.fieldValue = tmp[1];
+                    gpe.fieldValue = tmp.length > 1 ? tmp[1] : "";
                     this.params.add(gpe);
                 } catch (Exception e) {
                 }
@@ -451,6 +456,10 @@ public class RequestHandler implements Runnable {
 
                 if (config.isSecure()) {
                     throw new RuntimeException("UseFileSystemAccess not impl");
+                }
+
+                if (("/" + this.requestUri.replace('\\', '/') + "/").indexOf("/../") != -1) {
+                    return 403;
                 }
 
                 tempIndex = this.serveFile(ResourceLoader.getInstance().getResourceStream(fileFullPath), fileFullPath);
@@ -540,10 +549,12 @@ public class RequestHandler implements Runnable {
             e.printStackTrace();
             throw new HttpServerException("error: " + this.requestUri);
         } finally {
-            // always flush and close the output
+            // flush and close the output unless an error response is still to be sent
             try {
-                this.output.flush();
-                this.output.close();
+                if (!isErrorStatus(tempIndex)) {
+                    this.output.flush();
+                    this.output.close();
+                }
             } catch (IOException ioe) {
             }
 
@@ -633,6 +644,11 @@ public class RequestHandler implements Runnable {
 
         while (!end) {
             len = this.input.read(is);
+            if (len == -1 && (!post || requiredLength == -1)) {
+                // connection closed before the request headers ended
+                status = 400;
+                return;
+            }
             if (buffer.length < totalRead + len) {
                 // request too large
                 status = 413;
