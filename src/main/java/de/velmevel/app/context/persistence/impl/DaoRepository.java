@@ -74,6 +74,8 @@ public class DaoRepository<T, K, DAO extends AbstractDao<T, K>> implements Entit
             logger.debug("updateWithNewPk: oldPk: " + primaryKey + " domain: " + domain + " \n\t sql: " + updateSql);
         
         final DatabaseStatement statement = dao.getDatabase().compileStatement(updateSql);
+        try
+        {
         // Binding order matters: parameter 1 is the value read from domain, parameter 2 is the
         // where value. That value must be a Long, or the cast throws ClassCastException.
         statement.bindLong(1, (Long) DaoAccess.getKey(dao, domain));
@@ -92,6 +94,11 @@ public class DaoRepository<T, K, DAO extends AbstractDao<T, K>> implements Entit
             throw new UnsupportedTypeException("unknown type: whereColValue: " + whereColumnValue);
 
         statement.execute();
+        }
+        finally
+        {
+            statement.close();
+        }
 
         DaoAccess.removeFromIdentityScope(dao, primaryKey);
         DaoAccess.attachEntity(dao, DaoAccess.getKey(dao, domain), domain, true);
@@ -147,10 +154,13 @@ public class DaoRepository<T, K, DAO extends AbstractDao<T, K>> implements Entit
         if (classLogger.debugOn)
             classLogger.debug("insert: " + domain);
 
-        // The event is queued or posted before the row is written.
+        // With caching off, the event is posted before the row is written. With caching on, it is
+        // queued after the row is written, so the assigned key is used.
         if (cacheEnabled)
         {
+            long rowId = this.dao.insert(domain);
             insertedEntities.put(DaoAccess.getKey(dao, domain), domain);
+            return rowId;
         }
         else
         {
