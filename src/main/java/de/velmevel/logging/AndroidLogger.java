@@ -46,8 +46,8 @@ public class AndroidLogger extends Logger {
 
     public void debugWithCause(String message, Throwable throwable) {
         if (this.debugOn) {
-        	debug(message + "->" + ThrowableUtils.describe(throwable));
-            if (remote == false) {
+        	debug(throwable == null ? message : message + "->" + ThrowableUtils.describe(throwable));
+            if (remote == false && throwable != null) {
                 // A stack trace goes to System.err only when not remote.
                 throwable.printStackTrace();
             }
