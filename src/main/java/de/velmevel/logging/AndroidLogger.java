@@ -33,7 +33,9 @@ public class AndroidLogger extends Logger {
     public void debug(String message) {
 
         if (this.debugOn) {
+            long last = lastDebugTime;
             appendHtml(LogLevel.DEBUG, message);
+            lastDebugTime = last;
             if (remote) {
                 RemoteConsole.getInstance().send(formatMessage(LogLevel.DEBUG, message));
             }
@@ -105,7 +107,9 @@ public class AndroidLogger extends Logger {
 
     public void info(String message) {
         if (this.infoOn) {
+            long last = lastInfoTime;
             appendHtml(LogLevel.INFO, message);
+            lastInfoTime = last;
             if (remote) {
                 RemoteConsole.getInstance().send(formatMessage(LogLevel.INFO, message));
             }

@@ -296,7 +296,9 @@ public class Logger {
     public void debug(String message) {
 
         if (this.debugOn) {
+            long last = lastDebugTime;
             appendHtml(LogLevel.DEBUG, message);
+            lastDebugTime = last;
             String msg = formatMessage(LogLevel.DEBUG, message);
             if (remote) {
                 RemoteConsole.getInstance().send(msg);
@@ -469,7 +471,9 @@ public class Logger {
 
     public void info(String message) {
         if (this.infoOn) {
+            long last = lastInfoTime;
             appendHtml(LogLevel.INFO, message);
+            lastInfoTime = last;
             String msg = formatMessage(LogLevel.INFO, message);
             if (remote) {
                 RemoteConsole.getInstance().send(msg);
