@@ -161,9 +161,11 @@ public class RemoteConsole {
         else {
             // The sender is created on the first send and keeps that address; a later
             // resolveServer does not reach it.
-            if (sender == null) {
-                sender = new RemoteSendThread(serverAddress, socket);
-                sender.start();
+            synchronized (this) {
+                if (sender == null) {
+                    sender = new RemoteSendThread(serverAddress, socket);
+                    sender.start();
+                }
             }
             // Each line is queued as its own entry with the prefix added.
             String[] lines = msg.split("\n");
