@@ -37,7 +37,7 @@ public class ApiConfig {
                 getPrefs().getBaseUrl().put(baseUrl);
                 this.baseUrl = baseUrl;
             } else {
-                getPrefs().getBaseUrl().remove();
+                getPrefs().getBaseUrl().put(baseUrl);
             }
         }
         if (!ImageUtils.isEmpty(appVersion)) {
@@ -45,7 +45,7 @@ public class ApiConfig {
                 getPrefs().getAppVersion().put(appVersion);
                 this.appVersion = appVersion;
             } else {
-                getPrefs().getAppVersion().remove();
+                getPrefs().getAppVersion().put(appVersion);
             }
         }
         if (!ImageUtils.isEmpty(apiPrefix)) {
@@ -53,7 +53,7 @@ public class ApiConfig {
                 getPrefs().getApiUrlPrefix().put(apiPrefix);
                 this.apiPrefix = apiPrefix;
             } else {
-                getPrefs().getApiUrlPrefix().remove();
+                getPrefs().getApiUrlPrefix().put(apiPrefix);
             }
         }
         if (log.debugOn) {
