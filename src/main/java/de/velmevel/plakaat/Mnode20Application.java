@@ -95,7 +95,7 @@ public class Mnode20Application
         if (domain.getContent() == null) {
             Content relatedContent = (Content) event.getChangedProperties().get(domain.getContentProperty().getName());
             if (relatedContent != null) {
-                DaoManager.getInstance().delete(domain);
+                DaoManager.getInstance().delete(relatedContent);
             }
         }
     }
