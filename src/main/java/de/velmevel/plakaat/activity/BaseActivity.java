@@ -94,7 +94,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
 	@Subscribe
 	public void onEvent(AlertEvent msg) {
 		if (msg.isError) {
-			showAlert(msg.title, msg.message, msg.positiveText, msg.positiveAction);
+			showErrorAlert(msg.title, msg.message, msg.positiveText, msg.positiveAction);
 		}
 		else {
 			showAlert(msg.title, msg.message, msg.positiveText, msg.positiveAction);
@@ -350,6 +350,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
 
 	@Override
 	protected void onDestroy() {
+		hideLoading();
 		super.onDestroy();
 	}
 
