@@ -28,6 +28,8 @@ import de.velmevel.plakaat.view.AnimationDirection;
 import de.velmevel.plakaat.view.CameraPreview;
 import de.velmevel.plakaat.view.ImageRecognizingView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -163,12 +165,21 @@ public class CameraActivity extends BaseActivity implements LocationListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_GALLERY && resultCode == RESULT_OK && data != null && data.getData() != null) {
 			Uri uri = data.getData();
+			InputStream in = null;
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+				in = getContentResolver().openInputStream(uri);
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
 				Location imageLocation = imageService.getLocationFromUri(uri);
 				submit(bitmap, imageLocation != null ? imageLocation : location);
 			} catch (Exception e) {
 				showError(e);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		}
 	}
