@@ -153,7 +153,6 @@ public class OnboardingActivity extends BaseActivity implements ViewPager.OnPage
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			openCamera();
 		}
-		openCamera();
 	}
 
 	@Override
