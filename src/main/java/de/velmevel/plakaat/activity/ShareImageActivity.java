@@ -59,7 +59,7 @@ public class ShareImageActivity extends UpNavigationActivity {
 	}
 
 	void uploadImage() {
-		// The activity finishes on both error and success, so there is no retry from this screen.
+		// The activity finishes on success. On error it stays open and shows the error.
 		uploader.submitBitmap(bitmap, location, new ImageOperations.ImageListListener() {
 			@Override
 			public ViewGroup getContainer() {
@@ -68,7 +68,7 @@ public class ShareImageActivity extends UpNavigationActivity {
 
 			@Override
 			public void showError(ServerException serverException, Throwable throwable, ImageRecognizingView imageRecognizingView) {
-				finish();
+				ShareImageActivity.this.showError(serverException, throwable);
 			}
 
 			@Override
