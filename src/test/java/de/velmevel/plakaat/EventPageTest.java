@@ -194,7 +194,7 @@ public class EventPageTest extends AppTest {
         waitFor(chooser::isFinishing);
         assertEquals(Collections.singletonList(12L), server.bookmarkedEventUids(deviceId));
         assertEquals(Long.valueOf(12), bookmarked().getUid());
-        assertEquals(Arrays.asList(medium(bookmarked()), "Old Mill", "Mill Lane 17a, 12347 Northport"),
+        assertEquals(Arrays.asList(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(bookmarked().getDateStart()), "Old Mill", "Mill Lane 17a, 12347 Northport"),
                 Arrays.asList(text(page, R.id.dateTv), text(page, R.id.locationNameTv), text(page, R.id.locationPlaceTv)));
 
         chooser = chooser(tap(page, "Remember"));

@@ -73,6 +73,11 @@ public class ContentDetailActivity extends BaseContentActivity {
     ContentFooterFragment contentFragment;
 
     /**
+     * Held here because the image loader keeps only a weak reference to its target.
+     */
+    Target headerTarget;
+
+    /**
      * While true, toggleOverlay ignores calls. It is cleared only when the blur animator ends.
      */
     boolean animating = false;
@@ -100,7 +105,7 @@ public class ContentDetailActivity extends BaseContentActivity {
             }
 
             if (!ImageUtils.isEmpty(l.getZipCode())) {
-                buffer.append(", ");
+                buffer.append(buffer.length() > 0 ? ", " : "");
                 buffer.append(l.getZipCode());
                 buffer.append(" ");
                 buffer.append(l.getPlace());
@@ -260,7 +265,7 @@ public class ContentDetailActivity extends BaseContentActivity {
 
                 RequestCreator r = ImageUtils.buildImageRequest(image, imageView, false);
                 if (r != null) {
-                    r.into(new Target() {
+                    r.into(headerTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             // The sharp bitmap goes to imageView and a blurred copy to
@@ -326,7 +331,7 @@ public class ContentDetailActivity extends BaseContentActivity {
                     final Date date = bookmarkEvent.getDateStart();
                     if (!ImageUtils.isNull(date)) {
                         ImageUtils.setVisible(dateView, true);
-                        DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM);
+                        DateFormat format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
                         String clock = getString(R.string.clock);
                         // The clock string is appended only when it is non-empty.
                         if (ImageUtils.isEmpty(clock)) {
@@ -427,9 +432,9 @@ public class ContentDetailActivity extends BaseContentActivity {
             }
         }
 
-        // This runs for every event type of a gesture. Repeats during an animation are ignored by
-        // the animating flag.
-        if (touchOutsideViews) {
+        // This runs for every event type of a gesture, but only the first event of a gesture
+        // toggles the overlay.
+        if (touchOutsideViews && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             toggleOverlay();
         }
 
