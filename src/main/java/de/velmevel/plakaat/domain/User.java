@@ -527,7 +527,7 @@ public class User {
                 ", language='" + language + '\'' +
                 ", lastChanged=" + lastChanged +
                 ", mail='" + mail + '\'' +
-                ", password='" + password + '\'' +
+                ", password='" + (password.getValue() == null ? null : "****") + '\'' +
                 ", phone='" + phone + '\'' +
                 ", profile='" + (daoSession == null ? profileId : getProfile()) + '\'' +
                 '}';
