@@ -77,6 +77,7 @@ public class ContentFooterFragment extends PlakaatFragment {
             // Width 0 with weight 1 makes the buttons split the row evenly; with 4 actions each
             // gets a quarter. One params object is shared by all buttons.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
+            footerContainer.removeAllViews();
             for (FooterAction action : actions) {
                 SelectableItemView layout = EventButtonView.build(getContext());
 
