@@ -66,7 +66,7 @@ public class ImageListFragment extends PlakaatFragment
      */
     public void reloadList() {
         adapter.notifyChanged(true);
-        if (adapter.getCount() == 0 && !getActivity().isFinishing()) {
+        if (adapter.getCount() == 0 && getActivity() != null && !getActivity().isFinishing()) {
             AnimationDirection.Top2Bottom.start(OnBoardingActivity_.newBuilder(this));
             getActivity().finish();
         }
@@ -116,7 +116,7 @@ public class ImageListFragment extends PlakaatFragment
                         if (mServerException != null && "de.velmevel.iware.service.exception.NotFoundServiceException".equals(mServerException.getExceptionClass())) {
                             showMessage("recognizeContentViaImageError");
                         } else {
-                            ImageListFragment.this.showError(mServerException);
+                            ImageListFragment.this.showError(mServerException != null ? mServerException : mThrowable);
                         }
                     }
                 });
