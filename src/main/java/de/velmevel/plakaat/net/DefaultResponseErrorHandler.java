@@ -48,7 +48,8 @@ public class DefaultResponseErrorHandler extends org.springframework.web.client.
             {
                 ServerException serverException_ =
                         (ServerException) ex2_;
-                if ("de.velmevel.iware.service.exception.NotFoundServiceException".
+                if (serverException_.getBody() != null &&
+                        "de.velmevel.iware.service.exception.NotFoundServiceException".
                         equals(
                                 serverException_.getBody().exceptionClass) &&
                         serverException_.getMessage().
