@@ -108,7 +108,10 @@ public class Dtos {
 				throw new AppException("RefreshResult MODEL: \n-----\n jsonMap: " + jsonMap, ex);
 			} catch (RuntimeException ex) {
 				// Restores the AppException that was wrapped inside run.
-				throw (AppException) ex.getCause();
+				if (ex.getCause() instanceof AppException) {
+					throw (AppException) ex.getCause();
+				}
+				throw ex;
 			}
 			return hResult.value;
 		}
