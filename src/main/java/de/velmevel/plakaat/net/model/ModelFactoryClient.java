@@ -52,7 +52,9 @@ public class ModelFactoryClient extends AJson2DomainHttpMessageConverter {
         } catch (UnsupportedTypeException t) {
             throw new AppException("Client MODEL: \n-----\n" + " jsonMap: " + jsonMap, t);
         } catch (RuntimeException e) {
-            throw (AppException) e.getCause();
+            if (e.getCause() instanceof AppException)
+                throw (AppException) e.getCause();
+            throw e;
         }
         return output.value;
     }
@@ -74,7 +76,9 @@ public class ModelFactoryClient extends AJson2DomainHttpMessageConverter {
         } catch (UnsupportedTypeException t) {
             throw new AppException("Client MODEL: \n-----\n" + " jsonListMap: " + jsonMaps, t);
         } catch (RuntimeException e) {
-            throw (AppException) e.getCause();
+            if (e.getCause() instanceof AppException)
+                throw (AppException) e.getCause();
+            throw e;
         }
         return output.value;
     }
@@ -110,9 +114,9 @@ public class ModelFactoryClient extends AJson2DomainHttpMessageConverter {
 
                 client.setUid(pk);
 
-                // A one-entry map with no stored row is inserted with only its uid set, and
+                // A uid-only map with no stored row is inserted with only its uid set, and
                 // nothing else is read from it.
-                if (jsonMap.size() == 1 && client != null) {
+                if (jsonMap.size() == 1 && pk != null) {
                     DaoManager.getInstance().insertNew(client);
                     return client;
                 }
@@ -243,8 +247,9 @@ public class ModelFactoryClient extends AJson2DomainHttpMessageConverter {
                     }
                 } catch (Exception e) {
                     log.fatalWithCause("Error saving client: " + e.getMessage(), e);
+                    throw e;
                 }
-                // flags are cleared whether or not the save succeeded
+                // flags are cleared after the save
                 isNew = false;
                 hasChanges = false;
             }
