@@ -76,7 +76,7 @@ public class ModelFactoryContent extends AJson2DomainHttpMessageConverter {
                 content.setUid(pk);
                 // Likewise, an unknown key alone creates and persists a content with just that
                 // uid, skipping the attribute and relation passes.
-                if (jsonMap.size() == 1 && content != null) {
+                if (jsonMap.size() == 1 && pk != null) {
                     DaoManager.getInstance().insertNew(content);
                     /* only (newly created) pk in map >> only return */
                     return content;
@@ -222,7 +222,7 @@ public class ModelFactoryContent extends AJson2DomainHttpMessageConverter {
             /* persist the attributes before applying relations */
             if (hasChanges || isNew) {
                 // This save gives a new content its row before relations point at it. A failed
-                // save is only logged, and the relation passes still run.
+                // save is logged and rethrown, so the relation passes do not run.
                 try {
                     if (isNew) {
                         DaoManager.getInstance().insertNew(content);
@@ -233,6 +233,7 @@ public class ModelFactoryContent extends AJson2DomainHttpMessageConverter {
                     hasChanges = false;
                 } catch (Exception e) {
                     log.fatalWithCause("Error saving content: " + e.getMessage(), e);
+                    throw e;
                 }
             }
             /* now all entities exist and we can apply relations */
@@ -381,11 +382,8 @@ public class ModelFactoryContent extends AJson2DomainHttpMessageConverter {
                     }
                     hasChanges = false;
                 } catch (Exception e) {
-                    // Clearing both flags means the final save runs only if the last pass changes
-                    // something, and then as an update rather than a second create.
-                    isNew = false;
-                    hasChanges = false;
                     log.fatalWithCause("Error saving content: " + e.getMessage(), e);
+                    throw e;
                 }
             }
 
@@ -508,6 +506,7 @@ public class ModelFactoryContent extends AJson2DomainHttpMessageConverter {
                     }
                 } catch (Exception e) {
                     log.fatalWithCause("Error saving content: " + e.getMessage(), e);
+                    throw e;
                 }
             }
             return content;
@@ -634,9 +633,11 @@ public class ModelFactoryContent extends AJson2DomainHttpMessageConverter {
         } catch (UnsupportedTypeException e) {
             throw new AppException("Content MODEL: \n-----\n jsonMap: " + jsonMap, e);
         } catch (RuntimeException e) {
-            // Relies on every RuntimeException from the transaction being such a wrapper. Its
-            // cause is rethrown so callers see the original AppException.
-            throw (AppException) e.getCause();
+            // The AppException wrapped in run() is rethrown so callers see the original; any
+            // other failure of the transaction is passed on as it is.
+            if (e.getCause() instanceof AppException)
+                throw (AppException) e.getCause();
+            throw e;
         }
     }
 
@@ -660,7 +661,9 @@ public class ModelFactoryContent extends AJson2DomainHttpMessageConverter {
         } catch (UnsupportedTypeException e) {
             throw new AppException("Content MODEL: \n-----\n jsonListMap: " + jsonList, e);
         } catch (RuntimeException e) {
-            throw (AppException) e.getCause();
+            if (e.getCause() instanceof AppException)
+                throw (AppException) e.getCause();
+            throw e;
         }
     }
 }
