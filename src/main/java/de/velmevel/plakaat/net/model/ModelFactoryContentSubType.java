@@ -88,7 +88,7 @@ public class ModelFactoryContentSubType extends AJson2DomainHttpMessageConverter
                 
                 
                 
-                if (jsonMap.size() == 1 && contentSubType != null) {
+                if (jsonMap.size() == 1 && all_map_num != null) {
                     // there are no more specific create details -> insert+return directly
                     DaoManager.getInstance().insertNew(contentSubType);
                     return contentSubType;
@@ -223,9 +223,8 @@ public class ModelFactoryContentSubType extends AJson2DomainHttpMessageConverter
                 } catch (Exception e) {
                     ModelFactoryContentSubType.log.fatalWithCause("Error saving contentSubType: " + e.getMessage(),
                                                                   e);
-                    // later saves only update
-                    isNew = false;
-                    hasChanges = false;
+                    // the caller gets the failure and the transaction does not commit
+                    throw e;
                 }
             }
             
@@ -257,6 +256,7 @@ public class ModelFactoryContentSubType extends AJson2DomainHttpMessageConverter
                 } catch (Exception e) {
                     ModelFactoryContentSubType.log.fatalWithCause("Error saving contentSubType: " + e.getMessage(),
                                                                   e);
+                    throw e;
                 }
             }
             
@@ -380,7 +380,9 @@ public class ModelFactoryContentSubType extends AJson2DomainHttpMessageConverter
         } catch (UnsupportedTypeException e) {
             throw new AppException("ContentSubType MODEL: \n-----\n jsonMap: " + jsonMapFinal, e);
         } catch (RuntimeException e) {
-            throw (AppException)e.getCause();
+            if (e.getCause() instanceof AppException)
+                throw (AppException)e.getCause();
+            throw e;
         }
         
         return holder.value;
@@ -406,7 +408,9 @@ public class ModelFactoryContentSubType extends AJson2DomainHttpMessageConverter
         } catch (UnsupportedTypeException e) {
             throw new AppException("ContentSubType MODEL: \n-----\n jsonListMap: " + jsonListMap, e);
         } catch (RuntimeException e) {
-            throw (AppException)e.getCause();
+            if (e.getCause() instanceof AppException)
+                throw (AppException)e.getCause();
+            throw e;
         }
         
         return holder.value;
