@@ -61,7 +61,7 @@ public class ModelFactoryContentType extends AJson2DomainHttpMessageConverter {
 				contentType.setUid(uidLong);
 				// A uid-only map whose row is not found is stored as a stub that carries just that
 				// uid.
-				if (jsonMap.size() == 1 && contentType != null) {
+				if (jsonMap.size() == 1 && uidLong != null) {
 					DaoManager.getInstance().insertNew(contentType);
 					return contentType;
 				}
@@ -175,6 +175,7 @@ public class ModelFactoryContentType extends AJson2DomainHttpMessageConverter {
                     }
                 } catch (Exception updateException) {
                     log.fatalWithCause("Error saving contentType: " + updateException.getMessage(), updateException);
+                    throw updateException;
                 }
             }
 		    hasChanges = false;
@@ -183,11 +184,11 @@ public class ModelFactoryContentType extends AJson2DomainHttpMessageConverter {
 			// contentType.getContents
          	List<Map<String, Object>> collectionB = (List<Map<String, Object>>)jsonMap.get("contents");
             // A non-empty list goes to createContentList as a whole, including pk-only entries the
-            // first pass already saw. Otherwise the same filter rule decides whether current
+            // first pass already saw. For an empty list the same filter rule decides whether current
             // contents are deleted.
             if (collectionB != null && collectionB.size() > 0) {
                 ModelFactoryContent.createContentList(filterProperties, collectionB);
-		    } else if (contentType.getContents() != null && contentType.getContents().size() > 0
+		    } else if (collectionB != null && contentType.getContents() != null && contentType.getContents().size() > 0
 					&& (filterProperties.get("filterContentType") == null || !filterProperties.get("filterContentType").contains("contents")))
 			{
 				DaoManager.getInstance().deleteAll(Content.class, contentType.getContents());
@@ -310,7 +311,8 @@ public class ModelFactoryContentType extends AJson2DomainHttpMessageConverter {
 		} catch (RuntimeException e) {
 			// Unwraps the AppException wrapped in run(), so callers see the original checked
 			// exception.
-			throw (AppException) e.getCause();
+			if (e.getCause() instanceof AppException) throw (AppException) e.getCause();
+			throw e;
 		}
 	} 
 
@@ -336,7 +338,8 @@ public class ModelFactoryContentType extends AJson2DomainHttpMessageConverter {
 		} catch (UnsupportedTypeException e) {
 			throw new AppException("ContentType MODEL: \n-----\n jsonListMap: " + jsonMaps, e);
 		} catch (RuntimeException e) {
-			throw (AppException) e.getCause();
+			if (e.getCause() instanceof AppException) throw (AppException) e.getCause();
+			throw e;
 		}
 	} 
 } // class ModelFactoryContentType
