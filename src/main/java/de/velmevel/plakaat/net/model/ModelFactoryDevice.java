@@ -60,7 +60,7 @@ public class ModelFactoryDevice extends AJson2DomainHttpMessageConverter {
 				device.setUid(uidLong);
 				// A uid-only map whose device is not found is stored as a stub that carries just
 				// that uid.
-				if (jsonMap.size() == 1 && device != null) {
+				if (jsonMap.size() == 1 && uidLong != null) {
 					DaoManager.getInstance().insertNew(device);
 					return device;
 				}
@@ -185,8 +185,8 @@ public class ModelFactoryDevice extends AJson2DomainHttpMessageConverter {
 			// Speichern und Ids für weitere Relationen erzeugen
 		    if (hasChanges || isNew) {
                 try {
-                    // If insertNew throws, the error is only logged and isNew stays true, so the
-                    // next save block retries the insert. On success, later blocks use update.
+                    // If insertNew throws, the error is logged and passed on to the caller. On
+                    // success, later blocks use update.
                     if (isNew) {
                         DaoManager.getInstance().insertNew(device);
                     	isNew = false;
@@ -196,6 +196,7 @@ public class ModelFactoryDevice extends AJson2DomainHttpMessageConverter {
                     hasChanges = false;
                 } catch (Exception updateException) {
                     log.fatalWithCause("Error saving device: " + updateException.getMessage(), updateException);
+                    throw updateException;
                 }
             }
 
@@ -227,8 +228,8 @@ public class ModelFactoryDevice extends AJson2DomainHttpMessageConverter {
 			// Speichern und Ids für weitere Relationen erzeugen
 		    if (hasChanges || isNew) {
                 try {
-                    // isNew is cleared before the insert here, so a failed insert is tried as an
-                    // update in the last block.
+                    // isNew is cleared before the insert here; a failure is passed on to the
+                    // caller.
                     if (isNew) {
                     	isNew = false;
                         DaoManager.getInstance().insertNew(device);
@@ -237,6 +238,7 @@ public class ModelFactoryDevice extends AJson2DomainHttpMessageConverter {
                     }
                 } catch (Exception updateException) {
                     log.fatalWithCause("Error saving device: " + updateException.getMessage(), updateException);
+                    throw updateException;
                 }
             }
 		    // Clearing hasChanges means the last save runs only if the second pass changes the
@@ -276,6 +278,7 @@ public class ModelFactoryDevice extends AJson2DomainHttpMessageConverter {
                     }
                 } catch (Exception updateException) {
                     log.fatalWithCause("Error saving device: " + updateException.getMessage(), updateException);
+                    throw updateException;
                 }
             }
 
@@ -376,7 +379,8 @@ public class ModelFactoryDevice extends AJson2DomainHttpMessageConverter {
 		} catch (RuntimeException e) {
 			// Unwraps the AppException wrapped in run(), so callers see the original checked
 			// exception.
-			throw (AppException) e.getCause();
+			if (e.getCause() instanceof AppException) throw (AppException) e.getCause();
+			throw e;
 		}
 	} 
 
@@ -404,7 +408,8 @@ public class ModelFactoryDevice extends AJson2DomainHttpMessageConverter {
 		} catch (UnsupportedTypeException e) {
 			throw new AppException("Device MODEL: \n-----\n jsonListMap: " + jsonMaps, e);
 		} catch (RuntimeException e) {
-			throw (AppException) e.getCause();
+			if (e.getCause() instanceof AppException) throw (AppException) e.getCause();
+			throw e;
 		}
 	} 
 } // class ModelFactoryDevice
