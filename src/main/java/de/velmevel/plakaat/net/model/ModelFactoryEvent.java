@@ -51,7 +51,7 @@ public class ModelFactoryEvent extends AJson2DomainHttpMessageConverter {
 
                 // Any single-key map with no matching event is inserted bare, even when that key
                 // is not "uid"; its value is never applied.
-                if (jsonMap.size() == 1 && event != null) {
+                if (jsonMap.size() == 1 && pk != null) {
 
                     DaoManager.getInstance().insertNew(event);
                     return event;
@@ -200,8 +200,7 @@ public class ModelFactoryEvent extends AJson2DomainHttpMessageConverter {
 
             if (log.debugOn)
                 log.debug("createEvent: after relations with primary key only. isNew: "+isNew+" hasChanges: "+changed);
-            // If this save fails, isNew is forced to false, so the final block calls update
-            // instead of repeating insertNew.
+            // If this save fails, the error is logged and rethrown.
             if (changed || isNew) {
                 try {
                     if (isNew) {
@@ -213,6 +212,7 @@ public class ModelFactoryEvent extends AJson2DomainHttpMessageConverter {
                 } catch (Exception e) {
                     isNew = false;
                     log.fatalWithCause("Error saving event: "+e.getMessage(), e);
+                    throw e;
                 }
                 changed = false;
             }
@@ -270,7 +270,7 @@ public class ModelFactoryEvent extends AJson2DomainHttpMessageConverter {
 
             if (log.debugOn)
                 log.debug("createEvent: after relations. isNew: "+isNew+" hasChanges: "+changed);
-            // Save errors are only logged here, so the event is returned even if this save failed.
+            // Save errors are logged and rethrown here.
             if (changed || isNew) {
                 try {
                     if (isNew)
@@ -279,6 +279,7 @@ public class ModelFactoryEvent extends AJson2DomainHttpMessageConverter {
                         DaoManager.getInstance().update(event);
                 } catch (Exception e) {
                     log.fatalWithCause("Error saving event: "+e.getMessage(), e);
+                    throw e;
                 }
             }
 
@@ -370,7 +371,9 @@ public class ModelFactoryEvent extends AJson2DomainHttpMessageConverter {
         } catch (UnsupportedTypeException e) {
             throw new AppException("Event MODEL: \n-----\n jsonMap: " + jsonMap, e);
         } catch (RuntimeException e) {
-            throw (AppException)e.getCause();
+            if (e.getCause() instanceof AppException)
+                throw (AppException)e.getCause();
+            throw e;
         }
         return holder.value;
     }
@@ -394,7 +397,9 @@ public class ModelFactoryEvent extends AJson2DomainHttpMessageConverter {
         } catch (UnsupportedTypeException e) {
             throw new AppException("Event MODEL: \n-----\n jsonListMap: " + jsonMaps, e);
         } catch (RuntimeException e) {
-            throw (AppException)e.getCause();
+            if (e.getCause() instanceof AppException)
+                throw (AppException)e.getCause();
+            throw e;
         }
         return holder.value;
     }
