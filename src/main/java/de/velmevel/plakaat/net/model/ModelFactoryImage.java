@@ -100,7 +100,7 @@ public class ModelFactoryImage extends AJson2DomainHttpMessageConverter {
 				isNewImage = true;
 
 				// only the uid was sent: just save the new image
-				if (jsonMap.size() == 1 && image != null) {
+				if (jsonMap.size() == 1 && pk != null) {
 					DaoManager.getInstance().insertNew(image);
 					return image;
 				}
@@ -336,6 +336,7 @@ public class ModelFactoryImage extends AJson2DomainHttpMessageConverter {
 					hasChanges = false;
 				} catch (Exception e) {
 					log.fatalWithCause("Error saving image: " + e.getMessage(), e);
+					throw e;
 				}
 			}
 
@@ -412,10 +413,7 @@ public class ModelFactoryImage extends AJson2DomainHttpMessageConverter {
 					}
 				} catch (Exception e) {
 					log.fatalWithCause("Error saving image: " + e.getMessage(), e);
-					// Flags are cleared even on failure, so the final save does not retry an
-					// insert that just failed.
-					hasChanges = false;
-					isNewImage = false;
+					throw e;
 				}
 			}
 
@@ -497,6 +495,7 @@ public class ModelFactoryImage extends AJson2DomainHttpMessageConverter {
 					}
 				} catch (Exception e) {
 					log.fatalWithCause("Error saving image: " + e.getMessage(), e);
+					throw e;
 				}
 			}
 		} catch (Exception e) {
@@ -583,7 +582,10 @@ public class ModelFactoryImage extends AJson2DomainHttpMessageConverter {
 		} catch (UnsupportedTypeException e) {
 			throw new ModelException("Image MODEL: \n" + "-----\n" + " jsonMap: " + jsonMap, e);
 		} catch (RuntimeException e) {
-			throw (ModelException)e.getCause();
+			if (e.getCause() instanceof ModelException) {
+				throw (ModelException)e.getCause();
+			}
+			throw e;
 		}
 		return holder.value;
 	}
@@ -606,7 +608,10 @@ public class ModelFactoryImage extends AJson2DomainHttpMessageConverter {
 		} catch (UnsupportedTypeException e) {
 			throw new ModelException("Image MODEL: \n" + "-----\n" + " jsonListMap: " + jsonListMap, e);
 		} catch (RuntimeException e) {
-			throw (ModelException)e.getCause();
+			if (e.getCause() instanceof ModelException) {
+				throw (ModelException)e.getCause();
+			}
+			throw e;
 		}
 		return holder.value;
 	}
