@@ -55,7 +55,7 @@ public class ModelFactoryLocation extends AJson2DomainHttpMessageConverter {
 				if (log.debugOn) log.debug("createLocation: new Location with pk: uid: " + oid);
 				location.setUid(oid);
 				// just return domain with pk only if it is new
-				if (jsonMap.size() == 1 && location != null) {
+				if (jsonMap.size() == 1 && oid != null) {
 					// must save object for new one, event with pk only
 					DaoManager.getInstance().insertNew(location);
 					return location;
@@ -191,6 +191,7 @@ public class ModelFactoryLocation extends AJson2DomainHttpMessageConverter {
 					}
 				} catch (Exception e) {
 					log.fatalWithCause("Error saving location: " + e.getMessage(), e);
+					throw e;
 				}
 			}
 
@@ -217,6 +218,7 @@ public class ModelFactoryLocation extends AJson2DomainHttpMessageConverter {
 					}
 				} catch (Exception e) {
 					log.fatalWithCause("Error saving location: " + e.getMessage(), e);
+					throw e;
 				}
 				isNew = false;
 				hasChanges = false;
@@ -333,7 +335,8 @@ public class ModelFactoryLocation extends AJson2DomainHttpMessageConverter {
 		} catch (RuntimeException e) {
 			// Runnable cannot throw checked exceptions, so run() wraps the AppException in a
 			// RuntimeException and it is unwrapped here.
-			throw (AppException) e.getCause();
+			if (e.getCause() instanceof AppException) throw (AppException) e.getCause();
+			throw e;
 		}
 		
 		return holder.value;
@@ -360,7 +363,8 @@ public class ModelFactoryLocation extends AJson2DomainHttpMessageConverter {
 		} catch (RuntimeException e) {
 			// Unwraps the AppException that run() wrapped, since Runnable cannot throw checked
 			// exceptions.
-			throw (AppException) e.getCause();
+			if (e.getCause() instanceof AppException) throw (AppException) e.getCause();
+			throw e;
 		}
 		
 		return holder.value;
