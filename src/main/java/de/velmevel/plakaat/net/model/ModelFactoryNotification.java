@@ -67,7 +67,7 @@ public class ModelFactoryNotification extends AJson2DomainHttpMessageConverter {
         isNew = true;
         hasChanges = true;
         // IF json only has uid: return new notification
-        if (jsonMap.size() == 1 && notification != null) {
+        if (jsonMap.size() == 1 && uid != null) {
           DaoManager.getInstance().insertNew(notification);
           return notification;
         }
@@ -436,7 +436,7 @@ public class ModelFactoryNotification extends AJson2DomainHttpMessageConverter {
         log.debug("createNotification: after relations with primary key only. isNew: " + isNew + " hasChanges: " + hasChanges);
       }
 
-      // save or update Notification entity; the flags are cleared even if saving fails
+      // save or update Notification entity; a failure of this retry is passed on to the caller
       if (hasChanges || isNew) {
         try {
           if (isNew) {
@@ -446,6 +446,7 @@ public class ModelFactoryNotification extends AJson2DomainHttpMessageConverter {
           }
         } catch (Exception e) {
           log.fatalWithCause("Error saving notification: " + e.getMessage(), e);
+          throw e;
         }
         isNew = false;
         hasChanges = false;
@@ -555,7 +556,10 @@ public class ModelFactoryNotification extends AJson2DomainHttpMessageConverter {
     } catch (RuntimeException e) {
       // Unwraps the AppException that was thrown inside the transaction, so callers see the
       // original error.
-      throw (AppException) e.getCause();
+      if (e.getCause() instanceof AppException) {
+        throw (AppException) e.getCause();
+      }
+      throw e;
     }
     return holder.value;
   }
@@ -579,7 +583,10 @@ public class ModelFactoryNotification extends AJson2DomainHttpMessageConverter {
     } catch (UnsupportedTypeException ex) {
       throw new AppException("Notification MODEL: \n-----\n jsonListMap: " + jsonListMap, ex);
     } catch (RuntimeException e) {
-      throw (AppException) e.getCause();
+      if (e.getCause() instanceof AppException) {
+        throw (AppException) e.getCause();
+      }
+      throw e;
     }
     return holder.value;
   }
