@@ -86,7 +86,7 @@ public class ModelFactoryNotificationTemplate extends AJson2DomainHttpMessageCon
 				notificationTemplate.setUid((Long) uid);
 
 				// Insert new instance if the jsonMap has only the primary key
-				if (jsonMap.size() == 1 && notificationTemplate != null) {
+				if (jsonMap.size() == 1 && uid != null) {
 					DaoManager.getInstance().insertNew(notificationTemplate);
 
 					return notificationTemplate;
@@ -242,6 +242,7 @@ public class ModelFactoryNotificationTemplate extends AJson2DomainHttpMessageCon
 
 				} catch (Exception e) {
 					log.fatalWithCause("Error saving notificationTemplate: " + e.getMessage(), e);
+					throw e;
 				}
 
 				hasChanges = false;
@@ -400,7 +401,10 @@ public class ModelFactoryNotificationTemplate extends AJson2DomainHttpMessageCon
 
 		} catch (RuntimeException re) {
 			// Rethrows the AppException that was tunnelled out of run.
-			throw (AppException) re.getCause();
+			if (re.getCause() instanceof AppException) {
+				throw (AppException) re.getCause();
+			}
+			throw re;
 		}
 		return holder.value;
 	}
@@ -426,7 +430,10 @@ public class ModelFactoryNotificationTemplate extends AJson2DomainHttpMessageCon
 			throw new AppException("NotificationTemplate MODEL: " + "\n-----\n" + " jsonListMap: " + jsonMapList, e);
 
 		} catch (RuntimeException re) {
-			throw (AppException) re.getCause();
+			if (re.getCause() instanceof AppException) {
+				throw (AppException) re.getCause();
+			}
+			throw re;
 		}
 		return holder.value;
 	}
