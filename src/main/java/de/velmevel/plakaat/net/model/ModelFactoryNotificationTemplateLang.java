@@ -100,7 +100,7 @@ public class ModelFactoryNotificationTemplateLang extends AJson2DomainHttpMessag
                 notificationTemplateLang.setUid((Long) uid);
 
                 // Insert new instance if the json Map has only the primary key
-                if (jsonMap.size() == 1 && notificationTemplateLang != null) {
+                if (jsonMap.size() == 1 && uid != null) {
                     DaoManager.getInstance().insertNew(notificationTemplateLang);
 
                     return notificationTemplateLang;
@@ -305,6 +305,7 @@ public class ModelFactoryNotificationTemplateLang extends AJson2DomainHttpMessag
 
                 } catch (Exception e) {
                     log.fatalWithCause("Error saving notificationTemplateLang: " + e.getMessage(), e);
+                    throw e;
                 }
 
                 hasChanges = false;
@@ -363,6 +364,7 @@ public class ModelFactoryNotificationTemplateLang extends AJson2DomainHttpMessag
 
                 } catch (Exception e) {
                     log.fatalWithCause("Error saving notificationTemplateLang: " + e.getMessage(), e);
+                    throw e;
                 }
 
             } // .. if changed or new
@@ -494,7 +496,10 @@ public class ModelFactoryNotificationTemplateLang extends AJson2DomainHttpMessag
 
         } catch (RuntimeException re) {
             // Rethrows the AppException that was tunnelled out of run.
-            throw (AppException) re.getCause();
+            if (re.getCause() instanceof AppException) {
+                throw (AppException) re.getCause();
+            }
+            throw re;
         }
         return holder.value;
     }
@@ -520,7 +525,10 @@ public class ModelFactoryNotificationTemplateLang extends AJson2DomainHttpMessag
             throw new AppException("NotificationTemplateLang MODEL: " + "\n-----\n" + " jsonListMap: " + jsonMapList, e);
 
         } catch (RuntimeException re) {
-            throw (AppException) re.getCause();
+            if (re.getCause() instanceof AppException) {
+                throw (AppException) re.getCause();
+            }
+            throw re;
         }
         return holder.value;
     }
