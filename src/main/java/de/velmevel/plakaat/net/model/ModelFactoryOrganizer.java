@@ -64,7 +64,7 @@ public class ModelFactoryOrganizer extends AJson2DomainHttpMessageConverter {
                     log.debug("createOrganizer: new Organizer with pk: uid: " + uid);
 
                 organizer.setUid(uid);
-                if (jsonMap.size() == 1 && organizer != null) {
+                if (jsonMap.size() == 1 && uid != null) {
                     // nur wegen pk anlegen
                     DaoManager.getInstance().insertNew(organizer);
                     return organizer;
@@ -220,6 +220,7 @@ public class ModelFactoryOrganizer extends AJson2DomainHttpMessageConverter {
                     }
                 } catch (Exception e) {
                     log.fatalWithCause("Error saving organizer: " + e.getMessage(), e);
+                    throw e;
                 }
                 // auch nach einem Fehler wird nicht erneut gespeichert
                 isNew = false;
@@ -362,7 +363,10 @@ public class ModelFactoryOrganizer extends AJson2DomainHttpMessageConverter {
             throw new AppException(
                     "Organizer MODEL: \n-----\n jsonMap: " + jsonMap, e);
         } catch (RuntimeException e) {
-            throw (AppException) e.getCause();
+            if (e.getCause() instanceof AppException) {
+                throw (AppException) e.getCause();
+            }
+            throw e;
         }
         return holder.value;
     }
@@ -390,7 +394,10 @@ public class ModelFactoryOrganizer extends AJson2DomainHttpMessageConverter {
             throw new AppException("Organizer MODEL: \n-----\n jsonListMap: "
                     + jsonMaps, e);
         } catch (RuntimeException e) {
-            throw (AppException) e.getCause();
+            if (e.getCause() instanceof AppException) {
+                throw (AppException) e.getCause();
+            }
+            throw e;
         }
         return holder.value;
     }
