@@ -64,7 +64,7 @@ public class ModelFactoryProfile extends AJson2DomainHttpMessageConverter {
                     log.debug("createProfile: new Profile with pk: uid: " + uid);
 
                 profile.setUid(uid);
-                if (jsonMap.size() == 1 && profile != null) {
+                if (jsonMap.size() == 1 && uid != null) {
                     // nur wegen pk anlegen
                     DaoManager.getInstance().insertNew(profile);
                     return profile;
@@ -217,6 +217,7 @@ public class ModelFactoryProfile extends AJson2DomainHttpMessageConverter {
                     }
                 } catch (Exception e) {
                     log.fatalWithCause("Error saving profile: " + e.getMessage(), e);
+                    throw e;
                 }
                 // auch nach einem Fehler wird nicht erneut gespeichert
                 isNew = false;
@@ -261,6 +262,7 @@ public class ModelFactoryProfile extends AJson2DomainHttpMessageConverter {
                     }
                 } catch (Exception e) {
                     log.fatalWithCause("Error saving profile: " + e.getMessage(), e);
+                    throw e;
                 }
             }
 
@@ -364,7 +366,10 @@ public class ModelFactoryProfile extends AJson2DomainHttpMessageConverter {
             throw new AppException(
                     "Profile MODEL: \n-----\n jsonMap: " + jsonMap, e);
         } catch (RuntimeException e) {
-            throw (AppException) e.getCause();
+            if (e.getCause() instanceof AppException) {
+                throw (AppException) e.getCause();
+            }
+            throw e;
         }
         return holder.value;
     }
@@ -392,7 +397,10 @@ public class ModelFactoryProfile extends AJson2DomainHttpMessageConverter {
             throw new AppException("Profile MODEL: \n-----\n jsonListMap: "
                     + jsonMaps, e);
         } catch (RuntimeException e) {
-            throw (AppException) e.getCause();
+            if (e.getCause() instanceof AppException) {
+                throw (AppException) e.getCause();
+            }
+            throw e;
         }
         return holder.value;
     }
