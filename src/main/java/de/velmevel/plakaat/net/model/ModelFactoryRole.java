@@ -44,7 +44,7 @@ public class ModelFactoryRole extends AJson2DomainHttpMessageConverter {
                 role = new Role();
                 if(ModelFactoryRole.log.debugOn) ModelFactoryRole.log.debug("createRole: new Role with pk: "+"uid: "+uid);
                 role.setUid(uid);
-                if(jsonMap.size()==1 && role != null){
+                if(jsonMap.size()==1 && uid != null){
                     DaoManager.getInstance().insertNew(role);
                     return role;
                 }
@@ -110,6 +110,7 @@ public class ModelFactoryRole extends AJson2DomainHttpMessageConverter {
                     hasChanges = false;
                 } catch (Exception ex) {
                     ModelFactoryRole.log.fatalWithCause("Error saving role: "+ex.getMessage(), ex);
+                    throw ex;
                 }
             }
 
@@ -139,6 +140,7 @@ public class ModelFactoryRole extends AJson2DomainHttpMessageConverter {
                         DaoManager.getInstance().update(role);
                 } catch (Exception ex) {
                     ModelFactoryRole.log.fatalWithCause("Error saving role: "+ex.getMessage(), ex);
+                    throw ex;
                 }
                 isNew = false;
                 hasChanges = false;
@@ -243,7 +245,8 @@ public class ModelFactoryRole extends AJson2DomainHttpMessageConverter {
         }catch(UnsupportedTypeException e){
             throw new ModelException("Role MODEL: \n-----\n"+" jsonMap: "+jsonMap, e);
         }catch(RuntimeException re){
-            throw (ModelException)re.getCause();
+            if (re.getCause() instanceof ModelException) throw (ModelException)re.getCause();
+            throw re;
         }
     }
 
@@ -269,7 +272,8 @@ public class ModelFactoryRole extends AJson2DomainHttpMessageConverter {
         }catch(UnsupportedTypeException e){
             throw new ModelException("Role MODEL: \n-----\n"+" jsonListMap: "+jsonMapList, e);
         }catch(RuntimeException re){
-            throw (ModelException)re.getCause();
+            if (re.getCause() instanceof ModelException) throw (ModelException)re.getCause();
+            throw re;
         }
     }
 }
