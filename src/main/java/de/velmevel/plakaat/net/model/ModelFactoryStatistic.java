@@ -72,7 +72,7 @@ public class ModelFactoryStatistic extends AJson2DomainHttpMessageConverter {
 				
 				// A map holding a single entry creates a row with only the uid set and inserts it
 				// at once.
-				if(jsonMap.size() == 1 && statistic != null) {
+				if(jsonMap.size() == 1 && pk != null) {
 					DaoManager.getInstance().insertNew(statistic);
 					return statistic;
 				}
@@ -362,8 +362,9 @@ public class ModelFactoryStatistic extends AJson2DomainHttpMessageConverter {
 					}
 				} catch(Exception e) {
 					log.fatalWithCause("Error saving statistic: " + e.getMessage(), e);
+					throw e;
 				}
-				// a failed second attempt is only logged, not retried
+				// a failed second attempt is thrown, not retried
 				isNew = false;
 				hasChanges = false;
 			}
@@ -475,9 +476,10 @@ public class ModelFactoryStatistic extends AJson2DomainHttpMessageConverter {
 		} catch(UnsupportedTypeException e) {
 			throw new AppException("Statistic MODEL: \n-----\n jsonMap: " + jsonMap, e);
 		} catch(RuntimeException e) {
-			// The cast relies on the cause being the AppException wrapped inside run(). That is
+			// The cast applies when the cause is the AppException wrapped inside run(). That is
 			// how the checked exception crosses the Runnable boundary.
-			throw (AppException)e.getCause();
+			if(e.getCause() instanceof AppException) throw (AppException)e.getCause();
+			throw e;
 		}
 		
 		return holder.value;
@@ -505,7 +507,8 @@ public class ModelFactoryStatistic extends AJson2DomainHttpMessageConverter {
 		} catch(UnsupportedTypeException e) {
 			throw new AppException("Statistic MODEL: \n-----\n jsonListMap: " + jsonListMap, e);
 		} catch(RuntimeException e) {
-			throw (AppException)e.getCause();
+			if(e.getCause() instanceof AppException) throw (AppException)e.getCause();
+			throw e;
 		}
 		
 		return holder.value;
