@@ -19,6 +19,7 @@ import de.velmevel.plakaat.net.AJson2DomainHttpMessageConverter;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -75,7 +76,7 @@ public class ModelFactoryUser extends AJson2DomainHttpMessageConverter {
 				isNew = true;
 				// A one-entry reference to an unknown uid still creates a bare row carrying that
 				// uid, so later references resolve to it.
-				if (jsonMap.size() == 1 && user != null) {
+				if (jsonMap.size() == 1 && pk != null) {
 					DaoManager.getInstance().insertNew(user);
 					return user;
 				}
@@ -372,12 +373,12 @@ public class ModelFactoryUser extends AJson2DomainHttpMessageConverter {
 						User_scannedImages relation1s = repository1
 								.queryBuilder()
 								.where(User_scannedImagesDao.Properties.scannedImages_uid.eq(domain.getUid()),
-										User_scannedImagesDao.Properties.scannedUsers_uid.eq(pk)).unique();
+										User_scannedImagesDao.Properties.scannedUsers_uid.eq(user.getUid())).unique();
 						// Scanned images are linked only through the join table. Links to images
 						// missing from the list are never removed here.
 						if (relation1s == null) {
 							relation1s = new User_scannedImages();
-							relation1s.setScannedUsers_uid(pk);
+							relation1s.setScannedUsers_uid(user.getUid());
 							relation1s.setScannedImages_uid(domain.getUid());
 							DaoManager.getInstance().insertNew(relation1s);
 						}
@@ -432,7 +433,7 @@ public class ModelFactoryUser extends AJson2DomainHttpMessageConverter {
 				log.debug("createUser: after relations with primary key only. isNew: "
 						+ isNew + " hasChanges: " + hasChanges);
 			}
-			// flags are reset even if saving fails
+			// flags are reset before saving; a failure is passed on
 			if (hasChanges || isNew) {
 				try {
 					if (isNew) {
@@ -445,6 +446,7 @@ public class ModelFactoryUser extends AJson2DomainHttpMessageConverter {
 					}
 				} catch (Exception e) {
 					log.fatalWithCause("Error saving user: " + e.getMessage(), e);
+					throw e;
 				}
 			}
 			// Full-data relations run after the second save, so the user row already exists when
@@ -567,10 +569,10 @@ public class ModelFactoryUser extends AJson2DomainHttpMessageConverter {
 						User_scannedImages relation1s = repository1
 								.queryBuilder()
 								.where(User_scannedImagesDao.Properties.scannedImages_uid.eq(domain.getUid()),
-										User_scannedImagesDao.Properties.scannedUsers_uid.eq(pk)).unique();
+										User_scannedImagesDao.Properties.scannedUsers_uid.eq(user.getUid())).unique();
 						if (relation1s == null) {
 							relation1s = new User_scannedImages();
-							relation1s.setScannedUsers_uid(pk);
+							relation1s.setScannedUsers_uid(user.getUid());
 							relation1s.setScannedImages_uid(domain.getUid());
 							DaoManager.getInstance().insertNew(relation1s);
 							// Only a newly inserted join row marks the user as changed; an
@@ -616,8 +618,7 @@ public class ModelFactoryUser extends AJson2DomainHttpMessageConverter {
 				log.debug("createUser: after relations. isNew: " + isNew
 						+ " hasChanges: " + hasChanges);
 			}
-			// Last save after the full-data relations. As with the earlier saves, a failure is
-			// logged and the user is still returned.
+			// Last save after the full-data relations. A failure is logged and passed on.
 			if (hasChanges || isNew) {
 				try {
 					if (isNew) {
@@ -627,14 +628,19 @@ public class ModelFactoryUser extends AJson2DomainHttpMessageConverter {
 					}
 				} catch (Exception e) {
 					log.fatalWithCause("Error saving user: " + e.getMessage(), e);
+					throw e;
 				}
 			}
 
 			return user;
 		} catch (Exception e) {
-			// Any failure is rethrown as an AppException with the whole input map in the message,
-			// including failed casts and DAO errors.
-			throw new AppException("User MODEL: \n-----\n jsonMap: " + jsonMap,
+			// Any failure is rethrown as an AppException with the input map, without its password,
+			// in the message, including failed casts and DAO errors.
+			Map<String, Object> shownMap = jsonMap == null ? null : new HashMap<String, Object>(jsonMap);
+			if (shownMap != null) {
+				shownMap.remove("password");
+			}
+			throw new AppException("User MODEL: \n-----\n jsonMap: " + shownMap,
 					e);
 		}
 	}
@@ -750,7 +756,10 @@ public class ModelFactoryUser extends AJson2DomainHttpMessageConverter {
 		} catch (UnsupportedTypeException e) {
 			throw new AppException("User MODEL: \n-----\n jsonMap: " + jsonMap, e);
 		} catch (RuntimeException e) {
-			throw (AppException) e.getCause();
+			if (e.getCause() instanceof AppException) {
+				throw (AppException) e.getCause();
+			}
+			throw e;
 		}
 	}
 
@@ -776,7 +785,10 @@ public class ModelFactoryUser extends AJson2DomainHttpMessageConverter {
 		} catch (UnsupportedTypeException e) {
 			throw new AppException("User MODEL: \n-----\n jsonListMap: "	+ jsonList, e);
 		} catch (RuntimeException e) {
-			throw (AppException) e.getCause();
+			if (e.getCause() instanceof AppException) {
+				throw (AppException) e.getCause();
+			}
+			throw e;
 		}
 	}
 }
