@@ -65,7 +65,7 @@ public class ModelFactoryUserContent extends AJson2DomainHttpMessageConverter {
 				isNewUserContent = true;
 
 				// only uid set in jsonMap! this UserContent is not known. Just save it and return
-				if ( jsonMap.size() == 1 &&  result != null ) {
+				if ( jsonMap.size() == 1 && pk != null ) {
 					DaoManager.getInstance().insertNew( result );
 					return result;
 				}
@@ -197,7 +197,7 @@ public class ModelFactoryUserContent extends AJson2DomainHttpMessageConverter {
 				if ( log.debugOn ) {
 					log.debug( "createUserContent: after relations with primary key only. isNew: " + isNewUserContent + " hasChanges: " + hasChanges );
 				}
-				// save! flags are reset even if saving fails
+				// save! flags are reset only when saving succeeds
 				if ( hasChanges || isNewUserContent ) {
 					try {
 						if ( isNewUserContent ) {
@@ -205,11 +205,11 @@ public class ModelFactoryUserContent extends AJson2DomainHttpMessageConverter {
 						} else {
 							DaoManager.getInstance().update( result );
 						}
+						isNewUserContent = false;
+						hasChanges = false;
 					} catch (Exception ex) {
 						log.fatalWithCause( "Error saving userContent: " + ex.getMessage(), ex );
 					}
-					isNewUserContent = false;
-					hasChanges = false;
 				}
 
 				// refresh map due to changed relations!
@@ -284,6 +284,7 @@ public class ModelFactoryUserContent extends AJson2DomainHttpMessageConverter {
 						}
 					} catch (Exception ex) {
 						log.fatalWithCause( "Error saving userContent: " + ex.getMessage(), ex );
+						throw ex;
 					}
 				}
 			} else {
@@ -369,10 +370,13 @@ public class ModelFactoryUserContent extends AJson2DomainHttpMessageConverter {
 		} catch (UnsupportedTypeException ux) {
 			throw new AppException( "UserContent MODEL: \n-----\n jsonMap: " + jsonMap, ux );
 		} catch (RuntimeException rx) {
-			// Only an AppException is expected as the cause here. createUserContent wraps every
+			// Usually an AppException is the cause here. createUserContent wraps every
 			// failure in one, and run rethrows it inside a RuntimeException because Runnable.run
-			// cannot declare checked exceptions.
-			throw (AppException)rx.getCause();
+			// cannot declare checked exceptions. Any other runtime failure is passed on as it is.
+			if ( rx.getCause() instanceof AppException ) {
+				throw (AppException)rx.getCause();
+			}
+			throw rx;
 		}
 		return holder.value;
 	}
@@ -394,7 +398,10 @@ public class ModelFactoryUserContent extends AJson2DomainHttpMessageConverter {
 		} catch (UnsupportedTypeException ux) {
 			throw new AppException( "UserContent MODEL: \n-----\n jsonListMap: " + jsonListMap, ux );
 		} catch (RuntimeException rx) {
-			throw (AppException)rx.getCause();
+			if ( rx.getCause() instanceof AppException ) {
+				throw (AppException)rx.getCause();
+			}
+			throw rx;
 		}
 		return holder.value;
 	}
