@@ -211,7 +211,7 @@ public abstract class GcmListenerBase extends GcmCommandListener {
                 .setContentTitle(alertTitle != null ? alertTitle : getString(R.string.app_name))
                 .setContentText(alert)
                 .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(this, 0, resultIntent,
+                .setContentIntent(PendingIntent.getActivity(this, String.valueOf(notification.getTrackableToken()).hashCode(), resultIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         if (defaultSound) {
             builder.setDefaults(android.app.Notification.DEFAULT_SOUND);
