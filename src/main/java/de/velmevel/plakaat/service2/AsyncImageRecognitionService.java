@@ -121,8 +121,9 @@ public final class AsyncImageRecognitionService extends ImageRequestService {
      */
     @Override
     public Location getLocationFromUri(Uri uri) {
+        InputStream in = null;
         try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
+            in = context.getContentResolver().openInputStream(uri);
             float[] latLong = new float[2];
             boolean found = new ExifInterface(in).getLatLong(latLong);
             in.close();
@@ -136,6 +137,13 @@ public final class AsyncImageRecognitionService extends ImageRequestService {
         } catch (Exception e) {
             log.fatalWithCause("getLocationFromUri: uri: " + uri, log.debugOn ? e : null);
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
