@@ -44,12 +44,21 @@ public class ImageItemView extends RelativeLayout {
 		if (this.image != image) {
 			this.image = image;
             BitmapDrawable placeholder = null;
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = Mnode20Application.getInstance2().openFileInput(image.getImageUuid() + ".jpg");
+                fis = Mnode20Application.getInstance2().openFileInput(image.getImageUuid() + ".jpg");
                 Bitmap bitmap = BitmapFactory.decodeStream(fis);
                 placeholder = new BitmapDrawable(getResources(), bitmap);
             }catch(Exception e) {
                 // ignore any exception
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (Exception e) {
+                        // ignore any exception
+                    }
+                }
             }
 
             // A DRAFT that has a local file shows it directly, with no remote request.
