@@ -44,7 +44,8 @@ public class BaseProperty<T> implements WritableProperty<T> {
                 BaseUtils.iterate(listeners, new BaseUtils.Handler<WeakReference<Listener>, Void>() {
                     @Override
                     public Void handle(ResultHolder<Boolean> outResultHolder, WeakReference<Listener> t) {
-                        t.get().onPropertyCreated(BaseProperty.this);
+                        Listener listener = t.get();
+                        if (listener != null) listener.onPropertyCreated(BaseProperty.this);
                         return null;
                     }
                 });
