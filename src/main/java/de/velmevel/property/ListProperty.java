@@ -156,10 +156,9 @@ public class ListProperty<T> extends BaseProperty<List<T>> implements List<T> {
 
     @Override
     public T remove(int index) {
-        T object = get(index);
-        // Removes the first equal element, which is not always the one at index. With [a, b, a],
-        // remove(2) removes index 0.
-        if (!removeElement(object)) return null;
+        T object = this.getValue().remove(index);
+        // Removes the element at index, even when an equal element comes earlier.
+        getChangeSupport().firePropertyChange(propertyName + "REMOVED", null, object);
         return object;
     }
 
@@ -176,7 +175,7 @@ public class ListProperty<T> extends BaseProperty<List<T>> implements List<T> {
         boolean removed = false;
 
         for (Object object : collection) {
-            if (remove(object)) removed = true;
+            while (remove(object)) removed = true;
         }
 
         return removed;
