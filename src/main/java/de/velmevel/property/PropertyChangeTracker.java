@@ -15,6 +15,7 @@ import de.velmevel.util.events.DescriptivePropertyChangeEvent;
 public class PropertyChangeTracker extends BaseProperty<Boolean> implements ChangeHandler {
     protected Logger trackerLogger = Logger.getLogger(getClass());
     HashMap<String, Object> values = new HashMap<String, Object>();
+    HashMap<String, Object> originals = new HashMap<String, Object>();
     final ListProperty<String> changedNames;
     final SafeList<String> trackedNames;
     final WritableProperty<?>[] trackedProperties;
@@ -48,12 +49,14 @@ public class PropertyChangeTracker extends BaseProperty<Boolean> implements Chan
 
         if (!trackedNames.contains(eventPropertyName)) return;
 
-        Object originalValue = event.getOldValue();
+        Object originalValue = originals.containsKey(eventPropertyName) ? originals.get(eventPropertyName)
+                : event.getOldValue();
         Object newValue = event.getNewValue();
 
         // Keeps the old value from the most recent event for each name, readable through
         // getValue(String).
-        values.put(event.getPropertyName(), originalValue);
+        values.put(event.getPropertyName(), event.getOldValue());
+        originals.put(eventPropertyName, originalValue);
 
         // the property was changed back to the original value
         if (((newValue == null) && (originalValue == null))
@@ -80,6 +83,7 @@ public class PropertyChangeTracker extends BaseProperty<Boolean> implements Chan
         // don't remove listeners
         changedNames.setInitialValue(new SafeList<String>());
         values.clear();
+        originals.clear();
         super.setValue(false);
     }
 
