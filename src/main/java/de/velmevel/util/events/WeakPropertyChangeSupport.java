@@ -5,6 +5,7 @@ import de.velmevel.logging.Logger;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeListenerProxy;
 import java.beans.PropertyChangeSupport;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -158,9 +159,17 @@ public class WeakPropertyChangeSupport extends PropertyChangeSupport {
 			if (log.debugOn)
 				log.debug("removeThisPropertyChangeListener: this: "+this + " oraginatorNotWeak: "+listener);
 
-			if(getSupport() != null)
+			WeakPropertyChangeSupport currentSupport = getSupport();
+			if(currentSupport != null)
 			{
-				getSupport().removePropertyChangeListener(this);
+				currentSupport.removePropertyChangeListener(this);
+				for (PropertyChangeListener registered : currentSupport.getPropertyChangeListeners())
+				{
+					if (registered instanceof PropertyChangeListenerProxy && ((PropertyChangeListenerProxy) registered).getListener() == this)
+					{
+						currentSupport.removePropertyChangeListener(((PropertyChangeListenerProxy) registered).getPropertyName(), this);
+					}
+				}
 			}
 			this.listener = null;
 			this.support = null;
