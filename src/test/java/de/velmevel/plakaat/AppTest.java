@@ -71,7 +71,7 @@ public abstract class AppTest {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected ApiStubServer server;
     /** The app's background requests of this test, so that none reaches into the next one. */
-    private final ExecutorService background = Executors.newCachedThreadPool();
+    protected final ExecutorService background = Executors.newCachedThreadPool();
 
     @Before
     public void startServer() throws Exception {

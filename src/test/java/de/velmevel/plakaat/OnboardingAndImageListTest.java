@@ -41,12 +41,14 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Onboarding (J3) and the main screen's list of scanned images (J4), from the launcher against the stand-in.
@@ -121,7 +123,7 @@ public class OnboardingAndImageListTest extends AppTest {
 
     @Test
     public void refreshErrorFromServerShowsItsMessageAndStopsTheSpinner() throws Exception {
-        MainActivity_ main = mainWithOneUnknownScan();
+        MainActivity_ main = mainWithOneUnknownScan().get();
         ListView list = (ListView) main.findViewById(R.id.listView);
         UserService user = UserService.getInstance(main);
         // the session ends at the server, as a logout from elsewhere ends it
@@ -135,7 +137,7 @@ public class OnboardingAndImageListTest extends AppTest {
 
     @Test
     public void deletingTheOnlyImageWithoutContentRemovesItAtServerAndLeadsToOnboarding() throws Exception {
-        MainActivity_ main = mainWithOneUnknownScan();
+        MainActivity_ main = mainWithOneUnknownScan().get();
         ListView list = (ListView) main.findViewById(R.id.listView);
         String uuid = ((Image) list.getItemAtPosition(0)).getImageUuid();
         assertTrue(serverHas(uuid));
@@ -149,8 +151,19 @@ public class OnboardingAndImageListTest extends AppTest {
     }
 
     @Test
+    public void answerToDeletingTheOnlyImageThatComesAfterTheScreenIsGoneIsTakenQuietly() throws Exception {
+        ActivityController<MainActivity_> main = mainWithOneUnknownScan();
+        swipeDelete((ListView) main.get().findViewById(R.id.listView), 0);
+        main.pause().stop().destroy();
+        background.shutdown();
+        assertTrue(background.awaitTermination(10, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
+        assertTrue(DaoManager.getInstance().getImageDao().loadAll().isEmpty());
+    }
+
+    @Test
     public void notificationIconTurnsNewWhenAPushedRefreshBringsANotification() throws Exception {
-        MainActivity_ main = mainWithOneUnknownScan();
+        MainActivity_ main = mainWithOneUnknownScan().get();
         assertEquals(R.drawable.new_notification_icon, icon(main)); // the scan's notification
         Notification read = ContentRequestService.getInstance(main).getNotifications().get(0);
         // read at the server before the pushed refresh asks for it
@@ -178,11 +191,11 @@ public class OnboardingAndImageListTest extends AppTest {
     }
 
     /** A user whose one scan was no poster, on the main screen. */
-    private MainActivity_ mainWithOneUnknownScan() throws Exception {
+    private ActivityController<MainActivity_> mainWithOneUnknownScan() throws Exception {
         launch();
         scan(unknownJpeg());
-        MainActivity_ main = open(launch(), MainActivity_.class).get();
-        waitFor(() -> rows((ListView) main.findViewById(R.id.listView)).equals(Arrays.asList(UPLOADED)));
+        ActivityController<MainActivity_> main = open(launch(), MainActivity_.class);
+        waitFor(() -> rows((ListView) main.get().findViewById(R.id.listView)).equals(Arrays.asList(UPLOADED)));
         return main;
     }
 
