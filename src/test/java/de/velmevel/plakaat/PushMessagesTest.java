@@ -216,6 +216,8 @@ public class PushMessagesTest extends AppTest {
 
     @Test
     public void configAndLoggingCommandsMoveLaterRequestsToTheNewServerSwitchLoggingAndExit() throws Exception {
+        push("update_config", "{\"GLOBAL_BASE_URL\":\"" + server.baseUrl() + "\"}");
+        assertEquals("the same URL stays stored for the next start", server.baseUrl(), Mnode20Application.getConfig().getPrefs().getBaseUrl().get());
         ApiStubServer second = ApiStubServer.start(0);
         try {
             push("update_config", "{\"GLOBAL_BASE_URL\":\"" + second.baseUrl()
