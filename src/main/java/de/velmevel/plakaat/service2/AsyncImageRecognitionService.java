@@ -18,7 +18,7 @@ import de.velmevel.plakaat.net.IRequestListener;
 import de.velmevel.plakaat.net.ImageRequestParams;
 import de.velmevel.plakaat.net.ServerException;
 import de.velmevel.plakaat.view.ImageRecognizingView;
-import de.velmevel.plakaat.view.ImageRecognizingView2;
+import de.velmevel.plakaat.view.ImageRecognizingView_;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -204,7 +204,7 @@ public final class AsyncImageRecognitionService extends ImageRequestService {
             notifyError(listener, e);
             return;
         }
-        final ImageRecognizingView view = ImageRecognizingView2.create(listener.getContainer().getContext())
+        final ImageRecognizingView view = ImageRecognizingView_.create(listener.getContainer().getContext())
                 .showImage(BitmapFactory.decodeByteArray(data, 0, data.length));
         listener.getContainer().addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         recognizeImageViaImage(ImageRequestParams.RecognizeImageViaImageParams.create(data)

@@ -10,18 +10,18 @@ import de.velmevel.plakaat.R;
  * Builds its own layout in code. Use create(), which runs onFinishInflate once so the child views
  * are bound before the instance is returned.
  */
-public final class ImageRecognizingView2 extends ImageRecognizingView implements org.androidannotations.api.view.OnViewChangedListener {
+public final class ImageRecognizingView_ extends ImageRecognizingView implements org.androidannotations.api.view.OnViewChangedListener {
 	private boolean alreadyInflated_ = false;
 
 	private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
-	public ImageRecognizingView2(Context context) {
+	public ImageRecognizingView_(Context context) {
 		super(context);
 		init_();
 	}
 
 	public static ImageRecognizingView create(Context context) {
-		ImageRecognizingView2 instance = new ImageRecognizingView2(context);
+		ImageRecognizingView_ instance = new ImageRecognizingView_(context);
 		instance.onFinishInflate();
 		return instance;
 	}
@@ -47,7 +47,7 @@ public final class ImageRecognizingView2 extends ImageRecognizingView implements
 			// View.findViewById is final and generic, so the view hands a HasViews over itself.
 			this.onViewChangedNotifier_.notifyViewChanged(new org.androidannotations.api.view.HasViews() {
 				public android.view.View findViewById(int id) {
-					return ImageRecognizingView2.this.findViewById(id);
+					return ImageRecognizingView_.this.findViewById(id);
 				}
 			});
 		}
