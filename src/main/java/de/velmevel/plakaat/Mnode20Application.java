@@ -100,11 +100,11 @@ public class Mnode20Application
         }
     }
 
-    public static void hideLoading(String caller) {
+    public static void showLoading(String caller) {
         EventBus.getDefault().post(new BaseActivity.ProgressEvent(false));
     }
 
-    public static void showLoading(String caller) {
+    public static void hideLoading(String caller) {
         EventBus.getDefault().post(new BaseActivity.ProgressEvent(true));
     }
 

@@ -76,7 +76,7 @@ public abstract class AbstractNotificationService implements NotificationManager
 			throw new IllegalArgumentException("missing req param: 'state'");
 		
 		if(params.showLoadingMsg)
-			Mnode20Application.hideLoading("/notification/updateNotificationState");
+			Mnode20Application.showLoading("/notification/updateNotificationState");
 		
 		final RestTemplate template = new RestTemplate();
 		// Only this converter remains, so the response body must be readable by it as a Boolean.
@@ -109,14 +109,14 @@ public abstract class AbstractNotificationService implements NotificationManager
 				throw new RuntimeException("boolean == null");
 
 			if(params.showLoadingMsg)
-				Mnode20Application.showLoading("/notification/updateNotificationState");
+				Mnode20Application.hideLoading("/notification/updateNotificationState");
 			
 			if (callback != null) 
 				notifySuccess(callback, result);
 		}
 		catch(RuntimeException e) {
 			if(params.showLoadingMsg)
-				Mnode20Application.showLoading("/notification/updateNotificationState");
+				Mnode20Application.hideLoading("/notification/updateNotificationState");
 			
 			if(callback != null) {
 				// A ServerException cause keeps its type, and onErrorMsg replaces its message

@@ -81,10 +81,10 @@ public abstract class AbstractUserContentService implements UserContentManager {
 		if (params.eventUid == null)
 			throw new IllegalArgumentException("missing req param: 'eventUid'");
 
-		// The loading key is the request path, and the showLoading calls below use the same
+		// The loading key is the request path, and the hideLoading calls below use the same
 		// string.
 		if (params.showLoadingMsg)
-			Mnode20Application.hideLoading("/userContent/bookmarkEvent");
+			Mnode20Application.showLoading("/userContent/bookmarkEvent");
 
 		final RestTemplate template = new RestTemplate();
 		// Clearing the default converters leaves only the model converter added below to read the
@@ -135,13 +135,13 @@ public abstract class AbstractUserContentService implements UserContentManager {
 				throw new RuntimeException("userContent == null");
 
 			if (params.showLoadingMsg)
-				Mnode20Application.showLoading("/userContent/bookmarkEvent");
+				Mnode20Application.hideLoading("/userContent/bookmarkEvent");
 
 			if (callback != null)
 				notifySuccess(callback, result);
 		} catch (RuntimeException e) {
 			if (params.showLoadingMsg)
-				Mnode20Application.showLoading("/userContent/bookmarkEvent");
+				Mnode20Application.hideLoading("/userContent/bookmarkEvent");
 
 			// A RuntimeException thrown by onSuccess inside the try also lands here, so the same
 			// callback may receive onError after onSuccess.
@@ -190,7 +190,7 @@ public abstract class AbstractUserContentService implements UserContentManager {
 			throw new IllegalArgumentException("missing req param: 'eventUid'");
 
 		if (params.showLoadingMsg)
-			Mnode20Application.hideLoading("/userContent/deleteBookmarkEvent");
+			Mnode20Application.showLoading("/userContent/deleteBookmarkEvent");
 
 		final RestTemplate template = new RestTemplate();
 		template.getMessageConverters().clear();
@@ -230,13 +230,13 @@ public abstract class AbstractUserContentService implements UserContentManager {
 				throw new RuntimeException("userContent == null");
 
 			if (params.showLoadingMsg)
-				Mnode20Application.showLoading("/userContent/deleteBookmarkEvent");
+				Mnode20Application.hideLoading("/userContent/deleteBookmarkEvent");
 
 			if (callback != null)
 				notifySuccess(callback, result);
 		} catch (RuntimeException e) {
 			if (params.showLoadingMsg)
-				Mnode20Application.showLoading("/userContent/deleteBookmarkEvent");
+				Mnode20Application.hideLoading("/userContent/deleteBookmarkEvent");
 
 			if (callback != null) {
 				if (e.getCause() instanceof ServerException) {
@@ -279,7 +279,7 @@ public abstract class AbstractUserContentService implements UserContentManager {
 			throw new IllegalArgumentException("missing req param: 'userContentUid'");
 
 		if (params.showLoadingMsg)
-			Mnode20Application.hideLoading("/userContent/deleteUserContent");
+			Mnode20Application.showLoading("/userContent/deleteUserContent");
 
 		final RestTemplate template = new RestTemplate();
 		template.getMessageConverters().clear();
@@ -319,13 +319,13 @@ public abstract class AbstractUserContentService implements UserContentManager {
 				throw new RuntimeException("userContent == null");
 
 			if (params.showLoadingMsg)
-				Mnode20Application.showLoading("/userContent/deleteUserContent");
+				Mnode20Application.hideLoading("/userContent/deleteUserContent");
 
 			if (callback != null)
 				notifySuccess(callback, result);
 		} catch (RuntimeException e) {
 			if (params.showLoadingMsg)
-				Mnode20Application.showLoading("/userContent/deleteUserContent");
+				Mnode20Application.hideLoading("/userContent/deleteUserContent");
 
 			if (callback != null) {
 				if (e.getCause() instanceof ServerException) {
@@ -376,7 +376,7 @@ public abstract class AbstractUserContentService implements UserContentManager {
 
 		// The key matches the getRefreshWithNotifications path, not the method name.
 		if (params.showLoadingMsg)
-			Mnode20Application.hideLoading("/userContent/getRefreshWithNotifications");
+			Mnode20Application.showLoading("/userContent/getRefreshWithNotifications");
 
 		final RestTemplate template = new RestTemplate();
 		template.getMessageConverters().clear();
@@ -431,13 +431,13 @@ public abstract class AbstractUserContentService implements UserContentManager {
 				throw new RuntimeException("refreshResult == null");
 
 			if (params.showLoadingMsg)
-				Mnode20Application.showLoading("/userContent/getRefreshWithNotifications");
+				Mnode20Application.hideLoading("/userContent/getRefreshWithNotifications");
 
 			if (callback != null)
 				notifySuccess(callback, result);
 		} catch (RuntimeException e) {
 			if (params.showLoadingMsg)
-				Mnode20Application.showLoading("/userContent/getRefreshWithNotifications");
+				Mnode20Application.hideLoading("/userContent/getRefreshWithNotifications");
 
 			if (callback != null) {
 				if (e.getCause() instanceof ServerException) {

@@ -71,7 +71,7 @@ public abstract class BaseUserManager implements UserManager {
         }
 
         if (_REQUEST_PARAM_.showLoadingMsg) {
-            Mnode20Application.hideLoading("/user/login");
+            Mnode20Application.showLoading("/user/login");
         }
         RestTemplate restTemplate = new RestTemplate();
         restTemplate.getMessageConverters().clear();
@@ -104,14 +104,14 @@ public abstract class BaseUserManager implements UserManager {
                 throw new RuntimeException("user == null");
             }
             if (_REQUEST_PARAM_.showLoadingMsg) {
-                Mnode20Application.showLoading("/user/login");
+                Mnode20Application.hideLoading("/user/login");
             }
             if (listener != null) {
                 notifySuccess(listener, user);
             }
         } catch (RuntimeException ex) {
             if (_REQUEST_PARAM_.showLoadingMsg) {
-                Mnode20Application.showLoading("/user/login");
+                Mnode20Application.hideLoading("/user/login");
             }
             if (listener == null) {
                 if (ex.getCause() instanceof ServerException) {
@@ -154,7 +154,7 @@ public abstract class BaseUserManager implements UserManager {
 
 
         if (_REQUEST_PARAM_.showLoadingMsg != false) {
-            Mnode20Application.hideLoading("/user/logout");
+            Mnode20Application.showLoading("/user/logout");
         }
         RestTemplate restTemplate = new RestTemplate();
         restTemplate.getMessageConverters().clear();
@@ -180,14 +180,14 @@ public abstract class BaseUserManager implements UserManager {
                 throw new RuntimeException("boolean == null");
             }
             if (_REQUEST_PARAM_.showLoadingMsg != false) {
-                Mnode20Application.showLoading("/user/logout");
+                Mnode20Application.hideLoading("/user/logout");
             }
             if (listener != null) {
                 notifySuccess(listener, loggedOut);
             }
         } catch (RuntimeException ex) {
             if (_REQUEST_PARAM_.showLoadingMsg != false) {
-                Mnode20Application.showLoading("/user/logout");
+                Mnode20Application.hideLoading("/user/logout");
             }
             if (listener == null) {
                 if (ex.getCause() instanceof ServerException) {
@@ -239,7 +239,7 @@ public abstract class BaseUserManager implements UserManager {
         }
 
         if (_REQUEST_PARAM_.showLoadingMsg) {
-            Mnode20Application.hideLoading("/user/registerViaDeviceId");
+            Mnode20Application.showLoading("/user/registerViaDeviceId");
         }
         RestTemplate restTemplate = new RestTemplate();
         restTemplate.getMessageConverters().clear();
@@ -265,14 +265,14 @@ public abstract class BaseUserManager implements UserManager {
                 throw new RuntimeException("user == null");
             }
             if (_REQUEST_PARAM_.showLoadingMsg) {
-                Mnode20Application.showLoading("/user/registerViaDeviceId");
+                Mnode20Application.hideLoading("/user/registerViaDeviceId");
             }
             if (listener != null) {
                 notifySuccess(listener, user);
             }
         } catch (RuntimeException ex) {
             if (_REQUEST_PARAM_.showLoadingMsg) {
-                Mnode20Application.showLoading("/user/registerViaDeviceId");
+                Mnode20Application.hideLoading("/user/registerViaDeviceId");
             }
             if (listener == null) {
                 if (ex.getCause() instanceof ServerException) {
@@ -334,7 +334,7 @@ public abstract class BaseUserManager implements UserManager {
 
 
         if (_REQUEST_PARAM_.showLoadingMsg) {
-            Mnode20Application.hideLoading("/user/updateProfile");
+            Mnode20Application.showLoading("/user/updateProfile");
         }
         RestTemplate restTemplate = new RestTemplate();
         restTemplate.getMessageConverters().clear();
@@ -361,14 +361,14 @@ public abstract class BaseUserManager implements UserManager {
                 throw new RuntimeException("user == null");
             }
             if (_REQUEST_PARAM_.showLoadingMsg) {
-                Mnode20Application.showLoading("/user/updateProfile");
+                Mnode20Application.hideLoading("/user/updateProfile");
             }
             if (listener != null) {
                 notifySuccess(listener, user);
             }
         } catch (RuntimeException ex) {
             if (_REQUEST_PARAM_.showLoadingMsg) {
-                Mnode20Application.showLoading("/user/updateProfile");
+                Mnode20Application.hideLoading("/user/updateProfile");
             }
             if (listener == null) {
                 if (ex.getCause() instanceof ServerException) {

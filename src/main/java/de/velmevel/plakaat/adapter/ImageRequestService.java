@@ -70,7 +70,7 @@ public abstract class ImageRequestService
             throw new IllegalArgumentException("missing req param: 'imageUid'");
         }
         if (params.showLoadingMsg) {
-            Mnode20Application.hideLoading("/image/deleteImage");
+            Mnode20Application.showLoading("/image/deleteImage");
         }
         RestTemplate restService = new RestTemplate();
 
@@ -104,14 +104,14 @@ public abstract class ImageRequestService
                 throw new RuntimeException("image == null");
             }
             if (params.showLoadingMsg) {
-                Mnode20Application.showLoading("/image/deleteImage");
+                Mnode20Application.hideLoading("/image/deleteImage");
             }
             if (callback != null) {
                 notifySuccess(callback, image);
             }
         } catch (RuntimeException e) {
             if (params.showLoadingMsg) {
-                Mnode20Application.showLoading("/image/deleteImage");
+                Mnode20Application.hideLoading("/image/deleteImage");
             }
             if (callback == null) {
                 if (e.getCause() instanceof ServerException) {
@@ -156,7 +156,7 @@ public abstract class ImageRequestService
             log.debug(strB.toString());
         }
         if (params.showLoadingMsg) {
-            Mnode20Application.hideLoading("/image/recognizeImageViaImage");
+            Mnode20Application.showLoading("/image/recognizeImageViaImage");
         }
         RestTemplate restService = new RestTemplate();
 
@@ -214,14 +214,14 @@ public abstract class ImageRequestService
                 throw new RuntimeException("image == null");
             }
             if (params.showLoadingMsg) {
-                Mnode20Application.showLoading("/image/recognizeImageViaImage");
+                Mnode20Application.hideLoading("/image/recognizeImageViaImage");
             }
             if (callback != null) {
                 notifySuccess(callback, o);
             }
         } catch (RuntimeException e) {
             if (params.showLoadingMsg) {
-                Mnode20Application.showLoading("/image/recognizeImageViaImage");
+                Mnode20Application.hideLoading("/image/recognizeImageViaImage");
             }
             if (callback == null) {
                 if (e.getCause() instanceof ServerException) {
