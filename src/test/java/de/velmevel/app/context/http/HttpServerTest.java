@@ -40,8 +40,15 @@ public class HttpServerTest {
     }
 
     private String get(String uri) throws IOException {
+        return send("GET " + uri + " HTTP/1.0\r\nHost: 127.0.0.1\r\n\r\n");
+    }
+
+    /** Sends the request, ends the client's side and reads the answer up to the server's close. */
+    private String send(String request) throws IOException {
         try (Socket socket = new Socket("127.0.0.1", server.serverSocket.getLocalPort())) {
-            socket.getOutputStream().write(("GET " + uri + " HTTP/1.0\r\nHost: 127.0.0.1\r\n\r\n").getBytes());
+            socket.setSoTimeout(5000);
+            socket.getOutputStream().write(request.getBytes());
+            socket.shutdownOutput();
             return new Scanner(socket.getInputStream()).useDelimiter("\\A").next();
         }
     }
@@ -63,6 +70,18 @@ public class HttpServerTest {
 
         String missing = get("/missing.html");
         assertTrue(missing, missing.startsWith("HTTP/1.0 404 Not Found") && missing.contains("missing.html"));
+    }
+
+    @Test
+    public void requestEndedBeforeItsBlankLineIsABadRequest() throws Exception {
+        String answer = send("GET /index.html HTTP/1.0\r\nHost: 127.0.0.1\r\n");
+        assertTrue(answer, answer.startsWith("HTTP/1.0 400 Bad Request"));
+    }
+
+    @Test
+    public void postToAPathWithoutHandlerIsNotFound() throws Exception {
+        String answer = send("POST /missing HTTP/1.0\r\nContent-Length: 6\r\n\r\nname=A");
+        assertTrue(answer, answer.startsWith("HTTP/1.0 404 Not Found") && answer.contains("missing"));
     }
 }
 
