@@ -181,6 +181,18 @@ public class DaoManagerTest {
     }
 
     @Test
+    public void transactionPostsAnEventForEachRowThatGetsItsKeyOnInsert() {
+        store.runInTransaction(Image.class, new Runnable() {
+            @Override
+            public void run() {
+                store.insertNew(new Image());
+                store.insertNew(new Image());
+            }
+        });
+        assertEquals(2, listener.events.size());
+    }
+
+    @Test
     public void deleteDatabaseRemovesTheFileAndTheStoreStartsAfresh() throws PersistenceException {
         store.insertNew(image(30L, "uuid-30", null));
         store.deleteDatabase();
