@@ -2,6 +2,7 @@ package de.velmevel.property;
 
 import de.velmevel.app.BaseApplication;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +67,16 @@ public class PropertyChangeTest {
         assertEquals(Collections.singletonList("title"), tracker.getChangedNames());
         assertEquals("new", tracker.getValue("title"));
         assertEquals(Collections.singletonList(tracker.getName() + ":false->true"), trackerEvents.events);
+    }
+
+    @Test
+    public void trackerNoticesAValueSetBackToItsOriginal() {
+        BaseProperty<String> title = new BaseProperty<String>("title", "a", null);
+        PropertyChangeTracker tracker = new PropertyChangeTracker(title);
+        title.setValue("b");
+        title.setValue("a");
+        assertFalse(tracker.getValue());
+        assertTrue(tracker.getChangedNames().isEmpty());
     }
 
     @Test
