@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,17 @@ public class LoggingTest {
     public void debugLineReachesLogcat() {
         log.debug("poster scanned");
         assertTrue(logged("LoggingTest", Log.DEBUG, "poster scanned"));
+    }
+
+    @Test
+    public void debugLineShowsTheTimeSinceThePreviousLine() throws Exception {
+        log.debug("poster taken");
+        Thread.sleep(50);
+        log.debug("poster uploaded");
+        List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag("LoggingTest");
+        String line = items.get(items.size() - 1).msg;
+        long ms = Long.parseLong(line.replaceAll(".* - (\\d+)ms$", "$1"));
+        assertTrue(line, line.contains("poster uploaded") && ms >= 40);
     }
 
     @Test
