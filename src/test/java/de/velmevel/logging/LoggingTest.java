@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** J18: the app's loggers write to logcat, or over UDP while the remote console is on. */
+/** The app's loggers write to logcat, or over UDP while the remote console is on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class LoggingTest {

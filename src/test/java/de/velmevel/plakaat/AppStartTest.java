@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** J1 app start, J2 splash and sign-in, J15 push registration: from the manifest's Application and LAUNCHER. */
+/** App start, splash and sign-in, and push registration: from the manifest's Application and LAUNCHER. */
 public class AppStartTest extends AppTest {
 
     private static String openedScreen() throws Exception {

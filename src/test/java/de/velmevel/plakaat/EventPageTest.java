@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J8-J11: a recognized poster's event page, its footer, the event chooser, bookmarks and the content website. */
+/** A recognized poster's event page, its footer, the event chooser, bookmarks and the content website. */
 public class EventPageTest extends AppTest {
     final List<TrackEvent> tracked = new ArrayList<>();
 

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J12: the notifications that a refresh brings, listed, styled and opened; CLICKED reported to the server. */
+/** The notifications that a refresh brings, listed, styled and opened; CLICKED reported to the server. */
 public class NotificationsTest extends AppTest {
 
     private void refresh() throws Exception {

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Onboarding (J3) and the main screen's list of scanned images (J4), from the launcher against the stand-in.
+ * Onboarding and the main screen's list of scanned images, from the launcher against the stand-in.
  */
 public class OnboardingAndImageListTest extends AppTest {
     static final String UPLOADED = "Uploaded / Looking for the event...";

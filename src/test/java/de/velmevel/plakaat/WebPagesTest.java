@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J13: a web page with its title, fullscreen or not, and the About page that the app ships, with its reload. */
+/** A web page with its title, fullscreen or not, and the About page that the app ships, with its reload. */
 public class WebPagesTest extends AppTest {
 
     private WebViewActivity_ openPage(Boolean fullscreen) {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J20: properties, list properties and trackers report changes to weak and strong handlers. */
+/** Properties, list properties and trackers report changes to weak and strong handlers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class PropertyChangeTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J21: a queue runner hands each message to process() on its own thread until stopped. */
+/** A queue runner hands each message to process() on its own thread until stopped. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class MessageQueueRunnerTest {

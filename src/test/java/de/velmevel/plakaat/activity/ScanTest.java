@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 scan a poster, J6 share an image in, J7 the image stage: through the screens and the stand-in server. */
+/** Scanning a poster, sharing an image in and the image stage: through the screens and the stand-in server. */
 public class ScanTest extends AppTest {
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION};
 

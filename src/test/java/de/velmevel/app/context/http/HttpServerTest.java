@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J19, the library's short example: a /webroot page and an HttpHandler's answer. */
+/** The library's short example: a /webroot page and an HttpHandler's answer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class HttpServerTest {

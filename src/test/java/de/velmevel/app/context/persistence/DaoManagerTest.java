@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** J17: the local store through DaoManager, as the app's entities and model factories use it. */
+/** The local store through DaoManager, as the app's entities and model factories use it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class DaoManagerTest {
