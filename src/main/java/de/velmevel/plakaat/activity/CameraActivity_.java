@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -69,7 +70,7 @@ public final class CameraActivity_
         notificationOpener = PlainNotificationClickHandler.create(this);
         imageService = AsyncImageRecognitionService.getInstance(this);
         // fullscreen window
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Only the notification token and animation direction are read for this screen.
         readExtras();
         // Applied before super.onCreate and before the layout is set.

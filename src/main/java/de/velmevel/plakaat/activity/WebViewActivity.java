@@ -19,7 +19,7 @@ public class WebViewActivity extends UpNavigationActivity  {
 	@Override
 	protected void loadData() {
 		// The URL is stored under the key "url" before loading starts.
-		ImageUtils.putValue("url", (Object) url);
+		ImageUtils.putValue("url", url);
 		if (log.debugOn) {
 			log.debugFormat("afterView: title: %s url: %s", title, url);
 		}

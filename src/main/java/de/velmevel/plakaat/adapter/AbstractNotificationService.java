@@ -48,9 +48,9 @@ public abstract class AbstractNotificationService implements NotificationManager
 		if (callback != null){
 			ServerException serverException = null;
 			if (th instanceof ServerException)
-				serverException = (ServerException) ViewUtils.cast(th);
+				serverException = ViewUtils.cast(th);
 			else if (th != null && th.getCause() instanceof ServerException)
-				serverException = (ServerException) ViewUtils.cast(th.getCause());
+				serverException = ViewUtils.cast(th.getCause());
 			
 			callback.onError(serverException, th);
 		}

@@ -56,9 +56,9 @@ public abstract class AbstractUserContentService implements UserContentManager {
 		if (callback != null) {
 			ServerException serverException = null;
 			if (th instanceof ServerException)
-				serverException = (ServerException) ViewUtils.cast(th);
+				serverException = ViewUtils.cast(th);
 			else if (th != null && th.getCause() instanceof ServerException)
-				serverException = (ServerException) ViewUtils.cast(th.getCause());
+				serverException = ViewUtils.cast(th.getCause());
 
 			callback.onError(serverException, th);
 		}

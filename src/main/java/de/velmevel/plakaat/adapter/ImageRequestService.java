@@ -48,11 +48,11 @@ public abstract class ImageRequestService
         if (callback != null) {
             ServerException ex = null;
             if (t instanceof ServerException) {
-                ex = (ServerException) ViewUtils.cast(t);
+                ex = ViewUtils.cast(t);
             } else {
                 if (t != null) {
                     if (t.getCause() instanceof ServerException) {
-                        ex = (ServerException) ViewUtils.cast(t.getCause());
+                        ex = ViewUtils.cast(t.getCause());
                     }
                 }
             }
