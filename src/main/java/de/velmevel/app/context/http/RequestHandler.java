@@ -140,47 +140,47 @@ public class RequestHandler implements Runnable {
     }
 
     public static String urlDecode(String url) {
-        byte[] an = url.getBytes();
-        int n = 0;
+        byte[] encoded = url.getBytes();
+        int escapes = 0;
         int i = 0;
 
-        for (i = 0; i < an.length; ++i) {
-            if ((an[i] & 255) == 37) {
-                ++n;
+        for (i = 0; i < encoded.length; ++i) {
+            if ((encoded[i] & 255) == 37) {
+                ++escapes;
             }
         }
 
-        byte[] abyte1 = new byte[an.length - (n << 1)];
+        byte[] decoded = new byte[encoded.length - (escapes << 1)];
         i = 0;
-        int b = 0;
+        int out = 0;
 
-        while (i < an.length) {
-            if ((an[i] & 255) == 37) {
+        while (i < encoded.length) {
+            if ((encoded[i] & 255) == 37) {
                 ++i;
-                if (an[i] > 64) {
-                    an[i] -= 7;
+                if (encoded[i] > 64) {
+                    encoded[i] -= 7;
                 }
 
-                abyte1[b] = (byte) ((an[i] & 15) << 4);
+                decoded[out] = (byte) ((encoded[i] & 15) << 4);
                 ++i;
-                if (an[i] > 64) {
-                    an[i] -= 7;
+                if (encoded[i] > 64) {
+                    encoded[i] -= 7;
                 }
 
-                abyte1[b] = (byte) ((byte) (an[i] & 15) + abyte1[b]);
+                decoded[out] = (byte) ((encoded[i] & 15) + decoded[out]);
             } else {
-                if (an[i] == 43) {
-                    an[i] = 32;
+                if (encoded[i] == 43) {
+                    encoded[i] = 32;
                 }
 
-                abyte1[b] = an[i];
+                decoded[out] = encoded[i];
             }
 
             ++i;
-            ++b;
+            ++out;
         }
 
-        return new String(abyte1);
+        return new String(decoded);
     }
 
     private GetPostElement createPair() {
