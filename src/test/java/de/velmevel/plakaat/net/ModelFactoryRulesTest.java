@@ -6,8 +6,11 @@ import de.velmevel.app.context.persistence.DaoManager;
 import de.velmevel.plakaat.AppTest;
 import de.velmevel.plakaat.domain.Content;
 import de.velmevel.plakaat.domain.Image;
+import de.velmevel.plakaat.domain.User;
+import de.velmevel.plakaat.domain.User_scannedImages;
 import de.velmevel.plakaat.net.model.ModelFactoryContent;
 import de.velmevel.plakaat.net.model.ModelFactoryImage;
+import de.velmevel.plakaat.net.model.ModelFactoryUser;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -110,5 +113,15 @@ public class ModelFactoryRulesTest extends AppTest {
         assertEquals(2, contents.size());
         assertEquals("Glass and Light", ((Content) contents.get(1)).getName());
         assertEquals("Glass and Light", stored(2).getName());
+    }
+
+    @Test
+    public void newUserWithoutUidIsLinkedToItsScannedImagesByItsNewUid() throws Exception {
+        User user = (User) read(new ModelFactoryUser(false, NO_FILTER), User.class, "{'active':true,'scannedImages':[{'uid':7}]}");
+
+        List<User_scannedImages> links = DaoManager.getInstance().getUserScannedImagesDao().loadAll();
+        assertEquals(1, links.size());
+        assertNotNull(user.getUid());
+        assertEquals(user.getUid(), links.get(0).getScannedUsers_uid());
     }
 }
