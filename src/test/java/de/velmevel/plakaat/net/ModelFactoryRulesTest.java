@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 
 import de.velmevel.app.context.persistence.DaoManager;
 import de.velmevel.plakaat.AppTest;
+import de.velmevel.plakaat.dao.DaoMaster;
 import de.velmevel.plakaat.domain.Content;
 import de.velmevel.plakaat.domain.Image;
 import de.velmevel.plakaat.domain.User;
 import de.velmevel.plakaat.domain.User_scannedImages;
+import de.velmevel.plakaat.net.dto.Dtos;
 import de.velmevel.plakaat.net.model.ModelFactoryContent;
 import de.velmevel.plakaat.net.model.ModelFactoryImage;
 import de.velmevel.plakaat.net.model.ModelFactoryUser;
@@ -15,6 +17,7 @@ import de.velmevel.plakaat.net.model.ModelFactoryUser;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -123,5 +126,20 @@ public class ModelFactoryRulesTest extends AppTest {
         assertEquals(1, links.size());
         assertNotNull(user.getUid());
         assertEquals(user.getUid(), links.get(0).getScannedUsers_uid());
+    }
+
+    @Test
+    public void storeFailureDuringSyncReachesTheCallerAsItself() throws Exception {
+        // the store is closed under the answer, as when logout deletes the database meanwhile
+        Field master = DaoManager.class.getDeclaredField("daoMaster");
+        master.setAccessible(true);
+        DaoManager.getInstance().getContentDao();
+        ((DaoMaster) master.get(DaoManager.getInstance())).getDatabase().close();
+
+        try {
+            read(new Dtos.DtoFactoryRefreshResult(NO_FILTER), Dtos.RefreshResult.class, "{'notifications':[]}");
+            fail();
+        } catch (IllegalStateException expected) {
+        }
     }
 }
