@@ -58,7 +58,9 @@ public class ModelFactoryBillingPlatform extends AJson2DomainHttpMessageConverte
             throw new AppException("BillingPlatform MODEL: \n-----\n" + " jsonMap: " + jsonMap, t);
         } catch (RuntimeException e) {
             // Callers get the AppException raised inside the transaction rather than its wrapper.
-            throw (AppException) e.getCause();
+            if (e.getCause() instanceof AppException)
+                throw (AppException) e.getCause();
+            throw e;
         }
         return output.value;
     }
@@ -80,7 +82,9 @@ public class ModelFactoryBillingPlatform extends AJson2DomainHttpMessageConverte
         } catch (UnsupportedTypeException t) {
             throw new AppException("BillingPlatform MODEL: \n-----\n" + " jsonListMap: " + jsonMaps, t);
         } catch (RuntimeException e) {
-            throw (AppException) e.getCause();
+            if (e.getCause() instanceof AppException)
+                throw (AppException) e.getCause();
+            throw e;
         }
         return output.value;
     }
@@ -120,7 +124,7 @@ public class ModelFactoryBillingPlatform extends AJson2DomainHttpMessageConverte
 
                 // A one-entry map with no stored row is inserted at once with only its uid set.
                 // Nothing else is read from it.
-                if (jsonMap.size() == 1 && billingPlatform != null) {
+                if (jsonMap.size() == 1 && pk != null) {
                     DaoManager.getInstance().insertNew(billingPlatform);
                     return billingPlatform;
                 }
@@ -284,8 +288,9 @@ public class ModelFactoryBillingPlatform extends AJson2DomainHttpMessageConverte
                     }
                 } catch (Exception e) {
                     log.fatalWithCause("Error saving billingPlatform: " + e.getMessage(), e);
+                    throw e;
                 }
-                // flags are cleared whether or not the save succeeded
+                // flags are cleared after the save
                 isNew = false;
                 hasChanges = false;
             }
