@@ -93,7 +93,7 @@ public class ModelFactoryContentBillingPlatform extends AJson2DomainHttpMessageC
                 
                 
                 
-                if (jsonMap.size() == 1 && contentBillingPlatform != null) {
+                if (jsonMap.size() == 1 && all_map_num != null) {
                     // there are no more specific create details -> insert+return directly
                     DaoManager.getInstance().insertNew(contentBillingPlatform);
                     return contentBillingPlatform;
@@ -253,7 +253,7 @@ public class ModelFactoryContentBillingPlatform extends AJson2DomainHttpMessageC
             // persist: insert a new instance, otherwise update it
             if (hasChanges || isNew) {
                 // This save stores the primary-key links before fuller maps are processed; unlike
-                // the first save, a failure here clears both flags.
+                // the first save, a failure here is passed on to the caller.
                 try {
                     if (isNew) {
                         DaoManager.getInstance().insertNew(contentBillingPlatform);
@@ -266,9 +266,7 @@ public class ModelFactoryContentBillingPlatform extends AJson2DomainHttpMessageC
                 } catch (Exception e) {
                     ModelFactoryContentBillingPlatform.log.fatalWithCause("Error saving contentBillingPlatform: " +
                                                                           e.getMessage(), e);
-                    // later saves only update
-                    isNew = false;
-                    hasChanges = false;
+                    throw e;
                 }
             }
             
@@ -336,8 +334,8 @@ public class ModelFactoryContentBillingPlatform extends AJson2DomainHttpMessageC
             if (hasChanges || isNew) {
                 try {
                     if (isNew) {
-                        // Flags are not reset after this last save. A failure is only logged, so
-                        // the instance is still returned to the caller.
+                        // Flags are not reset after this last save. A failure is logged and passed
+                        // on to the caller.
                         DaoManager.getInstance().insertNew(contentBillingPlatform);
                     } else {
                         DaoManager.getInstance().update(contentBillingPlatform);
@@ -345,6 +343,7 @@ public class ModelFactoryContentBillingPlatform extends AJson2DomainHttpMessageC
                 } catch (Exception e) {
                     ModelFactoryContentBillingPlatform.log.fatalWithCause("Error saving contentBillingPlatform: " +
                                                                           e.getMessage(), e);
+                    throw e;
                 }
             }
             
@@ -465,7 +464,9 @@ public class ModelFactoryContentBillingPlatform extends AJson2DomainHttpMessageC
         } catch (UnsupportedTypeException e) {
             throw new AppException("ContentBillingPlatform MODEL: \n-----\n jsonMap: " + jsonMapFinal, e);
         } catch (RuntimeException e) {
-            throw (AppException)e.getCause();
+            if (e.getCause() instanceof AppException)
+                throw (AppException)e.getCause();
+            throw e;
         }
         
         return holder.value;
@@ -491,7 +492,9 @@ public class ModelFactoryContentBillingPlatform extends AJson2DomainHttpMessageC
         } catch (UnsupportedTypeException e) {
             throw new AppException("ContentBillingPlatform MODEL: \n-----\n jsonListMap: " + jsonListMap, e);
         } catch (RuntimeException e) {
-            throw (AppException)e.getCause();
+            if (e.getCause() instanceof AppException)
+                throw (AppException)e.getCause();
+            throw e;
         }
         
         return holder.value;
