@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -42,6 +43,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +153,17 @@ public class ScanTest extends AppTest {
         List<Image> images = DaoManager.getInstance().getImageDao().queryBuilder().where(ImageDao.Properties.stage.eq("USER_UPLOAD")).list();
         assertEquals(1, images.size());
         assertEquals(2L, (long) images.get(0).getContent().getUid());
+    }
+
+    @Test
+    public void sharedJpegThatCannotBeSentShowsTheErrorAndTheScreenStays() throws Exception {
+        launch();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, picture("shared.jpg", server.referenceJpeg(2)));
+        ShareExtensionActivity_ share = Robolectric.buildActivity(ShareExtensionActivity_.class, send).setup().get();
+        server.stop();
+        share.findViewById(R.id.sendImageBtn).performClick();
+        waitFor(250, () -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertFalse(share.isFinishing());
     }
 
     @Test
