@@ -8,11 +8,11 @@ public final class Mnode20Application_
     extends Mnode20Application
 {
 
-    private static Mnode20Application instance2;
+    private static Mnode20Application INSTANCE_;
 
     @Override
     public void onCreate() {
-        instance2 = this;
+        INSTANCE_ = this;
         initServices();
         super.onCreate();
     }
