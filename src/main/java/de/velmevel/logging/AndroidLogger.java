@@ -33,9 +33,7 @@ public class AndroidLogger extends Logger {
     public void debug(String message) {
 
         if (this.debugOn) {
-            long last = lastDebugTime;
             appendHtml(LogLevel.DEBUG, message);
-            lastDebugTime = last;
             if (remote) {
                 RemoteConsole.getInstance().send(formatMessage(LogLevel.DEBUG, message));
             }
@@ -107,9 +105,7 @@ public class AndroidLogger extends Logger {
 
     public void info(String message) {
         if (this.infoOn) {
-            long last = lastInfoTime;
             appendHtml(LogLevel.INFO, message);
-            lastInfoTime = last;
             if (remote) {
                 RemoteConsole.getInstance().send(formatMessage(LogLevel.INFO, message));
             }

@@ -278,7 +278,12 @@ public class Logger {
     		// reset the buffer once it exceeds the maximum length
     		htmlLog = new StringBuffer();
     	}
+    	// The html copy leaves the elapsed-time marks as they were, so the printed line measures from
+    	// the previous line too.
+    	long debugTime = lastDebugTime, infoTime = lastInfoTime;
     	htmlLog.append(formatMessage(type, msg));
+    	lastDebugTime = debugTime;
+    	lastInfoTime = infoTime;
     	htmlLog.append("<br>");
     }
 
@@ -296,9 +301,7 @@ public class Logger {
     public void debug(String message) {
 
         if (this.debugOn) {
-            long last = lastDebugTime;
             appendHtml(LogLevel.DEBUG, message);
-            lastDebugTime = last;
             String msg = formatMessage(LogLevel.DEBUG, message);
             if (remote) {
                 RemoteConsole.getInstance().send(msg);
@@ -471,9 +474,7 @@ public class Logger {
 
     public void info(String message) {
         if (this.infoOn) {
-            long last = lastInfoTime;
             appendHtml(LogLevel.INFO, message);
-            lastInfoTime = last;
             String msg = formatMessage(LogLevel.INFO, message);
             if (remote) {
                 RemoteConsole.getInstance().send(msg);
