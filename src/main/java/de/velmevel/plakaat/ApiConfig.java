@@ -33,28 +33,16 @@ public class ApiConfig {
 
     public void updateConfig(String baseUrl, String appVersion, String apiPrefix) {
         if (!ImageUtils.isEmpty(baseUrl)) {
-            if (!this.baseUrl.equals(baseUrl)) {
-                getPrefs().getBaseUrl().put(baseUrl);
-                this.baseUrl = baseUrl;
-            } else {
-                getPrefs().getBaseUrl().put(baseUrl);
-            }
+            getPrefs().getBaseUrl().put(baseUrl);
+            this.baseUrl = baseUrl;
         }
         if (!ImageUtils.isEmpty(appVersion)) {
-            if (!this.appVersion.equals(appVersion)) {
-                getPrefs().getAppVersion().put(appVersion);
-                this.appVersion = appVersion;
-            } else {
-                getPrefs().getAppVersion().put(appVersion);
-            }
+            getPrefs().getAppVersion().put(appVersion);
+            this.appVersion = appVersion;
         }
         if (!ImageUtils.isEmpty(apiPrefix)) {
-            if (!this.apiPrefix.equals(apiPrefix)) {
-                getPrefs().getApiUrlPrefix().put(apiPrefix);
-                this.apiPrefix = apiPrefix;
-            } else {
-                getPrefs().getApiUrlPrefix().put(apiPrefix);
-            }
+            getPrefs().getApiUrlPrefix().put(apiPrefix);
+            this.apiPrefix = apiPrefix;
         }
         if (log.debugOn) {
             log.debug("updateIfNeeded: \t\n_GLOBAL_BASE_URL: " + this.baseUrl + "\t\n_API_URL_PREFIX: " + this.apiPrefix + "\t\n_APIVALUE_APP_VERSION: " + this.appVersion);
