@@ -5,14 +5,18 @@ import static org.junit.Assert.*;
 import de.velmevel.app.context.persistence.DaoManager;
 import de.velmevel.plakaat.AppTest;
 import de.velmevel.plakaat.dao.DaoMaster;
+import de.velmevel.plakaat.domain.Client;
 import de.velmevel.plakaat.domain.Content;
 import de.velmevel.plakaat.domain.Image;
 import de.velmevel.plakaat.domain.User;
+import de.velmevel.plakaat.domain.UserContent;
 import de.velmevel.plakaat.domain.User_scannedImages;
 import de.velmevel.plakaat.net.dto.Dtos;
 import de.velmevel.plakaat.net.model.ModelFactoryContent;
+import de.velmevel.plakaat.net.model.ModelFactoryClient;
 import de.velmevel.plakaat.net.model.ModelFactoryImage;
 import de.velmevel.plakaat.net.model.ModelFactoryUser;
+import de.velmevel.plakaat.net.model.ModelFactoryUserContent;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -27,6 +31,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpInputMessage;
+import org.springframework.http.converter.HttpMessageNotReadableException;
 
 /** The JSON rules of the model factories, as a server's response reaches the app's converter. */
 public class ModelFactoryRulesTest extends AppTest {
@@ -140,6 +145,30 @@ public class ModelFactoryRulesTest extends AppTest {
             read(new Dtos.DtoFactoryRefreshResult(NO_FILTER), Dtos.RefreshResult.class, "{'notifications':[]}");
             fail();
         } catch (IllegalStateException expected) {
+        }
+    }
+
+    @Test
+    public void changeTheStoreRefusesFailsTheReadInsteadOfComingBackUnsaved() throws Exception {
+        AJson2DomainHttpMessageConverter[] factories = {new ModelFactoryUserContent(false, NO_FILTER), new ModelFactoryClient(false, NO_FILTER)};
+        Class<?>[] types = {UserContent.class, Client.class};
+        for (int i = 0; i < factories.length; i++) {
+            read(factories[i], types[i], "{'uid':4,'stage':'NEW'}");
+        }
+        // from here on the store refuses every change to these rows, as when the disk is full
+        Field master = DaoManager.class.getDeclaredField("daoMaster");
+        master.setAccessible(true);
+        for (String table : new String[]{"USER_CONTENT", "CLIENT"}) {
+            ((DaoMaster) master.get(DaoManager.getInstance())).getDatabase().execSQL("CREATE TRIGGER refuse_" + table
+                    + " BEFORE UPDATE ON " + table + " BEGIN SELECT RAISE(ABORT, 'store full'); END");
+        }
+
+        for (int i = 0; i < factories.length; i++) {
+            try {
+                read(factories[i], types[i], "{'uid':4,'stage':'DONE'}");
+                fail(types[i].getSimpleName());
+            } catch (HttpMessageNotReadableException expected) {
+            }
         }
     }
 }
