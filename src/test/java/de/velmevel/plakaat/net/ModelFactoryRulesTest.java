@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.greendao.database.Database;
 import org.junit.Test;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpInputMessage;
@@ -59,6 +60,13 @@ public class ModelFactoryRulesTest extends AppTest {
 
     static Content stored(long uid) {
         return DaoManager.getInstance().getContentDao().load(uid);
+    }
+
+    static Database store() throws Exception {
+        DaoManager.getInstance().getContentDao();
+        Field master = DaoManager.class.getDeclaredField("daoMaster");
+        master.setAccessible(true);
+        return ((DaoMaster) master.get(DaoManager.getInstance())).getDatabase();
     }
 
     @Test
@@ -136,10 +144,7 @@ public class ModelFactoryRulesTest extends AppTest {
     @Test
     public void storeFailureDuringSyncReachesTheCallerAsItself() throws Exception {
         // the store is closed under the answer, as when logout deletes the database meanwhile
-        Field master = DaoManager.class.getDeclaredField("daoMaster");
-        master.setAccessible(true);
-        DaoManager.getInstance().getContentDao();
-        ((DaoMaster) master.get(DaoManager.getInstance())).getDatabase().close();
+        store().close();
 
         try {
             read(new Dtos.DtoFactoryRefreshResult(NO_FILTER), Dtos.RefreshResult.class, "{'notifications':[]}");
@@ -156,10 +161,8 @@ public class ModelFactoryRulesTest extends AppTest {
             read(factories[i], types[i], "{'uid':4,'stage':'NEW'}");
         }
         // from here on the store refuses every change to these rows, as when the disk is full
-        Field master = DaoManager.class.getDeclaredField("daoMaster");
-        master.setAccessible(true);
         for (String table : new String[]{"USER_CONTENT", "CLIENT"}) {
-            ((DaoMaster) master.get(DaoManager.getInstance())).getDatabase().execSQL("CREATE TRIGGER refuse_" + table
+            store().execSQL("CREATE TRIGGER refuse_" + table
                     + " BEFORE UPDATE ON " + table + " BEGIN SELECT RAISE(ABORT, 'store full'); END");
         }
 
